@@ -1,0 +1,26 @@
+package com.jalvitro.parent.activity;
+
+import android.media.MediaPlayer;
+import android.view.View;
+
+/**
+ * Restores the idle icon when playback fails. Selection is left unchanged.
+ */
+class AudioErrorListener implements MediaPlayer.OnErrorListener {
+    private final com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter.AudioViewHolder viewHolder;
+    final com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter adapterHolderOwner;
+
+    AudioErrorListener(com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter adapter, com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter.AudioViewHolder holder) {
+        this.adapterHolderOwner = adapter;
+        this.viewHolder = holder;
+    }
+
+    @Override
+    public boolean onError(MediaPlayer player, int what, int extra) {
+        this.viewHolder.idleIcon.setVisibility(View.VISIBLE);
+        this.viewHolder.playingIcon.setVisibility(View.GONE);
+        // Returning true marks the error as handled, so MediaPlayer does not also call the
+        // completion listener.
+        return true;
+    }
+}

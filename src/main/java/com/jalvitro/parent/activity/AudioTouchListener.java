@@ -1,0 +1,36 @@
+package com.jalvitro.parent.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.jalvitro.parent.util.AudioPlayer;
+
+import java.util.Timer;
+
+/**
+ * Plays one voice clip on touch. It creates one refresh timer and shares it among the prepared,
+ * error and completion listeners.
+ */
+class AudioTouchListener implements View.OnTouchListener {
+   final CreateHomeworkActivity.AudioAdapter adapter;
+   final CreateHomeworkActivity aty;
+   final int position;
+   final CreateHomeworkActivity.AudioAdapter.AudioViewHolder holder;
+   
+   AudioTouchListener(CreateHomeworkActivity.AudioAdapter audio_adapter, CreateHomeworkActivity createhomeworkactivity, int i, CreateHomeworkActivity.AudioAdapter.AudioViewHolder audioviewholder) {
+       adapter = audio_adapter;
+       aty = createhomeworkactivity;
+       position = i;
+       holder = audioviewholder;
+   }
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+       Timer timer = new Timer();
+       v.performClick();
+       // The clip is played by its stored file name. The returned true consumes the touch.
+       AudioPlayer.getInstance(aty.context).play(aty.context, aty.audios.get(position).urlHttp, new PreparedListener(this, timer), new ErrorListener(this, timer), new CompletionListener(this, timer), null);
+
+       return true;
+   }
+}

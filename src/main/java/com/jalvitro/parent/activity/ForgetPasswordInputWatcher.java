@@ -1,0 +1,39 @@
+package com.jalvitro.parent.activity;
+
+import android.text.Editable;
+
+import com.jalvitro.parent.R;
+import com.jalvitro.parent.custom.TextChangeWatcher.TextChangeListener;
+
+/**
+ * Keeps the continue button enabled and white only while the field holds at least one character.
+ */
+class ForgetPasswordInputWatcher implements TextChangeListener {
+
+    final ForgetPasswordActivity activity;
+
+    ForgetPasswordInputWatcher(ForgetPasswordActivity forgetPasswordActivity) {
+        this.activity = forgetPasswordActivity;
+    }
+
+    @Override
+    public void onTextChanged2(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        // This runs after every edit, so clearing the field disables the button again and dims its
+        // text.
+        if (editable.length() > 0) {
+            this.activity.btContinue.setEnabled(true);
+            this.activity.btContinue.setTextColor(this.activity.getResources().getColor(R.color.white));
+            return;
+        }
+        this.activity.btContinue.setEnabled(false);
+        this.activity.btContinue.setTextColor(this.activity.getResources().getColor(R.color.white_alpha_half));
+    }
+}

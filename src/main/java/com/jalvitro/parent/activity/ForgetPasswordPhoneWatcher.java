@@ -1,0 +1,47 @@
+package com.jalvitro.parent.activity;
+
+import android.text.Editable;
+import android.view.View;
+
+import com.jalvitro.parent.custom.TextChangeWatcher.TextChangeListener;
+import com.jalvitro.parent.util.PhoneTextUtil;
+
+/**
+ * Formats the phone field as the user types and shows the delete button while it has text.
+ */
+class ForgetPasswordPhoneWatcher implements TextChangeListener {
+
+    final ForgetPasswordActivity activity;
+
+    ForgetPasswordPhoneWatcher(ForgetPasswordActivity forgetPasswordActivity) {
+        this.activity = forgetPasswordActivity;
+    }
+
+    @Override
+    public void onTextChanged2(CharSequence charSequence, int i, int i2, int i3) {
+        // An 11-character insertion with no space, such as a pasted number, is reformatted whole,
+        // and the cursor goes to the end.
+        if (!charSequence.toString().contains(" ") && i3 == 11) {
+            activity.phoneInput.setText(PhoneTextUtil.formatPhone(activity.getApplicationContext(), charSequence.toString()));
+            activity.phoneInput.setSelection(activity.phoneInput.getText().toString().length());
+        } else if (i3 == 1) {
+            PhoneTextUtil.formatPhoneAtCursor(i, charSequence.toString(), activity.phoneInput);
+        } else if (i2 == 1) {
+            PhoneTextUtil.formatPhoneText(charSequence.toString(), activity.phoneInput);
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        // The delete button is visible only while the field is non-empty.
+        if (editable.length() > 0) {
+            this.activity.deleteLayout.setVisibility(View.VISIBLE);
+        } else {
+            this.activity.deleteLayout.setVisibility(View.GONE);
+        }
+    }
+}

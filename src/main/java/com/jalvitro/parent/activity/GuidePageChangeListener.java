@@ -1,0 +1,45 @@
+package com.jalvitro.parent.activity;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
+
+    final GuideActivity activity;
+
+    GuidePageChangeListener(GuideActivity guideActivity) {
+        this.activity = guideActivity;
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+    }
+
+    @Override
+    public void onPageScrolled(int i, float f, int i2) {
+    }
+
+    /**
+     * Pages are 0-based, and only the third page (index 2) shows the enter button. Any other index
+     * leaves the indicator and button unchanged.
+     */
+    @Override
+    public void onPageSelected(int i) {
+        switch (i) {
+            case 0:
+                this.activity.radioButton1.setChecked(true);
+                this.activity.enterButton.setVisibility(View.GONE);
+                return;
+            case 1:
+                this.activity.radioButton2.setChecked(true);
+                this.activity.enterButton.setVisibility(View.GONE);
+                return;
+            case 2:
+                this.activity.radioButton3.setChecked(true);
+                this.activity.enterButton.setVisibility(View.VISIBLE);
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.jalvitro.parent.activity;
+
+import com.google.gson.reflect.TypeToken;
+import com.jalvitro.parent.bean.Student;
+
+/**
+ * Subclassing TypeToken captures Student as the target type for Gson.fromJson.
+ */
+class JoinClassAutoStudentToken extends TypeToken<Student> {
+    final JoinClassCallback owner;
+
+    JoinClassAutoStudentToken(JoinClassCallback owner) {
+        this.owner = owner;
+    }
+}

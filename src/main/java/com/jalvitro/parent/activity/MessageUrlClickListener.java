@@ -1,0 +1,34 @@
+package com.jalvitro.parent.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.jalvitro.parent.bean.ClassMessageMix;
+
+/**
+ * Opens a message's link in UrlActivity and marks the message read on the server.
+ */
+class MessageUrlClickListener implements View.OnClickListener {
+    final ClassActivity.MessageAdapter adapter;
+
+    private final int position;
+
+    MessageUrlClickListener(ClassActivity.MessageAdapter messageadapter, int position) {
+        this.adapter = messageadapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Intent intent = new Intent(this.adapter.this$0, UrlActivity.class);
+        // Title and url are read from the list at click time, so the position must still be valid.
+        intent.putExtra("title", ((ClassMessageMix) this.adapter.this$0.messages.get(this.position)).title);
+        intent.putExtra("url", ((ClassMessageMix) this.adapter.this$0.messages.get(this.position)).url);
+        this.adapter.this$0.startActivity(intent);
+        // Only unread messages trigger the remote read call, so later taps skip it once isRead is
+        // set.
+        if (((ClassMessageMix) this.adapter.this$0.messages.get(this.position)).isRead == 0) {
+            this.adapter.this$0.markNoteReadRemote(this.adapter.this$0.parentId, this.adapter.this$0.sessionKey, (ClassMessageMix) this.adapter.this$0.messages.get(this.position), this.adapter.this$0.childId);
+        }
+    }
+}

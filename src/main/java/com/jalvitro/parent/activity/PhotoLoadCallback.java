@@ -1,0 +1,24 @@
+package com.jalvitro.parent.activity;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import com.jalvitro.parent.util.BitmapLoader;
+
+class PhotoLoadCallback implements BitmapLoader.BitmapCallback {
+
+    final SysManagerActivity.BigPicPagerAdapter owner;
+    private final int position;
+
+    PhotoLoadCallback(SysManagerActivity.BigPicPagerAdapter owner, int i) {
+        this.owner = owner;
+        this.position = i;
+    }
+
+    @Override
+    public void onBitmapLoaded(Bitmap bitmap) {
+        ((ProgressBar) ((FrameLayout) this.owner.pageViews.get(this.position)).getChildAt(1)).setVisibility(View.GONE);
+    }
+}

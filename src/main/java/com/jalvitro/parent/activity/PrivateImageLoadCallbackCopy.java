@@ -1,0 +1,26 @@
+package com.jalvitro.parent.activity;
+
+import android.graphics.Bitmap;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import com.jalvitro.parent.util.ImageLoaderHelper;
+
+/**
+ * Behaves like PrivateImageLoadCallback: when the bitmap arrives, hides child 1, the ProgressBar,
+ * of page position in pageViews.
+ */
+class PrivateImageLoadCallbackCopy implements ImageLoaderHelper.BitmapCallback {
+    final CreatePrivateChatActivity.PrivateChatImageList owner;
+    private final int position;
+
+    PrivateImageLoadCallbackCopy(CreatePrivateChatActivity.PrivateChatImageList owner, int position) {
+        this.owner = owner;
+        this.position = position;
+    }
+
+    @Override
+    public void onBitmapLoaded(Bitmap bitmap) {
+        ((ProgressBar) ((FrameLayout) this.owner.pageViews.get(this.position)).getChildAt(1)).setVisibility(8);
+    }
+}

@@ -1,0 +1,23 @@
+package com.jalvitro.parent.activity;
+
+import android.content.Intent;
+
+import com.jalvitro.parent.bean.Student;
+
+class ReturnStudentRunnable1 implements Runnable{
+	final JoinClassListener1 owner;
+	private final Student student;
+	ReturnStudentRunnable1(final JoinClassListener1 owner,final Student student){
+		this.owner = owner;
+		this.student = student;
+	}
+	@Override
+	public void run() {
+		Intent intent = new Intent();
+		intent.putExtra("sId", student.studentId);
+		// Result code 14 with the student id under sId, not the -5 used by ReturnStudentRunnable.
+		owner.activity.setResult(14, intent);
+		owner.activity.finish();
+		
+	}
+}

@@ -1,0 +1,14 @@
+package com.jalvitro.parent.activity;
+
+import com.google.gson.reflect.TypeToken;
+import com.jalvitro.parent.bean.Student;
+
+/**
+ * Gson target type for a single Student, holding its owner listener.
+ */
+class StudentTypeToken22 extends TypeToken<Student>{
+	final BindRelationListener owner;
+	StudentTypeToken22(final BindRelationListener owner){
+		this.owner = owner;
+	}
+}

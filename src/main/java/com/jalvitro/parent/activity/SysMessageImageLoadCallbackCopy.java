@@ -1,0 +1,26 @@
+package com.jalvitro.parent.activity;
+
+import android.graphics.Bitmap;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import com.jalvitro.parent.util.ImageLoaderHelper;
+
+/**
+ * Same behaviour as SysMessageImageLoadCallback: hides child 1 of page position in bigPicViews
+ * once its bitmap arrives.
+ */
+class SysMessageImageLoadCallbackCopy implements ImageLoaderHelper.BitmapCallback {
+    final CreateSysMessageActivity.SysMessageAudioPanel owner;
+    private final int position;
+
+    SysMessageImageLoadCallbackCopy(CreateSysMessageActivity.SysMessageAudioPanel owner, int position) {
+        this.owner = owner;
+        this.position = position;
+    }
+
+    @Override
+    public void onBitmapLoaded(Bitmap bitmap) {
+        ((ProgressBar) ((FrameLayout) this.owner.bigPicViews.get(this.position)).getChildAt(1)).setVisibility(8);
+    }
+}

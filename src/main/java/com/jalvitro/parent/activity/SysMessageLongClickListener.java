@@ -1,0 +1,39 @@
+package com.jalvitro.parent.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.jalvitro.parent.bean.SysMessage;
+import com.jalvitro.parent.util.BubblePopup;
+
+class SysMessageLongClickListener implements AdapterView.OnItemLongClickListener {
+    final SysManagerActivity activity;
+
+    SysMessageLongClickListener(SysManagerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+                                   long id) {
+        // Positions are offset by one from messages, so position 0 has no message and is ignored.
+        if (position > 0) {
+            final String content = ((SysMessage) activity.messages.get(position - 1)).content;
+            if (content != null) {
+                // Only one copy bubble exists at a time, so any previous one is removed first.
+                if (activity.bigPicImage != null) {
+                    activity.rootView.removeView(activity.bigPicImage);
+                    activity.bigPicImage = null;
+                }
+                BubblePopup bubblePopup = new BubblePopup(activity);
+                // The bubble is placed at the last touch point the activity recorded.
+                activity.bigPicImage = bubblePopup.createCopyTip(activity.touchX, activity.touchY);
+                activity.bigPicImage.setOnClickListener(new CopyTextClickListener(this, content));
+
+                activity.rootView.addView(activity.bigPicImage);
+            }
+        }
+        // Returns true even when nothing is shown, so a long press never also fires an item click.
+        return true;
+    }
+}

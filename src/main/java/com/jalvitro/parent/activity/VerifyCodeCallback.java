@@ -1,0 +1,59 @@
+package com.jalvitro.parent.activity;
+
+import org.json.JSONObject;
+
+import com.jalvitro.parent.api.RandomNumberRequest;
+import com.jalvitro.parent.util.LogUtil;
+
+class VerifyCodeCallback implements RandomNumberRequest.RandomNumberCallback
+{
+	final ChangePhoneNumberActivity activity;
+	
+	VerifyCodeCallback(ChangePhoneNumberActivity owner)
+	{
+		this.activity = owner;
+	}
+	
+	@Override
+	public void onStart()
+	{
+		
+	}
+	
+	@Override
+	public void onSuccess(String jsonStr)
+	{
+		try
+		{
+			JSONObject json = new JSONObject(jsonStr);
+			if(json.optInt("responseStatus")==0)
+			{
+				JSONObject data = json.optJSONObject("responseData");
+				if(data!=null && !data.equals(""))
+				{
+					activity.verificationCode = data.optString("RandomNumber");
+					LogUtil.log(getClass(), "获取验证码成功");
+				}
+			}
+			else
+			{
+				JSONObject error = json.optJSONObject("responseError");
+				String errorMsg = error.optString("errorMsg");
+				if(errorMsg!=null && !errorMsg.equals(""))
+				{
+					activity.tipHelper.showWarning(activity.warningLayout, activity.warningText, errorMsg);
+				}
+			}
+		}
+		catch(Exception e)
+		{
+			com.c.a.g.a(activity.getApplicationContext(), e);
+		}
+	}
+	
+	@Override
+	public void onFailure()
+	{
+		
+	}
+}

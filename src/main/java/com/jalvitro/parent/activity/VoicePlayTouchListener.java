@@ -1,0 +1,35 @@
+package com.jalvitro.parent.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.jalvitro.parent.bean.AudioFile;
+import com.jalvitro.parent.util.AudioHelper;
+
+import java.util.Timer;
+
+class VoicePlayTouchListener implements View.OnTouchListener {
+    private final int position;
+
+    final CreatePrivateChatActivity.CreatePrivateChatAudioCallback callback;
+
+    private final CreatePrivateChatActivity.CreatePrivateChatAudioCallback.PrivateChatAudioCallback holder;
+
+    VoicePlayTouchListener(CreatePrivateChatActivity.CreatePrivateChatAudioCallback createprivatechataudiocallback, int position, CreatePrivateChatActivity.CreatePrivateChatAudioCallback.PrivateChatAudioCallback privatechataudiocallback) {
+        this.callback = createprivatechataudiocallback;
+        this.position = position;
+        this.holder = privatechataudiocallback;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // A new Timer is made for each touch event and shared by the prepared, error and
+        // completion listeners of that playback.
+        Timer timer = new Timer();
+        v.performClick();
+        // playAudio is called for every touch action delivered, not only for touch down.
+        AudioHelper.getInstance(this.callback.this$0.context).playAudio(this.callback.this$0.context, ((AudioFile) this.callback.this$0.audioItems.get(this.position)).url, new VoicePreparedListener(this, this.holder, timer), new AudioPlayErrorListener(this, timer, this.holder), new AudioPlayCompletionListener(this, timer, this.holder), null);
+        // Returns true, so this view consumes the whole touch sequence.
+        return true;
+    }
+}

@@ -1,0 +1,29 @@
+package com.jalvitro.parent.activity;
+
+import android.media.MediaPlayer;
+
+import java.util.Timer;
+
+class VoicePreparedListener implements MediaPlayer.OnPreparedListener {
+    final VoicePlayTouchListener touchListener;
+
+    private final CreatePrivateChatActivity.CreatePrivateChatAudioCallback.PrivateChatAudioCallback holder;
+
+    private final Timer timer;
+
+    VoicePreparedListener(VoicePlayTouchListener voiceplaytouchlistener, CreatePrivateChatActivity.CreatePrivateChatAudioCallback.PrivateChatAudioCallback privatechataudiocallback, Timer timer) {
+        this.touchListener = voiceplaytouchlistener;
+        this.holder = privatechataudiocallback;
+        this.timer = timer;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        // When playback is ready, the static icon is hidden and the alternate icon shown. The
+        // alternate icon is animated with the timer shared with the error and completion
+        // listeners.
+        this.holder.audioIcon.setVisibility(8);
+        this.holder.audioIconAlt.setVisibility(0);
+        CreatePrivateChatActivity.startSpeakAnimation(this.touchListener.callback.this$0, this.holder.audioIconAlt, this.timer);
+    }
+}

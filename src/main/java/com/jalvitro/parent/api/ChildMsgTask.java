@@ -1,0 +1,37 @@
+package com.jalvitro.parent.api;
+
+import com.jalvitro.parent.task.HttpHelper;
+import com.jalvitro.parent.task.RequestTask;
+
+class ChildMsgTask implements RequestTask.RequestCallback {
+	final ChildMsgRequest request;
+	private final ChildMsgRequest.ChildMsgCallback callback;
+	private final String query;
+
+	ChildMsgTask(ChildMsgRequest request, ChildMsgRequest.ChildMsgCallback callback, String query) {
+		this.request = request;
+		this.callback = callback;
+		this.query = query;
+	}
+
+	@Override
+	public void onStart() {
+		callback.onFinish();
+	}
+
+	@Override
+	public void onNoNetwork() {
+		callback.onFailure();
+	}
+
+	@Override
+	public void onResult(String result) {
+		callback.onResponse(result);
+	}
+
+	@Override
+	public String getUrl() {
+		return new HttpHelper(request.context)
+				.get("http://www.service.example/bjweb/message/getChildMsg" + query);
+	}
+}

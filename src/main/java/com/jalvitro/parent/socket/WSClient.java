@@ -1,0 +1,125 @@
+package com.jalvitro.parent.socket;
+
+import android.content.Context;
+
+import com.jalvitro.parent.config.PrefKeys;
+import com.jalvitro.parent.data.ChatDao;
+import com.jalvitro.parent.data.ClassMessageStore;
+import com.jalvitro.parent.executor.BackgroundExecutor;
+import com.jalvitro.parent.net.NetworkUtil;
+import com.jalvitro.parent.push.PushDeduplicator;
+import com.jalvitro.parent.util.DisplayUtil;
+import com.jalvitro.parent.util.Logger;
+import com.jalvitro.parent.util.PrefsUtil;
+
+import java.net.URI;
+
+import org.java_websocket.i.d_2;
+import org.json.JSONObject;
+
+/**
+ * WebSocket Client
+ */
+class WSClient extends d_2 {
+
+    final Context context;
+    final WSService wsService;
+
+    WSClient(final WSService service,URI socketUri,final Context context) {
+        super(socketUri);
+        wsService = service;
+        this.context = context;
+    }
+    /**
+     * On close: mark the service disconnected, then build and start a fresh client unless the
+     * connection was refused or unreachable, the network is down, or the service has stopped.
+     */
+    @Override public void G(int code, String reason, boolean remote) {
+        Logger.log(this.getClass(), "parent - ws closed......" + code + "..."
+                + reason + "..." + remote);
+        if (wsService != null) {
+            wsService.connected = false;
+            // Refused and unreachable reasons end here with no retry, and nothing in this class
+            // retries later.
+            if (reason != null && (reason.contains("ECONNREFUSED")
+                    || reason.contains("Connection refused")
+                    || reason.contains("EHOSTUNREACH"))) {
+                return;
+            }
+            if (NetworkUtil.isConnected(context) && wsService.running) {
+                // Replaces wsService.client, so later replies go through the new instance.
+                wsService.client = wsService
+                        .createClient(wsService.getApplication(), b); // URI
+                wsService.client.w();
+            }
+        }
+    }
+    /**
+     * Same reconnect rules as on close, matched against the exception message.
+     */
+    @Override public void J(Exception e) {
+        Logger.log(this.getClass(), "parent - ws error......" + e.getMessage());
+        if (wsService != null) {
+            wsService.connected = false;
+            if (e.getMessage() != null
+                    && (e.getMessage().contains("ECONNREFUSED")
+                    || e.getMessage().contains("EHOSTUNREACH") || e.getMessage()
+                    .contains("Connection refused"))) {
+                return;
+            }
+            if (NetworkUtil.isConnected(context) && wsService.running) {
+                wsService.client = wsService
+                        .createClient(wsService.getApplication(), b); // URI
+                wsService.client.w();
+            }
+        }
+    }
+    @Override public void K(String message) {
+        Logger.log(this.getClass(), "手机:" + new DisplayUtil().getDeviceModel() + "   "
+                + "账号:" + PrefsUtil.getString(context, PrefKeys.ACCOUNT, "") + "\n" + "收到ws消息:" + message);
+        try {
+            JSONObject json = new JSONObject(message); // 获取服务器推送的消息
+            // Any message with a positive current_time is dropped before other handling.
+            if (json.optDouble("current_time") > 0) {
+                return;
+            }
+            String cmd = json.optString("cmd");
+            // A get_status request is answered with the current user's latest private message id
+            // and note id. It bypasses deduplication and dispatch.
+            if (cmd != null && cmd.equals("get_status")) { // 服务器请求更新状态
+                JSONObject statusJSON = new JSONObject();
+                statusJSON.put("cmd", "status_update");
+                statusJSON.put("privateMessageId", new ChatDao(context)
+                        .getLatestMessageId("" + wsService.userId));
+                statusJSON.put("noteId", new ClassMessageStore(context)
+                        .getLatestNoteId("" + wsService.userId));
+                statusJSON.put("userId", wsService.userId);
+                statusJSON.put("name", "android-user");
+                wsService.client.N(statusJSON.toString());
+                return;
+            }
+            // If "msg" is absent, this is null and the call below throws. The exception is caught
+            // and logged as a parse failure.
+            JSONObject msg = json.optJSONObject("msg");
+            if (PushDeduplicator.getInstance().isDuplicate(msg.optLong("pushTime"))) {
+                // 重复推送
+                Logger.log(this.getClass(), "家长端 - 收到长连接消息...重复推送, 不予处理");
+                return;
+            }
+            Logger.log(this.getClass(), "家长端 - 收到长连接消息...准备处理");
+            // The duplicate check runs on the receiving thread before the task is queued, so
+            // repeated messages never reach the executor.
+            BackgroundExecutor.execute(new MessageDispatchTask(this, msg));
+        } catch (Exception e) {
+            Logger.log(this.getClass(),
+                    "家长端 - 解析长连接消息异常: " + message);
+        }
+    }
+    @Override public void M(org.java_websocket.j.h handshake) {
+        Logger.log(this.getClass(), "parent - ws opened......");
+        if (wsService != null) {
+            // Only the open callback sets this back to true.
+            wsService.connected = true;
+        }
+    }
+}

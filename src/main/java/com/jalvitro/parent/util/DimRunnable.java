@@ -1,0 +1,16 @@
+package com.jalvitro.parent.util;
+
+class DimRunnable implements Runnable {
+    final PopupHelper owner;
+
+    DimRunnable(PopupHelper popupHelper) {
+        owner = popupHelper;
+    }
+
+    @Override
+    public void run() {
+        // Always sets the window alpha to 0.6, whatever PopupHelper.dimAmount holds. Used by
+        // showAsDropDown.
+        owner.screenHelper.setWindowAlpha(owner.activity, 0.6F);
+    }
+}

@@ -1,0 +1,35 @@
+package com.jalvitro.parent.util;
+
+import android.graphics.BitmapFactory;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+class ImageDownloadCallback extends net.tsz.afinal.f.a_2<File> {
+	 final ResourceDownloader outer;
+	private final ImageView imageView;
+
+	ImageDownloadCallback(ResourceDownloader paramResourceDownloader, ImageView paramImageView) {
+		this.outer = paramResourceDownloader;
+		this.imageView = paramImageView;
+	}
+
+	@Override
+	public void a(File paramFile) {
+		if (this.imageView != null) {
+			try {
+				this.imageView.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(paramFile)));
+			} catch (FileNotFoundException localFileNotFoundException) {
+				localFileNotFoundException.printStackTrace();
+			}
+		}
+		super.a(paramFile);
+	}
+
+	@Override
+	public void a(Throwable paramThrowable, int paramInt, String paramString) {
+		super.a(paramThrowable, paramInt, paramString);
+	}
+}

@@ -1,0 +1,106 @@
+package com.jalvitro.parent.util;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.jalvitro.parent.config.AppPaths;
+
+import java.io.File;
+
+import net.tsz.afinal.d_2;
+
+import org.apache.http.conn.ssl.SSLSocketFactory;
+
+public class ResourceDownloader 
+{
+	private d_2 http = new d_2();
+	
+	public interface CompleteListener
+	{
+		public void onComplete();
+	}
+	
+	public interface DownloadListener
+	{
+		public void onSuccess();
+		public void onFailure();
+	}
+	
+	public ResourceDownloader()
+	{
+		// 配置https连接
+		try
+		{
+			SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
+			sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+			http.a(sf);
+		}
+		catch (Exception e)
+		{
+		}
+		
+		// 创建所需的目录
+		File file = new File(AppPaths.IMAGE_PATH);
+		if (!file.exists()) {
+			file.mkdirs();
+		}
+		file = new File(AppPaths.BASE_PATH);
+		if (!file.exists()) {
+			file.mkdirs();
+		}
+		file = new File(AppPaths.FILE_PATH);
+		if (!file.exists()) {
+			file.mkdirs();
+		}
+	}
+	
+	// 下载文件
+	public void downloadFile(String urlSuffix, String fileSavePath, String urlPrefix, DownloadListener callback)
+	{
+		File file = new File(String.valueOf(fileSavePath) + urlSuffix);
+		if (file.exists()) {
+			LogUtil.log(getClass(), "文件存在.." + fileSavePath + urlSuffix);
+			if (callback != null){
+				callback.onSuccess();
+			}
+			return;
+		}
+		else
+		{
+			LogUtil.log(getClass(), "文件不存在.." + fileSavePath + urlSuffix);
+		}
+		
+		http.a("http://www.upload-server.example/bjweb/upload/" + urlPrefix + urlSuffix, fileSavePath + urlSuffix, new FileDownloadCallback(this, callback, urlPrefix, urlSuffix));
+	}
+
+	public void downloadImageToView(ImageView imageView, Context context, String urlSuffix, String fileSavePath, String urlPrefix)
+	{
+		File file = new File(String.valueOf(fileSavePath) + urlSuffix);
+		if (!file.exists())
+		{
+			http.a("http://www.upload-server.example/bjweb/upload/" + urlPrefix + urlSuffix, fileSavePath + urlSuffix, new ImageDownloadCallback(this, imageView));
+		}
+	}
+	
+	public void downloadAndNotify(Context context, String urlSuffix, String fileSavePath, String urlPrefix)
+	{
+		File file = new File(String.valueOf(fileSavePath) + urlSuffix);
+		if (file.exists())
+		{
+			ToastManager.getInstance().showLongToast(context, "文件保存成功：" + fileSavePath);
+		}
+		else
+		{
+			http.a("http://www.upload-server.example/bjweb/upload/" + urlPrefix + urlSuffix, fileSavePath + urlSuffix, new ToastDownloadCallback(this, context, fileSavePath));
+		}
+	}
+	
+	public void downloadPhoto(String urlSuffix, CompleteListener callback)
+	{
+		File file = new File(String.valueOf(AppPaths.IMAGE_PATH) + urlSuffix + ".jpg");
+		if (!file.exists()) 
+		{
+			http.a("http://www.upload-server.example/bjweb/upload/" + urlSuffix, AppPaths.IMAGE_PATH + urlSuffix + ".jpg", new CompleteDownloadCallback(this, callback));
+		}
+	}
+}
