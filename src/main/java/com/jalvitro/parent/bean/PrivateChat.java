@@ -27,4 +27,5 @@ public class PrivateChat extends ClassMessageMix implements Serializable {
     public String from; //发信人
     public String headImg;
     public int classId;
+    public long appTime; //推送私聊的修改时间，存入 private_chat.app_time
 }

@@ -15,10 +15,10 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 	}
 	
 	public ChatDbHelper(Context context) {
-		// Version 4 matches the last onUpgrade step. Raising it needs a new step from 4 and the
+		// Version 5 matches the last onUpgrade step. Raising it needs a new step from 5 and the
 		// same change in onCreate. A file with a higher version than this is handed to the
 		// platform's default downgrade handling, which refuses to open it.
-		super(context, "laoshishuo_parent.db", null, 4);
+		super(context, "laoshishuo_parent.db", null, 5);
 	}
 
 	@Override
@@ -88,12 +88,50 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 		db.execSQL("create table guardian " +
 				"(id integer primary key autoincrement,user_id integer,stu_id integer," +
 				"guardian_id integer,guardian_phone varchar(20),relationship varchar(10))");
+		createVersion5(db);
+	}
+
+	/**
+	 * Version 5: columns and tables of the newer message stores. onCreate runs it after the
+	 * version 4 layout, and onUpgrade runs it as the step from 4, so both end alike.
+	 */
+	private void createVersion5(SQLiteDatabase db) {
+		db.execSQL("alter table class add column unsign_num integer");
+		db.execSQL("alter table class add column unread_notice_num integer");
+		db.execSQL("alter table private_chat add column app_time integer");
+		db.execSQL("alter table notification add column has_download integer");
+		db.execSQL("alter table notification add column ignore_download integer");
+		db.execSQL("create table private_chat_video " +
+				"(id integer primary key autoincrement,user_id integer,student_id integer," +
+				"msg_id integer,file_id integer,url varchar(1000),original_url varchar(1000),duration integer)");
+		db.execSQL("create table notification_video " +
+				"(id integer primary key autoincrement,user_id integer,student_id integer," +
+				"notify_id integer,file_id integer,url varchar(1000),original_url varchar(1000),duration integer)");
+		db.execSQL("create table file_annex " +
+				"(id integer primary key autoincrement,user_id integer,student_id integer," +
+				"note_id integer,type varchar(10),file_id integer,url varchar(1000)," +
+				"file_name varchar(200),file_size varchar(50),file_type varchar(50))");
+		db.execSQL("create table information " +
+				"(id integer primary key autoincrement,user_id integer,student_id integer," +
+				"note_id integer,information_id integer,information_info varchar(1000)," +
+				"title varchar(200),type integer)");
+		db.execSQL("create table vote " +
+				"(id integer primary key autoincrement,user_id integer,student_id integer," +
+				"note_id integer,vote_id integer,vote_info varchar(1000),vote_num integer)");
+		db.execSQL("create table class_show " +
+				"(id integer primary key autoincrement,user_id integer,student_id integer," +
+				"class_id integer,group_id integer,type integer,unread_num integer)");
+		db.execSQL("create table advertisement " +
+				"(id integer primary key autoincrement,region_id varchar(20),ad_id varchar(50)," +
+				"image varchar(1000),title varchar(200),address varchar(200),teaching_mode varchar(50)," +
+				"price varchar(50),company_id varchar(50),company_name varchar(200)," +
+				"comment_number integer,subject_name varchar(50),grade_names varchar(500)," +
+				"course_highlights varchar(1000))");
 	}
 
 	/**
 	 * Steps run in sequence: each block sets oldVersion to the next value, so a version 1 file
-	 * passes through all three blocks. The last block leaves oldVersion at 3, so a later step must
-	 * first set it to 4 there.
+	 * passes through every block.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -154,6 +192,11 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 					"(id integer primary key autoincrement,user_id integer,class_id integer,student_id integer," +
 					"exam_id integer,subject_id integer,subject_name varchar(20)," +
 					"subject_score varchar(10),average_score varchar(10),max_score varchar(10),min_score varchar(10))");
+			oldVersion = 4;
+		}
+		if(oldVersion == 4) {
+			// Existing rows keep their data and get null in the new columns.
+			createVersion5(db);
 		}
 	}
 

@@ -127,4 +127,12 @@ public class NotificationAudioDao {
 		// them apart.
 		return audios;
 	}
+
+	// 用新的语音替换一条通知的所有语音；audioFiles 为 null 时只删除
+	public void updateAudios(int userId, int notifyId, int studentId,
+			ArrayList<AudioFile> audioFiles) {
+		deleteAudios(userId, notifyId, studentId);
+		if (audioFiles != null)
+			insertAudios(userId, audioFiles, notifyId, studentId);
+	}
 }

@@ -529,4 +529,83 @@ public class NotificationDao {
 
         return status;
     }
+
+    /**
+     * 推送消息的存储状态：0 未存过（插入），1 已存且时间相同（只改消息行），2 已存但时间不同（改消息行并重写附件），
+     * -1 数据库异常（不存）
+     */
+    public int getMessageStatus(int userId, int noteId, int studentId, int noteAddTime) {
+        int status = -1;
+        SQLiteDatabase db = null;
+        try {
+            db = dbHelper.getReadableDatabase();
+            Cursor cursor = db.query("notification", new String[]{"notify_time"}, "user_id=? and nofify_id=? and student_id=?",
+                    new String[]{userId + "", noteId + "", studentId + ""}, null, null, null);
+            if (!cursor.moveToNext()) {
+                status = 0;
+            } else {
+                status = cursor.getInt(0) == noteAddTime ? 1 : 2;
+            }
+            cursor.close();
+        } catch (Exception e) {
+            LogUtil.log(getClass(), "数据库异常-查询通知存储状态：" + e.getMessage());
+        } finally {
+            if (db != null) {
+                db.close();
+            }
+        }
+        return status;
+    }
+
+    /**
+     * 用推送的消息改写已存的通知行（行由用户id、学生id和通知id确定）
+     * @return 更新成功-true
+     */
+    public boolean updateMessage(int userId, int studentId, ClassMessageMix groupMessage) {
+        ContentValues values = new ContentValues();
+        values.put("class_id", groupMessage.classId);
+        values.put("notify_time", groupMessage.noteAddTime);
+        values.put("teacher_name", groupMessage.fromTeacher);
+        values.put("content", groupMessage.msgText);
+        values.put("revoke", groupMessage.revoke);
+        values.put("read", groupMessage.isRead);
+        values.put("sign_able", groupMessage.isSignature);
+        values.put("sign_status", groupMessage.signatureType);
+        values.put("emergency", groupMessage.urgentType);
+        values.put("message_tpe", groupMessage.messageType);
+        values.put("exam_reviews", groupMessage.toComment);
+        values.put("exam_name", groupMessage.examinationName);
+        values.put("share_url_id", groupMessage.urlId);
+        values.put("share_user_id", groupMessage.userId);
+        values.put("share_url", groupMessage.url);
+        values.put("share_title", groupMessage.title);
+        values.put("share_img", groupMessage.img);
+        values.put("share_short_title", groupMessage.shortTitle);
+        values.put("share_enable", groupMessage.type);
+        values.put("remind_sign", groupMessage.remindSignature);
+        return updateNotification(userId, groupMessage.noteId, studentId, values);
+    }
+
+    /**
+     * 用户已存的最大通知id，没有时为0
+     */
+    public int getLatestNoteId(String userId) {
+        int noteId = 0;
+        SQLiteDatabase db = null;
+        try {
+            db = dbHelper.getReadableDatabase();
+            Cursor cursor = db.rawQuery("select max(nofify_id) from notification where user_id=?", new String[]{userId});
+            if (cursor.moveToNext()) {
+                noteId = cursor.getInt(0);
+            }
+            cursor.close();
+        } catch (Exception e) {
+            LogUtil.log(getClass(), "数据库异常-查询最新通知id：" + e.getMessage());
+        } finally {
+            if (db != null) {
+                db.close();
+            }
+        }
+        return noteId;
+    }
 }

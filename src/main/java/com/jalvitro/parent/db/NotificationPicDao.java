@@ -130,4 +130,12 @@ public class NotificationPicDao {
 		// Returns an empty list both for no match and for any exception.
 		return images;
 	}
+
+	// 用新的图片替换一条通知的所有图片；images 为 null 时只删除
+	public void updateImages(int userId, int notifyId, int studentId,
+			ArrayList<ImageFile> images) {
+		deleteImages(userId, notifyId, studentId);
+		if (images != null)
+			insertImages(userId, images, notifyId, studentId);
+	}
 }

@@ -159,4 +159,15 @@ public class PrivateChatAudioDao {
 		}
 		return audios;
 	}
+
+	/**
+	 * 用新的语音替换一条私聊消息的所有语音框；audio 为 null 时只删除
+	 */
+	public void updateAudios(int userId, int msgId, int stuId,
+			ArrayList<AudioFile> audio) {
+		deleteAudios(userId, msgId, stuId);
+		if (audio != null) {
+			insertAudios(userId, audio, msgId, stuId);
+		}
+	}
 }

@@ -55,6 +55,7 @@ public class PrivateChatDao {
 			values.put("share_short_title", privateChat.shortTitle);
 			values.put("share_enable", privateChat.type);
 			values.put("remind_sign", privateChat.remindSignature);
+			values.put("app_time", privateChat.appTime);
 			// insert returns the new row id, or -1 when the row could not be written.
 			long result = db.insert("private_chat", null, values);
 			if(result != -1) {
@@ -202,8 +203,8 @@ public class PrivateChatDao {
 	}
 	
 	/**
-	 * Fills only msg_time and the three signature fields. Returns null when the conversation has
-	 * no rows or the query fails.
+	 * Fills only msg_time and the signature fields; sign_status goes into both signType and
+	 * signtype. Returns null when the conversation has no rows or the query fails.
 	 */
 	public PrivateChat queryLastPrivateChat(int user_id,int student_id,int class_id,int teacher_id) {
 		PrivateChat privateChat = null;
@@ -219,6 +220,7 @@ public class PrivateChatDao {
 				privateChat.noteAddTime = cursor.getInt(cursor.getColumnIndex("msg_time"));
 				privateChat.isSignature = cursor.getInt(cursor.getColumnIndex("sign_able"));
 				privateChat.signType = cursor.getInt(cursor.getColumnIndex("sign_status"));
+				privateChat.signtype = privateChat.signType;
 				privateChat.remindSignature = cursor.getInt(cursor.getColumnIndex("remind_sign"));
 			}
 			cursor.close();
@@ -230,6 +232,83 @@ public class PrivateChatDao {
 			}
 		}
 		return privateChat;
+	}
+
+	/**
+	 * 推送私聊的存储状态：0 未存过（插入），1 已存且 msg_time 与 app_time 都相同（只改消息行），
+	 * 2 已存但时间不同（改消息行并重写附件），-1 数据库异常（不存）
+	 */
+	public int getMessageStatus(int user_id,int msg_id,int student_id,int msg_time,long app_time) {
+		int status = -1;
+		SQLiteDatabase db = null;
+		try {
+			db = dbHelper.getReadableDatabase();
+			Cursor cursor = db.query("private_chat", new String[]{"msg_time","app_time"}, "user_id=? and student_id=? and msg_id=?",
+					new String[]{user_id+"",student_id+"",msg_id+""}, null, null, null);
+			if(!cursor.moveToNext()) {
+				status = 0;
+			} else {
+				status = (cursor.getInt(0) == msg_time && cursor.getLong(1) == app_time) ? 1 : 2;
+			}
+			cursor.close();
+		} catch (Exception e) {
+			LogUtil.log(this.getClass(), "数据库异常-查询私聊存储状态：" + e.getMessage());
+		} finally {
+			if(db != null) {
+				db.close();
+			}
+		}
+		return status;
+	}
+
+	/**
+	 * 用推送的私聊改写已存的行（行由 user_id、student_id、msg_id 确定，同 updatePrivateChat）
+	 */
+	public boolean updateMessage(int user_id,int teacher_id,PrivateChat privateChat) {
+		ContentValues values = new ContentValues();
+		values.put("class_id", privateChat.classId);
+		values.put("teacher_id", teacher_id);
+		values.put("msg_time", privateChat.noteAddTime);
+		values.put("msg_from", privateChat.from);
+		values.put("content", privateChat.noteText);
+		values.put("head_img", privateChat.headImg);
+		values.put("sign_able", privateChat.isSignature);
+		values.put("sign_status", privateChat.signType);
+		values.put("read_status", privateChat.read);
+		values.put("msg_type", privateChat.messageType);
+		values.put("share_url_id", privateChat.urlId);
+		values.put("share_user_id", privateChat.userId);
+		values.put("share_url", privateChat.url);
+		values.put("share_title", privateChat.title);
+		values.put("share_img", privateChat.img);
+		values.put("share_short_title", privateChat.shortTitle);
+		values.put("share_enable", privateChat.type);
+		values.put("remind_sign", privateChat.remindSignature);
+		values.put("app_time", privateChat.appTime);
+		return updatePrivateChat(user_id, privateChat.noteId, privateChat.studentId, values);
+	}
+
+	/**
+	 * 用户已存的最大私聊id，没有时为0
+	 */
+	public int getLatestMessageId(String user_id) {
+		int msgId = 0;
+		SQLiteDatabase db = null;
+		try {
+			db = dbHelper.getReadableDatabase();
+			Cursor cursor = db.rawQuery("select max(msg_id) from private_chat where user_id=?", new String[]{user_id});
+			if(cursor.moveToNext()) {
+				msgId = cursor.getInt(0);
+			}
+			cursor.close();
+		} catch (Exception e) {
+			LogUtil.log(this.getClass(), "数据库异常-查询最新私聊id：" + e.getMessage());
+		} finally {
+			if(db != null) {
+				db.close();
+			}
+		}
+		return msgId;
 	}
 	
 }

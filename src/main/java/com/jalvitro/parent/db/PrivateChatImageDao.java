@@ -163,4 +163,15 @@ public class PrivateChatImageDao {
 		}
 		return images;
 	}
+
+	/**
+	 * 用新的图片替换一条私聊消息的所有图片；image 为 null 时只删除
+	 */
+	public void updateImages(int userId, int msgId, int stuId,
+			ArrayList<ImageFile> image) {
+		deleteImages(userId, msgId, stuId);
+		if (image != null) {
+			insertImages(userId, image, msgId, stuId);
+		}
+	}
 }
