@@ -1,0 +1,73 @@
+// Replacement for afinal's FinalHttp (obfuscated as net.tsz.afinal.d_2), file download only: GETs on a background thread
+// through httpclient, writes the target file and calls back on the main looper.
+package net.tsz.afinal;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import net.tsz.afinal.f.a_2;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpResponseException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+@SuppressWarnings("deprecation")
+public class d_2 {
+    private final SchemeRegistry schemes = new SchemeRegistry();
+
+    public d_2() {
+        schemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        schemes.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+    }
+
+    /** configSSLSocketFactory */
+    public void a(SSLSocketFactory factory) {
+        schemes.register(new Scheme("https", factory, 443));
+    }
+
+    /** download(url, target, callback): the file on success, else the error, the HTTP status (0 if none) and a message */
+    public void a(final String url, final String target, final a_2<File> callback) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            File file = new File(target);
+            DefaultHttpClient client = new DefaultHttpClient(new ThreadSafeClientConnManager(schemes));
+            try {
+                HttpResponse response = client.execute(new HttpGet(url));
+                int status = response.getStatusLine().getStatusCode();
+                if (status >= 300) {
+                    String reason = response.getStatusLine().getReasonPhrase();
+                    main.post(() -> callback.a(new HttpResponseException(status, reason), status, reason));
+                    return;
+                }
+                if (file.getParentFile() != null) {
+                    file.getParentFile().mkdirs();
+                }
+                HttpEntity entity = response.getEntity();
+                try (InputStream in = entity.getContent(); OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) != -1; ) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+                main.post(() -> callback.a(file));
+            } catch (Throwable e) {
+                file.delete();
+                main.post(() -> callback.a(e, 0, String.valueOf(e.getMessage())));
+            } finally {
+                client.getConnectionManager().shutdown();
+            }
+        }).start();
+    }
+}
