@@ -4,17 +4,17 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-public class MyListView2 extends ListView {
+public class MyListView extends ListView {
 
-	public MyListView2(Context context, AttributeSet attrs) {
+	public MyListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public MyListView2(Context context) {
+	public MyListView(Context context) {
 		super(context);
 	}
 
-	public MyListView2(Context context, AttributeSet attrs, int defStyle) {
+	public MyListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
 	
