@@ -161,9 +161,11 @@ public class AudioHelper {
 			 MediaPlayer.OnErrorListener errorListener,MediaPlayer.OnCompletionListener completionListener,
 			 PlaybackListener outPlaybackListener){
 		
-		// localPath is relative to BASE_PATH. A missing file is downloaded and the playback
-		// arguments are passed to ResourceLoadAction.
-		if (new File(AppPaths.BASE_PATH + localPath).exists()) {
+		// A full http address is streamed as it is. Otherwise localPath is relative to BASE_PATH;
+		// a missing file is downloaded and the playback arguments are passed to ResourceLoadAction.
+		if (localPath.startsWith("http")) {
+			play(localPath, prepareListener, errorListener, completionListener, outPlaybackListener);
+		} else if (new File(AppPaths.BASE_PATH + localPath).exists()) {
 			play(AppPaths.BASE_PATH + localPath, prepareListener, errorListener, completionListener, outPlaybackListener);
 		} else {
 			if (NetworkChecker.isNetworkAvailable(context)) {

@@ -40,6 +40,26 @@ public class ImageCompressor {
 	}
 
 	/**
+	 * 裁出位图中间与目标同宽高比的部分，再缩放到目标大小，如 400x300 裁成正方形时取中间 300x300
+	 */
+	public Bitmap cropCenter(Bitmap src, int dstWidth, int dstHeight) {
+		if (src == null) {
+			return null;
+		}
+		int sW = src.getWidth();
+		int sH = src.getHeight();
+		int cropW = sW;
+		int cropH = sH;
+		if ((long) sW * dstHeight > (long) sH * dstWidth) {
+			cropW = Math.max(1, sH * dstWidth / dstHeight);
+		} else {
+			cropH = Math.max(1, sW * dstHeight / dstWidth);
+		}
+		Bitmap cropped = Bitmap.createBitmap(src, (sW - cropW) / 2, (sH - cropH) / 2, cropW, cropH);
+		return scaleBitmap(cropped, dstWidth, dstHeight);
+	}
+
+	/**
 	 * 压缩图片
 	 * 
 	 * @param fromPath

@@ -2,6 +2,7 @@ package com.jalvitro.parent.util;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.b.a.b.c_2;
@@ -9,6 +10,7 @@ import com.b.a.b.d_2;
 import com.b.a.b.e_2;
 import com.jalvitro.parent.R;
 import com.jalvitro.parent.config.AppPaths;
+import com.jalvitro.parent.config.StoragePaths;
 import com.jalvitro.parent.http.SslImageDownloader;
 
 import java.io.File;
@@ -24,6 +26,13 @@ public class ImageLoaderHelper
 	public interface BitmapCallback
 	{
 		public void onBitmapLoaded(Bitmap bitmap);
+	}
+	
+	public interface ImageLoadCallback
+	{
+		// cached: the picture was on disk before this load. Also called when loading fails, with
+		// a null bitmap.
+		public void onLoaded(Bitmap bitmap, boolean cached);
 	}
 	
 	public ImageLoaderHelper(Activity activity)
@@ -92,5 +101,80 @@ public class ImageLoaderHelper
 	public void loadBigImage(String path, ImageView imageView, BitmapCallback callback)
 	{
 		imageLoader.a(path, imageView, bigDisplayOptions, new TagBitmapLoadingListener(this, imageView, callback));
+	}
+	
+	// Shows the picture at a full address (http, file://) or a local path.
+	public void display(String url, ImageView imageView)
+	{
+		imageLoader.a(toUri(url), imageView, displayOptions, new PlainImageLoadingListener(this, imageView));
+	}
+	
+	// Shows a big picture, tags the view "show" once it is there, and calls back when loading
+	// ends, failed or not.
+	public void display(String url, final ImageView imageView, final ImageLoadCallback callback)
+	{
+		String uri = toUri(url);
+		final boolean cached = isOnDisk(uri);
+		imageLoader.a(uri, imageView, bigDisplayOptions, new com.b.a.b.f.a_2() {
+			@Override
+			public void a(String paramString, View paramView) {
+			}
+			
+			@Override
+			public void a(String paramString, View paramView, Bitmap paramBitmap) {
+				imageView.setTag("show");
+				imageView.setImageBitmap(paramBitmap);
+				if (callback != null) {
+					callback.onLoaded(paramBitmap, cached);
+				}
+			}
+			
+			@Override
+			public void a(String paramString, View paramView, com.b.a.b.a.b_2 paramb_2) {
+				if (callback != null) {
+					callback.onLoaded(null, cached);
+				}
+			}
+			
+			@Override
+			public void b(String paramString, View paramView) {
+			}
+		});
+	}
+	
+	// Shows the big picture when it was downloaded before, else the small one.
+	public void loadThumbnail(String bigUrl, String smallUrl, ImageView imageView)
+	{
+		display(isOnDisk(toUri(bigUrl)) ? bigUrl : smallUrl, imageView);
+	}
+	
+	// Downloads the original into the originals directory, under the last part of its address,
+	// then shows it.
+	public void loadOriginal(String url, final ImageView imageView, final ImageLoadCallback callback)
+	{
+		downloader.download(url, StoragePaths.getOriginalDir(activity), new ResourceDownloader.DownloadCallback() {
+			@Override
+			public void onDownloaded(String path, boolean success) {
+				if (success) {
+					display(path, imageView, callback);
+				} else if (callback != null) {
+					callback.onLoaded(null, false);
+				}
+			}
+		});
+	}
+	
+	private String toUri(String url)
+	{
+		return url.contains("://") ? url : "file://" + url;
+	}
+	
+	private boolean isOnDisk(String uri)
+	{
+		if (uri.startsWith("file://")) {
+			return new File(uri.substring("file://".length())).exists();
+		}
+		File file = imageLoader.getDiskCache().get(uri);
+		return file != null && file.exists();
 	}
 }

@@ -191,6 +191,14 @@ public class PhoneTextUtil {
         return false;
     }
 
+    public static boolean isEmail(String email) {
+        // name@domain with at least one dot in the domain, e.g. "a.b@mail.example". A null input
+        // throws.
+        Pattern p = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
+        Matcher m = p.matcher(email);
+        return m.matches();
+    }
+
     public static boolean isEmojiTag(String passwordtr) {
         // The whole string must be "[" plus 1 to 3 characters plus "]", e.g. "[ok]".
         Pattern p = Pattern.compile("^\\[.{1,3}\\]$");

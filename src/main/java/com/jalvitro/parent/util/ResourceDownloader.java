@@ -26,6 +26,11 @@ public class ResourceDownloader
 		public void onFailure();
 	}
 	
+	public interface DownloadCallback
+	{
+		public void onDownloaded(String path, boolean success);
+	}
+	
 	public ResourceDownloader()
 	{
 		// 配置https连接
@@ -101,6 +106,53 @@ public class ResourceDownloader
 		if (!file.exists()) 
 		{
 			http.a("http://www.upload-server.example/bjweb/upload/" + urlSuffix, AppPaths.IMAGE_PATH + urlSuffix + ".jpg", new CompleteDownloadCallback(this, callback));
+		}
+	}
+	
+	// Downloads a full address into dir, under the last part of the address. A file already
+	// there is reported at once and not fetched again.
+	public void download(String url, String dir, final DownloadCallback callback)
+	{
+		final String path = dir + url.substring(url.lastIndexOf("/") + 1);
+		if (new File(path).exists()) {
+			callback.onDownloaded(path, true);
+			return;
+		}
+		new File(dir).mkdirs();
+		http.a(url, path, new net.tsz.afinal.f.a_2<File>() {
+			@Override
+			public void a(File paramFile) {
+				callback.onDownloaded(path, true);
+				super.a(paramFile);
+			}
+			
+			@Override
+			public void a(Throwable paramThrowable, int paramInt, String paramString) {
+				LogUtil.log(getClass(), "文件下载失败:" + path);
+				callback.onDownloaded(path, false);
+				super.a(paramThrowable, paramInt, paramString);
+			}
+		});
+	}
+	
+	public void download(String url, DownloadCallback callback)
+	{
+		download(url, AppPaths.IMAGE_PATH, callback);
+	}
+	
+	// Saves a full address into dir as prefix + the last part of the address, with the toast of
+	// downloadAndNotify.
+	public void download(Context context, String url, String dir, String prefix)
+	{
+		String path = dir + prefix + url.substring(url.lastIndexOf("/") + 1);
+		if (new File(path).exists())
+		{
+			ToastManager.getInstance().showLongToast(context, "文件保存成功：" + dir);
+		}
+		else
+		{
+			new File(dir).mkdirs();
+			http.a(url, path, new ToastDownloadCallback(this, context, dir));
 		}
 	}
 }
