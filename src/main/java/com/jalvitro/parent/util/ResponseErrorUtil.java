@@ -29,4 +29,11 @@ public class ResponseErrorUtil {
         }
         return res_msg;
     }
+
+    /**
+     * 成功返回（responseStatus 为 0）时服务器给的提示文字
+     */
+    public static String getResultMessage(JSONObject response) {
+        return response == null ? "" : response.optString("responseMsg");
+    }
 }

@@ -26,4 +26,15 @@ public class TipDisplay {
 		handler.postDelayed(new HideViewTask(view), 4000);
 	}
 
+	public void show(View view, TextView textView, String strText) {
+		showTipThenHide(view, textView, strText);
+	}
+
+	public void showWarning(View view, TextView textView, String strText) {
+		showTipThenHide(view, textView, strText);
+	}
+
+	public void showTip(View view, TextView textView, String strText) {
+		showTipThenHide(view, textView, strText);
+	}
 }
