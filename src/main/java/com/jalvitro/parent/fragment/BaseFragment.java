@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 public abstract class BaseFragment extends Fragment {
 
 	/**
-	 * firstLoad keeps h from doing anything until d runs. lazyPending makes lazyLoad run at most
+	 * firstLoad keeps setUserVisibleHint idle until onActivityCreated runs. lazyPending makes lazyLoad run at most
 	 * once.
 	 */
 	private boolean firstLoad = true;
@@ -22,12 +22,12 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (firstLoad) {
 			firstLoad = false;
-			// h runs here once with F(), after firstLoad is cleared, so its handling takes effect.
-			h(F());
+			// Runs once with getUserVisibleHint(), after firstLoad is cleared, so its handling takes effect.
+			setUserVisibleHint(getUserVisibleHint());
 		}
 	}
 
@@ -40,14 +40,14 @@ public abstract class BaseFragment extends Fragment {
 	}
 	
 	@Override
-	public void h(boolean isVisibleToUser) {
-		super.h(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		if (!firstLoad) {
 			if (isVisibleToUser && lazyPending) {
 				lazyPending = false;
 				lazyLoad();
 			}
-			if (F()) {
+			if (getUserVisibleHint()) {
 				onVisible();
 			} else {
 				onInvisible();
@@ -56,15 +56,15 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	@Override
-	public void I() {
-		super.I();
+	public void onResume() {
+		super.onResume();
 		com.c.a.g.a("MainScreen");
 		onPageShown();
 	}
 
 	@Override
-	public void J() {
-		super.J();
+	public void onPause() {
+		super.onPause();
 		com.c.a.g.b("MainScreen");
 		onPageHidden();
 	}
