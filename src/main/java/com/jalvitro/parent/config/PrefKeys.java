@@ -29,7 +29,7 @@ public class PrefKeys {
 
 	/** 亲情关系/角色（String），决定主界面是否有资讯页 */
 	public static final String PARENT_TYPE_ID = "parent_type_id";
-	public static final String SENDEE_TYPE = "sendee_type";
+	public static final String SENDEE_TYPE = PARENT_TYPE_ID;
 
 	/** 手机号（String） */
 	public static final String PHONE = "phone";
