@@ -3,6 +3,7 @@ package com.jalvitro.parent.activity;
 import android.app.Activity;
 import android.app.Application;
 
+import com.jalvitro.parent.util.PushInitializer;
 import com.jalvitro.parent.wxapi.WxConfig;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 应用入口：初始化微信，保存打开着的界面
+ * 应用入口：初始化推送和微信，保存打开着的界面
  */
 public class BaseApplication extends Application {
 
@@ -26,6 +27,7 @@ public class BaseApplication extends Application {
 		super.onCreate();
 		wxApi = WXAPIFactory.createWXAPI(this, WxConfig.APP_ID, true);
 		wxApi.registerApp(WxConfig.APP_ID);
+		PushInitializer.initPush(this);
 	}
 
 	static void addActivity(Activity activity) {
