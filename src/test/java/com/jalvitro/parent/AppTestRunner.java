@@ -13,6 +13,7 @@ import backend.Backend;
 /**
  * Runs a test under Robolectric with the backend replacement started once per JVM and put back to its
  * seed before each test. The backend's classes stay outside the sandbox, so every test shares it.
+ * The app's own static caches of the previous test's application are dropped.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -28,6 +29,11 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         Backend.get().reset();
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        // The app keeps the first Context's preferences in a static; each test starts with a new application.
+        java.lang.reflect.Field prefs = sandbox.bootstrappedClass(com.jalvitro.parent.util.ConfigPrefs.class)
+                .getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
     }
 
     @Override
