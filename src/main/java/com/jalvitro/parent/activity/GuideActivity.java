@@ -31,11 +31,11 @@ public class GuideActivity extends BaseActivity {
 	public void initView() {
 		super.initView();
 		setContentView(R.layout.activity_guide);
-		initViews();
+		initGuideViews();
 		initPager();
 	}
 
-	private void initViews() {
+	private void initGuideViews() {
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
 		radioButton1 = (RadioButton) findViewById(R.id.radioButton1);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -121,10 +122,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         // Shows the clear button only while the phone field has focus and holds text. The focus
         // listener above shows it on focus even when the field is empty; the first edit then hides
         // it again.
-        phoneEdit.addTextChangedListener(new DelegatingTextWatcher(new DelegatingTextWatcher.OnTextChangedListener() {
+        phoneEdit.addTextChangedListener(new DelegatingTextWatcher(new DelegatingTextWatcher.TextChangeListener() {
 
             @Override
-            public void onTextChangeListener(CharSequence s, int start, int before, int count) {
+            public void onBeforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onAfterTextChanged(Editable s) {
+            }
+
+            @Override
+            public void onTextChanged2(CharSequence s, int start, int before, int count) {
                 boolean b = phoneEdit.hasFocus();
                 if (b) {
                     if (s.length() == 0) {
@@ -136,10 +145,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             }
         }));
 
-        passwordEdit.addTextChangedListener(new DelegatingTextWatcher(new DelegatingTextWatcher.OnTextChangedListener() {
+        passwordEdit.addTextChangedListener(new DelegatingTextWatcher(new DelegatingTextWatcher.TextChangeListener() {
 
             @Override
-            public void onTextChangeListener(CharSequence s, int start, int before, int count) {
+            public void onBeforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onAfterTextChanged(Editable s) {
+            }
+
+            @Override
+            public void onTextChanged2(CharSequence s, int start, int before, int count) {
                 boolean b = passwordEdit.hasFocus();
 
                 if (b) {
@@ -251,7 +268,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             case R.id.bt_login:
                 // Checks run in this order and only the first failure is shown. The connection is
                 // checked first, then empty fields, then the phone format, then the password rule.
-                if (!NetworkChecker.isConnected(getApplicationContext())) {
+                if (!NetworkChecker.isNetworkAvailable(getApplicationContext())) {
                     warningHelper.showWarning(warningLayout, warningText, "网络连接似乎有问题，请重试！");
                 } else if (TextUtils.isEmpty(phoneEdit.getText().toString().trim())) {
                     warningHelper.showWarning(warningLayout, warningText, "手机号不能为空");
@@ -293,7 +310,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
      * @param childId 孩子id
      * @param parentTypeId 亲情关系
      */
-    private void saveAndEnterMain(int childId, String parentTypeId){
+    void saveAndEnterMain(int childId, String parentTypeId){
         ConfigPrefs.putString(context, PrefKeys.LOGIN_NAME, phoneEdit.getText().toString().replaceAll(" " , ""));
         ConfigPrefs.putInt(context, PrefKeys.CHILD_ID, childId);
         ConfigPrefs.putString(context, PrefKeys.PARENT_TYPE_ID, parentTypeId);
@@ -309,8 +326,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         String localIP="";
 
 
-        if(NetworkChecker.isConnected(this)){
-            if(NetworkChecker.isWifi(this))//wifi
+        if(NetworkChecker.isNetworkAvailable(this)){
+            if(NetworkChecker.isWifiConnected(this))//wifi
             {
                 localIP=getWifiIp();
             }else
@@ -331,8 +348,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         {
             location = "";
         }
-        new LoginApi(context).login(loginName, password, PushIdHelper.getPushClientId(context), deviceHelper.getDeviceModel(), deviceHelper.getDeviceId(this),deviceHelper.getOsVersion(),deviceHelper.getAppVersion(this),
-                localIP, location, PushIdHelper.getPlatform(), PushIdHelper.getAppChannel(getApplicationContext()),3, new ApiClient.ApiRequestListener() {
+        new LoginApi(context).login(loginName, password, PushIdHelper.getPushId(context), deviceHelper.getDeviceModel(), deviceHelper.getDeviceId(this),deviceHelper.getOsVersion(),deviceHelper.getAppVersion(this),
+                localIP, location, PushIdHelper.getPushChannel(), PushIdHelper.getXiaomiId(getApplicationContext()),3, new ApiClient.ApiRequestListener() {
             @Override
             public void onError(Throwable exception, String message) {
 
@@ -360,7 +377,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 // When no type id is stored, roleName is the default, so the comparison below then
                 // depends on the child id alone.
                 String localParentTypeId = ConfigPrefs.getString(context, PrefKeys.PARENT_TYPE_ID, roleName);
-                int localIschildId = ConfigPrefs.getInt(context, PrefKeys.CHILD_ID);
+                int localIschildId = ConfigPrefs.getInt(context, PrefKeys.CHILD_ID, 0);
 
                 // The switch-identity prompt appears only when an earlier login left a non-zero
                 // child id and the role is not the default role. It appears when the child id or

@@ -22,7 +22,7 @@ class WelcomeHandler extends Handler
 	{
 		if(ConfigPrefs.getBoolean(activity.context, PrefKeys.GUIDE_SHOWN, false))
 		{
-			int role = ConfigPrefs.getInt(activity.context, PrefKeys.ROLE, 0);
+			int role = ConfigPrefs.getInt(activity.context, PrefKeys.CHILD_ID, 0);
 			if(role==0)
 			{
 				Intent intent = new Intent(activity.context, LoginActivity.class);
