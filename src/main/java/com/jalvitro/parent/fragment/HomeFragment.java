@@ -3,6 +3,7 @@ package com.jalvitro.parent.fragment;
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.activity.ClassActivity;
+import com.jalvitro.parent.activity.SysManagerActivity;
 import com.jalvitro.parent.api.ChildInfoApi;
 import com.jalvitro.parent.bean.ClassInfo;
 import com.jalvitro.parent.bean.Student;
@@ -32,7 +35,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * 首页：登录家长的孩子和孩子所在的班级（child/getChildInfoUser），同时存入本地库
+ * 首页：登录家长的孩子和孩子所在的班级（child/getChildInfoUser），同时存入本地库；点班级进入班级，点班级助手团队进入其消息
  */
 @SuppressLint("InflateParams")
 public class HomeFragment extends BaseFragment {
@@ -49,6 +52,12 @@ public class HomeFragment extends BaseFragment {
 		tipView = (TextView) rootView.findViewById(R.id.tv_tip);
 		adapter = new StudentAdapter();
 		((ListView) rootView.findViewById(R.id.lv_student)).setAdapter(adapter);
+		rootView.findViewById(R.id.rl_sys_manager).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), SysManagerActivity.class));
+			}
+		});
 		return rootView;
 	}
 
@@ -182,8 +191,7 @@ public class HomeFragment extends BaseFragment {
 			}
 			Student student = students.get(position);
 			((TextView) convertView.findViewById(R.id.tv_student_name)).setText(student.studentName);
-			((ListView) convertView.findViewById(R.id.lv_students)).setAdapter(
-					new ClassAdapter(student.studentClass != null ? student.studentClass : new ArrayList<ClassInfo>()));
+			((ListView) convertView.findViewById(R.id.lv_students)).setAdapter(new ClassAdapter(student));
 			return convertView;
 		}
 	}
@@ -192,10 +200,12 @@ public class HomeFragment extends BaseFragment {
 	 * 一个孩子的班级：班级名称、编号和任课老师
 	 */
 	private class ClassAdapter extends BaseAdapter {
+		private final Student student;
 		private final ArrayList<ClassInfo> classes;
 
-		ClassAdapter(ArrayList<ClassInfo> classes) {
-			this.classes = classes;
+		ClassAdapter(Student student) {
+			this.student = student;
+			this.classes = student.studentClass != null ? student.studentClass : new ArrayList<ClassInfo>();
 		}
 
 		@Override
@@ -218,7 +228,17 @@ public class HomeFragment extends BaseFragment {
 			if (convertView == null) {
 				convertView = View.inflate(getActivity(), R.layout.item_class, null);
 			}
-			ClassInfo classInfo = classes.get(position);
+			final ClassInfo classInfo = classes.get(position);
+			convertView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(getActivity(), ClassActivity.class);
+					intent.putExtra("sId", student.studentId);
+					intent.putExtra("sName", student.studentName);
+					intent.putExtra("cla", classInfo);
+					startActivity(intent);
+				}
+			});
 			((TextView) convertView.findViewById(R.id.tv_class_name)).setText(classInfo.className);
 			((TextView) convertView.findViewById(R.id.tv_class_number)).setText(
 					getString(R.string.home_class_number, classInfo.classNumber));

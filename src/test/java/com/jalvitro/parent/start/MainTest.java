@@ -15,8 +15,11 @@ import android.widget.TextView;
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
 import com.jalvitro.parent.TestSupport;
+import com.jalvitro.parent.activity.ClassActivity;
 import com.jalvitro.parent.activity.LoginActivity;
 import com.jalvitro.parent.activity.MainActivity;
+import com.jalvitro.parent.activity.SysManagerActivity;
+import com.jalvitro.parent.bean.ClassInfo;
 import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.db.StudentDao;
 import com.jalvitro.parent.db.TeacherDao;
@@ -42,7 +45,7 @@ public class MainTest {
     }
 
     @Test
-    public void homeShowsTheChildrenAndTheirClassesAndKeepsThemLocally() {
+    public void homeShowsTheChildrenAndTheirClassesKeepsThemLocallyAndOpensThem() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor("the children", () -> main.findViewById(R.id.tv_student_name) != null);
         assertEquals("王小明", ((TextView) main.findViewById(R.id.tv_student_name)).getText().toString());
@@ -50,6 +53,14 @@ public class MainTest {
         assertEquals("陈老师、刘老师", ((TextView) main.findViewById(R.id.tv_class_info)).getText().toString());
         assertEquals(11, new StudentDao(context).getStudents(1).get(0).studentId);
         assertEquals(2, new TeacherDao(context).getTeachers(1, 11, 21).size());
+
+        ((View) main.findViewById(R.id.tv_class_name).getParent()).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ClassActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(11, open.getIntExtra("sId", 0));
+        assertEquals(21, ((ClassInfo) open.getSerializableExtra("cla")).classId);
+        main.findViewById(R.id.rl_sys_manager).performClick();
+        assertEquals(SysManagerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
