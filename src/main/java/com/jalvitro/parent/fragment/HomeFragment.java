@@ -97,9 +97,6 @@ public class HomeFragment extends BaseFragment {
 	 * A failed or unreadable reply keeps the list shown and puts the reason in the tip.
 	 */
 	void showChildren(String result) {
-		if (getActivity() == null) {
-			return;
-		}
 		try {
 			JSONObject response = new JSONObject(result);
 			if (response.optInt("responseStatus") != 0) {
