@@ -16,13 +16,13 @@ class AddClassTextWatcher implements DelegatingTextWatcher.TextChangeListener {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {}
+    public void onBeforeTextChanged(CharSequence sequence, int start, int count, int after) {}
 
     @Override
-    public void onTextChanged(CharSequence sequence, int start, int before, int count) {}
+    public void onTextChanged2(CharSequence sequence, int start, int before, int count) {}
 
     @Override
-    public void afterTextChanged(Editable editable) {
+    public void onAfterTextChanged(Editable editable) {
         if (editable.length() > 0 && activity.classCodeInput.getText().toString().length() > 0) {
             activity.confirmButton.setEnabled(true);
             // The text colour mirrors the enabled state: white when enabled, half-transparent

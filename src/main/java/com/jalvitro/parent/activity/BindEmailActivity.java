@@ -15,12 +15,12 @@ import com.jalvitro.parent.request.BindEmailApi;
 import com.jalvitro.parent.request.StatisticsReporter;
 import com.jalvitro.parent.request.UserInfoApi;
 import com.jalvitro.parent.util.AdCenter;
-import com.jalvitro.parent.util.DisplayUtil;
-import com.jalvitro.parent.util.EmailValidator;
-import com.jalvitro.parent.util.ErrorParser;
-import com.jalvitro.parent.util.PrefsUtil;
-import com.jalvitro.parent.util.TipPopup;
-import com.jalvitro.parent.util.ToastUtil;
+import com.jalvitro.parent.util.AndroidUtil;
+import com.jalvitro.parent.util.PhoneTextUtil;
+import com.jalvitro.parent.util.ResponseErrorUtil;
+import com.jalvitro.parent.util.ConfigPrefs;
+import com.jalvitro.parent.util.TipDisplay;
+import com.jalvitro.parent.util.ToastManager;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
@@ -32,8 +32,8 @@ public class BindEmailActivity extends BaseActivity {
     private EditText emailInput;
     private ProgressBar progressBar;
     private TextView registButton;
-    private TipPopup tipPopup = new TipPopup();
-    private DisplayUtil commonUtil = new DisplayUtil();
+    private TipDisplay tipPopup = new TipDisplay();
+    private AndroidUtil commonUtil = new AndroidUtil();
     private RelativeLayout adContainer;
 
     private void sendBindEmail(final Context context, final String email) {
@@ -46,7 +46,7 @@ public class BindEmailActivity extends BaseActivity {
 
             @Override // com.jalvitro.parent.request.BindEmailApi.BindEmailCallback
             public void onNoNetwork() {
-                ToastUtil.getInstance().showToast(context, context.getResources().getString(R.string.no_network));
+                ToastManager.getInstance().showShortToast(context, context.getResources().getString(R.string.no_network));
             }
 
             @Override // com.jalvitro.parent.request.BindEmailApi.BindEmailCallback
@@ -54,14 +54,14 @@ public class BindEmailActivity extends BaseActivity {
                 try {
                     JSONObject response = new JSONObject(result);
                     if (response.optInt("responseStatus") == 0) {
-                        PrefsUtil.putString(context, PrefKeys.EMAIL, email);
-                        ToastUtil.getInstance().showToast(context, context.getResources().getString(R.string.email_OK));
+                        ConfigPrefs.putString(context, PrefKeys.EMAIL, email);
+                        ToastManager.getInstance().showShortToast(context, context.getResources().getString(R.string.email_OK));
                         BindEmailActivity.this.finish();
                         return;
                     }
-                    ToastUtil.getInstance().showToast(context, ErrorParser.getErrorMessage(response));
+                    ToastManager.getInstance().showShortToast(context, ResponseErrorUtil.getErrorMessage(response));
                 } catch (Exception ignored) {
-                    ToastUtil.getInstance().showToast(context, context.getResources().getString(R.string.email_format_failed));
+                    ToastManager.getInstance().showShortToast(context, context.getResources().getString(R.string.email_format_failed));
                 } finally {
                     BindEmailActivity.this.resetInputState();
                 }
@@ -70,9 +70,9 @@ public class BindEmailActivity extends BaseActivity {
     }
 
     private void loadSavedEmail(Context context) {
-        String savedEmail = PrefsUtil.getString(context, PrefKeys.EMAIL, "");
+        String savedEmail = ConfigPrefs.getString(context, PrefKeys.EMAIL, "");
         if (savedEmail.equals("")) {
-            new UserInfoApi(context).getUserInfo(new DisplayUtil().getUserId(context), (int) (System.currentTimeMillis() / 1000), new UserInfoApi.UserInfoCallback() {
+            new UserInfoApi(context).getUserInfo(new AndroidUtil().getUserId(context), (int) (System.currentTimeMillis() / 1000), new UserInfoApi.UserInfoCallback() {
                 @Override
                 public void onStart() {
                 }
@@ -103,7 +103,7 @@ public class BindEmailActivity extends BaseActivity {
 
     private void lockSubmitting() {
         this.progressBar.setVisibility(View.VISIBLE);
-        new DisplayUtil().hideKeyboard(this);
+        new AndroidUtil().hideKeyboard(this);
         this.emailInput.setFocusable(false);
         this.registButton.setEnabled(false);
     }
@@ -135,7 +135,7 @@ public class BindEmailActivity extends BaseActivity {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
                 String email = BindEmailActivity.this.emailInput.getText().toString();
-                if (EmailValidator.isEmail(email)) {
+                if (PhoneTextUtil.isEmail(email)) {
                     BindEmailActivity bindEmailActivity = BindEmailActivity.this;
                     bindEmailActivity.sendBindEmail(bindEmailActivity.getApplicationContext(), email);
                 } else {

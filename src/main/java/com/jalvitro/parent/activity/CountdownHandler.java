@@ -32,7 +32,7 @@ class CountdownHandler extends Handler {
                 activity.timer.cancel();
                 activity.timer = null;
             }
-            activity.countdown = 59;
+            activity.countdownSeconds = 59;
         }
     }
 

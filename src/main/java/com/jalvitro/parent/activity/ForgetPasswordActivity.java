@@ -236,7 +236,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	 */
 	private void requestCode(String phone) {
 		new RandomNumberRequester(getApplicationContext()).requestRandomNumber(
-				phone, "", "", new RandomNumberCallback(this));
+				phone, "", "", new ForgetPasswordRandomNumberCallback(this));
 	}
 
 	/**
@@ -265,7 +265,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	 * @param mode
 	 * @param message
 	 */
-	private void showStatusMessage(int mode, String message) {
+	void showStatusMessage(int mode, String message) {
 		ToastManager.getInstance().showLoading(this, mode, message);
 	}
 }

@@ -3,7 +3,7 @@ package com.jalvitro.parent.activity;
 import android.text.Editable;
 
 import com.jalvitro.parent.R;
-import com.jalvitro.parent.custom.TextChangeWatcher.TextChangeListener;
+import com.jalvitro.parent.custom.DelegatingTextWatcher.TextChangeListener;
 
 /**
  * Keeps the continue button enabled and white only while the field holds at least one character.
@@ -21,11 +21,11 @@ class ForgetPasswordInputWatcher implements TextChangeListener {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onBeforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
     }
 
     @Override
-    public void afterTextChanged(Editable editable) {
+    public void onAfterTextChanged(Editable editable) {
         // This runs after every edit, so clearing the field disables the button again and dims its
         // text.
         if (editable.length() > 0) {

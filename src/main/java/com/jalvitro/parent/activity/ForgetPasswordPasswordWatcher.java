@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.view.View;
 
 import com.jalvitro.parent.R;
-import com.jalvitro.parent.custom.TextChangeWatcher.TextChangeListener;
+import com.jalvitro.parent.custom.DelegatingTextWatcher.TextChangeListener;
 import com.jalvitro.parent.util.ToastManager;
 
 /**
@@ -24,11 +24,11 @@ class ForgetPasswordPasswordWatcher implements TextChangeListener {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onBeforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
     }
 
     @Override
-    public void afterTextChanged(Editable editable) {
+    public void onAfterTextChanged(Editable editable) {
         if (editable.length() > 0) {
             this.activity.eyeLayout.setVisibility(View.VISIBLE);
         } else {

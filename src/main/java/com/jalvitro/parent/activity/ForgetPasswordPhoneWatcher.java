@@ -3,7 +3,7 @@ package com.jalvitro.parent.activity;
 import android.text.Editable;
 import android.view.View;
 
-import com.jalvitro.parent.custom.TextChangeWatcher.TextChangeListener;
+import com.jalvitro.parent.custom.DelegatingTextWatcher.TextChangeListener;
 import com.jalvitro.parent.util.PhoneTextUtil;
 
 /**
@@ -32,11 +32,11 @@ class ForgetPasswordPhoneWatcher implements TextChangeListener {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onBeforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
     }
 
     @Override
-    public void afterTextChanged(Editable editable) {
+    public void onAfterTextChanged(Editable editable) {
         // The delete button is visible only while the field is non-empty.
         if (editable.length() > 0) {
             this.activity.deleteLayout.setVisibility(View.VISIBLE);

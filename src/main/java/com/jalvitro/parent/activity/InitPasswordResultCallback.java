@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.api.InitPasswordApi;
-import com.jalvitro.parent.constants.PrefKeys;
+import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.util.AndroidUtil;
 import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.util.LogUtil;
@@ -36,7 +36,7 @@ class InitPasswordResultCallback implements InitPasswordApi.InitPasswordCallback
             if (i == 0) {
                 // Phone and user id are written on status 0 before responseData is read.
                 ConfigPrefs.putString(this.activity.context, PrefKeys.PHONE, this.activity.phone);
-                ConfigPrefs.putString(this.activity.context, PrefKeys.USER_ID, this.activity.userId);
+                ConfigPrefs.putInt(this.activity.context, PrefKeys.USER_ID, this.activity.userId);
                 JSONObject jsonObject5 = jSONObject.optJSONObject("responseData");
                 ConfigPrefs.putString(activity.context, PrefKeys.SENDEE_TYPE, jsonObject5.optString("sendeeType"));
                 int childrenNum = jsonObject5.optInt("childrenNum");

@@ -36,7 +36,7 @@ public class InitPasswordSuccessActivity extends BaseActivity implements
 		progressBar = (ProgressBar) findViewById(R.id.set_password_progressBar);
 		passwordInput.addTextChangedListener(new DelegatingTextWatcher(
 				new InitPasswordWatcher(this)));
-		initData();
+		initIntentData();
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class InitPasswordSuccessActivity extends BaseActivity implements
 
 	}
 
-	private void initData() {
+	private void initIntentData() {
 		Intent intent = getIntent();
 		phone = intent.getStringExtra("phone");
 		userId = intent.getIntExtra("userId", 0);
@@ -147,6 +147,6 @@ public class InitPasswordSuccessActivity extends BaseActivity implements
 	// 设置密码
 	private void submitPassword(String password) {
 		new InitPasswordApi(context).initPassword(userId, phone, password,
-				PushIdHelper.getPushId(context), new InitPasswordCallback(this));
+				PushIdHelper.getPushId(context), new InitPasswordResultCallback(this));
 	}
 }

@@ -3,7 +3,7 @@ package com.jalvitro.parent.activity;
 import android.text.Editable;
 
 import com.jalvitro.parent.R;
-import com.jalvitro.parent.custom.TextChangeWatcher.TextChangeListener;
+import com.jalvitro.parent.custom.DelegatingTextWatcher.TextChangeListener;
 import com.jalvitro.parent.util.ToastManager;
 
 /**
@@ -23,11 +23,11 @@ class InitPasswordWatcher implements TextChangeListener {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onBeforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
     }
 
     @Override
-    public void afterTextChanged(Editable editable) {
+    public void onAfterTextChanged(Editable editable) {
         // The toast repeats on every edit at or beyond 18 characters.
         if (editable.length() >= 18) {
             ToastManager.getInstance().showLongToast(activity.getApplicationContext(), "密码最长18位");

@@ -3,9 +3,9 @@ package com.jalvitro.parent.activity;
 import android.text.Editable;
 
 import com.jalvitro.parent.R;
-import com.jalvitro.parent.custom.CustomTextWatcher;
+import com.jalvitro.parent.custom.DelegatingTextWatcher;
 
-class PhoneNumberEnableWatcher implements CustomTextWatcher.TextChangeListener
+class PhoneNumberEnableWatcher implements DelegatingTextWatcher.TextChangeListener
 {
 	final ChangePhoneNumberActivity activity;
 	

@@ -2,10 +2,10 @@ package com.jalvitro.parent.activity;
 
 import android.text.Editable;
 
-import com.jalvitro.parent.custom.CustomTextWatcher;
+import com.jalvitro.parent.custom.DelegatingTextWatcher;
 import com.jalvitro.parent.util.PhoneTextUtil;
 
-class PhoneNumberFormatWatcher implements CustomTextWatcher.TextChangeListener
+class PhoneNumberFormatWatcher implements DelegatingTextWatcher.TextChangeListener
 {
 	final ChangePhoneNumberActivity activity;
 	

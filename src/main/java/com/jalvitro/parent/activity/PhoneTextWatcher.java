@@ -15,7 +15,7 @@ class PhoneTextWatcher implements DelegatingTextWatcher.TextChangeListener {
     }
 
     @Override
-    public void afterTextChanged(Editable editable) {
+    public void onAfterTextChanged(Editable editable) {
 
         // Register is enabled at exactly 13 characters, spaces included, because the field holds
         // the formatted number.
@@ -29,11 +29,11 @@ class PhoneTextWatcher implements DelegatingTextWatcher.TextChangeListener {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    public void onBeforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    public void onTextChanged2(CharSequence s, int start, int before, int count) {
         // Eleven characters arriving at once with no space are reformatted in one step, with the
         // cursor moved to the end. Single-character inserts and deletes are reformatted around the
         // cursor.

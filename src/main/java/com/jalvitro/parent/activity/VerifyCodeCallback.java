@@ -2,10 +2,10 @@ package com.jalvitro.parent.activity;
 
 import org.json.JSONObject;
 
-import com.jalvitro.parent.api.RandomNumberRequest;
+import com.jalvitro.parent.api.RandomNumberRequester;
 import com.jalvitro.parent.util.LogUtil;
 
-class VerifyCodeCallback implements RandomNumberRequest.RandomNumberCallback
+class VerifyCodeCallback implements RandomNumberRequester.RandomNumberCallback
 {
 	final ChangePhoneNumberActivity activity;
 	

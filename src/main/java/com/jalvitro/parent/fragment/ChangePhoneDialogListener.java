@@ -23,11 +23,11 @@ class ChangePhoneDialogListener implements View.OnClickListener {
 			dialog.dismiss();
 		}
 		// 更换号码
-		Intent intent1 = new Intent(fragment.q(),
+		Intent intent1 = new Intent(fragment.getActivity(),
 				ChangePhoneNumberActivity.class);
 		// Request code 15 must match the case in MineFragment.a(int, int, Intent), which refreshes
 		// the shown number on return.
-		fragment.a(intent1,
+		fragment.startActivityForResult(intent1,
 				15);
 
 	}

@@ -29,14 +29,14 @@ class ConfirmLogoutDialogListener implements View.OnClickListener {
 
 		// The server logout is tried only when the network is available. The local logout below
 		// runs either way, so being offline never blocks it.
-		if (NetworkChecker.isNetworkAvailable(fragment.q())) {
+		if (NetworkChecker.isNetworkAvailable(fragment.getActivity())) {
 			fragment.logout();
 		}
 
 		// Local state is cleared whatever the server result, before the login screen is opened.
-		ConfigPrefs.remove(fragment.q(), PrefKeys.CHILD_ID);
+		ConfigPrefs.remove(fragment.getActivity(), PrefKeys.CHILD_ID);
 		BaseApplication.finishActivities();
 
-		fragment.a(new Intent(fragment.q(), LoginActivity.class));
+		fragment.startActivity(new Intent(fragment.getActivity(), LoginActivity.class));
 	}
 }

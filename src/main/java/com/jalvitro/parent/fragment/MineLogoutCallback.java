@@ -45,9 +45,9 @@ class MineLogoutCallback implements
             LogUtil.log(this.getClass(), "退出登录-异常：" + e.getMessage());
             if (e != null) {
                 // 报送异常日志
-                AppErrorLogApi log = new AppErrorLogApi(fragment.q());
+                AppErrorLogApi log = new AppErrorLogApi(fragment.getActivity());
                 log.logError(this.getClass().getName(), "logout()",
-                        e.getMessage(), fragment.deviceUtil.getVersionName(fragment.q()),
+                        e.getMessage(), fragment.deviceUtil.getVersionName(fragment.getActivity()),
                         "P0105：退出登录");
 
             }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.jalvitro.parent.activity.BaseApplication;
 import com.jalvitro.parent.request.WechatLoginHelper;
-import com.jalvitro.parent.util.Logger;
+import com.jalvitro.parent.util.LogUtil;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -43,13 +43,13 @@ public class WXEntryActivity extends WXCallbackActivity implements
 
     @Override
     public void onReq(BaseReq baseRequest) {
-        Logger.debug(getClass(), "微信请求: ................");
+        LogUtil.debug(getClass(), "微信请求: ................");
         super.onReq(baseRequest);
     }
 
     @Override
     public void onResp(BaseResp baseResp) {
-        Logger.debug(getClass(), "微信请求回调: ................" + baseResp.getType());
+        LogUtil.debug(getClass(), "微信请求回调: ................" + baseResp.getType());
         if (baseResp.getType() == 1
                 && baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
             // The cast relies on the type 1 check above, since only that response type is read as
@@ -61,7 +61,7 @@ public class WXEntryActivity extends WXCallbackActivity implements
                 new WechatLoginHelper(getApplicationContext())
                         .login(code);
             }
-            Logger.debug(getClass(), "请求回调: code received");
+            LogUtil.debug(getClass(), "请求回调: code received");
         } else if (baseResp.getType() == 1 && baseResp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
 
         }
