@@ -31,8 +31,8 @@ public class PrefKeys {
 	public static final String PARENT_TYPE_ID = "parent_type_id";
 	public static final String SENDEE_TYPE = PARENT_TYPE_ID;
 
-	/** 手机号（String） */
-	public static final String PHONE = "phone";
+	/** 手机号（String），即登录名：改手机号时写入、改完后各处随登录名读取 */
+	public static final String PHONE = LOGIN_NAME;
 	public static final String PHONE_NUMBER = PHONE;
 
 	/** 绑定的邮箱（String） */
