@@ -1,0 +1,86 @@
+package com.jalvitro.parent.account;
+
+import static com.jalvitro.parent.TestSupport.waitFor;
+import static com.jalvitro.parent.account.ForgetPasswordTest.smsCode;
+import static com.jalvitro.parent.account.ForgetPasswordTest.warning;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.jalvitro.parent.AppTestRunner;
+import com.jalvitro.parent.R;
+import com.jalvitro.parent.activity.ChangePhoneNumberActivity;
+import com.jalvitro.parent.config.PrefKeys;
+import com.jalvitro.parent.util.ConfigPrefs;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+
+/** Change the phone number (the login name) from the Mine tab: SMS code to the new number, then the change. */
+@RunWith(AppTestRunner.class)
+public class ChangePhoneNumberTest {
+    private ChangePhoneNumberActivity a;
+
+    @Before
+    public void signedInAndOpen() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ConfigPrefs.putInt(ctx, PrefKeys.CHILD_ID, 1);
+        ConfigPrefs.putString(ctx, PrefKeys.LOGIN_NAME, "13800000001");
+        ConfigPrefs.putString(ctx, PrefKeys.PARENT_TYPE_ID, "1");
+        // As ChangePhoneDialogListener opens it.
+        a = Robolectric.buildActivity(ChangePhoneNumberActivity.class,
+                new Intent(ctx, ChangePhoneNumberActivity.class)).setup().get();
+    }
+
+    private void getCode(String phone) {
+        ((EditText) a.findViewById(R.id.et_phone)).setText(phone);
+        a.findViewById(R.id.tv_get_verification_code).performClick();
+    }
+
+    @Test
+    public void changesTheNumber() {
+        getCode("13800000009");
+        waitFor("the code is sent", () -> smsCode("13800000009") != null);
+        ((EditText) a.findViewById(R.id.et_verification_code)).setText(smsCode("13800000009"));
+        waitFor("the change is sent", () -> {
+            a.findViewById(R.id.bt_change).performClick();
+            return "13800000009".equals(Backend.get().find("users", "userId", 1).get("loginName").getAsString());
+        });
+        waitFor("the number is kept", () -> "13800000009".equals(ConfigPrefs.getString(a, PrefKeys.LOGIN_NAME, "")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(a.isFinishing());
+        assertEquals(15, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void mistakesShowTheirMessages() {
+        getCode("");
+        assertEquals("手机号码不能为空", warning(a));
+        getCode("138");
+        assertEquals("请输入正确的手机号码", warning(a));
+
+        getCode("13800000002");
+        waitFor("the server refuses a taken number", () -> "该手机号已被注册".equals(warning(a)));
+
+        getCode("13800000008");
+        waitFor("the code is sent", () -> smsCode("13800000008") != null);
+        ((EditText) a.findViewById(R.id.et_verification_code)).setText("000000".equals(smsCode("13800000008")) ? "111111" : "000000");
+        waitFor("a wrong code is refused", () -> {
+            a.findViewById(R.id.bt_change).performClick();
+            return "验证码错误".equals(warning(a));
+        });
+        assertEquals("13800000001", Backend.get().find("users", "userId", 1).get("loginName").getAsString());
+    }
+}
