@@ -8,7 +8,8 @@ import java.security.SecureRandom;
 
 /**
  * SMS codes are kept in the table "smsCodes" ({phone, loginName, code}): one row per number the code was
- * sent to, replaced by each new request. A user's push client key is "clientKey".
+ * sent to, replaced by each new request. A user's push client key is "jpushParentClientKey"
+ * (user/login keeps it there too).
  */
 class AccountJobs {
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -51,7 +52,7 @@ class AccountJobs {
             }
             user.addProperty("password", req.get("initPassword"));
             user.addProperty("userInit", 1);
-            user.addProperty("clientKey", req.get("jpushParentClientKey"));
+            user.addProperty("jpushParentClientKey", req.get("jpushParentClientKey"));
             JsonObject data = new JsonObject();
             data.addProperty("sendeeType", user.get("sendeeType").getAsString());
             data.addProperty("childrenNum", children(b, user.get("userId").getAsInt()));
@@ -161,8 +162,8 @@ class AccountJobs {
             if (user == null) {
                 return Backend.fail(1004, "用户不存在");
             }
-            if (user.has("clientKey") && user.get("clientKey").getAsString().equals(req.get("clientKey"))) {
-                user.remove("clientKey");
+            if (user.has("jpushParentClientKey") && user.get("jpushParentClientKey").getAsString().equals(req.get("clientKey"))) {
+                user.remove("jpushParentClientKey");
             }
             return Backend.ok(new JsonObject());
         });
