@@ -18,8 +18,9 @@ class PhoneTextWatcher implements DelegatingTextWatcher.TextChangeListener {
     public void onAfterTextChanged(Editable editable) {
 
         // Register is enabled at exactly 13 characters, spaces included, because the field holds
-        // the formatted number.
-        if (editable.length() == 11 + 2) {
+        // the formatted number. The field is read again: a pasted number is reformatted inside
+        // onTextChanged, and the editable handed here is then the unformatted one.
+        if (activity.phoneEdit.getText().length() == 11 + 2) {
             activity.registButton.setEnabled(true);
             activity.registButton.setTextColor(activity.getResources().getColor(R.color.white));
         } else {
