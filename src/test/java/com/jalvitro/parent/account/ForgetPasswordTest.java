@@ -63,9 +63,10 @@ public class ForgetPasswordTest {
         });
 
         ((EditText) a.findViewById(R.id.et_password)).setText("newpass1");
-        a.findViewById(R.id.bt_reset_password).performClick();
-        waitFor("the password is reset", () -> "newpass1".equals(
-                Backend.get().find("users", "loginName", "13800000001").get("password").getAsString()));
+        View reset = a.findViewById(R.id.bt_reset_password);
+        reset.performClick();
+        waitFor("the reply", reset::isEnabled);
+        assertEquals("newpass1", Backend.get().find("users", "loginName", "13800000001").get("password").getAsString());
         // The success stays up for 2 s, then the screen closes.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(a.isFinishing());
