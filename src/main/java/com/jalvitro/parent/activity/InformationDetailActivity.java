@@ -59,7 +59,7 @@ public class InformationDetailActivity extends BaseActivity {
 		}
 		if (Build.VERSION.SDK_INT >= 21) {
 			webView.getSettings().setMixedContentMode(
-					WebSettings.LOAD_ALWAYS_ALLOW);
+					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 	}
 

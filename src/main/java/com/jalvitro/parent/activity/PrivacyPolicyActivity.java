@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.jalvitro.parent.R;
 import com.jalvitro.parent.custom.CustomWebView;
-import com.jalvitro.parent.net.NetworkUtil;
-import com.jalvitro.parent.util.ToastUtil;
+import com.jalvitro.parent.task.NetworkChecker;
+import com.jalvitro.parent.util.ToastManager;
 
 /**
  * Shows the "url" extra with an optional "title". Without a network it shows a tap-to-retry layer
@@ -56,7 +56,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Repeats the same network check as loadContent on each tap.
-                if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+                if (NetworkChecker.isNetworkAvailable(getApplicationContext())) {
                     webContainer.setVisibility(View.VISIBLE);
                     // progressBar is assigned further down, but this listener cannot fire until
                     // initView has finished.
@@ -65,7 +65,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
                     String url = getIntent().getStringExtra("url");
                     webView.loadUrl(url);
                 } else {
-                    ToastUtil.getInstance().showToast(getApplicationContext(), getResources().getString(R.string.no_network));
+                    ToastManager.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_network));
                     webContainer.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
                     reloadLayer.setVisibility(View.VISIBLE);
@@ -139,14 +139,14 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
         // The network is checked only here and on retry; losing the connection later does not
         // bring back the retry layer.
-        if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+        if (NetworkChecker.isNetworkAvailable(getApplicationContext())) {
             webContainer.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
             reloadLayer.setVisibility(View.GONE);
             String url = getIntent().getStringExtra("url");
             webView.loadUrl(url);
         } else {
-            ToastUtil.getInstance().showToast(getApplicationContext(), getResources().getString(R.string.no_network));
+            ToastManager.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_network));
             webContainer.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             reloadLayer.setVisibility(View.VISIBLE);

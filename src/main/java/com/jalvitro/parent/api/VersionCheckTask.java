@@ -57,13 +57,13 @@ class VersionCheckTask implements RequestTask.RequestCallback {
 		pairs.add(new BasicNameValuePair("keyType", PushIdHelper.getPushChannel() + ""));
 		pairs.add(new BasicNameValuePair("userId", ConfigPrefs.getInt(activity, PrefKeys.USER_ID, 0) + ""));
 		pairs.add(new BasicNameValuePair("appType", versionHelper.getDeviceModel()));
-		pairs.add(new BasicNameValuePair("phoneUuid", versionHelper.getUuid(activity)));
+		pairs.add(new BasicNameValuePair("phoneUuid", versionHelper.getDeviceId(activity)));
 		pairs.add(new BasicNameValuePair("systemName", "android"));
 		pairs.add(new BasicNameValuePair("pushKey", pushKey));
 		pairs.add(new BasicNameValuePair("keyType1", keyType + ""));
 		pairs.add(new BasicNameValuePair("automatic", automatic + ""));
 		pairs.add(new BasicNameValuePair("automaticType", automaticType + ""));
-		pairs.add(new BasicNameValuePair("signature", AddClassTextWatcher.activity));
+		pairs.add(new BasicNameValuePair("signature", VersionApi.versionQuery));
 		return new HttpHelper(activity).postForm("http://www.service.example/bjweb/sysversion/getParentVersion", pairs);
 	}
 

@@ -18,11 +18,11 @@ class ChildItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent intent = new Intent(fragment.q(), ChildMessageActivity.class);
+		Intent intent = new Intent(fragment.getActivity(), ChildMessageActivity.class);
 		// This cast needs Student to be Serializable, or the click throws. The position indexes
 		// the same list the adapter counts.
 		intent.putExtra("student", (Serializable) fragment.students.get(position));
-		fragment.a(intent);
+		fragment.startActivity(intent);
 
 	}
 }

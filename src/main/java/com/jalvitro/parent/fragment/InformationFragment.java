@@ -41,7 +41,7 @@ public class InformationFragment extends BaseFragment {
 
 	@Override
 	public View createContentView() {
-		rootView = View.inflate(q(), R.layout.fragment_information, null);
+		rootView = View.inflate(getActivity(), R.layout.fragment_information, null);
 
 		listView = (ListView) rootView.findViewById(R.id.refresh);
 		progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar3);
@@ -49,7 +49,7 @@ public class InformationFragment extends BaseFragment {
 		noMessageImage = (ImageView) rootView.findViewById(R.id.iv_nomessage);
 		
 		
-		this.imageLoader = new ImageLoaderHelper(q());
+		this.imageLoader = new ImageLoaderHelper(getActivity());
 		this.imageLoader.initImageLoader();
 
 		this.dateFormatter = new DateUtils();
@@ -76,9 +76,9 @@ public class InformationFragment extends BaseFragment {
 	private void loadInformations() {
 		// The child id and login name come from prefs, with 0 and an empty name as defaults when
 		// they are unset.
-		NewsRequest request = new NewsRequest(q());
-		request.requestNews(ConfigPrefs.getInt(q(), PrefKeys.CHILD_ID, 0),
-				ConfigPrefs.getString(q(), PrefKeys.LOGIN_NAME, ""),
+		NewsRequest request = new NewsRequest(getActivity());
+		request.requestNews(ConfigPrefs.getInt(getActivity(), PrefKeys.CHILD_ID, 0),
+				ConfigPrefs.getString(getActivity(), PrefKeys.LOGIN_NAME, ""),
 				new InformationLoadCallback(this));
 	}
 
@@ -109,7 +109,7 @@ public class InformationFragment extends BaseFragment {
 			// tag, and a reused row reads them back.
 			if (null == convertView) {
 				holder = new ViewHolder();
-				convertView = View.inflate(q(),
+				convertView = View.inflate(getActivity(),
 						R.layout.item_information, null);
 				holder.icon = (ImageView) convertView
 						.findViewById(R.id.iv_img);

@@ -16,10 +16,10 @@ class InformationItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent intent = new Intent(fragment.q(), InformationDetailActivity.class);
+		Intent intent = new Intent(fragment.getActivity(), InformationDetailActivity.class);
 		// The position indexes the same list the adapter counts. The item's networkConnections
 		// value is passed as the "url" extra.
 		intent.putExtra("url", fragment.informations.get(position).networkConnections);
-		fragment.a(intent);
+		fragment.startActivity(intent);
 	}
 }

@@ -50,9 +50,9 @@ class InformationLoadCallback implements NewsRequest.NewsCallback {
 			LogUtil.log(this.getClass(), "获取资讯列表-异常：" + e.getMessage());
 			if (e != null) {
 				// 报送异常日志
-				AppErrorLogApi log = new AppErrorLogApi(fragment.q());
+				AppErrorLogApi log = new AppErrorLogApi(fragment.getActivity());
 				log.logError(this.getClass().getName(), "getInformation()",
-						e.getMessage(), (new AndroidUtil()).getVersionName(fragment.q()),
+						e.getMessage(), (new AndroidUtil()).getVersionName(fragment.getActivity()),
 						"P0701:获取资讯");
 
 			}

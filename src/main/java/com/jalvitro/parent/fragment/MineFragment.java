@@ -20,7 +20,7 @@ import com.jalvitro.parent.api.LogoutApi;
 import com.jalvitro.parent.bean.Student;
 import com.jalvitro.parent.config.AppPaths;
 import com.jalvitro.parent.config.PrefKeys;
-import com.jalvitro.parent.custom.MyListView2;
+import com.jalvitro.parent.custom.MyListView;
 import com.jalvitro.parent.db.StudentDao;
 import com.jalvitro.parent.util.AndroidUtil;
 import com.jalvitro.parent.util.ConfigPrefs;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
 public class MineFragment extends BaseFragment implements View.OnClickListener {
     // 主布局
     private ViewGroup rootView;
-    private MyListView2 childrenList;
+    private MyListView childrenList;
     private TextView phoneNumberText;
     private LinearLayout changePhoneLayout;
     private LinearLayout changePasswordLayout;
@@ -69,9 +69,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public View createContentView() {
-        rootView = (ViewGroup) View.inflate(q(), R.layout.fragment_mine, null);
+        rootView = (ViewGroup) View.inflate(getActivity(), R.layout.fragment_mine, null);
 
-        childrenList = (MyListView2) rootView.findViewById(R.id.lv_children_message);
+        childrenList = (MyListView) rootView.findViewById(R.id.lv_children_message);
         childrenList.setDivider(null);
         phoneNumberText = (TextView) rootView.findViewById(R.id.phone_number);
         changePhoneLayout = (LinearLayout) rootView.findViewById(R.id.ll_change_phone);
@@ -92,17 +92,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         childrenList.setOnItemClickListener(new ChildItemClickListener(MineFragment.this));
 
         // Read once here; loadChildren always queries with this value.
-        childrenId = ConfigPrefs.getInt(q(), PrefKeys.CHILD_ID, 0);
-        loginName = ConfigPrefs.getString(q(), PrefKeys.LOGIN_NAME, "");
+        childrenId = ConfigPrefs.getInt(getActivity(), PrefKeys.CHILD_ID, 0);
+        loginName = ConfigPrefs.getString(getActivity(), PrefKeys.LOGIN_NAME, "");
 
         // 带出手机号
-        phoneNumberText.setText(PhoneTextUtil.formatPhone(q(),loginName));
-        avatarSize = deviceUtil.dpToPx(q(), 60);
+        phoneNumberText.setText(PhoneTextUtil.formatPhone(getActivity(),loginName));
+        avatarSize = deviceUtil.dpToPx(getActivity(), 60);
 
         childrenAdapter = new ChildrenAdapter();
         childrenList.setAdapter(childrenAdapter);
 
-        versionText.setText("V" + deviceUtil.getVersionName(q()));
+        versionText.setText("V" + deviceUtil.getVersionName(getActivity()));
 
         return rootView;
     }
@@ -128,7 +128,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * 加载小孩列表
      */
     final void loadChildren() {
-        StudentDao studentDao = new StudentDao(q());
+        StudentDao studentDao = new StudentDao(getActivity());
         students = studentDao.getStudents(childrenId);
 
         // Notified even when the result is null or empty, so rows from the previous list are
@@ -144,22 +144,22 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result except cancel counts. Request code 15 is the one ChangePhoneDialogListener
         // starts with, and the number is re-read from prefs.
         if (resultCode != Activity.RESULT_CANCELED) {
             switch (requestCode) {
 
                 case 15:
-                    loginName = ConfigPrefs.getString(q(), PrefKeys.LOGIN_NAME, "");
+                    loginName = ConfigPrefs.getString(getActivity(), PrefKeys.LOGIN_NAME, "");
                     // 带出手机号
-                    phoneNumberText.setText(PhoneTextUtil.formatPhone(q(),loginName));
+                    phoneNumberText.setText(PhoneTextUtil.formatPhone(getActivity(),loginName));
                     break;
 
             }
         }
 
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -174,14 +174,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             case R.id.change_password:
 
                 // 忘记密码
-                Intent intent = new Intent(q(), ForgetPasswordActivity.class);
+                Intent intent = new Intent(getActivity(), ForgetPasswordActivity.class);
                 intent.putExtra("loginName", loginName);
-                a(intent);
+                startActivity(intent);
 
                 break;
             case R.id.ll_check_update:
                 // 检查新版本
-                VersionApi.checkVersion(q(), PushIdHelper.getXiaomiId(q()),
+                VersionApi.checkVersion(getActivity(), PushIdHelper.getXiaomiId(getActivity()),
                         3, true);
                 break;
             case R.id.log_out:
@@ -202,9 +202,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     private void showChangePhoneDialog() {
 
-        AlertDialog dialog = new AlertDialog.Builder(q()).create();
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
 
-        View view = View.inflate(q(), R.layout.dialog_change_phone_number, null);
+        View view = View.inflate(getActivity(), R.layout.dialog_change_phone_number, null);
         view.findViewById(R.id.tv_cancle).setOnClickListener(
                 new CancelPhoneDialogListener(this, dialog));
         view.findViewById(R.id.tv_ok).setOnClickListener(
@@ -223,9 +223,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     private void showLogoutDialog() {
 
-        AlertDialog dialog = new AlertDialog.Builder(q()).create();
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
 
-        View view = View.inflate(q(), R.layout.dialog_confirm_exit, null);
+        View view = View.inflate(getActivity(), R.layout.dialog_confirm_exit, null);
         view.findViewById(R.id.cancle).setOnClickListener(
                 new CancelLogoutDialogListener(this, dialog));
         view.findViewById(R.id.ok).setOnClickListener(
@@ -248,10 +248,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             // Any exception here, including a null or too-short location array, leaves the address
             // empty so the logout is still sent.
             double[] location = deviceUtil
-                    .getLastKnownLocation(q());
+                    .getLocation(getActivity());
 
-            address = deviceUtil.getAddressInfo(
-                    q(), location[0], location[1], "");
+            address = deviceUtil.getAddress(
+                    getActivity(), location[0], location[1], "");
 
             // A null address becomes empty, so the API always gets a string.
             if (address == null) {
@@ -262,13 +262,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             // 获取地址失败时使用空地址
         }
 
-        LogoutApi logout = new LogoutApi(q());
-        logout.logout(PushIdHelper.getPushId(q()),
+        LogoutApi logout = new LogoutApi(getActivity());
+        logout.logout(PushIdHelper.getPushId(getActivity()),
                 deviceUtil.getDeviceModel(),
-                deviceUtil.getDeviceId2(q()),
+                deviceUtil.getDeviceId(getActivity()),
                 deviceUtil.getOsVersion(),
-                deviceUtil.getVersionName(q()),
-                DeviceIpUtil.getDeviceIp(q()), address,
+                deviceUtil.getVersionName(getActivity()),
+                DeviceIpUtil.getDeviceIp(getActivity()), address,
                 PushIdHelper.getPushChannel(), new MineLogoutCallback(this));
 
     }
@@ -299,7 +299,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
             if (null == convertView) {
                 holder = new ViewHolder();
-                convertView = View.inflate(q(), R.layout.item_children_message,
+                convertView = View.inflate(getActivity(), R.layout.item_children_message,
                         null);
 
                 holder.avatarView = (ImageView) convertView
@@ -373,8 +373,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private BroadcastReceiver receiver = new MineBroadcastReceiver(this);
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
 
         IntentFilter intentFilter = new IntentFilter();
         // These actions must match MineBroadcastReceiver exactly. Note that app_update_complete
@@ -390,17 +390,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         intentFilter
                 .addAction("com.jalvitro.action.app_update_complete");
 
-        q().registerReceiver(receiver, intentFilter);
+        getActivity().registerReceiver(receiver, intentFilter);
 
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onStop() {
+        super.onStop();
 
         // unregisterReceiver throws if the receiver is not registered, so this depends on h()
         // having run on the same context.
-        q().unregisterReceiver(receiver);
+        getActivity().unregisterReceiver(receiver);
 
     }
 

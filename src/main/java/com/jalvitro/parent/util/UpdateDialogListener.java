@@ -19,7 +19,7 @@ class UpdateDialogListener implements UpdateDialog.DialogChoiceListener {
 
 	@Override
 	public void onConfirm() {
-		if (new AndroidUtil().isExternalStorageMounted()) {
+		if (new AndroidUtil().isSdCardAvailable()) {
 			ApkDownloadTask apkDownloadTask = new ApkDownloadTask(activity,
 					activity.getString(R.string.update), bean.url);
 			apkDownloadTask.execute();
