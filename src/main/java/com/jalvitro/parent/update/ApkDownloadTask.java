@@ -7,7 +7,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 
@@ -96,7 +98,12 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 	private void installApk(String path) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			intent.setDataAndType(FileProvider.getUriForFile(context, "com.jalvitro.parent.fileprovider", new File(path)), "application/vnd.android.package-archive");
+		} else {
+			intent.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
+		}
 		context.startActivity(intent);
 	}
 }
