@@ -68,7 +68,7 @@ public class FileDownloader {
 				}
 				// 保存到本地文件
 				outputStream = new FileOutputStream(destFile, supportRange);
-				downSize = -1;// 下载文件长度
+				downSize = 0;// 下载文件长度
 				byte[] buffer = new byte[BUFFER_SIZE];// 缓冲区
 				int bytesRead;
 				while ((bytesRead = inputStream.read(buffer)) != -1) {
