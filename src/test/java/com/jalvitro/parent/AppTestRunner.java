@@ -34,6 +34,11 @@ public class AppTestRunner extends RobolectricTestRunner {
                 .getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        // FileProvider keeps the first test's storage folders; each test has its own.
+        java.lang.reflect.Field roots = sandbox.bootstrappedClass(androidx.core.content.FileProvider.class)
+                .getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @Override
