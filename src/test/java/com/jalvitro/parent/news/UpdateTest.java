@@ -66,7 +66,7 @@ public class UpdateTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         checkForUpdate();
         AlertDialog offer = waitForDialog(R.id.tv_now_update);
-        assertTrue(shadowOf(ctx instanceof android.app.Application ? (android.app.Application) ctx : null)
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication())
                 .getBroadcastIntents().stream().anyMatch(i -> "com.jalvitro.parent.action.app_update".equals(i.getAction())));
         assertEquals("版本：1.1 大小：0.29M", ((TextView) offer.findViewById(R.id.tv_version)).getText().toString());
         assertEquals("时间：2025/01/01", ((TextView) offer.findViewById(R.id.tv_time)).getText().toString().substring(0, 13));
@@ -94,7 +94,7 @@ public class UpdateTest {
         com.google.gson.JsonElement newest = versions.remove(1);
         checkForUpdate();
         waitForDialog(R.id.tv_know);
-        assertFalse(shadowOf(ctx instanceof android.app.Application ? (android.app.Application) ctx : null)
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication())
                 .getBroadcastIntents().stream().anyMatch(i -> "com.jalvitro.parent.action.app_update".equals(i.getAction())));
 
         // no external storage: the package's address goes to a browser

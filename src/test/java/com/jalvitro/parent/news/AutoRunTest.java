@@ -1,0 +1,89 @@
+package com.jalvitro.parent.news;
+
+import static com.jalvitro.parent.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
+
+import com.jalvitro.parent.AppTestRunner;
+import com.jalvitro.parent.R;
+import com.jalvitro.parent.activity.VideoActivityAutoRun1;
+import com.jalvitro.parent.api.VersionApi;
+import com.jalvitro.parent.config.PrefKeys;
+import com.jalvitro.parent.util.ConfigPrefs;
+import com.jalvitro.parent.util.PushIdHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import backend.Backend;
+
+@RunWith(AppTestRunner.class)
+public class AutoRunTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private ShadowMediaPlayer player;
+
+    @Before
+    public void huaweiPhoneWithTheNewestApp() {
+        ShadowBuild.setManufacturer("HUAWEI");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
+        ConfigPrefs.putInt(ctx, PrefKeys.CHILD_ID, 1);
+        ConfigPrefs.putString(ctx, PrefKeys.LOGIN_NAME, "13800000001");
+        Backend.get().table("parentVersions").remove(1);
+    }
+
+    /** The version check that shows no dialog of its own (the one made with showFailure false). */
+    private Intent quietVersionCheck() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        VersionApi.checkVersion(host, PushIdHelper.getXiaomiId(host), 3, false);
+        long end = System.currentTimeMillis() + 3000;
+        waitFor("reply", () -> shadowOf(host).peekNextStartedActivity() != null || System.currentTimeMillis() > end);
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    @Test
+    public void versionCheckShowsTheTutorialWhoseButtonOpensTheAutoStartSettings() {
+        Intent guide = quietVersionCheck();
+        assertEquals(VideoActivityAutoRun1.class.getName(), guide.getComponent().getClassName());
+
+        VideoActivityAutoRun1 page = Robolectric.buildActivity(VideoActivityAutoRun1.class, guide).setup().get();
+        waitFor("tutorial playing", () -> player != null && player.isReallyPlaying());
+        assertEquals(R.drawable.img_auto_run_huawei,
+                shadowOf(((ImageView) page.findViewById(R.id.iv_pic)).getDrawable()).getCreatedFromResId());
+        page.onBackPressed();
+        assertFalse(page.isFinishing());
+
+        page.findViewById(R.id.tv_ok).performClick();
+        assertEquals(1, ConfigPrefs.getInt(ctx, "auto_run_set", 0));
+        Intent settings = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.huawei.systemmanager", settings.getComponent().getPackageName());
+        assertEquals("com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity", settings.getComponent().getClassName());
+        assertTrue(page.isFinishing());
+
+        // set once: the server asks no more
+        assertNull(quietVersionCheck());
+    }
+
+    @Test
+    public void declinedTutorialIsNotShownAgain() {
+        VideoActivityAutoRun1 page = Robolectric.buildActivity(VideoActivityAutoRun1.class, quietVersionCheck()).setup().get();
+        page.findViewById(R.id.tv_cancle).performClick();
+        assertEquals(1, ConfigPrefs.getInt(ctx, "auto_run_set_type", 0));
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertTrue(page.isFinishing());
+        assertNull(quietVersionCheck());
+    }
+}
