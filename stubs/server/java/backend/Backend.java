@@ -63,8 +63,8 @@ public class Backend {
     private Backend() throws Exception {
         uploads = Files.createTempDirectory("bjweb-upload").toFile();
         reset();
-        Accounts.register(this);
         News.register(this);
+        Accounts.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.port", 80)), 50);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
