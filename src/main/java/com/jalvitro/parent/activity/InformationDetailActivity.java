@@ -95,6 +95,11 @@ public class InformationDetailActivity extends BaseActivity {
 	public void onPagePause() {
 		super.onPagePause();
 		com.c.a.g.b("SplashScreen");
+	}
+
+	@Override
+	public void onPageDestroy() {
+		super.onPageDestroy();
 		webView.removeAllViews();
 		webView.destroy();
 	}

@@ -108,7 +108,11 @@ public class UrlActivity extends BaseActivity {
 	public void onActivityStop() {
 		super.onActivityStop();
 		g.b("SplashScreen");
-		
+	}
+
+	@Override
+	public void onActivityDestroy() {
+		super.onActivityDestroy();
 		webView.removeAllViews();
 		webView.destroy();
 	}

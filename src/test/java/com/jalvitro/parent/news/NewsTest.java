@@ -2,6 +2,7 @@ package com.jalvitro.parent.news;
 
 import static com.jalvitro.parent.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,13 +65,22 @@ public class NewsTest {
         assertEquals(InformationDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("http://www.service.example/bjweb/news/detail?newsId=2", open.getStringExtra("url"));
 
-        InformationDetailActivity detail = Robolectric.buildActivity(InformationDetailActivity.class, open).setup().get();
+        org.robolectric.android.controller.ActivityController<InformationDetailActivity> article =
+                Robolectric.buildActivity(InformationDetailActivity.class, open).setup();
+        InformationDetailActivity detail = article.get();
         WebView web = (WebView) ((android.view.ViewGroup) detail.findViewById(R.id.rl_webview)).getChildAt(0);
         ShadowWebView shadowWeb = shadowOf(web);
         assertEquals(open.getStringExtra("url"), shadowWeb.getLastLoadedUrl());
         // a link in the article stays in the same WebView
         assertTrue(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, "http://www.service.example/bjweb/news/detail?newsId=1"));
         assertEquals("http://www.service.example/bjweb/news/detail?newsId=1", shadowWeb.getLastLoadedUrl());
+
+        // back from another app, the article is shown again in the same live WebView
+        article.pause().stop().restart().start().resume();
+        assertFalse(shadowWeb.wasDestroyCalled());
+        assertEquals(open.getStringExtra("url"), shadowWeb.getLastLoadedUrl());
+        article.pause().stop().destroy();
+        assertTrue(shadowWeb.wasDestroyCalled());
     }
 
     @Test

@@ -61,7 +61,9 @@ public class WebPagesTest {
     @Test
     public void urlPageShowsTitleAndPageAndBackWalksThePageHistory() {
         // as a class message's link opens it
-        UrlActivity page = open(UrlActivity.class, "春游通知");
+        org.robolectric.android.controller.ActivityController<UrlActivity> screen = Robolectric.buildActivity(UrlActivity.class,
+                new Intent(ctx, UrlActivity.class).putExtra("title", "春游通知").putExtra("url", PAGE)).setup();
+        UrlActivity page = screen.get();
         assertEquals("春游通知", ((TextView) page.findViewById(R.id.tv_center)).getText().toString());
         ShadowWebView web = shadowOf(web(page));
         assertEquals(PAGE, web.getLastLoadedUrl());
@@ -74,6 +76,9 @@ public class WebPagesTest {
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, web.getGoBackInvocations());
         assertFalse(page.isFinishing());
+        screen.pause().stop().restart().start().resume();
+        assertFalse(web.wasDestroyCalled());
+        assertEquals(PAGE, web.getLastLoadedUrl());
 
         page.findViewById(R.id.rl_back).performClick();
         assertTrue(page.isFinishing());
