@@ -50,13 +50,11 @@ public class UpdateTest {
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
-    /** The Mine tab's "check for an update" row. */
-    private void checkForUpdate() {
+    /** The Mine tab's "check for an update" row; returns the dialog that answers, the one holding the view. */
+    private AlertDialog checkForUpdate(int viewId) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         VersionApi.checkVersion(host, PushIdHelper.getXiaomiId(host), 3, true);
-    }
-
-    private AlertDialog waitForDialog(int viewId) {
-        waitFor("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+        waitFor("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != before
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(viewId) != null);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -64,8 +62,7 @@ public class UpdateTest {
     @Test
     public void newVersionIsOfferedDownloadedWithProgressAndHandedToTheInstaller() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        checkForUpdate();
-        AlertDialog offer = waitForDialog(R.id.tv_now_update);
+        AlertDialog offer = checkForUpdate(R.id.tv_now_update);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication())
                 .getBroadcastIntents().stream().anyMatch(i -> "com.jalvitro.parent.action.app_update".equals(i.getAction())));
         assertEquals("版本：1.1 大小：0.29M", ((TextView) offer.findViewById(R.id.tv_version)).getText().toString());
@@ -92,16 +89,14 @@ public class UpdateTest {
         // the newest release is the one installed
         JsonArray versions = Backend.get().table("parentVersions");
         com.google.gson.JsonElement newest = versions.remove(1);
-        checkForUpdate();
-        waitForDialog(R.id.tv_know);
+        checkForUpdate(R.id.tv_know);
         assertFalse(shadowOf(RuntimeEnvironment.getApplication())
                 .getBroadcastIntents().stream().anyMatch(i -> "com.jalvitro.parent.action.app_update".equals(i.getAction())));
 
         // no external storage: the package's address goes to a browser
         versions.add(newest);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        checkForUpdate();
-        waitForDialog(R.id.tv_now_update).findViewById(R.id.tv_now_update).performClick();
+        checkForUpdate(R.id.tv_now_update).findViewById(R.id.tv_now_update).performClick();
         Intent chooser = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -109,8 +104,7 @@ public class UpdateTest {
 
         // the package is gone from the server: the download fails with the app's message
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        checkForUpdate();
-        AlertDialog offer = waitForDialog(R.id.tv_now_update);
+        AlertDialog offer = checkForUpdate(R.id.tv_now_update);
         assertTrue(Backend.get().uploadFile("parentapp-1.1.apk").delete());
         offer.findViewById(R.id.tv_now_update).performClick();
         waitFor("failure message", () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
