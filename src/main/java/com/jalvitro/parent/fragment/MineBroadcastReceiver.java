@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * Handles the actions registered in MineFragment.h(). Student changes reload the child list;
+ * Handles the actions registered in MineFragment.onStart(). Student changes reload the child list;
  * update actions show or hide the new-version flag.
  */
 class MineBroadcastReceiver extends BroadcastReceiver {

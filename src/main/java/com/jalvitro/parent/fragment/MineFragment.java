@@ -36,7 +36,7 @@ import java.util.ArrayList;
 
 /**
  * Profile page with the phone number, children list, password, update check and logout. It listens
- * for broadcasts between h() and K().
+ * for broadcasts between onStart() and onStop().
  */
 public class MineFragment extends BaseFragment implements View.OnClickListener {
     // 主布局
@@ -368,7 +368,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Registered in h() and unregistered in K(), so those two must stay paired.
+     * Registered in onStart() and unregistered in onStop(), so those two must stay paired.
      */
     private BroadcastReceiver receiver = new MineBroadcastReceiver(this);
 
@@ -398,7 +398,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public void onStop() {
         super.onStop();
 
-        // unregisterReceiver throws if the receiver is not registered, so this depends on h()
+        // unregisterReceiver throws if the receiver is not registered, so this depends on onStart()
         // having run on the same context.
         getActivity().unregisterReceiver(receiver);
 
