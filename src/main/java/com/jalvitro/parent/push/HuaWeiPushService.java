@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.huawei.hms.push.HmsMessageService;
 import com.huawei.hms.push.RemoteMessage;
-import com.jalvitro.parent.util.BadgeUpdater;
+import com.jalvitro.parent.util.BadgeHelper;
 
 //处理华为推送消息
 public class HuaWeiPushService extends HmsMessageService {
@@ -19,7 +19,7 @@ public class HuaWeiPushService extends HmsMessageService {
                 intent.putExtra("json",remoteMessage.getData());
                 startService(intent);
             }catch (Exception e){
-                BadgeUpdater.resetBadge(this);
+                BadgeHelper.resetBadge(this);
             }
         }
     }

@@ -15,19 +15,20 @@ import android.support.v4.app.NotificationCompat;
 
 import com.huawei.hms.support.api.push.PushReceiver;
 import com.jalvitro.parent.R;
-import com.jalvitro.parent.constant.Constants;
+import com.jalvitro.parent.config.Constants;
 import com.jalvitro.parent.activity.MainActivity;
 import com.jalvitro.parent.activity.WelcomeActivity;
 import com.jalvitro.parent.util.AppUtil;
 import com.jalvitro.parent.util.LogUtil;
-import com.jalvitro.parent.util.PreferenceUtil;
+import com.jalvitro.parent.util.ConfigPrefs;
+import com.jalvitro.parent.util.PushIdHelper;
 
 import org.json.JSONObject;
 
 public class HuaWeiReceiver extends PushReceiver {
     @Override
     public void onToken(Context context, String token, Bundle extras) {
-        PushTokenStore.saveToken(context, token);
+        PushIdHelper.saveHuaweiId(context, token);
     }
 
     @Override
@@ -68,7 +69,7 @@ public class HuaWeiReceiver extends PushReceiver {
         if (Event.NOTIFICATION_OPENED.equals(event) || Event.NOTIFICATION_CLICK_BTN.equals(event)) {
             Intent outIntent;
             // A missing user id reads as 0, which routes to WelcomeActivity.
-            if (PreferenceUtil.getInt(context, Constants.KEY_USER_ID, 0) > 0) {
+            if (ConfigPrefs.getInt(context, Constants.KEY_USER_ID, 0) > 0) {
                 outIntent = new Intent(context, MainActivity.class);
             } else {
                 outIntent = new Intent(context, WelcomeActivity.class);
@@ -89,7 +90,7 @@ public class HuaWeiReceiver extends PushReceiver {
                 }
             }
             Intent intent;
-            if(PreferenceUtil.getInt(context, Constants.KEY_USER_ID, 0) >0){
+            if(ConfigPrefs.getInt(context, Constants.KEY_USER_ID, 0) >0){
                 intent = new Intent(context, MainActivity.class);
             }else{
                 intent = new Intent(context, WelcomeActivity.class);
@@ -102,14 +103,14 @@ public class HuaWeiReceiver extends PushReceiver {
             // catch suppresses the notification.
             Bitmap bitmap=((BitmapDrawable) res.getDrawable(R.drawable.ic_launcher)).getBitmap();
             Notification notify = new NotificationCompat.Builder(context)
-                    .a(R.drawable.push)
+                    .setSmallIcon(R.drawable.push)
                     .setLargeIcon(bitmap)
-                    .e((CharSequence) title)
-                    .a((CharSequence) content)
-                    .b((CharSequence) ticker)
-                    .a(pendingIntent)
-                    .e("PUSH_NOTIFY_ID")
-                    .b();
+                    .setContentTitle((CharSequence) title)
+                    .setContentText((CharSequence) content)
+                    .setTicker((CharSequence) ticker)
+                    .setContentIntent(pendingIntent)
+                    .setChannelId("PUSH_NOTIFY_ID")
+                    .build();
             notify.flags |= Notification.FLAG_AUTO_CANCEL;
             // 1 equals Notification.DEFAULT_SOUND, so only the default sound is applied.
             notify.defaults = 1;

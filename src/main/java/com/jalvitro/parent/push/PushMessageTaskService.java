@@ -10,16 +10,16 @@ import android.os.IBinder;
 
 import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.bean.Guardian;
-import com.jalvitro.parent.api.UnreadApi;
-import com.jalvitro.parent.dao.ClassDao;
-import com.jalvitro.parent.dao.GuardianDao;
-import com.jalvitro.parent.dao.RelationDao;
-import com.jalvitro.parent.dao.StudentDao;
-import com.jalvitro.parent.util.BadgeUpdater;
-import com.jalvitro.parent.util.DisplayUtil;
+import com.jalvitro.parent.api.RedNumRequest;
+import com.jalvitro.parent.db.ClassDao;
+import com.jalvitro.parent.db.GuardianDao;
+import com.jalvitro.parent.db.TeacherDao;
+import com.jalvitro.parent.db.StudentDao;
+import com.jalvitro.parent.util.AndroidUtil;
+import com.jalvitro.parent.util.BadgeHelper;
+import com.jalvitro.parent.util.ConfigPrefs;
+import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.LoginRedirect;
-import com.jalvitro.parent.util.Logger;
-import com.jalvitro.parent.util.PrefsUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -121,24 +121,24 @@ public class PushMessageTaskService extends Service {
 
     private void refreshUnreadCounts(final Context context){
         int getTime = (int)(System.currentTimeMillis()/1000);
-        new UnreadApi(context).getUnreadCounts(getTime, new DisplayUtil().getClientInfo(context), new UnreadApi.UnreadCallback() {
+        new RedNumRequest(context).requestRedNum(getTime, new AndroidUtil().getVersionName(context), new RedNumRequest.RedNumCallback() {
             @Override
-            public void onStart() {
+            public void onFinish() {
 
             }
 
             @Override
-            public void onNetworkError() {
+            public void onFailure() {
 
             }
 
             @Override
-            public void onSuccess(String result) {
+            public void onResponse(String result) {
                 try{
                     JSONObject json = new JSONObject(result);
                     if (json.optInt("responseStatus") == 0){
                         JSONArray classArr = json.optJSONArray("responseData");
-                        int parentId = PrefsUtil.getInt(context, PrefKeys.PARENT_ID,0);
+                        int parentId = ConfigPrefs.getInt(context, PrefKeys.PARENT_ID,0);
                         ContentValues cv = new ContentValues();
                         //循环所有学生的所有班级的未读消息数量
                         for(int i = 0; i < classArr.length(); i++){
@@ -148,17 +148,17 @@ public class PushMessageTaskService extends Service {
                             for (int j = 0; j < clsArr.length(); j++){
                                 JSONObject clsJson = clsArr.optJSONObject(j);
                                 cv.put("unsign_num",clsJson.optString("notSignMessageNum"));
-                                cv.put("unread_notice_num",clsJson.optString("notReadMessageNum"));
+                                cv.put("unread_num",clsJson.optString("notReadMessageNum"));
                                 //更新未读消息数量
                                 new ClassDao(context).updateClass(parentId,sId,clsJson.optInt("classId"),cv);
                                 cv.clear();
                             }
                         }
                         //更新icon 未读消息数
-                        BadgeUpdater.refreshBadge(context);
+                        BadgeHelper.refreshBadge(context);
                     }
                 }catch (Exception ex){
-                    Logger.log(getClass(),"获取班级未读消息数量并刷新应用icon未读数量-异常："+ex.getMessage());
+                    LogUtil.log(getClass(),"获取班级未读消息数量并刷新应用icon未读数量-异常："+ex.getMessage());
                 }
             }
         });
@@ -182,12 +182,13 @@ public class PushMessageTaskService extends Service {
                     int resCode = getResultCode();
                     //非0，说明没有任何其它receiver在处理此intent。
                     if (resCode != 0){
-                        Logger.log(getClass(),"家长端-收到华为推送消息...获取未读消息数量");
+                        LogUtil.log(getClass(),"家长端-收到华为推送消息...获取未读消息数量");
+                        refreshUnreadCounts(context);
                     }
                 }
             }, null, Activity.RESULT_OK, null, null);
         }catch (JSONException ex){
-            Logger.log(getClass(),"收到私聊消息，解析-异常："+ex.getMessage());
+            LogUtil.log(getClass(),"收到私聊消息，解析-异常："+ex.getMessage());
         }
     }
 
@@ -202,11 +203,13 @@ public class PushMessageTaskService extends Service {
             context.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    getResultCode();
+                    if (getResultCode() != 0) {
+                        refreshUnreadCounts(context);
+                    }
                 }
             }, null, Activity.RESULT_OK, null, null);
         }catch (JSONException ex){
-            Logger.log(getClass(),"收到通知，解析-异常："+ex.getMessage());
+            LogUtil.log(getClass(),"收到通知，解析-异常："+ex.getMessage());
         }
     }
 
@@ -221,7 +224,7 @@ public class PushMessageTaskService extends Service {
             handleSystemMessage(context);
             context.sendBroadcast(new Intent("com.jalvitro.parent.action.teacher_add_student"));
         }catch (Exception ex){
-            Logger.log(getClass(),"教师添加学生，解析-异常："+ex.getMessage());
+            LogUtil.log(getClass(),"教师添加学生，解析-异常："+ex.getMessage());
         }
     }
 
@@ -230,16 +233,16 @@ public class PushMessageTaskService extends Service {
             int studentId = json.optInt("studentId");
             if(studentId>0)
             {
-                int parentId = PrefsUtil.getInt(context,PrefKeys.PARENT_ID,0);
+                int parentId = ConfigPrefs.getInt(context,PrefKeys.PARENT_ID,0);
                 new StudentDao(context).deleteStudent(parentId,studentId);
                 new ClassDao(context).deleteByStudent(parentId,studentId);
-                new RelationDao(context).deleteByStudent(parentId,studentId);
+                new TeacherDao(context).deleteByStudent(parentId,studentId);
                 new GuardianDao(context).deleteByStudent(parentId,studentId);
                 context.sendBroadcast(new Intent("com.jalvitro.parent.action.parent_delete_guardian"));
             }
         }catch (Exception ex)
         {
-            Logger.log(getClass(),"家长删除监护人，解析-异常："+ex.getMessage());
+            LogUtil.log(getClass(),"家长删除监护人，解析-异常："+ex.getMessage());
         }
     }
 
@@ -248,12 +251,12 @@ public class PushMessageTaskService extends Service {
             //班级退出
             handleSystemMessage(context);
             JSONObject classJson = json.optJSONObject("classJson");
-            int parentId = PrefsUtil.getInt(context,PrefKeys.PARENT_ID,0);
+            int parentId = ConfigPrefs.getInt(context,PrefKeys.PARENT_ID,0);
             new ClassDao(context).deleteClass(parentId,classJson.optInt("studentId"),classJson.optInt("classId"));
             context.sendBroadcast(new Intent("com.jalvitro.parent.action.teacher_del_student"));
         }catch (Exception ex)
         {
-            Logger.log(getClass(),"教师删除学生，解析-异常："+ex.getMessage());
+            LogUtil.log(getClass(),"教师删除学生，解析-异常："+ex.getMessage());
         }
     }
 
@@ -261,7 +264,7 @@ public class PushMessageTaskService extends Service {
     {
         try{
             JSONArray parentArr = json.optJSONArray("parentInfo");
-            int parentId = PrefsUtil.getInt(context,PrefKeys.PARENT_ID,0);
+            int parentId = ConfigPrefs.getInt(context,PrefKeys.PARENT_ID,0);
 
             for(int i=0;i<parentArr.length();i++)
             {
@@ -269,11 +272,11 @@ public class PushMessageTaskService extends Service {
                 temp.userId = parentArr.optJSONObject(i).optInt("userId");
                 temp.guardianStatu = parentArr.optJSONObject(i).optString("guardianstatu");
                 temp.parentNumber = parentArr.optJSONObject(i).optString("userPhone");
-                new GuardianDao(context).insert(parentId,parentArr.optJSONObject(i).optInt("childId"),temp);
+                new GuardianDao(context).insertGuardian(parentId,parentArr.optJSONObject(i).optInt("childId"),temp);
             }
         }catch (Exception ex)
         {
-            Logger.log(getClass(),"学生添加新监护人，推送解析-异常："+ex.getMessage());
+            LogUtil.log(getClass(),"学生添加新监护人，推送解析-异常："+ex.getMessage());
         }
 
     }

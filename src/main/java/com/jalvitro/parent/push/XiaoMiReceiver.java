@@ -3,9 +3,10 @@ package com.jalvitro.parent.push;
 import android.content.Context;
 import android.content.Intent;
 
-import com.jalvitro.parent.util.BadgeUpdater;
+import com.jalvitro.parent.util.BadgeHelper;
+import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.LoginRedirect;
-import com.jalvitro.parent.util.Logger;
+import com.jalvitro.parent.util.PushIdHelper;
 import com.xiaomi.mipush.sdk.ErrorCode;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
@@ -30,12 +31,12 @@ public class XiaoMiReceiver extends PushMessageReceiver {
 			// optLong yields 0 when pushTime is missing or not numeric, so all such messages share
 			// the same deduplication key.
 			if(PushDeduplicator.getInstance().isDuplicate(pushTime)){
-				Logger.log(this.getClass(), "家长端-收到小米推送消息...重复推送,不予处理");
+				LogUtil.log(this.getClass(), "家长端-收到小米推送消息...重复推送,不予处理");
 				return;
 			}
-			Logger.log(this.getClass(), "家长端-收到小米推送消息...准备处理");
+			LogUtil.log(this.getClass(), "家长端-收到小米推送消息...准备处理");
 		} catch (JSONException e) {
-			Logger.log(this.getClass(), "解析小米消息异常");
+			LogUtil.log(this.getClass(), "解析小米消息异常");
 			return;
 		}
 		try {
@@ -43,7 +44,7 @@ public class XiaoMiReceiver extends PushMessageReceiver {
 			service.putExtra("json", msg.toString());
 			context.startService(service);
 		} catch (Exception e) {
-			BadgeUpdater.updateBadge(context);
+			BadgeHelper.refreshBadge(context);
 		}
 	}
 
@@ -65,12 +66,12 @@ public class XiaoMiReceiver extends PushMessageReceiver {
 			msg = new JSONObject(message.getExtra().get("EXTRA_EXTRA"));
 			long pushTime = msg.optLong("pushTime");
 			if(PushDeduplicator.getInstance().isDuplicate(pushTime)){
-				Logger.log(this.getClass(), "家长端-收到小米透传消息...重复推送,不予处理");
+				LogUtil.log(this.getClass(), "家长端-收到小米透传消息...重复推送,不予处理");
 				return;
 			}
-			Logger.log(this.getClass(), "家长端-收到小米透传消息...准备处理");
+			LogUtil.log(this.getClass(), "家长端-收到小米透传消息...准备处理");
 		} catch (JSONException e) {
-			Logger.log(this.getClass(), "解析小米消息异常");
+			LogUtil.log(this.getClass(), "解析小米消息异常");
 			return;
 		}
 
@@ -79,7 +80,7 @@ public class XiaoMiReceiver extends PushMessageReceiver {
 			service.putExtra("json", msg.toString());
 			context.startService(service);
 		} catch (Exception e) {
-			BadgeUpdater.updateBadge(context);
+			BadgeHelper.refreshBadge(context);
 		}
 	}
 
@@ -91,7 +92,7 @@ public class XiaoMiReceiver extends PushMessageReceiver {
 			// argument. Other commands and failures are ignored.
 			if (message.getResultCode() == ErrorCode.SUCCESS) {
 				String mRegId = message.getCommandArguments().get(0);
-				PushHelper.saveRegId(context,mRegId);
+				PushIdHelper.saveXiaomiId(context,mRegId);
 			}
 		}
 	}

@@ -11,7 +11,7 @@ import com.jalvitro.parent.activity.WelcomeActivity;
 import com.jalvitro.parent.bean.Guardian;
 import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.db.GuardianDao;
-import com.jalvitro.parent.service.PushMessageTaskService;
+import com.jalvitro.parent.push.PushMessageTaskService;
 import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.PushIdHelper;

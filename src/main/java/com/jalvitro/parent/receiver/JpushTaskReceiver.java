@@ -12,11 +12,11 @@ import com.jalvitro.parent.config.Constants;
 import com.jalvitro.parent.activity.MainActivity;
 import com.jalvitro.parent.activity.WelcomeActivity;
 import com.jalvitro.parent.bean.Guardian;
-import com.jalvitro.parent.dao.GuardianDao;
+import com.jalvitro.parent.db.GuardianDao;
 import com.jalvitro.parent.service.GrayService;
 import com.jalvitro.parent.service.JpushTaskService;
 import com.jalvitro.parent.util.LogUtil;
-import com.jalvitro.parent.util.Prefs;
+import com.jalvitro.parent.util.ConfigPrefs;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -112,14 +112,14 @@ public class JpushTaskReceiver extends BroadcastReceiver {
             // A missing parentInfo array gives null and fails in the catch below. Guardians saved
             // before a failing entry stay saved.
             JSONArray parentInfoArray = jsonObject.optJSONArray("parentInfo");
-            int userType = Prefs.getInt(context, Constants.USER_TYPE, 0);
+            int userType = ConfigPrefs.getInt(context, Constants.USER_TYPE, 0);
             for (int i = 0; i < parentInfoArray.length(); i++) {
                 Guardian guardian = new Guardian();
                 guardian.userId = parentInfoArray.optJSONObject(i).optInt("userId");
                 guardian.guardianStatu = parentInfoArray.optJSONObject(i).optString("guardianstatu");
                 guardian.parentNumber = parentInfoArray.optJSONObject(i).optString("userPhone");
                 // Each guardian is stored under its own childId and the stored USER_TYPE.
-                new GuardianDao(context).save(userType, parentInfoArray.optJSONObject(i).optInt("childId"), guardian);
+                new GuardianDao(context).insertGuardian(userType, parentInfoArray.optJSONObject(i).optInt("childId"), guardian);
             }
         } catch (Exception e) {
             LogUtil.log(getClass(), "学生添加新监护人，解析极光-异常：" + e.getMessage());
@@ -133,7 +133,7 @@ public class JpushTaskReceiver extends BroadcastReceiver {
         Intent mIntent;
         // A USER_TYPE above 0 routes to MainActivity. An unset value (default 0) or a non-positive
         // one routes to WelcomeActivity.
-        int userType = Prefs.getInt(context, Constants.USER_TYPE, 0);
+        int userType = ConfigPrefs.getInt(context, Constants.USER_TYPE, 0);
         if (userType > 0) {
             mIntent = new Intent(context, MainActivity.class);
         } else {

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jalvitro.parent.service.PerformBroadcastingMissionService;
-import com.jalvitro.parent.util.DisplayUtil;
-import com.jalvitro.parent.util.Logger;
+import com.jalvitro.parent.util.AndroidUtil;
+import com.jalvitro.parent.util.LogUtil;
 
 /**
  * 本地广播接收器
@@ -18,12 +18,12 @@ public class LocalBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             String action = intent.getAction();
-            Logger.log(this.getClass(), "收到广播 " + action);
+            LogUtil.log(this.getClass(), "收到广播 " + action);
             // Only locale changes start the service. A null action throws here and is caught and
             // logged below.
             if (action.equals(Intent.ACTION_LOCALE_CHANGED)) {
-                String language = DisplayUtil.getLanguage(context);
-                Logger.log(this.getClass(), "当前语言环境：" + language);
+                String language = AndroidUtil.getLanguage(context);
+                LogUtil.log(this.getClass(), "当前语言环境：" + language);
                 Intent serviceIntent = new Intent(context, PerformBroadcastingMissionService.class);
                 serviceIntent.putExtra("event_broadcast", 1);
                 // Any language beginning with "zh" is sent as "1". Every other language is sent as
@@ -36,7 +36,7 @@ public class LocalBroadcastReceiver extends BroadcastReceiver {
                 context.startService(serviceIntent);
             }
         } catch (Exception e) {
-            Logger.log(this.getClass(), "parse LocalBroadcastReceiver failed：" + e.getMessage());
+            LogUtil.log(this.getClass(), "parse LocalBroadcastReceiver failed：" + e.getMessage());
         }
     }
 }

@@ -2,7 +2,7 @@ package com.jalvitro.parent.receiver;
 
 import android.content.Context;
 
-import com.jalvitro.parent.util.av;
+import com.jalvitro.parent.util.LogUtil;
 import com.meizu.cloud.pushsdk.MzPushMessageReceiver;
 import com.meizu.cloud.pushsdk.platform.message.PushSwitchStatus;
 import com.meizu.cloud.pushsdk.platform.message.RegisterStatus;
@@ -21,13 +21,13 @@ public class MeiZuReceiver extends MzPushMessageReceiver{
      */
     @Override
     public void onMessage(Context context, String s) {
-        av.a(getClass(), "魅族...onMessage");
+        LogUtil.log(getClass(), "魅族...onMessage");
     }
 
     @Override
     public void onPushStatus(Context context, PushSwitchStatus pushSwitchStatus) {
         // 检测通知栏和透传消息开关状态回调
-        av.a(getClass(), "魅族...onPushStatus");
+        LogUtil.log(getClass(), "魅族...onPushStatus");
     }
 
     /**
@@ -35,12 +35,12 @@ public class MeiZuReceiver extends MzPushMessageReceiver{
      */
     @Override
     public void onRegister(Context context, String s) {
-        av.a(getClass(), "魅族...onRegister");
+        LogUtil.log(getClass(), "魅族...onRegister");
     }
 
     @Override
     public void onRegisterStatus(Context context, RegisterStatus registerStatus) {
-        av.a(getClass(), "魅族...onRegisterStatus");
+        LogUtil.log(getClass(), "魅族...onRegisterStatus");
     }
 
     /**

@@ -3,10 +3,10 @@ package com.jalvitro.parent.receiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.jalvitro.parent.service.PushMessageTaskService;
-import com.jalvitro.parent.socket.a_2;
-import com.jalvitro.parent.util.af;
-import com.jalvitro.parent.util.av;
+import com.jalvitro.parent.push.PushDeduplicator;
+import com.jalvitro.parent.push.PushMessageTaskService;
+import com.jalvitro.parent.util.LogUtil;
+import com.jalvitro.parent.util.LoginRedirect;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushRegisterResult;
@@ -31,16 +31,16 @@ public class XinGeReceiver extends XGPushBaseReceiver {
         try {
             JSONObject json = new JSONObject(message.getCustomContent());
 
-            a_2 socket_a = a_2.a();
+            PushDeduplicator socket_a = PushDeduplicator.getInstance();
 
             // 按推送时间判断是否重复推送
             Long pushTime1 = Long.valueOf(json.optLong("pushTime"));
             // optLong gives 0 when pushTime is missing or not numeric, so all such payloads reach
             // this check with the same value. When it returns true, no service is started.
-            if (socket_a.a(pushTime1)) {
-                av.a(getClass(), "家长端-收到信鸽透传消息...重复推送,不予处理");
+            if (socket_a.isDuplicate(pushTime1)) {
+                LogUtil.log(getClass(), "家长端-收到信鸽透传消息...重复推送,不予处理");
             } else {
-                av.a(getClass(), "家长端-收到信鸽透传消息...准备处理");
+                LogUtil.log(getClass(), "家长端-收到信鸽透传消息...准备处理");
 
                 // The whole payload, pushTime included, travels as the string extra "json";
                 // PushMessageTaskService must read that key.
@@ -50,7 +50,7 @@ public class XinGeReceiver extends XGPushBaseReceiver {
                 context.startService(intent);
             }
         } catch (JSONException e) {
-            av.a(getClass(), "解析信鸽消息异常");
+            LogUtil.log(getClass(), "解析信鸽消息异常");
         }
     }
 
@@ -66,16 +66,16 @@ public class XinGeReceiver extends XGPushBaseReceiver {
         try {
             JSONObject json = new JSONObject(message.getCustomContent());
 
-            a_2 socket_a = a_2.a();
+            PushDeduplicator socket_a = PushDeduplicator.getInstance();
 
             // 按推送时间判断是否重复推送
             Long pushTime1 = Long.valueOf(json.optLong("pushTime"));
             // This is the same check as in onTextMessage. A push arriving both as pass-through
             // text and as a shown notification with one pushTime is checked on both paths.
-            if (socket_a.a(pushTime1)) {
-                av.a(getClass(), "家长端-收到信鸽推送消息...重复推送,不予处理");
+            if (socket_a.isDuplicate(pushTime1)) {
+                LogUtil.log(getClass(), "家长端-收到信鸽推送消息...重复推送,不予处理");
             } else {
-                av.a(getClass(), "家长端-收到信鸽推送消息...准备处理");
+                LogUtil.log(getClass(), "家长端-收到信鸽推送消息...准备处理");
 
                 Intent intent = new Intent(context, PushMessageTaskService.class);
                 intent.putExtra("json", json.toString());
@@ -83,7 +83,7 @@ public class XinGeReceiver extends XGPushBaseReceiver {
                 context.startService(intent);
             }
         } catch (JSONException e) {
-            av.a(getClass(), "解析信鸽消息异常");
+            LogUtil.log(getClass(), "解析信鸽消息异常");
         }
     }
 
@@ -97,7 +97,7 @@ public class XinGeReceiver extends XGPushBaseReceiver {
     @Override
     public void onNotifactionClickedResult(Context context, XGPushClickedResult message) {
         //通知被点击
-        af.b(context);
+        LoginRedirect.open(context);
     }
 
     /**
@@ -141,7 +141,7 @@ public class XinGeReceiver extends XGPushBaseReceiver {
      */
     @Override
     public void onRegisterResult(Context context, int errorCode, XGPushRegisterResult message) {
-        av.a(getClass(), "信鸽注册成功: token = " + message.getToken());
+        LogUtil.log(getClass(), "信鸽注册成功: token = " + message.getToken());
     }
 
 }

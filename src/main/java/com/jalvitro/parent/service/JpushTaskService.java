@@ -13,15 +13,15 @@ import com.jalvitro.parent.config.Constants;
 import com.jalvitro.parent.bean.ClassInfo;
 import com.jalvitro.parent.bean.Student;
 import com.jalvitro.parent.bean.Teacher;
-import com.jalvitro.parent.dao.ClassDao;
-import com.jalvitro.parent.dao.GuardianDao;
-import com.jalvitro.parent.dao.StudentDao;
-import com.jalvitro.parent.dao.TeacherDao;
-import com.jalvitro.parent.api.ApiClient;
+import com.jalvitro.parent.db.ClassDao;
+import com.jalvitro.parent.db.GuardianDao;
+import com.jalvitro.parent.db.StudentDao;
+import com.jalvitro.parent.db.TeacherDao;
+import com.jalvitro.parent.api.RedNumRequest;
 import com.jalvitro.parent.util.AuthHelper;
+import com.jalvitro.parent.util.BadgeHelper;
+import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.util.LogUtil;
-import com.jalvitro.parent.util.Prefs;
-import com.jalvitro.parent.util.SysMessageHelper;
 
 import java.util.ArrayList;
 
@@ -82,7 +82,7 @@ public class JpushTaskService extends Service {
      * 处理系统消息
      */
     private void handleSysMessage(Context context) {
-        SysMessageHelper.handle(context);
+        BadgeHelper.incrementBadge(context);
         // Sent only after SysMessageHelper.handle returns.
         context.sendBroadcast(new Intent("com.jalvitro.parent.action.sys_msg_received"));
     }
@@ -133,7 +133,7 @@ public class JpushTaskService extends Service {
         try {
             // The system-message broadcast goes out first, whether or not the later saves succeed.
             handleSysMessage(context);
-            int userType = Prefs.getInt(context, Constants.USER_TYPE, 0);
+            int userType = ConfigPrefs.getInt(context, Constants.USER_TYPE, 0);
             JSONObject studentJson = jsonObject.getJSONObject("studentJson");
             Student student = new Student();
             student.studentId = studentJson.optInt("studentId");
@@ -141,11 +141,11 @@ public class JpushTaskService extends Service {
             student.guardianStatu = studentJson.optString("guardianStatu");
             student.studentImg = studentJson.optString("studentImg");
             StudentDao studentDao = new StudentDao(context);
-            boolean studentFlag = studentDao.exists(userType, student.studentId);//查询该学生是否存在
+            boolean studentFlag = studentDao.hasStudent(userType, student.studentId);//查询该学生是否存在
             // An existing student is not saved again. It still counts as success, so its classes
             // are processed.
             if (!studentFlag) {
-                studentFlag = studentDao.save(userType, student);//学生更新或存库
+                studentFlag = studentDao.addStudent(userType, student);//学生更新或存库
             }
             if (studentFlag) {
                 JSONArray studentClass = studentJson.optJSONArray("studentClass");
@@ -159,9 +159,9 @@ public class JpushTaskService extends Service {
                     classInfo.classNumber = classJson.optString("classNumber");
                     classInfo.classType = classJson.optString("classType");
                     classInfo.teacherName = classJson.optString("teacherName");
-                    boolean classFlag = new ClassDao(context).exists(userType, student.studentId, classInfo.classId);//查询班级是否存在
+                    boolean classFlag = new ClassDao(context).isStudentInClass(userType, student.studentId, classInfo.classId);//查询班级是否存在
                     if (!classFlag) {
-                        classFlag = new ClassDao(context).save(userType, student.studentId, classInfo);//班级更新或存库
+                        classFlag = new ClassDao(context).insertClass(userType, student.studentId, classInfo);//班级更新或存库
                     }
                     if (classFlag) {
                         // Sent once per stored class, before that class's teachers are saved.
@@ -175,13 +175,13 @@ public class JpushTaskService extends Service {
                             teacher.teacherId = teacherJson.optInt("teacherId");
                             teacher.teacherName = teacherJson.optString("teacherName");
                             teacher.teacherType = teacherJson.optInt("teacherType");
-                            // Only teachers not already stored are collected, so saveAll may get
+                            // Only teachers not already stored are collected, so insertTeachers may get
                             // an empty list.
-                            if (!teacherDao.exists(userType, student.studentId, classInfo.classId, teacher.teacherId)) {//不存在该老师
+                            if (!teacherDao.hasTeacher(userType, student.studentId, classInfo.classId, teacher.teacherId)) {//不存在该老师
                                 teacherList.add(teacher);
                             }
                         }
-                        teacherDao.saveAll(userType, student.studentId, classInfo.classId, teacherList);//老师更新
+                        teacherDao.insertTeachers(userType, student.studentId, classInfo.classId, teacherList);//老师更新
                     }
                 }
             }
@@ -199,8 +199,8 @@ public class JpushTaskService extends Service {
             // A missing studentId reads as 0 and deletes nothing. The broadcast follows only after
             // all four deletes.
             if (studentId > 0) {
-                int userType = Prefs.getInt(context, Constants.USER_TYPE, 0);
-                new StudentDao(context).delete(userType, studentId);
+                int userType = ConfigPrefs.getInt(context, Constants.USER_TYPE, 0);
+                new StudentDao(context).deleteStudent(userType, studentId);
                 new ClassDao(context).deleteByStudent(userType, studentId);
                 new TeacherDao(context).deleteByStudent(userType, studentId);
                 new GuardianDao(context).deleteByStudent(userType, studentId);
@@ -226,7 +226,7 @@ public class JpushTaskService extends Service {
         int time = (int) (System.currentTimeMillis() / 1000);
         AuthHelper authHelper = new AuthHelper();
         final String authCode = authHelper.getAuthCode(context);
-        ApiClient apiClient = new ApiClient(context);
-        apiClient.request(time, authCode, new RemoteDataCallback(this, context));
+        RedNumRequest apiClient = new RedNumRequest(context);
+        apiClient.requestRedNum(time, authCode, new RemoteDataCallback(this, context));
     }
 }

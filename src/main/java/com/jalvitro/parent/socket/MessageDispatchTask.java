@@ -1,8 +1,8 @@
 package com.jalvitro.parent.socket;
 
 import com.jalvitro.parent.config.MessageInfoType;
-import com.jalvitro.parent.push.PushHelper;
 import com.jalvitro.parent.request.ClientSocketPusher;
+import com.jalvitro.parent.util.PushIdHelper;
 
 import org.json.JSONObject;
 
@@ -35,7 +35,7 @@ class MessageDispatchTask implements Runnable {
             client.wsService.showNotification(client.context, pushContent, pushTitle, pushContent);
         }else if(MessageInfoType.SYNC_PUSH_ID.equals(infoType)){
             // Answers a sync request by submitting the current push id with type 3.
-            ClientSocketPusher.submit(client.wsService.getApplicationContext(), PushHelper.getPushId(client.wsService.getApplicationContext()), 3);
+            ClientSocketPusher.submit(client.wsService.getApplicationContext(), PushIdHelper.getXiaomiId(client.wsService.getApplicationContext()), 3);
         }
     }
 }

@@ -3,14 +3,14 @@ package com.jalvitro.parent.socket;
 import android.content.Context;
 
 import com.jalvitro.parent.config.PrefKeys;
-import com.jalvitro.parent.data.ChatDao;
-import com.jalvitro.parent.data.ClassMessageStore;
+import com.jalvitro.parent.db.NotificationDao;
+import com.jalvitro.parent.db.PrivateChatDao;
 import com.jalvitro.parent.executor.BackgroundExecutor;
-import com.jalvitro.parent.net.NetworkUtil;
+import com.jalvitro.parent.task.NetworkChecker;
 import com.jalvitro.parent.push.PushDeduplicator;
-import com.jalvitro.parent.util.DisplayUtil;
-import com.jalvitro.parent.util.Logger;
-import com.jalvitro.parent.util.PrefsUtil;
+import com.jalvitro.parent.util.AndroidUtil;
+import com.jalvitro.parent.util.ConfigPrefs;
+import com.jalvitro.parent.util.LogUtil;
 
 import java.net.URI;
 
@@ -35,7 +35,7 @@ class WSClient extends d_2 {
      * connection was refused or unreachable, the network is down, or the service has stopped.
      */
     @Override public void G(int code, String reason, boolean remote) {
-        Logger.log(this.getClass(), "parent - ws closed......" + code + "..."
+        LogUtil.log(this.getClass(), "parent - ws closed......" + code + "..."
                 + reason + "..." + remote);
         if (wsService != null) {
             wsService.connected = false;
@@ -46,7 +46,7 @@ class WSClient extends d_2 {
                     || reason.contains("EHOSTUNREACH"))) {
                 return;
             }
-            if (NetworkUtil.isConnected(context) && wsService.running) {
+            if (NetworkChecker.isNetworkAvailable(context) && wsService.running) {
                 // Replaces wsService.client, so later replies go through the new instance.
                 wsService.client = wsService
                         .createClient(wsService.getApplication(), b); // URI
@@ -58,7 +58,7 @@ class WSClient extends d_2 {
      * Same reconnect rules as on close, matched against the exception message.
      */
     @Override public void J(Exception e) {
-        Logger.log(this.getClass(), "parent - ws error......" + e.getMessage());
+        LogUtil.log(this.getClass(), "parent - ws error......" + e.getMessage());
         if (wsService != null) {
             wsService.connected = false;
             if (e.getMessage() != null
@@ -67,7 +67,7 @@ class WSClient extends d_2 {
                     .contains("Connection refused"))) {
                 return;
             }
-            if (NetworkUtil.isConnected(context) && wsService.running) {
+            if (NetworkChecker.isNetworkAvailable(context) && wsService.running) {
                 wsService.client = wsService
                         .createClient(wsService.getApplication(), b); // URI
                 wsService.client.w();
@@ -75,8 +75,8 @@ class WSClient extends d_2 {
         }
     }
     @Override public void K(String message) {
-        Logger.log(this.getClass(), "手机:" + new DisplayUtil().getDeviceModel() + "   "
-                + "账号:" + PrefsUtil.getString(context, PrefKeys.ACCOUNT, "") + "\n" + "收到ws消息:" + message);
+        LogUtil.log(this.getClass(), "手机:" + new AndroidUtil().getDeviceModel() + "   "
+                + "账号:" + ConfigPrefs.getString(context, PrefKeys.ACCOUNT, "") + "\n" + "收到ws消息:" + message);
         try {
             JSONObject json = new JSONObject(message); // 获取服务器推送的消息
             // Any message with a positive current_time is dropped before other handling.
@@ -89,9 +89,9 @@ class WSClient extends d_2 {
             if (cmd != null && cmd.equals("get_status")) { // 服务器请求更新状态
                 JSONObject statusJSON = new JSONObject();
                 statusJSON.put("cmd", "status_update");
-                statusJSON.put("privateMessageId", new ChatDao(context)
+                statusJSON.put("privateMessageId", new PrivateChatDao(context)
                         .getLatestMessageId("" + wsService.userId));
-                statusJSON.put("noteId", new ClassMessageStore(context)
+                statusJSON.put("noteId", new NotificationDao(context)
                         .getLatestNoteId("" + wsService.userId));
                 statusJSON.put("userId", wsService.userId);
                 statusJSON.put("name", "android-user");
@@ -103,20 +103,20 @@ class WSClient extends d_2 {
             JSONObject msg = json.optJSONObject("msg");
             if (PushDeduplicator.getInstance().isDuplicate(msg.optLong("pushTime"))) {
                 // 重复推送
-                Logger.log(this.getClass(), "家长端 - 收到长连接消息...重复推送, 不予处理");
+                LogUtil.log(this.getClass(), "家长端 - 收到长连接消息...重复推送, 不予处理");
                 return;
             }
-            Logger.log(this.getClass(), "家长端 - 收到长连接消息...准备处理");
+            LogUtil.log(this.getClass(), "家长端 - 收到长连接消息...准备处理");
             // The duplicate check runs on the receiving thread before the task is queued, so
             // repeated messages never reach the executor.
             BackgroundExecutor.execute(new MessageDispatchTask(this, msg));
         } catch (Exception e) {
-            Logger.log(this.getClass(),
+            LogUtil.log(this.getClass(),
                     "家长端 - 解析长连接消息异常: " + message);
         }
     }
     @Override public void M(org.java_websocket.j.h handshake) {
-        Logger.log(this.getClass(), "parent - ws opened......");
+        LogUtil.log(this.getClass(), "parent - ws opened......");
         if (wsService != null) {
             // Only the open callback sets this back to true.
             wsService.connected = true;

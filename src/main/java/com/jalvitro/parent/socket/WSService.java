@@ -19,21 +19,22 @@ import com.jalvitro.parent.activity.MainActivity;
 import com.jalvitro.parent.activity.WelcomeActivity;
 import com.jalvitro.parent.bean.ClassMessageMix;
 import com.jalvitro.parent.bean.PrivateChat;
+import com.jalvitro.parent.config.AppConfig;
 import com.jalvitro.parent.config.PrefKeys;
-import com.jalvitro.parent.data.AudioAnnexDao;
-import com.jalvitro.parent.data.ChatDao;
-import com.jalvitro.parent.data.ClassImageStore;
-import com.jalvitro.parent.data.ClassMessageStore;
-import com.jalvitro.parent.data.ClassVideoStore;
-import com.jalvitro.parent.data.FileAnnexDao;
-import com.jalvitro.parent.data.FractionStore;
-import com.jalvitro.parent.data.InformationDao;
-import com.jalvitro.parent.data.MessageReadStore;
-import com.jalvitro.parent.data.PrivateAudioStore;
-import com.jalvitro.parent.data.PrivateImageStore;
-import com.jalvitro.parent.data.PrivateVideoStore;
-import com.jalvitro.parent.data.VoteMessageDao;
-import com.jalvitro.parent.util.PrefsUtil;
+import com.jalvitro.parent.db.NotificationAudioDao;
+import com.jalvitro.parent.db.PrivateChatDao;
+import com.jalvitro.parent.db.NotificationPicDao;
+import com.jalvitro.parent.db.NotificationDao;
+import com.jalvitro.parent.db.ClassVideoStore;
+import com.jalvitro.parent.db.FileAnnexDao;
+import com.jalvitro.parent.db.ExamResultDao;
+import com.jalvitro.parent.db.InformationDao;
+import com.jalvitro.parent.db.NotificationAuxiliaryDao;
+import com.jalvitro.parent.db.PrivateChatAudioDao;
+import com.jalvitro.parent.db.PrivateChatImageDao;
+import com.jalvitro.parent.db.PrivateVideoStore;
+import com.jalvitro.parent.db.VoteMessageDao;
+import com.jalvitro.parent.util.ConfigPrefs;
 
 import java.lang.reflect.Type;
 import java.net.URI;
@@ -79,7 +80,7 @@ public class WSService extends Service {
 			Type type = new TypeToken<PrivateChat>() {
 			}.getType();
 			final PrivateChat chat = gson.fromJson(msg.toString(), type);
-			ChatDao chatDao = new ChatDao(getApplicationContext());
+			PrivateChatDao chatDao = new PrivateChatDao(getApplicationContext());
 			// The status picks the action. 0 inserts the message and its attachments. 1 updates
 			// only the message row. 2 updates the row and rewrites every attachment kind. Any
 			// other value stores nothing.
@@ -88,24 +89,24 @@ public class WSService extends Service {
 			// 处理消息
 			if (status == 0) {
 				// 存消息记录
-				chatDao.insertMessage(userId, chat.teacherId, chat);
+				chatDao.insertPrivateChat(userId, chat.teacherId, chat);
 				// 存图片数组
 				if (chat.noteAnnexList != null
 						&& chat.noteAnnexList.msgImgUrl != null
 						&& chat.noteAnnexList.msgImgUrl.size() > 0) {
-					PrivateImageStore imageStore = new PrivateImageStore(
+					PrivateChatImageDao imageStore = new PrivateChatImageDao(
 							getApplicationContext());
 					imageStore.insertImages(userId, chat.noteAnnexList.msgImgUrl,
-							chat.noteId, chat.studentId, chat.appTime);
+							chat.noteId, chat.studentId);
 				}
 				// 存语音数组
 				if (chat.noteAnnexList != null
 						&& chat.noteAnnexList.noteAudioUrl != null
 						&& chat.noteAnnexList.noteAudioUrl.size() > 0) {
-					PrivateAudioStore audioStore = new PrivateAudioStore(
+					PrivateChatAudioDao audioStore = new PrivateChatAudioDao(
 							getApplicationContext());
 					audioStore.insertAudios(userId, chat.noteAnnexList.noteAudioUrl,
-							chat.noteId, chat.studentId, chat.appTime);
+							chat.noteId, chat.studentId);
 				}
 				// 存视频数组
 				if (chat.noteAnnexList != null
@@ -113,7 +114,7 @@ public class WSService extends Service {
 						&& chat.noteAnnexList.mp4list.size() > 0) {
 					PrivateVideoStore store = new PrivateVideoStore(
 							getApplicationContext());
-					store.insertVideos(userId, chat.studentId, chat.noteId, chat.noteAnnexList.mp4list,chat.appTime);
+					store.insertVideos(userId, chat.studentId, chat.noteId, chat.noteAnnexList.mp4list);
 				}
 				// 存文件数组
 				if (chat.noteAnnexList != null) {
@@ -137,26 +138,26 @@ public class WSService extends Service {
 				if (chat.noteAnnexList != null
 						&& chat.noteAnnexList.msgImgUrl != null
 						&& chat.noteAnnexList.msgImgUrl.size() > 0) {
-					PrivateImageStore store = new PrivateImageStore(
+					PrivateChatImageDao store = new PrivateChatImageDao(
 							getApplicationContext());
 					store.updateImages(userId, chat.noteId, chat.studentId,
-							chat.noteAnnexList.msgImgUrl,chat.appTime);
+							chat.noteAnnexList.msgImgUrl);
 				} else {
-					PrivateImageStore store = new PrivateImageStore(
+					PrivateChatImageDao store = new PrivateChatImageDao(
 							getApplicationContext());
-					store.deleteImages(userId, chat.noteId, chat.studentId,chat.appTime);
+					store.deleteImages(userId, chat.noteId, chat.studentId);
 				}
 				if (chat.noteAnnexList != null
 						&& chat.noteAnnexList.noteAudioUrl != null
 						&& chat.noteAnnexList.noteAudioUrl.size() > 0) {
-					PrivateAudioStore store = new PrivateAudioStore(
+					PrivateChatAudioDao store = new PrivateChatAudioDao(
 							getApplicationContext());
 					store.updateAudios(userId, chat.noteId, chat.studentId,
-							chat.noteAnnexList.noteAudioUrl,chat.appTime);
+							chat.noteAnnexList.noteAudioUrl);
 				} else {
-					PrivateAudioStore store = new PrivateAudioStore(
+					PrivateChatAudioDao store = new PrivateChatAudioDao(
 							getApplicationContext());
-					store.deleteAudios(userId, chat.noteId, chat.studentId,chat.appTime);
+					store.deleteAudios(userId, chat.noteId, chat.studentId);
 				}
 				if (chat.noteAnnexList != null
 						&& chat.noteAnnexList.mp4list != null
@@ -164,11 +165,11 @@ public class WSService extends Service {
 					PrivateVideoStore store = new PrivateVideoStore(
 							getApplicationContext());
 					store.updateVideos(userId, chat.studentId, chat.noteId,
-							chat.noteAnnexList.mp4list,chat.appTime);
+							chat.noteAnnexList.mp4list);
 				} else {
 					PrivateVideoStore store = new PrivateVideoStore(
 							getApplicationContext());
-					store.deleteVideos(userId, chat.studentId, chat.noteId,chat.appTime);
+					store.deleteVideos(userId, chat.studentId, chat.noteId);
 				}
 				// 存文件数组
 				if (chat.noteAnnexList != null
@@ -197,24 +198,24 @@ public class WSService extends Service {
 		}.getType();
 		final ClassMessageMix cmsg = gson.fromJson(msg.toString(), type);
 
-		ClassMessageStore messageStore = new ClassMessageStore(getApplicationContext());
+		NotificationDao messageStore = new NotificationDao(getApplicationContext());
 		// Unlike private chat, the lookup key has no appTime.
 		status = messageStore.getMessageStatus(userId, cmsg.noteId, cmsg.childId, cmsg.noteAddTime);
 		// 处理消息
 		if (status == 0) {
 			// 存消息记录
-			if(messageStore.insertMessage(userId, cmsg.childId, cmsg)){
+			if(messageStore.insertNotification(userId, cmsg.childId, cmsg)){
 				if(cmsg.noteAnnexList != null){
 					// 存图片数组
 					if (cmsg.noteAnnexList.msgImgUrl != null && cmsg.noteAnnexList.msgImgUrl.size() > 0) {
-						ClassImageStore imageStore = new ClassImageStore(
+						NotificationPicDao imageStore = new NotificationPicDao(
 								getApplicationContext());
 						imageStore.insertImages(userId, cmsg.noteAnnexList.msgImgUrl,
 								cmsg.noteId, cmsg.childId);
 					}
 					// 存语音数组
 					if (cmsg.noteAnnexList.noteAudioUrl != null && cmsg.noteAnnexList.noteAudioUrl.size() > 0) {
-						AudioAnnexDao audioStore = new AudioAnnexDao(
+						NotificationAudioDao audioStore = new NotificationAudioDao(
 								getApplicationContext());
 						audioStore.insertAudios(userId, cmsg.noteAnnexList.noteAudioUrl,
 								cmsg.noteId, cmsg.childId);
@@ -241,11 +242,11 @@ public class WSService extends Service {
 		} else if (status == 2) {
 			messageStore.updateMessage(userId, cmsg.childId, cmsg);
 			if (cmsg.noteAnnexList != null) {
-				ClassImageStore imageStore = new ClassImageStore(getApplicationContext());
+				NotificationPicDao imageStore = new NotificationPicDao(getApplicationContext());
 				// These update calls receive the lists even when they are null or empty. If
 				// noteAnnexList itself is null, the stored attachments are left unchanged.
 				imageStore.updateImages(userId, cmsg.noteId, cmsg.childId, cmsg.noteAnnexList.msgImgUrl);
-				AudioAnnexDao audioStore = new AudioAnnexDao(getApplicationContext());
+				NotificationAudioDao audioStore = new NotificationAudioDao(getApplicationContext());
 				audioStore.updateAudios(userId, cmsg.noteId, cmsg.childId, cmsg.noteAnnexList.noteAudioUrl);
 				ClassVideoStore videoStore = new ClassVideoStore(getApplicationContext());
 				videoStore.updateVideos(userId, cmsg.childId, cmsg.noteId, cmsg.noteAnnexList.mp4list);
@@ -262,11 +263,11 @@ public class WSService extends Service {
 		//处理分数
 		int messageType = cmsg.messageType;
 		if(messageType == 2){
-			FractionStore fractionStore = new FractionStore(getApplicationContext());
-			if(fractionStore.hasFraction(userId,cmsg.childId,cmsg.classId,cmsg.noteId)){
-				fractionStore.updateFraction(userId,cmsg.childId,cmsg.classId,cmsg.noteId,cmsg.studentFraction);
+			ExamResultDao fractionStore = new ExamResultDao(getApplicationContext());
+			if(fractionStore.hasScore(userId,cmsg.childId,cmsg.classId,cmsg.noteId)){
+				fractionStore.updateScores(userId,cmsg.childId,cmsg.classId,cmsg.noteId,cmsg.studentFraction);
 			}else{
-				fractionStore.insertFraction(userId,cmsg.classId,cmsg.childId,cmsg.noteId,cmsg.studentFraction);
+				fractionStore.insertScores(userId,cmsg.classId,cmsg.childId,cmsg.noteId,cmsg.studentFraction);
 			}
 		}
 		//处理系统消息
@@ -290,8 +291,8 @@ public class WSService extends Service {
 	 * 存储附加功能
 	 */
 	private void saveMessageAuxiliary(int userId,ClassMessageMix cmsg){
-		MessageReadStore store = new MessageReadStore(getApplicationContext());
-		store.deleteRecords(userId,cmsg.childId,cmsg.noteId);
+		NotificationAuxiliaryDao store = new NotificationAuxiliaryDao(getApplicationContext());
+		store.deleteAuxiliary(userId,cmsg.childId,cmsg.noteId);
 		if(cmsg.messageAuxiliary != null){
 			ArrayList<String> list = new ArrayList<String>();
 			if(cmsg.messageAuxiliary.userSignType != null && !cmsg.messageAuxiliary.userSignType.equals("")){
@@ -303,7 +304,7 @@ public class WSService extends Service {
 				}
 			}
 			if(list != null && list.size() > 0){
-				store.insertRecords(userId,cmsg.childId,cmsg.noteId,list);
+				store.insertAuxiliaryList(userId,cmsg.childId,cmsg.noteId,list);
 			}
 		}
 	}
@@ -317,7 +318,7 @@ public class WSService extends Service {
 		Intent intent;
 		// A stored user id of 0 or less counts as logged out, and tapping the notification then
 		// opens WelcomeActivity.
-		if (PrefsUtil.getInt(context, PrefKeys.USER_ID, 0) > 0) { // 用户已经登录
+		if (ConfigPrefs.getInt(context, PrefKeys.USER_ID, 0) > 0) { // 用户已经登录
 			intent = new Intent(context, MainActivity.class);
 		} else { // 用户还没有登录
 			intent = new Intent(context, WelcomeActivity.class);
@@ -359,6 +360,12 @@ public class WSService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		userId = ConfigPrefs.getInt(this, PrefKeys.USER_ID, 0);
+		if (client == null) {
+			serverUri = URI.create(AppConfig.SOCKET_URL);
+			client = createClient(getApplication(), serverUri);
+			client.w();
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 

@@ -6,6 +6,7 @@ import android.os.Build;
 import cn.jpush.android.api.JPushInterface;
 
 import com.jalvitro.parent.config.PrefKeys;
+import com.jalvitro.parent.request.ClientSocketPusher;
 import com.igexin.sdk.PushManager;
 
 /**
@@ -105,6 +106,16 @@ public class PushIdHelper {
         if (context != null && id != null && !id.trim().equals("")) {
             ConfigPrefs.putString(context, PrefKeys.HUAWEI_ID_KEY, id);
             LogUtil.log(PushIdHelper.class, "HUAWEI_ID 保存成功");
+        }
+    }
+
+    /**
+     * vivo 推送的 regId：报给服务器
+     */
+    public static void registerVivoRegId(Context context, String id) {
+        if (context != null && id != null && !id.trim().equals("")) {
+            ClientSocketPusher.submit(context, id, 5);
+            LogUtil.log(PushIdHelper.class, "VIVO_ID = " + id);
         }
     }
 
