@@ -2,7 +2,6 @@ package com.jalvitro.parent.background;
 
 import static com.jalvitro.parent.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -127,6 +126,7 @@ public class LiveMessagesTest {
         Notification n = shadowOf(nm).getNotification(0);
         assertEquals("班级通知", shadowOf(n).getContentTitle().toString());
         assertEquals("陈老师发布了新通知", shadowOf(n).getContentText().toString());
+        assertEquals(nm.getNotificationChannel("PUSH_NOTIFY_ID").getId(), n.getChannelId());
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
     }
@@ -164,15 +164,17 @@ public class LiveMessagesTest {
         connect(1);
         JsonObject first = chat(502, "第一版", 1700000000);
         Background.push(1, first);
-        waitFor("the chat", () -> new PrivateChatDao(app).hasPrivateChat(1, 502, 11));
         JsonObject again = chat(502, "重复的推送", 1700000500);
         again.add("pushTime", first.get("pushTime"));
         Background.push(1, again);
+        Background.push(1, chat(503, "下一条", 1700000600));
+        waitFor("the next chat", () -> new PrivateChatDao(app).hasPrivateChat(1, 503, 11));
+        assertEquals("第一版", new PrivateChatDao(app).queryPrivateChats(1, 11, 21, 31, 0, 0).get(0).noteText);
         JsonObject edited = chat(502, "老师改过的内容", 1700000900);
         edited.add("noteAnnexList", new JsonObject());
         Background.push(1, edited);
-        waitFor("the edit", () -> "老师改过的内容".equals(storedChat().noteText));
-        assertTrue(new PrivateChatImageDao(app).queryImages(1, 502, 11).isEmpty());
+        waitFor("the edit, without its image", () -> "老师改过的内容".equals(storedChat().noteText)
+                && new PrivateChatImageDao(app).queryImages(1, 502, 11).isEmpty());
     }
 
     @Test
