@@ -12,8 +12,7 @@ import backend.Backend;
 
 /**
  * Runs a test under Robolectric with the backend replacement started once per JVM and put back to its
- * seed before each test. The backend's classes stay outside the sandbox, so every test shares it; so does Gson, whose
- * JsonObjects a test reads from the backend's state.
+ * seed before each test. The backend's classes stay outside the sandbox, so every test shares it.
  * The app's own static caches of the previous test's application are dropped.
  */
 public class AppTestRunner extends RobolectricTestRunner {

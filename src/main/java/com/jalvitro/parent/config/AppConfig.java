@@ -15,12 +15,12 @@ public class AppConfig {
 	public static String resourceUrl = RESOURCE_URL;
 	public static String scriptPageUrl = NEXT_PAGE_URL;
 
-	/** 长连接（WebSocket）地址，socket.WSService 连接它 */
-	public static final String SOCKET_URL = "ws://www.socket-server.example:8090/bjweb/websocket";
-
 	/** 拍照时的文件名，跨 startActivityForResult 保存 */
 	public static String imageFileName = "";
 	public static String photoFileName = "";
 	public static String cameraFileName = "";
 	public static String tempImageName = "";
+
+	/** 长连接（WebSocket）地址，socket.WSService 连接它 */
+	public static final String SOCKET_URL = "ws://www.socket-server.example:8090/bjweb/websocket";
 }
