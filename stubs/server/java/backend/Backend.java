@@ -66,6 +66,7 @@ public class Backend {
         News.register(this);
         Accounts.register(this);
         AccountJobs.register(this);
+        Background.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.port", 80)), 50);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());

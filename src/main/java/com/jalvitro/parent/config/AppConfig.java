@@ -20,4 +20,7 @@ public class AppConfig {
 	public static String photoFileName = "";
 	public static String cameraFileName = "";
 	public static String tempImageName = "";
+
+	/** 长连接（WebSocket）地址，socket.WSService 连接它 */
+	public static final String SOCKET_URL = "ws://www.socket-server.example:8090/bjweb/websocket";
 }
