@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-import com.jalvitro.parent.constant.AppPaths;
-import com.jalvitro.parent.util.FileDownloader;
+import com.jalvitro.parent.config.AppPaths;
+import com.jalvitro.parent.util.ResourceDownloader;
 
 import java.io.File;
 
-class AvatarImageLoader implements FileDownloader.CompleteListener {
+class AvatarImageLoader implements ResourceDownloader.CompleteListener {
 	final ChildMessageActivity activity;
 	private final String imageName;
 	private final ImageView imageView;
@@ -29,7 +29,7 @@ class AvatarImageLoader implements FileDownloader.CompleteListener {
 					+ imageName + ".jpg");
 			Bitmap bitmap2 = activity.imageHelper.scaleBitmap(bitmap,
 					activity.avatarSize, activity.avatarSize);
-			bitmap = activity.dimenHelper.toRoundBitmap(bitmap2,
+			bitmap = activity.dimenHelper.toCircleBitmap(bitmap2,
 					activity.avatarSize);
 			imageView.setImageBitmap(bitmap);
 		}

@@ -28,17 +28,17 @@ class BindRelationCallback implements PrefectingInfoRequest.Callback {
     }
 
     @Override
-    public void onFailure() {
+    public void onSuccess() {
         activity.toggleLoading(2, MessageConstants.failureMessage);
     }
 
     @Override
-    public void onStart() {
+    public void onComplete() {
         activity.toggleLoading(1, "正在处理");
     }
 
     @Override
-    public void onSuccess(String result) {
+    public void onError(String result) {
         try {
             JSONObject resultJson = new JSONObject(result);
             // A responseStatus of 0 means success. optInt also yields 0 when the field is missing.

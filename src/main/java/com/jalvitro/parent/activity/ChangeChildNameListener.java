@@ -29,13 +29,13 @@ class ChangeChildNameListener implements StudentInfoApi.StudentInfoCallback {
 	}
 
 	@Override
-	public void onSaveStart() {
+	public void onFailure() {
 		ToastManager.getInstance().showShortToast(activity.context,
 				MessageConstants.NETWORK_ERROR);
 	}
 
 	@Override
-	public void onSaveBegin() {
+	public void onComplete() {
 		ToastManager.getInstance().showLoading(activity, 1, "正在修改学生姓名");
 	}
 
@@ -44,7 +44,7 @@ class ChangeChildNameListener implements StudentInfoApi.StudentInfoCallback {
 	 * name is then returned under resultName with result code 10.
 	 */
 	@Override
-	public void onSaveResponse(String json) {
+	public void onSuccess(String json) {
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			int responseStatus = jsonObject

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.jalvitro.parent.api.AddChildRequest;
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.bean.Student;
-import com.jalvitro.parent.constants.MessageConstants;
+import com.jalvitro.parent.config.MessageConstants;
 import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.ResponseErrorUtil;
 
@@ -22,7 +22,7 @@ class CheckSameCallback implements AddChildRequest.AddChildCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onFinish() {
         activity.showLoadingState(1, "正在检测班级\n有无重名学生");
     }
 

@@ -186,7 +186,7 @@ public class ChildMessageActivity extends BaseActivity implements View.OnClickLi
 	 * @param position
 	 *            用户在listview上点击的索引
 	 */
-	private void updateRelation(int position) {
+	void updateRelation(int position) {
 		int dataTime = (int) (System.currentTimeMillis() / 1000);
 
 		new UpdateGuardianStatuRequest(ChildMessageActivity.this).submitGuardianStatus(student.studentId,
@@ -367,7 +367,7 @@ public class ChildMessageActivity extends BaseActivity implements View.OnClickLi
 	 * @param headImgView
 	 *            头像ImageView
 	 */
-	private void showAvatar(String img_url, ImageView headImgView) {
+	void showAvatar(String img_url, ImageView headImgView) {
 
 		new ResourceDownloader().downloadPhoto(img_url, new AvatarImageLoader(ChildMessageActivity.this, img_url,
 				headImgView));

@@ -16,14 +16,14 @@ import com.jalvitro.parent.R;
 import com.jalvitro.parent.ad.nativead.NativeAdRegistry;
 import com.jalvitro.parent.bean.ClassInfo;
 import com.jalvitro.parent.config.PrefKeys;
-import com.jalvitro.parent.net.ExitClassRequest;
+import com.jalvitro.parent.api.ExitClassRequest;
 import com.jalvitro.parent.net.ExitTwoClassRequest;
-import com.jalvitro.parent.net.StatisticsReporter;
-import com.jalvitro.parent.util.DisplayUtil;
-import com.jalvitro.parent.util.ErrorParser;
-import com.jalvitro.parent.util.Logger;
-import com.jalvitro.parent.util.PrefsUtil;
-import com.jalvitro.parent.util.ToastUtil;
+import com.jalvitro.parent.request.StatisticsReporter;
+import com.jalvitro.parent.util.AndroidUtil;
+import com.jalvitro.parent.util.ResponseErrorUtil;
+import com.jalvitro.parent.util.LogUtil;
+import com.jalvitro.parent.util.ConfigPrefs;
+import com.jalvitro.parent.util.ToastManager;
 import com.jalvitro.parent.util.AdListener;
 import com.jalvitro.parent.util.AdManager;
 import com.umeng.analytics.MobclickAgent;
@@ -39,7 +39,7 @@ public class ClassDetailActivity extends BaseActivity implements OnClickListener
 	private int studentId, userId, twoClassId, groupId;
 	private String loginName,  studentName ;
 
-	private final DisplayUtil screenUtil =new   DisplayUtil();
+	private final AndroidUtil screenUtil =new   AndroidUtil();
 
 	/**
 	 * Leaves a class whose type is not "1". Unlike the class-number exit, this path removes no
@@ -48,7 +48,7 @@ public class ClassDetailActivity extends BaseActivity implements OnClickListener
 	private void exitTwoClass(){
 		// Ids go out as decimal strings and the timestamp in whole seconds. groupId and twoClassId
 		// are still 0 unless the class type was "2".
-		new ExitTwoClassRequest(context).request(new DisplayUtil().getDeviceId(ClassDetailActivity.this),
+		new ExitTwoClassRequest(context).request(new AndroidUtil().getDeviceId(ClassDetailActivity.this),
 				(int) (System.currentTimeMillis() / 1000),
 				""+twoClassId,
 				""+groupId,
@@ -56,8 +56,8 @@ public class ClassDetailActivity extends BaseActivity implements OnClickListener
 				new ExitTwoClassRequest.TwoClassExitCallback() {
 					@Override
 					public void onNetworkError() {
-						ToastUtil.getInstance()
-								.showToast(context, getResources().getString(R.string.no_network));
+						ToastManager.getInstance()
+								.showShortToast(context, getResources().getString(R.string.no_network));
 					}
 
 					@Override
@@ -80,12 +80,12 @@ public class ClassDetailActivity extends BaseActivity implements OnClickListener
 								}, 1000);
 							}else {
 								//请求失败，输出返回提示信息
-								ToastUtil.getInstance().showMessage(getApplicationContext(),ErrorParser.getMessage(response));
+								ToastManager.getInstance().showShortToast(getApplicationContext(),ResponseErrorUtil.getErrorMessage(response));
 							}
                         } catch (Exception e) {
 							// Parse failures, including a body that is not JSON, are only logged
 							// and the user sees nothing.
-							Logger.error(getClass(),"退出班级-异常："+e.getMessage());
+							LogUtil.error(getClass(),"退出班级-异常："+e.getMessage());
 						}
 					}
 
@@ -132,9 +132,9 @@ public class ClassDetailActivity extends BaseActivity implements OnClickListener
 		ExitClassRequest exitRequest = new ExitClassRequest(context);
 		// The callback takes loginUserId as its childId and targetUserId as its userId, in that
 		// order.
-		exitRequest.request(loginUserId, targetUserId, phone,
+		exitRequest.requestExitClass(loginUserId, targetUserId, phone,
 				userName, classNumber,
-				(new DisplayUtil().getDeviceId(this)), (int) (System.currentTimeMillis() / 1000),
+				(new AndroidUtil().getDeviceId(this)), (int) (System.currentTimeMillis() / 1000),
 				new ExitClassCallback(this,  loginUserId, targetUserId));
 	}
 
@@ -185,8 +185,8 @@ public class ClassDetailActivity extends BaseActivity implements OnClickListener
 		super.initLayout();
 		setContentView(R.layout.activity_child_detail);
 		// These are 0 and an empty string when nothing is stored.
-		userId = PrefsUtil.getInt(getApplicationContext(), PrefKeys.USER_ID, 0);
-		loginName = PrefsUtil.getString(getApplicationContext(), PrefKeys.LOGIN_NAME, "");
+		userId = ConfigPrefs.getInt(getApplicationContext(), PrefKeys.USER_ID, 0);
+		loginName = ConfigPrefs.getString(getApplicationContext(), PrefKeys.LOGIN_NAME, "");
 		findViewById(R.id.ll_back).setOnClickListener(this);
 		((TextView) findViewById(R.id.tv_title)).setText(getResources().getString(R.string.class_details));
 		classNameView = (TextView) findViewById(R.id.className);

@@ -5,10 +5,10 @@ import android.widget.Toast;
 
 import com.jalvitro.parent.R;
 import com.jalvitro.parent.db.ClassDao;
-import com.jalvitro.parent.net.ExitClassRequest;
-import com.jalvitro.parent.util.ErrorParser;
-import com.jalvitro.parent.util.Logger;
-import com.jalvitro.parent.util.ToastUtil;
+import com.jalvitro.parent.api.ExitClassRequest;
+import com.jalvitro.parent.util.ResponseErrorUtil;
+import com.jalvitro.parent.util.LogUtil;
+import com.jalvitro.parent.util.ToastManager;
 
 import org.json.JSONObject;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Handles the class-number exit. On success it removes the class from local storage before closing
  * the screen.
  */
-class ExitClassCallback  implements ExitClassRequest.ExitClassResponseCallback {
+class ExitClassCallback  implements ExitClassRequest.ExitClassCallback {
 
     final ClassDetailActivity owner;
     final int childId, userId;
@@ -27,20 +27,20 @@ class ExitClassCallback  implements ExitClassRequest.ExitClassResponseCallback {
     }
 
     @Override
-    public void onNetworkError() {
-        ToastUtil.getInstance()
-                .showToast(owner.context, owner.getResources().getString(R.string.no_network));
+    public void onFailure() {
+        ToastManager.getInstance()
+                .showShortToast(owner.context, owner.getResources().getString(R.string.no_network));
     }
 
     @Override
-    public void onSuccess(String reason) {
+    public void onResponse(String reason) {
         try {
             JSONObject response = new JSONObject(reason);
             // Only status 0 removes the local record. Other statuses show the server message and
             // leave the screen open.
             if (response.optInt("responseStatus") == 0) {
                 //更新到本地
-                new ClassDao(owner.context).removeClass(childId, userId,
+                new ClassDao(owner.context).deleteClass(childId, userId,
                         owner.classInfo.classId);
                 Toast.makeText(owner.context, owner.getResources().getString(R.string.exit_class_success),
                         Toast.LENGTH_SHORT).show();
@@ -48,16 +48,16 @@ class ExitClassCallback  implements ExitClassRequest.ExitClassResponseCallback {
                 new Handler().postDelayed(new ExitFinishTask(this), 1000);
             }else {
                 //请求失败，输出返回提示信息
-                ToastUtil.getInstance().showMessage(owner.getApplicationContext(), ErrorParser.getMessage(response));
+                ToastManager.getInstance().showShortToast(owner.getApplicationContext(), ResponseErrorUtil.getErrorMessage(response));
             }
         } catch (Exception e) {
             // Any exception, including a body that is not JSON, is only logged.
-            Logger.error(getClass(),"退出班级-异常："+e.getMessage());
+            LogUtil.error(getClass(),"退出班级-异常："+e.getMessage());
         }
     }
 
     @Override
-    public void onStart() {
+    public void onFinish() {
     }
 
 }

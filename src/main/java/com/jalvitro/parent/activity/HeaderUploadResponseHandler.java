@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.api.StudentInfoApi;
-import com.jalvitro.parent.constant.MessageConstants;
+import com.jalvitro.parent.config.MessageConstants;
 import com.jalvitro.parent.db.StudentDao;
 import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.ToastManager;
@@ -23,13 +23,13 @@ class HeaderUploadResponseHandler implements StudentInfoApi.StudentInfoCallback 
 	}
 
 	@Override
-	public void onNetworkError() {
+	public void onFailure() {
 		ToastManager.getInstance().showShortToast(activity.context,
 				MessageConstants.NETWORK_ERROR);
 	}
 
 	@Override
-	public void onFinish() {
+	public void onComplete() {
 
 	}
 

@@ -62,10 +62,10 @@ public class InputStudentNumberActivity extends BaseActivity implements
 		stuNumberInput = (EditText) findViewById(R.id.et_stu_number);
 		loadingLayer = (RelativeLayout) findViewById(R.id.rl_layer);
 		loadingLayer.setOnTouchListener(new InputStudentNumberTouchListener(this));
-		initData();
+		loadIntentData();
 	}
 
-	private void initData() {
+	private void loadIntentData() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			type = intent.getStringExtra("type");
@@ -94,7 +94,7 @@ public class InputStudentNumberActivity extends BaseActivity implements
 		}
 	}
 
-	private void showLoadingState(int status, String message) {
+	void showLoadingState(int status, String message) {
 		if (status == 1) {
 			loadingLayer.setVisibility(View.VISIBLE);
 		} else {
@@ -131,7 +131,7 @@ public class InputStudentNumberActivity extends BaseActivity implements
 	/**
 	 * 保存学生信息
 	 */
-	private void saveStudentInfo(Student student) {
+	void saveStudentInfo(Student student) {
 		if (student != null) {
 			boolean flag;
 			StudentDao dao = new StudentDao(context);

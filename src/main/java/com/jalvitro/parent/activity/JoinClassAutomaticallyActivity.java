@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,11 +17,10 @@ import com.jalvitro.parent.R;
 import com.jalvitro.parent.bean.Student;
 import com.jalvitro.parent.config.StoragePaths;
 import com.jalvitro.parent.request.StatisticsReporter;
-import com.jalvitro.parent.util.BitmapUtil;
-import com.jalvitro.parent.util.DisplayUtil;
-import com.jalvitro.parent.util.EmailValidator;
-import com.jalvitro.parent.util.ImageDownloader;
-import com.jalvitro.parent.util.ToastUtil;
+import com.jalvitro.parent.util.AndroidUtil;
+import com.jalvitro.parent.util.ImageCompressor;
+import com.jalvitro.parent.util.ResourceDownloader;
+import com.jalvitro.parent.util.ToastManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -49,8 +49,8 @@ public class JoinClassAutomaticallyActivity extends BaseActivity {
 
     private String classNumber, className, headerUrl, teacherName;
 
-    private DisplayUtil viewUtil = new DisplayUtil();
-    private BitmapUtil bitmapUtil = new BitmapUtil();
+    private AndroidUtil viewUtil = new AndroidUtil();
+    private ImageCompressor bitmapUtil = new ImageCompressor();
 
     /**
      * Header side length and corner radius in pixels. It stays 0 until initView converts 70dp, so
@@ -63,11 +63,11 @@ public class JoinClassAutomaticallyActivity extends BaseActivity {
      * Nothing is shown if the file does not exist after the download.
      */
     private void loadHeaderImage(String url) {
-        new ImageDownloader().download(url, (path, exists) -> {
+        new ResourceDownloader().download(url, (path, exists) -> {
             File imageFile = new File(path);
             if (imageFile.exists()) {
                 Bitmap headerBitmap = BitmapFactory.decodeFile(path);
-                headerBitmap = bitmapUtil.resize(headerBitmap, cornerRadius, cornerRadius);
+                headerBitmap = bitmapUtil.scaleBitmap(headerBitmap, cornerRadius, cornerRadius);
                 headerBitmap = viewUtil.roundCorners(headerBitmap, cornerRadius);
                 headerImage.setImageBitmap(headerBitmap);
             }
@@ -125,7 +125,7 @@ public class JoinClassAutomaticallyActivity extends BaseActivity {
         // 14 is the request code the join button uses to start RelationActivity.
         if (requestCode == 14) {
             if (resultCode == 1045) { // Invalid class number
-                ToastUtil.getInstance().showToast(context, getResources().getString(R.string.class_number_error));
+                ToastManager.getInstance().showShortToast(context, getResources().getString(R.string.class_number_error));
             } else if (resultCode == 1131) {
                 finish();
             } else if (resultCode == -5) {
@@ -167,7 +167,7 @@ public class JoinClassAutomaticallyActivity extends BaseActivity {
         // Shows only the label for the device language: Chinese hides the English view, and every
         // other language hides the Chinese one.
         if (className != null && !className.equals("")) {
-            if (DisplayUtil.getLanguage(JoinClassAutomaticallyActivity.this).startsWith("zh")) {
+            if (AndroidUtil.getLanguage(JoinClassAutomaticallyActivity.this).startsWith("zh")) {
                 classNameEnglishView.setVisibility(View.GONE);
             } else {
                 classNameChineseView.setVisibility(View.GONE);
@@ -180,13 +180,13 @@ public class JoinClassAutomaticallyActivity extends BaseActivity {
 
             // For a URL the cache file name is the last path segment, so ".../a/b.png" becomes
             // "b.png". Any other value is used as the file name itself.
-            if (EmailValidator.isUrl(headerUrl)) {
+            if (URLUtil.isNetworkUrl(headerUrl)) {
                 fileName = headerUrl.substring(headerUrl.lastIndexOf("/") + 1, headerUrl.length());
             }
 
             // Uses the cached copy if it exists and downloads only on a miss.
-            if (new File(StoragePaths.getDir(this) + fileName).exists()) {
-                Bitmap bitmap = viewUtil.roundCorners(bitmapUtil.resize(BitmapFactory.decodeFile(StoragePaths.getDir(this) + fileName), cornerRadius, cornerRadius), cornerRadius);
+            if (new File(StoragePaths.getImageDir(this) + fileName).exists()) {
+                Bitmap bitmap = viewUtil.roundCorners(bitmapUtil.scaleBitmap(BitmapFactory.decodeFile(StoragePaths.getImageDir(this) + fileName), cornerRadius, cornerRadius), cornerRadius);
                 headerImage.setImageBitmap(bitmap);
             } else {
                 loadHeaderImage(headerUrl);
@@ -194,7 +194,7 @@ public class JoinClassAutomaticallyActivity extends BaseActivity {
         }
 
         if (teacherName != null && !teacherName.equals("")) {
-            if (DisplayUtil.getLanguage(this).startsWith("zh")) {
+            if (AndroidUtil.getLanguage(this).startsWith("zh")) {
                 nameEnglishView.setVisibility(View.GONE);
                 teacherNameView.setText(teacherName);
             } else {
@@ -216,7 +216,7 @@ public class JoinClassAutomaticallyActivity extends BaseActivity {
             public void onClick(View v) {
                 // Whitespace-only names are rejected, and the stored name is trimmed.
                 if (TextUtils.isEmpty(childNameInput.getText().toString().trim())) {
-                    ToastUtil.getInstance().showToast(context, getResources().getString(R.string.child_name_can_not_empty));
+                    ToastManager.getInstance().showShortToast(context, getResources().getString(R.string.child_name_can_not_empty));
                 } else {
                     Student student = new Student();
                     student.studentName = childNameInput.getText().toString().trim();

@@ -29,7 +29,7 @@ class JoinClassCallback implements AddChildRequest.AddChildCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onFinish() {
         // Mode 1 opens the loading state. Every path in onSuccess, including the catch, later
         // calls toggleLoading(2, ...) to end it.
         activity.toggleLoading(1, "正在检测班级\n有无重名学生");
@@ -41,7 +41,7 @@ class JoinClassCallback implements AddChildRequest.AddChildCallback {
     }
 
     @Override
-    public void onSuccess(String result) {
+    public void onResponse(String result) {
 
         try {
             JSONObject resultJson = new JSONObject(result);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.jalvitro.parent.R;
 import com.jalvitro.parent.bean.Guardian;
-import com.jalvitro.parent.constant.PrefKeys;
+import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.api.ParentRemovalApi;
 import com.jalvitro.parent.util.AndroidUtil;
 import com.jalvitro.parent.util.ConfigPrefs;

@@ -16,7 +16,7 @@ import com.jalvitro.parent.bean.ClassInfo;
 import com.jalvitro.parent.bean.Student;
 import com.jalvitro.parent.bean.Teacher;
 import com.jalvitro.parent.bean.Text;
-import com.jalvitro.parent.constant.PrefKeys;
+import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.db.ClassDao;
 import com.jalvitro.parent.db.StudentDao;
 import com.jalvitro.parent.db.TeacherDao;
@@ -166,7 +166,7 @@ public class RelationActivity extends BaseActivity implements OnClickListener {
 	 * State 1 shows the overlay that blocks input. Any other state hides it. The state and message
 	 * are also passed to the loading toast.
 	 */
-	private void setProgressState(int state, String msg) {
+	void setProgressState(int state, String msg) {
 		if (state == 1) {
 			optionsLayer.setVisibility(View.VISIBLE);
 		} else {
@@ -278,7 +278,7 @@ public class RelationActivity extends BaseActivity implements OnClickListener {
 	 * Inserts the student or updates its row for the current user, then stores its classes and
 	 * teachers. It stops if inserting a new student fails.
 	 */
-	private void saveStudent(Student student) {
+	void saveStudent(Student student) {
 		if (student == null) {
 			return;
 		}

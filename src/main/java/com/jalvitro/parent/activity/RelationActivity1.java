@@ -17,7 +17,7 @@ import com.jalvitro.parent.bean.ClassInfo;
 import com.jalvitro.parent.bean.Guardian;
 import com.jalvitro.parent.bean.Student;
 import com.jalvitro.parent.bean.Teacher;
-import com.jalvitro.parent.constant.PrefKeys;
+import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.db.ClassDao;
 import com.jalvitro.parent.db.GuardianDao;
 import com.jalvitro.parent.db.StudentDao;
@@ -123,7 +123,7 @@ public class RelationActivity1 extends BaseActivity implements OnClickListener {
 		}
 	}
 
-	private void setProgressState(int state, String msg) {
+	void setProgressState(int state, String msg) {
 		if (state == 1) {
 			optionsLayer.setVisibility(View.VISIBLE);
 		} else {
@@ -240,7 +240,7 @@ public class RelationActivity1 extends BaseActivity implements OnClickListener {
 	 * Deletes everything stored under stuId first, then writes the given student with its classes,
 	 * teachers and other guardians.
 	 */
-	private void saveStudent(Student student) {
+	void saveStudent(Student student) {
 		if (student == null) {
 			return;
 		}
@@ -250,8 +250,8 @@ public class RelationActivity1 extends BaseActivity implements OnClickListener {
 		GuardianDao guardianDao = new GuardianDao(context);
 		// 删除原来老的数据
 		guardianDao.deleteByStudent(userId, stuId);
-		teacherDao.deleteByUserAndStudent(userId, stuId);
-		clazzDao.deleteClassesByStudent(userId, stuId);
+		teacherDao.deleteByStudent(userId, stuId);
+		clazzDao.deleteByStudent(userId, stuId);
 		studentDao.deleteStudent(userId, stuId);
 
 		boolean insert = false;

@@ -21,13 +21,13 @@ class RemoveGuardianListener implements ParentRemovalApi.ParentRemovalCallback {
 	}
 
 	@Override
-	public void onRequestStart() {
+	public void onNoNetwork() {
 		ToastManager.getInstance().showLongToast(
 				activity.getApplicationContext(), MessageConstants.NETWORK_ERROR);
 	}
 
 	@Override
-	public void onRequestEnd() {
+	public void onStart() {
 		
 	}
 
@@ -36,7 +36,7 @@ class RemoveGuardianListener implements ParentRemovalApi.ParentRemovalCallback {
 	 * code 12. Any other status shows the server error and leaves local data unchanged.
 	 */
 	@Override
-	public void onRemoveResponse(String json) {
+	public void onResult(String json) {
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			final int responseStatus = jsonObject

@@ -155,7 +155,7 @@ public class SelectAccountActivity extends BaseActivity implements
 	 * @param relationVerify
 	 * @param studentId
 	 */
-	private void requestJoinClass(int relationship, String relationVerify, String studentId) {
+	void requestJoinClass(int relationship, String relationVerify, String studentId) {
 		// This is epoch seconds cast to int. For example, 1,700,000,000 fits below the int maximum
 		// of 2,147,483,647.
 		long currentTime = System.currentTimeMillis() / 1000;
@@ -171,7 +171,7 @@ public class SelectAccountActivity extends BaseActivity implements
 	 * @param loadingflag 1 时显示遮罩层
 	 * @param loadingTip
 	 */
-	private void toggleLoading(int loadingflag, String loadingTip){
+	void toggleLoading(int loadingflag, String loadingTip){
 		// Only flag 1 shows the overlay; any other value hides it. The same flag is passed on to
 		// the loading toast.
 		if(loadingflag == 1){
@@ -203,7 +203,7 @@ public class SelectAccountActivity extends BaseActivity implements
 	/**
 	 * 存储学生数据
 	 */
-	private void saveStudentData(Student student) {
+	void saveStudentData(Student student) {
 		// Dependent rows for stuId (guardians, teachers, classes) are cleared before the student
 		// row itself, so nothing stale for that student survives. Because of this clearing, when
 		// the returned studentId equals stuId the insert branch is always taken.
@@ -215,8 +215,8 @@ public class SelectAccountActivity extends BaseActivity implements
 			GuardianDao guard = new GuardianDao(context);
 			// 先清除当前学生(stuId)的本地数据
 			guard.deleteByStudent(userId, stuId);
-			teaDao.deleteByUserAndStudent(userId, stuId);
-			dao.deleteClassesByStudent(userId, stuId);
+			teaDao.deleteByStudent(userId, stuId);
+			dao.deleteByStudent(userId, stuId);
 			stuDao.deleteStudent(userId, stuId);
 			if (!stuDao.hasStudent(userId,
 					student.studentId)) {

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.api.PrefectingInfoRequest;
-import com.jalvitro.parent.constants.MessageConstants;
+import com.jalvitro.parent.config.MessageConstants;
 import com.jalvitro.parent.db.StudentDao;
 import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.ResponseErrorUtil;

@@ -9,7 +9,7 @@ import com.jalvitro.parent.bean.Student;
 import com.jalvitro.parent.config.MessageConstants;
 import com.jalvitro.parent.db.StudentDao;
 import com.jalvitro.parent.api.AppErrorLogApi;
-import com.jalvitro.parent.api.SimilarStudentRequest;
+import com.jalvitro.parent.api.PrefectingInfoRequest;
 import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.ResponseErrorUtil;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class SimilarNameCallback2 implements SimilarStudentRequest.Callback {
+class SimilarNameCallback2 implements PrefectingInfoRequest.Callback {
 
     final VerifyChildNameActivity owner;
     private final ClassInfo classInfo;

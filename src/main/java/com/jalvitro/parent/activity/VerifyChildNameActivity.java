@@ -35,7 +35,7 @@ public class VerifyChildNameActivity extends BaseActivity implements View.OnClic
     Student student;
     String type;
 
-    private AndroidUtil deviceHelper = new AndroidUtil();
+    AndroidUtil deviceHelper = new AndroidUtil();
 
     int studentIndex;
 
@@ -45,7 +45,7 @@ public class VerifyChildNameActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_verify_child_name);
 
         // Falls back to 0 when no index has been stored.
-        studentIndex = ConfigPrefs.getInt(getApplicationContext(), PrefKeys.STUDENT_INDEX, 0);
+        studentIndex = ConfigPrefs.getInt(getApplicationContext(), PrefKeys.USER_ID, 0);
 
         findViewById(R.id.ll_back).setOnClickListener(this);
 
@@ -84,7 +84,7 @@ public class VerifyChildNameActivity extends BaseActivity implements View.OnClic
      * Only a == 1 shows the overlay; any other value hides it. The same flag goes to ToastManager,
      * so overlay and loading indicator change together.
      */
-    private void setLoading(int a, String s) {
+    void setLoading(int a, String s) {
 
         if (a == 1) {
             layer.setVisibility(View.VISIBLE);
