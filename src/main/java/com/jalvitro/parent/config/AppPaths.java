@@ -17,8 +17,8 @@ public class AppPaths {
 	public static String IMAGE_PATH = ROOT + "image/";
 	/** 附件 */
 	public static String FILE_PATH = ROOT + "file/";
-	/** 头像 */
-	public static String IMAGE_DIR = ROOT + "header/";
+	/** 头像：与 IMAGE_PATH 同一目录（ResourceDownloader.downloadPhoto 存到 IMAGE_PATH，各处按 IMAGE_DIR 读） */
+	public static String IMAGE_DIR = IMAGE_PATH;
 	/** 拍照临时文件 */
 	public static String PHOTO_DIR = ROOT + "photo/";
 	public static String photoDir = PHOTO_DIR;
