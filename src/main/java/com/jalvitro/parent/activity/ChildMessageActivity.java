@@ -336,6 +336,7 @@ public class ChildMessageActivity extends BaseActivity implements View.OnClickLi
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
 			FileUtils fileUtils = new FileUtils();
+			fileUtils.createDirectory(AppPaths.IMAGE_DIR);
 			fileUtils.deleteFile(AppPaths.IMAGE_DIR + "header_stu" + student.studentId + ".jpg");
 			imageHelper.saveCompressedBitmap(AppPaths.PHOTO_DIR + AppConfig.tempImageName, photo, AppPaths.IMAGE_DIR
 					+ "header_stu" + student.studentId + ".jpg", 20);

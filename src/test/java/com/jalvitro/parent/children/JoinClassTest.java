@@ -2,19 +2,28 @@ package com.jalvitro.parent.children;
 
 import static com.jalvitro.parent.children.Children.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 
 import com.google.gson.JsonObject;
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
 import com.jalvitro.parent.activity.JoinClassAutomaticallyActivity;
+import com.jalvitro.parent.activity.InputStudentNumberActivity;
 import com.jalvitro.parent.activity.RelationActivity;
+import com.jalvitro.parent.activity.RelationActivity1;
+import com.jalvitro.parent.activity.SelectAccountActivity;
+import com.jalvitro.parent.config.PrefKeys;
+import com.jalvitro.parent.db.GuardianDao;
+import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.bean.Student;
 import com.jalvitro.parent.db.ClassDao;
 import com.jalvitro.parent.db.StudentDao;
@@ -24,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -62,5 +73,101 @@ public class JoinClassTest {
 
         shadowOf(join).receiveResult(next.intent, -5, shadowOf(relation).getResultIntent());
         assertTrue(join.isFinishing());
+    }
+
+    /** Same-name child already in the class with a 爸爸: pick him, then another relation; the user becomes his guardian. */
+    @Test
+    public void joinAsAnotherGuardianOfASameNameChild() {
+        ConfigPrefs.putInt(ctx, PrefKeys.CHILD_ID, 3);
+        ConfigPrefs.putString(ctx, PrefKeys.LOGIN_NAME, "13800000003");
+        RelationActivity relation = relation("王小明", "300101");
+        relation.findViewById(R.id.rl_father).performClick();
+        ShadowActivity.IntentForResult select = next(relation, SelectAccountActivity.class);
+
+        SelectAccountActivity account = Robolectric.buildActivity(SelectAccountActivity.class, select.intent).setup().get();
+        ListView list = account.findViewById(R.id.lv_parents);
+        shadowOf(list).populateItems();
+        assertEquals("138 **** 0001", ((TextView) list.getChildAt(0).findViewById(R.id.tv_stu_phone)).getText().toString());
+        shadowOf(list).performItemClick(0);
+        ShadowActivity.IntentForResult again = next(account, RelationActivity1.class);
+
+        RelationActivity1 relation1 = Robolectric.buildActivity(RelationActivity1.class, again.intent).setup().get();
+        TextView dialogText = ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content);
+        assertEquals("已有王小明的爸爸加入班级，请您重新选择孩子的关系。", dialogText.getText().toString());
+        relation1.findViewById(R.id.rl_others).performClick();
+        until("the bind", relation1::isFinishing);
+
+        assertEquals(14, shadowOf(relation1).getResultCode());
+        assertEquals(11, shadowOf(relation1).getResultIntent().getIntExtra("sId", 0));
+        assertEquals("其他监护人", Children.guardianRow(3, 11).get("guardianStatu").getAsString());
+        assertEquals(2, new GuardianDao(ctx).queryGuardians(3, 11).size());
+        shadowOf(account).receiveResult(again.intent, 14, shadowOf(relation1).getResultIntent());
+        shadowOf(relation).receiveResult(select.intent, 14, shadowOf(account).getResultIntent());
+        assertEquals(-5, shadowOf(relation).getResultCode());
+    }
+
+    /** A same-name child nobody has joined: "first parent", then the student number binds the user to him. */
+    @Test
+    public void joinAsFirstParentByStudentNumber() {
+        RelationActivity relation = relation("李小红", "300101");
+        relation.findViewById(R.id.rl_mather).performClick();
+        ShadowActivity.IntentForResult select = next(relation, SelectAccountActivity.class);
+        SelectAccountActivity account = Robolectric.buildActivity(SelectAccountActivity.class, select.intent).setup().get();
+        account.findViewById(R.id.rl_first_parent).performClick();
+        ShadowActivity.IntentForResult number = next(account, InputStudentNumberActivity.class);
+
+        InputStudentNumberActivity input = Robolectric.buildActivity(InputStudentNumberActivity.class, number.intent).setup().get();
+        ((EditText) input.findViewById(R.id.et_stu_number)).setText("S1002");
+        input.findViewById(R.id.tv_title_right).performClick();
+        until("the join", input::isFinishing);
+
+        assertEquals(14, shadowOf(input).getResultCode());
+        assertEquals(12, shadowOf(input).getResultIntent().getIntExtra("sId", 0));
+        assertEquals("妈妈", Children.guardianRow(1, 12).get("guardianStatu").getAsString());
+        assertEquals("李小红", new StudentDao(ctx).getStudent(1, 12).studentName);
+    }
+
+    /** The code's own checks, an unknown class number (1045) and a student number of another child. */
+    @Test
+    public void mistakesShowTheirMessages() {
+        Intent invite = new Intent(ctx, JoinClassAutomaticallyActivity.class).putExtra("args", new String[] {"n~##~999999"});
+        JoinClassAutomaticallyActivity join = Robolectric.buildActivity(JoinClassAutomaticallyActivity.class, invite).setup().get();
+        join.findViewById(R.id.bt_join).performClick();
+        assertEquals(join.getString(R.string.child_name_can_not_empty), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) join.findViewById(R.id.et_child_name)).setText("赵小军");
+        join.findViewById(R.id.bt_join).performClick();
+        ShadowActivity.IntentForResult next = next(join, RelationActivity.class);
+        RelationActivity relation = Robolectric.buildActivity(RelationActivity.class, next.intent).setup().get();
+        relation.findViewById(R.id.rl_father).performClick();
+        until("the reply", relation::isFinishing);
+        assertEquals(1045, shadowOf(relation).getResultCode());
+        shadowOf(join).receiveResult(next.intent, 1045, null);
+        assertEquals(join.getString(R.string.class_number_error), ShadowToast.getTextOfLatestToast());
+
+        Intent numberIntent = new Intent(ctx, InputStudentNumberActivity.class).putExtra("type", "create")
+                .putExtra("stuName", "李小红").putExtra("guardian", "妈妈").putExtra("classNumber", "300101");
+        InputStudentNumberActivity input = Robolectric.buildActivity(InputStudentNumberActivity.class, numberIntent).setup().get();
+        input.findViewById(R.id.tv_title_right).performClick();
+        assertEquals("请输入学号", ShadowToast.getTextOfLatestToast());
+        ((EditText) input.findViewById(R.id.et_stu_number)).setText("S1001");
+        input.findViewById(R.id.tv_title_right).performClick();
+        until("the reply", () -> "学号与孩子姓名不符".equals(Children.loadingText()));
+        assertTrue(!input.isFinishing());
+    }
+
+    private RelationActivity relation(String name, String classNumber) {
+        Student student = new Student();
+        student.studentName = name;
+        Intent intent = new Intent(ctx, RelationActivity.class).putExtra("type", "create").putExtra("student", student)
+                .putExtra("number", classNumber);
+        return Robolectric.buildActivity(RelationActivity.class, intent).setup().get();
+    }
+
+    private static ShadowActivity.IntentForResult next(android.app.Activity from, Class<?> screen) {
+        until("the next screen", () -> shadowOf(from).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), next.intent.getComponent().getClassName());
+        return next;
     }
 }
