@@ -92,6 +92,8 @@ public class ChildInfoTest {
     /** A picture from the gallery, cropped: uploaded, stored as the child's avatar and shown from the server's copy. */
     @Test
     public void changesAvatar() {
+        ImageView head = page.findViewById(R.id.iv_head);
+        android.graphics.drawable.Drawable placeholder = head.getDrawable();
         page.findViewById(R.id.ll_head).performClick();
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
@@ -101,7 +103,7 @@ public class ChildInfoTest {
         Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         shadowOf(page).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 
-        until("the avatar", () -> ((ImageView) page.findViewById(R.id.iv_head)).getDrawable() != null);
+        until("the avatar", () -> head.getDrawable() != placeholder);
         String image = Backend.get().find("students", "studentId", 11).get("studentImg").getAsString();
         assertNotNull(Backend.get().uploadFile(image));
         assertEquals(image, new StudentDao(ctx).getStudent(1, 11).studentImg);
