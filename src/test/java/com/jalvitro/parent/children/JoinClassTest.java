@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,10 +26,14 @@ import com.jalvitro.parent.activity.RelationActivity1;
 import com.jalvitro.parent.activity.SelectAccountActivity;
 import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.db.GuardianDao;
+import com.jalvitro.parent.util.AndroidUtil;
 import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.bean.Student;
 import com.jalvitro.parent.db.ClassDao;
 import com.jalvitro.parent.db.StudentDao;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,10 +56,18 @@ public class JoinClassTest {
 
     /** Invitation page, child's name, relation: the new child is in the class on the server and in the local DB. */
     @Test
-    public void joinByInvitation() {
-        Intent invite = new Intent(ctx, JoinClassAutomaticallyActivity.class)
-                .putExtra("args", new String[] {"n~##~300101", "h~##~", "t~##~陈老师", "c~##~三年级一班"});
+    public void joinByInvitation() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(Backend.get().uploads, "t31.png"))) {
+            Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent invite = new Intent(ctx, JoinClassAutomaticallyActivity.class).putExtra("args", new String[] {"n~##~300101",
+                "h~##~http://www.upload-server.example/bjweb/upload/t31.png", "t~##~陈老师", "c~##~三年级一班"});
         JoinClassAutomaticallyActivity join = Robolectric.buildActivity(JoinClassAutomaticallyActivity.class, invite).setup().get();
+        assertEquals("三年级一班", ((TextView) join.findViewById(R.id.tv_class_name)).getText().toString());
+        assertEquals("陈老师's", ((TextView) join.findViewById(R.id.tv_teacher_name)).getText().toString());
+        ImageView header = join.findViewById(R.id.iv_header);
+        int side = new AndroidUtil().dpToPx(join, 70);
+        until("the teacher's picture", () -> ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth() == side);
         ((EditText) join.findViewById(R.id.et_child_name)).setText("赵小军");
         join.findViewById(R.id.bt_join).performClick();
         ShadowActivity.IntentForResult next = shadowOf(join).getNextStartedActivityForResult();
