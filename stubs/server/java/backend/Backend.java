@@ -67,6 +67,7 @@ public class Backend {
         Accounts.register(this);
         AccountJobs.register(this);
         Background.register(this);
+        Children.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.port", 80)), 50);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
