@@ -14,6 +14,8 @@ public class AppConfig {
 	public static final String NEXT_PAGE_URL = "http://www.school-app.example/bjweb/resource/next.html";
 	public static String resourceUrl = RESOURCE_URL;
 	public static String scriptPageUrl = NEXT_PAGE_URL;
+	/** 我的订单页 */
+	public static final String ORDER_URL = "http://www.school-app.example/bjweb/order/index.html";
 
 	/** 拍照时的文件名，跨 startActivityForResult 保存 */
 	public static String imageFileName = "";
