@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.jalvitro.parent.R;
 import com.jalvitro.parent.custom.CustomWebView;
-import com.jalvitro.parent.net.NetworkUtil;
+import com.jalvitro.parent.task.NetworkChecker;
 import com.jalvitro.parent.util.ShareHelper;
-import com.jalvitro.parent.util.ToastUtil;
+import com.jalvitro.parent.util.ToastManager;
 
 public class AdActivity extends BaseActivity {
     private TextView titleView;
@@ -37,14 +37,14 @@ public class AdActivity extends BaseActivity {
         if (title != null) {
             this.titleView.setText(title);
         }
-        if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+        if (NetworkChecker.isNetworkAvailable(getApplicationContext())) {
             this.webContainer.setVisibility(View.VISIBLE);
             this.progressBar.setVisibility(View.VISIBLE);
             this.reloadLayer.setVisibility(View.GONE);
             String url = getIntent().getStringExtra("url");
             this.webView.loadUrl(url);
         } else {
-            ToastUtil.getInstance().showTip(getApplicationContext(), getResources().getString(R.string.no_network));
+            ToastManager.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_network));
             this.webContainer.setVisibility(View.GONE);
             this.progressBar.setVisibility(View.GONE);
             this.reloadLayer.setVisibility(View.VISIBLE);
@@ -71,7 +71,7 @@ public class AdActivity extends BaseActivity {
         this.reloadLayer.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
-                if (NetworkUtil.isNetworkAvailable(AdActivity.this.getApplicationContext())) {
+                if (NetworkChecker.isNetworkAvailable(AdActivity.this.getApplicationContext())) {
                     AdActivity.this.webContainer.setVisibility(View.VISIBLE);
                     AdActivity.this.progressBar.setVisibility(View.VISIBLE);
                     AdActivity.this.reloadLayer.setVisibility(View.GONE);
@@ -79,7 +79,7 @@ public class AdActivity extends BaseActivity {
                     AdActivity.this.webView.loadUrl(url);
                     return;
                 }
-                ToastUtil.getInstance().showTip(AdActivity.this.getApplicationContext(), AdActivity.this.getResources().getString(R.string.no_network));
+                ToastManager.getInstance().showShortToast(AdActivity.this.getApplicationContext(), AdActivity.this.getResources().getString(R.string.no_network));
                 AdActivity.this.webContainer.setVisibility(View.GONE);
                 AdActivity.this.progressBar.setVisibility(View.GONE);
                 AdActivity.this.reloadLayer.setVisibility(View.VISIBLE);
@@ -144,13 +144,13 @@ public class AdActivity extends BaseActivity {
     @Override // com.jalvitro.parent.activity.BaseActivity
     public void onResumePage() {
         super.onResumePage();
-        this.webView.onPause();
+        this.webView.onResume();
     }
 
     @Override // com.jalvitro.parent.activity.BaseActivity
     public void onPausePage() {
         super.onPausePage();
-        this.webView.onResume();
+        this.webView.onPause();
     }
 
     @Override // com.jalvitro.parent.activity.BaseActivity

@@ -39,14 +39,14 @@ import com.jalvitro.parent.bean.ImageFile;
 import com.jalvitro.parent.request.CommentRequest;
 import com.jalvitro.parent.choisepic.ImageGridActivity;
 import com.jalvitro.parent.custom.MyGridView;
-import com.jalvitro.parent.custom.LoadingImageView;
+import com.jalvitro.parent.custom.ZoomImageView;
 import com.jalvitro.parent.util.PopupHelper;
-import com.jalvitro.parent.util.Logger;
-import com.jalvitro.parent.util.DisplayUtil;
-import com.jalvitro.parent.util.ErrorParser;
-import com.jalvitro.parent.util.PrefsUtil;
-import com.jalvitro.parent.util.ImageLoader;
-import com.jalvitro.parent.util.ToastUtil;
+import com.jalvitro.parent.util.LogUtil;
+import com.jalvitro.parent.util.AndroidUtil;
+import com.jalvitro.parent.util.ResponseErrorUtil;
+import com.jalvitro.parent.util.ConfigPrefs;
+import com.jalvitro.parent.util.ImageLoaderHelper;
+import com.jalvitro.parent.util.ToastManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,8 +76,8 @@ public class AdComment extends BaseActivity implements View.OnClickListener {
 	private MyGridView picGrid;// 图片表格控件
 	private PicGridAdapter picAdapter;
 	private ArrayList<ImageFile> pictures = new ArrayList<ImageFile>();// 图片集合
-	private DisplayUtil displayUtil = new DisplayUtil();
-	private ImageLoader imageLoader;// 图片加载类
+	private AndroidUtil displayUtil = new AndroidUtil();
+	private ImageLoaderHelper imageLoader;// 图片加载类
 	// 图片选择框
 	private PopupHelper popupHelper;// 选择类
 	private int lastTouchX,lastTouchY;// 记录点击事件在位置
@@ -107,7 +107,7 @@ public class AdComment extends BaseActivity implements View.OnClickListener {
 		setContentView(rootView);
 		
 		// 资源版本号键后缀获取
-		resourceVersion = "" + PrefsUtil.getInt(this, PrefKeys.USER_ID, 0);
+		resourceVersion = "" + ConfigPrefs.getInt(this, PrefKeys.USER_ID, 0);
 		findViewById(R.id.rl_back).setOnClickListener(this);
 		findViewById(R.id.tv_publish).setOnClickListener(this);
 		lessonNameText = (TextView) findViewById(R.id.tv_lesson_name);
@@ -165,9 +165,9 @@ public class AdComment extends BaseActivity implements View.OnClickListener {
 		levelText3 = (TextView) findViewById(R.id.tv_level3);
 		levelText4 = (TextView) findViewById(R.id.tv_level4);
 
-		imageLoader = new ImageLoader(this);
+		imageLoader = new ImageLoaderHelper(this);
 		// 图片缓存初始化
-		imageLoader.initCache();
+		imageLoader.initImageLoader();
 		popupHelper = new PopupHelper(this);
 
 		commentInput = (EditText) findViewById(R.id.et_comment);
@@ -195,7 +195,7 @@ public class AdComment extends BaseActivity implements View.OnClickListener {
 		// 显示图片选择框
 		View picShotWindows = View.inflate(getApplicationContext(),
 				R.layout.pop_add_pic, null);
-		popupHelper.prepare();
+		popupHelper.resetDefaults();
 		// Only pictures are offered here, so the video entry is hidden.
 		picShotWindows.findViewById(R.id.item_popupwindows_video)
 				.setVisibility(View.GONE);
@@ -227,7 +227,7 @@ public class AdComment extends BaseActivity implements View.OnClickListener {
 						popupHelper.dismiss();
 					}
 				});
-		popupHelper.show(picShotWindows, rootView,
+		popupHelper.showAtLocation(picShotWindows, rootView,
 				new PopupWindow.OnDismissListener() {
 					@Override
 					public void onDismiss() {
@@ -288,11 +288,11 @@ public class AdComment extends BaseActivity implements View.OnClickListener {
 		params.gravity = Gravity.CENTER;
 		FrameLayout frameLayout = new FrameLayout(context);
 		frameLayout.setLayoutParams(params);
-		ImageView img = new LoadingImageView(this,
-				new LoadingImageView.ClickCallback() {
+		ImageView img = new ZoomImageView(this,
+				new ZoomImageView.OnTapListener() {
 
 					@Override
-					public void onClick() {
+					public void onTap() {
 						if (bigPicShowing) {
 							hideBigPic(x, y);
 						}
@@ -444,7 +444,7 @@ public class AdComment extends BaseActivity implements View.OnClickListener {
 								&& !pictures.get(position).originalUrl
 										.equals("")) {
 							imageLoader
-									.loadLocal(pictures.get(position).originalUrl,
+									.display(pictures.get(position).originalUrl,
 											itemHolder.thumbView, null);
 						}
 						itemHolder.thumbView
@@ -532,8 +532,8 @@ public class AdComment extends BaseActivity implements View.OnClickListener {
 			public void onPageSelected(int position) {
 				((RadioButton) picRadioGroup.getChildAt(position))
 						.setChecked(true);
-				((LoadingImageView) pageViews.get(position).getChildAt(0))
-						.refresh();
+				((ZoomImageView) pageViews.get(position).getChildAt(0))
+						.resetZoom();
 				// The spinner is hidden only when the image tag is "show". The "loading" tag set
 				// at creation, or any other tag, leaves it visible.
 				if (pageViews.get(position).getChildAt(0).getTag()
@@ -558,7 +558,7 @@ public class AdComment extends BaseActivity implements View.OnClickListener {
 		if (picRadioGroup != null && picRadioGroup.getChildAt(position) != null) {
 			((RadioButton) picRadioGroup.getChildAt(position)).setChecked(true);
 		}
-		((LoadingImageView) pageViews.get(position).getChildAt(0)).refresh();
+		((ZoomImageView) pageViews.get(position).getChildAt(0)).resetZoom();
 
 		if (pageViews.get(position).getChildAt(0).getTag().equals("show")) {
 			pageViews.get(position).getChildAt(1).setVisibility(View.GONE);
@@ -599,12 +599,12 @@ public class AdComment extends BaseActivity implements View.OnClickListener {
 			if (pictures.get(position).originalUrl != null
 					&& !pictures.get(position).originalUrl.equals("")) {
 				imageLoader
-						.loadLocal(pictures.get(position).originalUrl,
-								(LoadingImageView) pageViews.get(position)
+						.display(pictures.get(position).originalUrl,
+								(ZoomImageView) pageViews.get(position)
 										.getChildAt(0),
-								new ImageLoader.ImageLoadCallback() {
+								new ImageLoaderHelper.ImageLoadCallback() {
 									@Override
-									public void onImageLoaded(Bitmap bitmap,
+									public void onLoaded(Bitmap bitmap,
 											boolean success) {
 										// The spinner is hidden whether or not the load succeeded.
 										pageViews.get(position).getChildAt(1)
@@ -613,12 +613,12 @@ public class AdComment extends BaseActivity implements View.OnClickListener {
 								});
 			} else {
 				imageLoader
-						.loadRemote(pictures.get(position).bigUrlHttp,
-								(LoadingImageView) pageViews.get(position)
+						.display(pictures.get(position).bigUrl,
+								(ZoomImageView) pageViews.get(position)
 										.getChildAt(0),
-								new ImageLoader.ImageLoadCallback() {
+								new ImageLoaderHelper.ImageLoadCallback() {
 									@Override
-									public void onImageLoaded(Bitmap bitmap,
+									public void onLoaded(Bitmap bitmap,
 											boolean success) {
 										pageViews.get(position).getChildAt(1)
 												.setVisibility(View.GONE);
@@ -731,13 +731,13 @@ public class AdComment extends BaseActivity implements View.OnClickListener {
 		case R.id.tv_publish:
 			// 完成提交评论动作
 			if (scoreDimension1.equals("0") || scoreDimension2.equals("0") || scoreDimension3.equals("0") || scoreDimension4.equals("0")) {
-				ToastUtil.getInstance().show(getApplicationContext(),
+				ToastManager.getInstance().showShortToast(getApplicationContext(),
 				getResources().getString(R.string.complete_scoring));
 				return;
 			}
 			String content = commentInput.getText().toString().trim();
 			if (content.equals("")) {
-				ToastUtil.getInstance().show(getApplicationContext(),
+				ToastManager.getInstance().showShortToast(getApplicationContext(),
 						getResources().getString(R.string.fill_comments));
 				return;
 			}
@@ -952,7 +952,7 @@ public class AdComment extends BaseActivity implements View.OnClickListener {
 		// "resource_version1234", defaulting to "0". The time is sent in whole seconds, and the
 		// nickname is passed as "".
 		new CommentRequest(this).send(
-				PrefsUtil.getString(AdComment.this,
+				ConfigPrefs.getString(AdComment.this,
 						"resource_version" + resourceVersion, "0"),
 				displayUtil.getVersionName(AdComment.this),
 				(int) (System.currentTimeMillis() / 1000), companyId, state,
@@ -960,20 +960,20 @@ public class AdComment extends BaseActivity implements View.OnClickListener {
 				new CommentRequest.CommentCallback() {
 					@Override
 					public void onStart() {
-						showProgress(
+						showLoading(
 								getString(R.string.sending_please_wait),
 								null);
 					}
 
 					@Override
 					public void onNoNetwork() {
-						ToastUtil.getInstance().show(AdComment.this, getResources()
+						ToastManager.getInstance().showShortToast(AdComment.this, getResources()
 								.getString(R.string.no_network));
 					}
 
 					@Override
 					public void onResult(String arg0) {
-				        Logger.debug(getClass(),("评论结果: " + arg0));
+				        LogUtil.debug(getClass(),("评论结果: " + arg0));
 						String commentError = getResources().getString(
 								R.string.comment_failed);
 						JSONObject o;
@@ -982,7 +982,7 @@ public class AdComment extends BaseActivity implements View.OnClickListener {
 							// A responseStatus of 0 is success. A missing field also reads as 0
 							// through optInt.
 							if (o.optInt("responseStatus") == 0) {// 评论成功
-								commentError = ErrorParser.getSuccessMessage(o);
+								commentError = ResponseErrorUtil.getResultMessage(o);
 								// The 1.5s delay leaves the success message visible before the
 								// list opens with the same companyId and state. The result code
 								// 100 is set for the caller.
@@ -1002,8 +1002,8 @@ public class AdComment extends BaseActivity implements View.OnClickListener {
 							} else {
 								// The server's error text replaces the default only when it is
 								// non-empty.
-								if (!ErrorParser.getErrorMessage(o).equals("")) {
-									commentError = ErrorParser.getErrorMessage(o);
+								if (!ResponseErrorUtil.getErrorMessage(o).equals("")) {
+									commentError = ResponseErrorUtil.getErrorMessage(o);
 								}
 							}
 						} catch (Exception e) {
@@ -1013,7 +1013,7 @@ public class AdComment extends BaseActivity implements View.OnClickListener {
 						} finally {
 							// Always runs, so the progress dialog is closed on success, on a
 							// server error and on a parse failure alike.
-							dismissProgress(2, commentError);
+							showResult(2, commentError);
 						}
 					}
 				});

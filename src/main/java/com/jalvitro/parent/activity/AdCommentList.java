@@ -34,13 +34,13 @@ import com.jalvitro.parent.bean.Comment;
 import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.request.CommentApi;
 import com.jalvitro.parent.custom.MyGridView;
-import com.jalvitro.parent.util.DisplayUtil;
-import com.jalvitro.parent.util.ImageDownloader;
-import com.jalvitro.parent.util.ImageLoader;
-import com.jalvitro.parent.util.BitmapUtil;
-import com.jalvitro.parent.util.PrefsUtil;
+import com.jalvitro.parent.util.AndroidUtil;
+import com.jalvitro.parent.util.ResourceDownloader;
+import com.jalvitro.parent.util.ImageLoaderHelper;
+import com.jalvitro.parent.util.ImageCompressor;
+import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.util.PullRefreshListView;
-import com.jalvitro.parent.util.ToastUtil;
+import com.jalvitro.parent.util.ToastManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,9 +54,9 @@ public class AdCommentList extends BaseActivity implements PullRefreshListView.P
     private ArrayList<Comment> comments = new ArrayList<>();
     private PullRefreshListView commentList;
     private CommentAdapter commentAdapter;
-    private DisplayUtil screenUtil = new DisplayUtil();
-    private BitmapUtil bitmapUtil = new BitmapUtil();
-    private ImageLoader imageLoader;
+    private AndroidUtil screenUtil = new AndroidUtil();
+    private ImageCompressor bitmapUtil = new ImageCompressor();
+    private ImageLoaderHelper imageLoader;
     private String companyId;
     private int thumbSize = 0;
     private String state;
@@ -86,7 +86,7 @@ public class AdCommentList extends BaseActivity implements PullRefreshListView.P
         setContentView(R.layout.activity_ad_comment_list);
         // The stored id is an int turned into text, "0" when absent; it keys the per-user resource
         // version sent with each request.
-        userId = PrefsUtil.getInt(this, PrefKeys.USER_ID, 0) + "";
+        userId = ConfigPrefs.getInt(this, PrefKeys.USER_ID, 0) + "";
         findViewById(R.id.rl_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,8 +95,8 @@ public class AdCommentList extends BaseActivity implements PullRefreshListView.P
         });
         // Avatars are scaled to a 50dp square and then rounded at this size.
         thumbSize = screenUtil.dp2px(this, 50);
-        imageLoader = new ImageLoader(this);
-        imageLoader.init();
+        imageLoader = new ImageLoaderHelper(this);
+        imageLoader.initImageLoader();
         commentAdapter = new CommentAdapter();
         commentList = (PullRefreshListView) findViewById(R.id.comment_list);
         commentList.setAdapter(commentAdapter);
@@ -122,7 +122,7 @@ public class AdCommentList extends BaseActivity implements PullRefreshListView.P
     @Override
     public void onRefresh() {
         // Pull-to-refresh only stops the indicator; it does not reload the list.
-        commentList.stopRefresh(new Date());
+        commentList.onRefreshComplete(new Date());
     }
 
     @Override
@@ -145,7 +145,7 @@ public class AdCommentList extends BaseActivity implements PullRefreshListView.P
     }
 
     private void loadComments(final int createTime) {
-        new CommentApi(this).requestComments(PrefsUtil.getString(this, "resource_version" + userId, "0"),
+        new CommentApi(this).requestComments(ConfigPrefs.getString(this, "resource_version" + userId, "0"),
                 screenUtil.getAppVersion(this),
                 (int) (System.currentTimeMillis() / 1000),
                 companyId, state, createTime,
@@ -176,18 +176,18 @@ public class AdCommentList extends BaseActivity implements PullRefreshListView.P
                                     commentList.setCanLoadMore(true);
                                 } else {
                                     commentList.setCanLoadMore(false);
-                                    ToastUtil.getInstance().show(getApplicationContext(), getResources().getString(R.string.no_more_recoder));
+                                    ToastManager.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_more_recoder));
                                 }
                             } else {
-                                ToastUtil.getInstance().show(getApplicationContext(), getResources().getString(R.string.no_data));
+                                ToastManager.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_data));
                             }
                         } catch (Exception e) {
-                            ToastUtil.getInstance().show(getApplicationContext(), getResources().getString(R.string.no_data));
+                            ToastManager.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_data));
                         } finally {
                             // Runs on parse errors too, so the load-more footer never stays
                             // spinning after a later page.
                             if (createTime > 0) {
-                                commentList.stopLoadMore();
+                                commentList.onLoadMoreComplete();
                             }
                         }
                     }
@@ -195,9 +195,9 @@ public class AdCommentList extends BaseActivity implements PullRefreshListView.P
                     @Override
                     public void onFailure() {
                         if (createTime > 0) {
-                            commentList.stopLoadMore();
+                            commentList.onLoadMoreComplete();
                         }
-                        ToastUtil.getInstance().show(getApplicationContext(), getResources().getString(R.string.no_network));
+                        ToastManager.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.no_network));
                     }
                 });
     }
@@ -385,7 +385,7 @@ public class AdCommentList extends BaseActivity implements PullRefreshListView.P
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemSize, itemSize);
             holder.thumb.setLayoutParams(layoutParams);
             if (picPaths != null && picPaths.get(position) != null) {
-                imageLoader.displayImage(picPaths.get(position).httpUrl, holder.thumb);
+                imageLoader.display(picPaths.get(position).httpUrl, holder.thumb);
             } else {
                 holder.thumb.setImageResource(R.drawable.default_bg);
             }
@@ -414,8 +414,8 @@ public class AdCommentList extends BaseActivity implements PullRefreshListView.P
     }
 
     private void loadCommentImage(String url, final ImageView imageView, final int position) {
-        ImageDownloader imageDownloader = new ImageDownloader();
-        imageDownloader.download(url, new ImageDownloader.DownloadCallback() {
+        ResourceDownloader imageDownloader = new ResourceDownloader();
+        imageDownloader.download(url, new ResourceDownloader.DownloadCallback() {
             @Override
             public void onDownloaded(String localPath, boolean isSuccess) {
                 File file = new File(localPath);
@@ -423,10 +423,10 @@ public class AdCommentList extends BaseActivity implements PullRefreshListView.P
                 // still carries the position this download was started for; otherwise a late
                 // download would paint another row's face.
                 if (file.exists() && (int) imageView.getTag() == position) {
-                    Bitmap zoomedThumbBitmap = bitmapUtil.zoomBitmap(BitmapFactory.decodeFile(localPath),
+                    Bitmap zoomedThumbBitmap = bitmapUtil.scaleBitmap(BitmapFactory.decodeFile(localPath),
                             thumbSize, thumbSize);
                     imageView.setImageBitmap(screenUtil
-                            .toRoundBitmap(zoomedThumbBitmap, thumbSize));
+                            .toCircleBitmap(zoomedThumbBitmap, thumbSize));
                 }
             }
         });
@@ -812,8 +812,8 @@ public class AdCommentList extends BaseActivity implements PullRefreshListView.P
         @Override
         public Object instantiateItem(@NonNull final ViewGroup container, final int pagerPosition) {
             //顺便加载大图
-            imageLoader.loadBigImage(pictures.get(pagerPosition).httpBigUrl,
-                    (ImageView) pageViews.get(pagerPosition).getChildAt(0), new ImageLoader.ImageLoadCallback() {
+            imageLoader.display(pictures.get(pagerPosition).httpBigUrl,
+                    (ImageView) pageViews.get(pagerPosition).getChildAt(0), new ImageLoaderHelper.ImageLoadCallback() {
                         @Override
                         public void onLoaded(Bitmap bitmap, boolean isSuccess) {
                             (pageViews.get(pagerPosition)).getChildAt(1).setVisibility(View.GONE);

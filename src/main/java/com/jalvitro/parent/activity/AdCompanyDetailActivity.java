@@ -40,15 +40,15 @@ import com.jalvitro.parent.request.StatisticsReporter;
 import com.jalvitro.parent.request.CompanyDetailRequest;
 import com.jalvitro.parent.custom.MyGridView;
 import com.jalvitro.parent.custom.MyListView;
-import com.jalvitro.parent.data.AdDao;
-import com.jalvitro.parent.util.Logger;
-import com.jalvitro.parent.util.DisplayUtil;
-import com.jalvitro.parent.util.ImageDownloader;
-import com.jalvitro.parent.util.PrefsUtil;
-import com.jalvitro.parent.util.ImageLoader;
-import com.jalvitro.parent.util.BitmapUtil;
+import com.jalvitro.parent.db.AdDao;
+import com.jalvitro.parent.util.LogUtil;
+import com.jalvitro.parent.util.AndroidUtil;
+import com.jalvitro.parent.util.ResourceDownloader;
+import com.jalvitro.parent.util.ConfigPrefs;
+import com.jalvitro.parent.util.ImageLoaderHelper;
+import com.jalvitro.parent.util.ImageCompressor;
 import com.jalvitro.parent.util.ContentFiller;
-import com.jalvitro.parent.util.ToastUtil;
+import com.jalvitro.parent.util.ToastManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -202,20 +202,20 @@ public class AdCompanyDetailActivity extends BaseActivity {
 	/**
 	 * 图片下载模块
 	 */
-	private ImageLoader imageLoader;
+	private ImageLoaderHelper imageLoader;
 	private CompanyInfo companyInfo;
 	private String companyId;
 	private String userId;
 	private int thumbnailSize = 0;
-	private final DisplayUtil displayHelper = new DisplayUtil();
-	private final BitmapUtil bitmapHelper = new BitmapUtil();
+	private final AndroidUtil displayHelper = new AndroidUtil();
+	private final ImageCompressor bitmapHelper = new ImageCompressor();
 
 	@Override
 	public void initViews() {
 		super.initViews();
 		setContentView(R.layout.activity_advertisement_company_detail);
 		// The user id is read as an int, 0 when absent, and passed on as a string.
-		userId = PrefsUtil.getInt(this, PrefKeys.USER_ID, 0)+"";
+		userId = ConfigPrefs.getInt(this, PrefKeys.USER_ID, 0)+"";
 		findViewById(R.id.rl_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -277,8 +277,8 @@ public class AdCompanyDetailActivity extends BaseActivity {
 				startActivityForResult(ac,100);
 			}
 		});
-		imageLoader = new ImageLoader(this);
-		imageLoader.init();
+		imageLoader = new ImageLoaderHelper(this);
+		imageLoader.initImageLoader();
 		// Side of the square comment avatar: 50 dp converted to pixels.
 		thumbnailSize = displayHelper.dpToPx(this, 50.0F);
 
@@ -302,7 +302,7 @@ public class AdCompanyDetailActivity extends BaseActivity {
 		// Reloads only when the launched screen finishes with result code 100.
 		if(resultCode==100){
 			// 刷新评论列表内容
-			Logger.debug(getClass(), "onActivityResult.............");
+			LogUtil.debug(getClass(), "onActivityResult.............");
 			loadCompanyInfo(companyId);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -311,14 +311,14 @@ public class AdCompanyDetailActivity extends BaseActivity {
 	private void loadCompanyInfo(String companyId) {
 		CompanyDetailRequest companyDetailRequest = new CompanyDetailRequest(this);
 		// The resource version is stored per user; "0" is used when none is saved.
-		String resourceVersion = PrefsUtil.getString(this,"resource_version"+userId,"0");
-		String uniqueId = new DisplayUtil().getDeviceId(this);
+		String resourceVersion = ConfigPrefs.getString(this,"resource_version"+userId,"0");
+		String uniqueId = new AndroidUtil().getDeviceId(this);
 		// Unix time in seconds, narrowed to int.
 		int referenceTime = (int)(System.currentTimeMillis() / 1000);
 		companyDetailRequest.requestCompanyDetail(resourceVersion,uniqueId,referenceTime,companyId,new CompanyDetailRequest.RequestCallback() {
 			@Override
 			public void onError() {
-				ToastUtil.getInstance().show(AdCompanyDetailActivity.this, getResources().getString(R.string.no_network));
+				ToastManager.getInstance().showShortToast(AdCompanyDetailActivity.this, getResources().getString(R.string.no_network));
 			}
 
 			@Override
@@ -347,8 +347,8 @@ public class AdCompanyDetailActivity extends BaseActivity {
 	 * @param imageView --实例图像容器
 	 */
 	private void loadCommentImage(String fileUrl, final ImageView imageView) {
-		ImageDownloader downloader = new ImageDownloader();
-		downloader.download(fileUrl, new ImageDownloader.DownloadCallback() {
+		ResourceDownloader downloader = new ResourceDownloader();
+		downloader.download(fileUrl, new ResourceDownloader.DownloadCallback() {
 			@Override
 			public void onDownloaded(String savePath, boolean isOnline) {
 				// Files that did not arrive are skipped. The bitmap is cropped to a thumbnailSize
@@ -386,7 +386,7 @@ public class AdCompanyDetailActivity extends BaseActivity {
 		AdDao adDao = new AdDao(AdCompanyDetailActivity.this);
 		// The advertisement list is read from the local database for this user and company,
 		// replacing whatever the response carried.
-		companyInfo.advertisementArray = adDao.queryAdvertisements(PrefsUtil.getInt(this, PrefKeys.USER_ID, 0)+"",companyId);
+		companyInfo.advertisementArray = adDao.queryAdvertisements(ConfigPrefs.getInt(this, PrefKeys.USER_ID, 0)+"",companyId);
 		advertisementAdapter.setAdvertisements(companyInfo.advertisementArray);
 		commentCountView.setText(getResources().getString(R.string.comment)+"("+companyInfo.commentNumber+")");
 		if(companyInfo.commentJson!=null&&companyInfo.commentJson.size()>0){
@@ -807,7 +807,7 @@ public class AdCompanyDetailActivity extends BaseActivity {
 		public Object instantiateItem(ViewGroup container, final int position) {
 			// The progress bar is hidden once the big image arrives, whether it came from cache or
 			// from the network.
-			imageLoader.loadWithCallback(pictures.get(position).httpBigUrl, (ImageView) pageViews.get(position).getChildAt(0), new com.jalvitro.parent.util.ImageLoader.ImageLoadCallback() {
+			imageLoader.display(pictures.get(position).httpBigUrl, (ImageView) pageViews.get(position).getChildAt(0), new com.jalvitro.parent.util.ImageLoaderHelper.ImageLoadCallback() {
 				@Override
 				public void onLoaded(Bitmap bitmap, boolean fromCache) {
 					pageViews.get(position).getChildAt(1).setVisibility(View.GONE);

@@ -34,21 +34,21 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jalvitro.parent.R;
 import com.jalvitro.parent.api.AdvertisementApi;
-import com.jalvitro.parent.api.PayApi;
-import com.jalvitro.parent.api.StatisticsReporter;
+import com.jalvitro.parent.request.PayApi;
+import com.jalvitro.parent.request.StatisticsReporter;
 import com.jalvitro.parent.bean.Advertisement;
 import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.custom.MyGridView;
 import com.jalvitro.parent.custom.MyListView;
-import com.jalvitro.parent.util.BitmapUtil;
+import com.jalvitro.parent.util.ImageCompressor;
 import com.jalvitro.parent.util.ContentFiller;
-import com.jalvitro.parent.util.DisplayUtil;
-import com.jalvitro.parent.util.ErrorParser;
-import com.jalvitro.parent.util.ImageDownloader;
-import com.jalvitro.parent.util.ImageLoader;
-import com.jalvitro.parent.util.Logger;
-import com.jalvitro.parent.util.PrefsUtil;
-import com.jalvitro.parent.util.ToastUtil;
+import com.jalvitro.parent.util.AndroidUtil;
+import com.jalvitro.parent.util.ResponseErrorUtil;
+import com.jalvitro.parent.util.ResourceDownloader;
+import com.jalvitro.parent.util.ImageLoaderHelper;
+import com.jalvitro.parent.util.LogUtil;
+import com.jalvitro.parent.util.ConfigPrefs;
+import com.jalvitro.parent.util.ToastManager;
 import com.jalvitro.parent.wxapi.PayConstants;
 
 import java.io.File;
@@ -59,9 +59,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class AdDetailActivity extends BaseActivity {
-    private final BitmapUtil bitmapCropper = new BitmapUtil();
-    private final DisplayUtil displayUtil = new DisplayUtil();
-    private ImageLoader imageLoader;
+    private final ImageCompressor bitmapCropper = new ImageCompressor();
+    private final AndroidUtil displayUtil = new AndroidUtil();
+    private ImageLoaderHelper imageLoader;
     private int thumbSize = 0;
     String adId;
     private String userId;
@@ -135,7 +135,7 @@ public class AdDetailActivity extends BaseActivity {
         super.initContent();
         setContentView(R.layout.activity_advertisement_detail);
         // The stored user id is an int turned into a string; with nothing stored it is "0".
-        userId = PrefsUtil.getInt(this, PrefKeys.USER_ID, 0) + "";
+        userId = ConfigPrefs.getInt(this, PrefKeys.USER_ID, 0) + "";
         findViewById(R.id.rl_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,8 +213,8 @@ public class AdDetailActivity extends BaseActivity {
             }
         });
 
-        imageLoader = new ImageLoader(this);
-        imageLoader.init();
+        imageLoader = new ImageLoaderHelper(this);
+        imageLoader.initImageLoader();
         // The comment avatar is a 50 dp square; the crop and corner rounding use this size.
         thumbSize = displayUtil.dpToPx(this, 50f);
 
@@ -258,7 +258,7 @@ public class AdDetailActivity extends BaseActivity {
         // Only the result code is checked; AdComment is started with request code 100, and a
         // result of 100 reloads the details so a new comment shows.
         if (resultCode == 100) {
-            Logger.log(getClass(), "onActivityResult.............");
+            LogUtil.log(getClass(), "onActivityResult.............");
             loadAdvertisement(adId);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -279,14 +279,14 @@ public class AdDetailActivity extends BaseActivity {
     private void loadAdvertisement(String adID) {
         final AdvertisementApi logic = new AdvertisementApi(this);
         // The resource version is stored per user id and defaults to "0".
-        String resourceVer = PrefsUtil.getString(this, "resource_version" + userId, "0");
-        String deviceId = new DisplayUtil().getDeviceId(this);
+        String resourceVer = ConfigPrefs.getString(this, "resource_version" + userId, "0");
+        String deviceId = new AndroidUtil().getDeviceId(this);
         // Timestamp in whole seconds since the epoch, cast to int.
         int timestamp = (int) (System.currentTimeMillis() / 1000);
         logic.getAdvertisementDetail(resourceVer, deviceId, timestamp, adID, new AdvertisementApi.AdvertisementCallback() {
             @Override
             public void onNoNetwork() {
-                ToastUtil.getInstance().showShort(
+                ToastManager.getInstance().showShortToast(
                         AdDetailActivity.this,
                         getResources().getString(R.string.no_network));
             }
@@ -294,7 +294,7 @@ public class AdDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(String responseText) {
                 try {
-                    Logger.log(AdDetailActivity.this.getClass(), "获取课程详情: " + responseText);
+                    LogUtil.log(AdDetailActivity.this.getClass(), "获取课程详情: " + responseText);
                     JSONObject json = new JSONObject(responseText);
                     // Only status 0 replaces advertisement and refreshes the views. Any parse
                     // error is dropped, leaving the screen as it was.
@@ -319,15 +319,15 @@ public class AdDetailActivity extends BaseActivity {
     private void requestPrepay(String advertisementsId, String companyId, String totalFee, String resourcesId,
                                String orderSource) {
         PayApi logic = new PayApi(getApplicationContext());
-        String deviceId = new DisplayUtil().getDeviceId(getApplicationContext());
+        String deviceId = new AndroidUtil().getDeviceId(getApplicationContext());
         int timestamp = (int) (System.currentTimeMillis() / 1000);
-        logic.requestPrepay(advertisementsId, deviceId, timestamp, companyId, totalFee, resourcesId, "",
+        logic.createOrder(advertisementsId, deviceId, timestamp, companyId, totalFee, resourcesId, "",
                 orderSource, new PayApi.PayCallback() {
 
                     @Override
-                    public void onSuccess(String responseText) {
+                    public void onResult(String responseText) {
                         try {
-                            Logger.log(AdDetailActivity.this.getClass(), "获取预支付订单: " + responseText);
+                            LogUtil.log(AdDetailActivity.this.getClass(), "获取预支付订单: " + responseText);
                             JSONObject json = new JSONObject(responseText);
                             if (json.optInt("responseStatus") == 0) {
                                 JSONObject data = json.optJSONObject("responseData");
@@ -335,21 +335,21 @@ public class AdDetailActivity extends BaseActivity {
                                 // order data and is reported as a failed payment.
                                 if (data != null && data.toString().length() > 2) {
                                     PayConstants logic = new PayConstants();// 微信支付
-                                    logic.launchPay(getApplicationContext(), data);
+                                    logic.startPay(getApplicationContext(), data);
                                 } else {
-                                    ToastUtil.getInstance()
-                                            .showLong(
+                                    ToastManager.getInstance()
+                                            .showLongToast(
                                                     getApplicationContext(),
                                                     getResources().getString(
                                                             R.string.pay_failed));
                                 }
                             } else {
-                                ToastUtil.getInstance().showLong(
+                                ToastManager.getInstance().showLongToast(
                                         getApplicationContext(),
-                                        ErrorParser.parse(json));
+                                        ResponseErrorUtil.getErrorMessage(json));
                             }
                         } catch (Exception e) {
-                            ToastUtil.getInstance().showLong(getApplicationContext(),
+                            ToastManager.getInstance().showLongToast(getApplicationContext(),
                                     getResources().getString(R.string.pay_failed));
                         } finally {
                             // Runs after every response, including a bad status or a parse error,
@@ -360,16 +360,16 @@ public class AdDetailActivity extends BaseActivity {
 
                     @Override
                     public void onStart() {
-                        ToastUtil.getInstance().showShort(getApplicationContext(),
+                        ToastManager.getInstance().showShortToast(getApplicationContext(),
                                 getResources().getString(R.string.paying));
                     }
 
                     @Override
-                    public void onNetworkError() {
+                    public void onNoNetwork() {
                         // A network error also releases the flag; this path does not go through
                         // onSuccess.
                         isPaying = false;
-                        ToastUtil.getInstance().showLong(
+                        ToastManager.getInstance().showLongToast(
                                 getApplicationContext(),
                                 getResources()
                                         .getString(
@@ -380,8 +380,8 @@ public class AdDetailActivity extends BaseActivity {
     }
 
     private void loadCommentAvatar(String url, final ImageView avatar) {
-        ImageDownloader downloader = new ImageDownloader();
-        downloader.download(url, new ImageDownloader.DownloadCallback() {
+        ResourceDownloader downloader = new ResourceDownloader();
+        downloader.download(url, new ResourceDownloader.DownloadCallback() {
 
             @Override
             public void onDownloaded(String imagePath, boolean result) {
@@ -415,19 +415,19 @@ public class AdDetailActivity extends BaseActivity {
         addressText.setText(advertisement.address);
         // 适合标签
         ContentFiller
-                .fillTags(this, fitContainer, Arrays
-                        .asList(advertisement.fitArray), new DisplayUtil()
+                .fillLabels(this, fitContainer, Arrays
+                        .asList(advertisement.fitArray), new AndroidUtil()
                         .dpToPx(this, 40f), null);
         // 课程亮点
         ContentFiller.fillHighlights(this, highlightContainer, advertisement.courseHighlights);
         // 课程内容
         ContentFiller.fillDetails(this, detailContainer, advertisement.contentDetails);
         // 适用范围
-        ContentFiller.fillTags(
+        ContentFiller.fillLabels(
                 this,
                 scopeContainer,
                 Arrays.asList(advertisement.suitableScope),
-                new DisplayUtil().dpToPx(this, 40f), null);
+                new AndroidUtil().dpToPx(this, 40f), null);
         // 购买说明
         ContentFiller.fillDetails(this, purchaseContainer, advertisement.purchaseInstructions);
         // 老师信息
@@ -583,7 +583,7 @@ public class AdDetailActivity extends BaseActivity {
             imageLoader.display(
                     pictures.get(position).httpBigUrl,
                     (ImageView) pageViews.get(position).getChildAt(0),
-                    new ImageLoader.ImageLoadCallback() {
+                    new ImageLoaderHelper.ImageLoadCallback() {
 
                         @Override
                         public void onLoaded(Bitmap bitmap, boolean result) {

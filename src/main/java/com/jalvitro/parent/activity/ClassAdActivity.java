@@ -20,10 +20,10 @@ import com.jalvitro.parent.R;
 import com.jalvitro.parent.custom.CustomWebView;
 import com.jalvitro.parent.request.PayApi;
 import com.jalvitro.parent.request.StatisticsReporter;
-import com.jalvitro.parent.util.DisplayUtil;
-import com.jalvitro.parent.util.ErrorParser;
-import com.jalvitro.parent.util.Logger;
-import com.jalvitro.parent.util.ToastUtil;
+import com.jalvitro.parent.util.AndroidUtil;
+import com.jalvitro.parent.util.LogUtil;
+import com.jalvitro.parent.util.ResponseErrorUtil;
+import com.jalvitro.parent.util.ToastManager;
 import com.jalvitro.parent.wxapi.PayConstants;
 
 import java.util.HashMap;
@@ -46,16 +46,16 @@ public class ClassAdActivity extends BaseActivity {
 
     private void submitPayOrder(String advertisementsId, String companyId, String totalFee, String resourcesId, String orderNumber, String orderSource) {
         PayApi payApi = new PayApi(getApplicationContext());
-        payApi.createOrder(advertisementsId, new DisplayUtil().getUserId(getApplicationContext()), (int) (System.currentTimeMillis() / 1000), companyId, totalFee, resourcesId, orderNumber, orderSource, new PayApi.PayCallback() {
+        payApi.createOrder(advertisementsId, new AndroidUtil().getUserId(getApplicationContext()), (int) (System.currentTimeMillis() / 1000), companyId, totalFee, resourcesId, orderNumber, orderSource, new PayApi.PayCallback() {
             @Override
             public void onStart() {
-                ToastUtil.getInstance().showTip(ClassAdActivity.this.getApplicationContext(), ClassAdActivity.this.getResources().getString(R.string.paying));
+                ToastManager.getInstance().showShortToast(ClassAdActivity.this.getApplicationContext(), ClassAdActivity.this.getResources().getString(R.string.paying));
             }
 
             @Override
             public void onNoNetwork() {
                 isPaying = false;
-                ToastUtil.getInstance().showToast(ClassAdActivity.this.getApplicationContext(), ClassAdActivity.this.getResources().getString(R.string.no_network));
+                ToastManager.getInstance().showShortToast(ClassAdActivity.this.getApplicationContext(), ClassAdActivity.this.getResources().getString(R.string.no_network));
             }
 
             @Override
@@ -64,20 +64,20 @@ public class ClassAdActivity extends BaseActivity {
                     JSONObject response = new JSONObject(result);
                     if (response.optInt("responseStatus") == 0) {
                         if (response.optInt("responseCode") == 1151) {
-                            ToastUtil.getInstance().showTip(ClassAdActivity.this, ErrorParser.getResultMessage(response));
+                            ToastManager.getInstance().showShortToast(ClassAdActivity.this, ResponseErrorUtil.getResultMessage(response));
                         } else {
                             JSONObject responseData = response.optJSONObject("responseData");
                             if (responseData == null || responseData.toString().length() <= 2) {
-                                ToastUtil.getInstance().showToast(ClassAdActivity.this.getApplicationContext(), ClassAdActivity.this.getResources().getString(R.string.pay_failed));
+                                ToastManager.getInstance().showShortToast(ClassAdActivity.this.getApplicationContext(), ClassAdActivity.this.getResources().getString(R.string.pay_failed));
                             } else {
                                 new PayConstants().startPay(ClassAdActivity.this.getApplicationContext(), responseData);
                             }
                         }
                     } else {
-                        ToastUtil.getInstance().showToast(ClassAdActivity.this.getApplicationContext(), ErrorParser.getErrorMessage(response));
+                        ToastManager.getInstance().showShortToast(ClassAdActivity.this.getApplicationContext(), ResponseErrorUtil.getErrorMessage(response));
                     }
                 } catch (Exception ignored) {
-                    ToastUtil.getInstance().showToast(ClassAdActivity.this.getApplicationContext(), ClassAdActivity.this.getResources().getString(R.string.pay_failed));
+                    ToastManager.getInstance().showShortToast(ClassAdActivity.this.getApplicationContext(), ClassAdActivity.this.getResources().getString(R.string.pay_failed));
                 } finally {
                     isPaying = false;
                 }
@@ -95,7 +95,7 @@ public class ClassAdActivity extends BaseActivity {
         }
     };
 
-    private void initData() {
+    private void initPageData() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.jalvitro.action.pay_callback");
         intentFilter.addAction("com.jalvitro.action.pay_callback_js");
@@ -152,11 +152,11 @@ public class ClassAdActivity extends BaseActivity {
                 super.onPageFinished(view, url);
                 try {
                     ClassAdActivity.this.resUrl = url;
-                    Logger.debug(getClass(), "新URL: " + ClassAdActivity.this.resUrl);
-                    Logger.debug(getClass(), "js == " + ClassAdActivity.this.resJs);
+                    LogUtil.debug(getClass(), "新URL: " + ClassAdActivity.this.resUrl);
+                    LogUtil.debug(getClass(), "js == " + ClassAdActivity.this.resJs);
                     ClassAdActivity.this.webView.loadUrl("javascript:" + ClassAdActivity.this.resJs);
                 } catch (Exception e) {
-                    Logger.debug(getClass(), e.getMessage());
+                    LogUtil.debug(getClass(), e.getMessage());
                 }
             }
 
@@ -167,7 +167,7 @@ public class ClassAdActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 ClassAdActivity.this.resUrl = url;
-                Logger.debug(getClass(), "打开页面:" + url);
+                LogUtil.debug(getClass(), "打开页面:" + url);
                 if (url.startsWith("hxpay://")) {
                     if (!isPaying) {
                         isPaying = true;
@@ -184,7 +184,7 @@ public class ClassAdActivity extends BaseActivity {
                                 advertisementsId = params[i].trim().replace("advertisementsId=", "");
                             }
                         }
-                        Logger.debug(getClass(), "companyId = " + companyId + ", total_fee = " + totalFee + ", advertisementsId = " + advertisementsId);
+                        LogUtil.debug(getClass(), "companyId = " + companyId + ", total_fee = " + totalFee + ", advertisementsId = " + advertisementsId);
                         ClassAdActivity classAdActivity = ClassAdActivity.this;
                         classAdActivity.submitPayOrder(classAdActivity.resId, companyId, totalFee, advertisementsId, "", "");
                     }
@@ -250,7 +250,7 @@ public class ClassAdActivity extends BaseActivity {
         this.webView = new CustomWebView(this);
         this.adContainer.addView(this.webView);
         setupWebView();
-        initData();
+        initPageData();
     }
 
     @Override
@@ -266,12 +266,12 @@ public class ClassAdActivity extends BaseActivity {
     @Override
     public void onResumePage() {
         super.onResumePage();
-        this.webView.reload();
+        this.webView.loadUrl(this.resUrl);
     }
 
     @Override
     public void onPausePage() {
-        this.webView.loadUrl(this.resUrl);
+        this.webView.reload();
         super.onPausePage();
     }
 

@@ -14,13 +14,14 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.config.AppConfig;
 import com.jalvitro.parent.custom.CustomWebView;
 import com.jalvitro.parent.request.PayApi;
 import com.jalvitro.parent.request.StatisticsReporter;
-import com.jalvitro.parent.util.DisplayUtil;
-import com.jalvitro.parent.util.ErrorParser;
-import com.jalvitro.parent.util.PrefsUtil;
-import com.jalvitro.parent.util.ToastUtil;
+import com.jalvitro.parent.util.AndroidUtil;
+import com.jalvitro.parent.util.ConfigPrefs;
+import com.jalvitro.parent.util.ResponseErrorUtil;
+import com.jalvitro.parent.util.ToastManager;
 import com.jalvitro.parent.wxapi.PayConstants;
 import com.umeng.analytics.MobclickAgent;
 
@@ -44,9 +45,9 @@ public class MyOrdersActivity extends BaseActivity {
      * The timestamp is in whole seconds since the epoch, cast to int.
      */
     private void submitPayment(String advertisementsId, String companyId, String totalFee, String resourcesId, String orderNumber, String orderSource) {
-        new PayApi(this).pay(
+        new PayApi(this).createOrder(
                 advertisementsId,
-                new DisplayUtil().getDeviceId(this),
+                new AndroidUtil().getDeviceId(this),
                 (int) (System.currentTimeMillis() / 1000),
                 companyId,
                 totalFee,
@@ -55,14 +56,14 @@ public class MyOrdersActivity extends BaseActivity {
                 orderSource,
                 new PayApi.PayCallback() {
                     @Override
-                    public void onPaying() {
-                        ToastUtil.getInstance().showToast(MyOrdersActivity.this, getResources().getString(R.string.paying));
+                    public void onStart() {
+                        ToastManager.getInstance().showShortToast(MyOrdersActivity.this, getResources().getString(R.string.paying));
                     }
 
                     @Override
-                    public void onNetworkError() {
+                    public void onNoNetwork() {
                         isPaying = false;
-                        ToastUtil.getInstance().showErrorToast(MyOrdersActivity.this, getResources().getString(R.string.no_network));
+                        ToastManager.getInstance().showShortToast(MyOrdersActivity.this, getResources().getString(R.string.no_network));
                     }
 
                     @Override
@@ -75,21 +76,21 @@ public class MyOrdersActivity extends BaseActivity {
                             // counts as empty.
                             if (jsonObject.optInt("responseStatus") == 0) {
                                 if (jsonObject.optInt("responseCode") == 1151) {
-                                    ToastUtil.getInstance().showToast(MyOrdersActivity.this, ErrorParser.parseDetail(jsonObject));
+                                    ToastManager.getInstance().showShortToast(MyOrdersActivity.this, ResponseErrorUtil.getResultMessage(jsonObject));
                                 } else {
                                     JSONObject data = jsonObject.optJSONObject("responseData");
                                     if (data == null || data.toString().length() <= 2) {
-                                        ToastUtil.getInstance().showErrorToast(MyOrdersActivity.this, getResources().getString(R.string.pay_failed));
+                                        ToastManager.getInstance().showShortToast(MyOrdersActivity.this, getResources().getString(R.string.pay_failed));
                                     } else {
                                         PayConstants payConstants = new PayConstants();
                                         payConstants.startPay(MyOrdersActivity.this, data);
                                     }
                                 }
                             } else {
-                                ToastUtil.getInstance().showErrorToast(MyOrdersActivity.this, ErrorParser.parseError(jsonObject));
+                                ToastManager.getInstance().showShortToast(MyOrdersActivity.this, ResponseErrorUtil.getErrorMessage(jsonObject));
                             }
                         } catch (Exception e) {
-                            ToastUtil.getInstance().showErrorToast(MyOrdersActivity.this, getResources().getString(R.string.pay_failed));
+                            ToastManager.getInstance().showShortToast(MyOrdersActivity.this, getResources().getString(R.string.pay_failed));
                         } finally {
                             // Clearing the flag in finally means it is reset even if parsing or
                             // starting the payment throws.
@@ -146,7 +147,7 @@ public class MyOrdersActivity extends BaseActivity {
         con.addView(webView);
         webView.addJsInteractive(new CustomWebView.JsInterface() {
             @Override
-            public void onJsCall(final String arg) {
+            public void onMessage(final String arg) {
                 // Bridge calls arrive on a background thread; posting moves the work onto the
                 // WebView's UI thread.
                 webView.post(new Runnable() {
@@ -262,8 +263,8 @@ public class MyOrdersActivity extends BaseActivity {
             registerReceiver(payReceiver, filter);
         }
 
-        // Loads an empty string if no "order_url" was saved.
-        String order = PrefsUtil.getString(context, "order_url", "");
+        // Loads the server's orders page if no "order_url" was saved.
+        String order = ConfigPrefs.getString(context, "order_url", AppConfig.ORDER_URL);
         webView.loadUrl(order);
     }
 }

@@ -13,12 +13,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvitro.parent.R;
-import com.jalvitro.parent.custom.SearchTextWatcher;
+import com.jalvitro.parent.custom.DelegatingTextWatcher;
 import com.jalvitro.parent.request.StatisticsReporter;
 import com.jalvitro.parent.util.ContentFiller;
-import com.jalvitro.parent.util.DisplayUtil;
-import com.jalvitro.parent.util.PrefsUtil;
-import com.jalvitro.parent.util.ToastUtil;
+import com.jalvitro.parent.util.AndroidUtil;
+import com.jalvitro.parent.util.ConfigPrefs;
+import com.jalvitro.parent.util.ToastManager;
 
 import java.util.Arrays;
 
@@ -29,10 +29,10 @@ public class SearchAdActivity extends BaseActivity implements View.OnClickListen
     private String keyword = "";
     private EditText searchInput;
     private String[] historyItems;
-    private DisplayUtil displayUtil = new DisplayUtil();
+    private AndroidUtil displayUtil = new AndroidUtil();
 
     private void loadHistory() {
-        String keywords = PrefsUtil.getString(this, "search_history", "");
+        String keywords = ConfigPrefs.getString(this, "search_history", "");
 
         if (!keywords.equals("")) {
             historyItems = keywords.split("#@&");
@@ -42,7 +42,7 @@ public class SearchAdActivity extends BaseActivity implements View.OnClickListen
             historyLayout.setVisibility(View.VISIBLE);
             ContentFiller.fillLabels(this, historyContainer, Arrays.asList(historyItems), displayUtil.dip2px(this, 40.0F), new ContentFiller.LabelSelectListener() {
                 @Override
-                public void onSelected(String label) {
+                public void onLabelSelected(String label) {
                     Intent intent = new Intent(SearchAdActivity.this, SearchAdResultActivity.class);
                     intent.putExtra("title", label);
                     startActivity(intent);
@@ -74,12 +74,12 @@ public class SearchAdActivity extends BaseActivity implements View.OnClickListen
                     String keywords = searchInput.getText().toString().trim();
 
                     if (TextUtils.isEmpty(keywords)) {
-                        ToastUtil.getInstance().showMessage(SearchAdActivity.this, getResources().getString(R.string.enter_course_name));
+                        ToastManager.getInstance().showShortToast(SearchAdActivity.this, getResources().getString(R.string.enter_course_name));
                         return true;
                     }
 
                     String keyword = keywords;
-                    String searchKeywords = PrefsUtil.getString(SearchAdActivity.this, "search_history", "");
+                    String searchKeywords = ConfigPrefs.getString(SearchAdActivity.this, "search_history", "");
 
                     if (!searchKeywords.equals("")) {
                         String[] origin = searchKeywords.split("#@&");// 已有的源数据
@@ -94,7 +94,7 @@ public class SearchAdActivity extends BaseActivity implements View.OnClickListen
                         searchKeywords = keyword;
                     }
 
-                    PrefsUtil.putString(SearchAdActivity.this, "search_history", searchKeywords);
+                    ConfigPrefs.putString(SearchAdActivity.this, "search_history", searchKeywords);
 
                     Intent intent = new Intent(SearchAdActivity.this, SearchAdResultActivity.class);
                     intent.putExtra("title", keyword);
@@ -106,9 +106,9 @@ public class SearchAdActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        searchInput.addTextChangedListener(new SearchTextWatcher(new SearchTextWatcher.TextWatcherCallback() {
+        searchInput.addTextChangedListener(new DelegatingTextWatcher(new DelegatingTextWatcher.TextChangeListener() {
             @Override
-            public void afterTextChanged(Editable s) {
+            public void onAfterTextChanged(Editable s) {
                 keyword = searchInput.getText().toString().trim();
 
                 if (keyword.equals("")) {
@@ -119,11 +119,11 @@ public class SearchAdActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            public void onTextChanged2(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            public void onBeforeTextChanged(CharSequence s, int start, int count, int after) {
             }
         }));
 
@@ -145,7 +145,7 @@ public class SearchAdActivity extends BaseActivity implements View.OnClickListen
                 searchInput.setText("");
                 break;
             case R.id.rl_delete_history:
-                PrefsUtil.putString(this, "search_history", "");
+                ConfigPrefs.putString(this, "search_history", "");
                 historyLayout.setVisibility(View.GONE);
                 break;
         }

@@ -15,10 +15,10 @@ import com.jalvitro.parent.R;
 import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.bean.Advertisement;
 import com.jalvitro.parent.request.StatisticsReporter;
-import com.jalvitro.parent.data.AdDao;
+import com.jalvitro.parent.db.AdDao;
 import com.jalvitro.parent.util.ContentFiller;
-import com.jalvitro.parent.util.ImageLoader;
-import com.jalvitro.parent.util.PrefsUtil;
+import com.jalvitro.parent.util.ConfigPrefs;
+import com.jalvitro.parent.util.ImageLoaderHelper;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class SearchAdResultActivity extends BaseActivity {
 	 * Created and initialised in initView before the adapter is attached, because getView uses it
 	 * for every row.
 	 */
-	private ImageLoader imageLoader;
+	private ImageLoaderHelper imageLoader;
 	private ArrayList<Advertisement> ads;
 
 	@Override
@@ -59,15 +59,15 @@ public class SearchAdResultActivity extends BaseActivity {
 			}
 		});
 
-		imageLoader = new ImageLoader(this);
-		imageLoader.init();
+		imageLoader = new ImageLoaderHelper(this);
+		imageLoader.initImageLoader();
 		String title = getIntent().getStringExtra("title");
 		((TextView) findViewById(R.id.tv_title)).setText(title);
 
 		AdDao dao = new AdDao(this);
 		// The search uses the stored user id, defaulting to 0 and sent as text (35 becomes "35"),
 		// plus the title extra, which also serves as the page heading.
-		ads = dao.searchAds(PrefsUtil.getInt(getApplicationContext(), PrefKeys.USER_ID, 0) + "", title);
+		ads = dao.searchAds(ConfigPrefs.getInt(getApplicationContext(), PrefKeys.USER_ID, 0) + "", title);
 		// Attached only after ads is assigned, because getView reads ads.get(position) with no
 		// null check.
 		lvContact.setAdapter(adapter);

@@ -18,17 +18,17 @@ import com.jalvitro.parent.R;
 import com.jalvitro.parent.activity.AdDetailActivity;
 import com.jalvitro.parent.activity.SearchAdActivity;
 import com.jalvitro.parent.activity.SelectRegionActivity;
-import com.jalvitro.parent.b.PrefKeys;
+import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.bean.Advertisement;
 import com.jalvitro.parent.bean.Label;
 import com.jalvitro.parent.c.ResourceRequest;
 import com.jalvitro.parent.custom.ResizeableImageView;
-import com.jalvitro.parent.d.AdDao;
+import com.jalvitro.parent.db.AdDao;
 import com.jalvitro.parent.util.ContentFiller;
-import com.jalvitro.parent.util.DisplayUtil;
-import com.jalvitro.parent.util.ImageLoader;
-import com.jalvitro.parent.util.PrefsUtil;
-import com.jalvitro.parent.util.ToastUtil;
+import com.jalvitro.parent.util.AndroidUtil;
+import com.jalvitro.parent.util.ImageLoaderHelper;
+import com.jalvitro.parent.util.ConfigPrefs;
+import com.jalvitro.parent.util.ToastManager;
 
 import java.util.ArrayList;
 
@@ -37,9 +37,9 @@ import org.json.JSONObject;
 
 public class ResourceFragment extends BaseFragment{
 	private AdAdapter adapter = new AdAdapter();
-	private DisplayUtil deviceHelper = new DisplayUtil();
+	private AndroidUtil deviceHelper = new AndroidUtil();
 	private ResizeableImageView sloganImage;
-	private ImageLoader imageLoader;
+	private ImageLoaderHelper imageLoader;
 	private TextView areaText;
 	private LinearLayout subjectGradeLayout,gradeContainer,subjectContainer;
 	private ArrayList<Advertisement> ads; 
@@ -59,7 +59,7 @@ public class ResourceFragment extends BaseFragment{
 				}
 				@Override
 				public void onNoNetwork() {
-					ToastUtil.getInstance().showToast(getActivity(), getActivity().getResources().getString(R.string.no_network));
+					ToastManager.getInstance().showShortToast(getActivity(), getActivity().getResources().getString(R.string.no_network));
 				}
 				@Override
 				public void onSuccess(String responseString) {
@@ -78,20 +78,20 @@ public class ResourceFragment extends BaseFragment{
 								adapter.notifyDataSetChanged();
 							}else{
 								// Save resource data version
-								PrefsUtil.putString(getActivity(), "resource_version"+regionId, version);
+								ConfigPrefs.putString(getActivity(), "resource_version"+regionId, version);
 
 								// Save top image
-								PrefsUtil.putString(getActivity(), "resource_top_image", 
+								ConfigPrefs.putString(getActivity(), "resource_top_image", 
 										responseData.optString("topImage"));
 
 								// Save subject array
 								JSONArray subjectArray = responseData.optJSONArray("subjectArray");
-								PrefsUtil.putString(getActivity(), "resource_subject_array", 
+								ConfigPrefs.putString(getActivity(), "resource_subject_array", 
 										subjectArray.toString().substring(1, subjectArray.toString().length()-1).replaceAll("\"", ""));
 
 								// Save grade array
 								JSONArray gradeArray = responseData.optJSONArray("gradeArray");
-								PrefsUtil.putString(getActivity(), "resource_grade_array", 
+								ConfigPrefs.putString(getActivity(), "resource_grade_array", 
 										gradeArray.toString().substring(1, gradeArray.toString().length()-1).replaceAll("\"", ""));
 
 								JSONArray adArray = responseData.optJSONArray("advertisementArray");
@@ -110,9 +110,9 @@ public class ResourceFragment extends BaseFragment{
 	}
 
 	private void restoreCachedResources(){
-		String imageUrl = PrefsUtil.getString(getActivity(), "resource_top_image" ,"");
-		if(!imageUrl.equals("")) imageLoader.display(imageUrl, sloganImage, null);
-		String subjectArray = PrefsUtil.getString(getActivity(), "resource_subject_array" ,"");
+		String imageUrl = ConfigPrefs.getString(getActivity(), "resource_top_image" ,"");
+		if(!imageUrl.equals("")) imageLoader.display(imageUrl, sloganImage);
+		String subjectArray = ConfigPrefs.getString(getActivity(), "resource_subject_array" ,"");
 		if(!subjectArray.equals("")){
 			subjectGradeLayout.setVisibility(View.VISIBLE);
 			ArrayList<Label> subjectList = new ArrayList<Label>();
@@ -132,7 +132,7 @@ public class ResourceFragment extends BaseFragment{
 				}
 			});
 		}
-		String gradeArray = PrefsUtil.getString(getActivity(), "resource_grade_array" ,"");
+		String gradeArray = ConfigPrefs.getString(getActivity(), "resource_grade_array" ,"");
 		if(!gradeArray.equals("")){
 			subjectGradeLayout.setVisibility(View.VISIBLE);
 			ArrayList<Label> gradeList = new ArrayList<Label>();
@@ -155,9 +155,9 @@ public class ResourceFragment extends BaseFragment{
 	}
 
 	@Override
-	public View createView() {
+	public View createContentView() {
 		View rootView = View.inflate(getActivity(), R.layout.fragment_resource, null);
-		regionId = PrefsUtil.getInt(getActivity(), PrefKeys.REGION_ID, 0) + "";
+		regionId = ConfigPrefs.getInt(getActivity(), PrefKeys.REGION_ID, 0) + "";
 		areaText = (TextView) rootView.findViewById(R.id.tv_area);
 		areaText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -197,16 +197,16 @@ public class ResourceFragment extends BaseFragment{
 
 		progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar5);	
 
-		imageLoader = new ImageLoader(getActivity());
-		imageLoader.init();
+		imageLoader = new ImageLoaderHelper(getActivity());
+		imageLoader.initImageLoader();
 		return rootView;
 	}
 
 	@Override
-	public void onFirstShow() {
-		super.onFirstShow();
+	public void lazyLoad() {
+		super.lazyLoad();
 		// check update
-		String currentVersion = PrefsUtil.getString(getActivity(), "resource_version"+regionId, "0");
+		String currentVersion = ConfigPrefs.getString(getActivity(), "resource_version"+regionId, "0");
 		fetchResources(currentVersion);
 	}
 
@@ -256,11 +256,11 @@ public class ResourceFragment extends BaseFragment{
 			}else{
 				holder = (AdViewHolder) convertView.getTag();
 			}
-			if(ads.get(position).image!=null&&!ads.get(position).image.equals("")) imageLoader.loadImage(ads.get(position).image, holder.icon);
+			if(ads.get(position).image!=null&&!ads.get(position).image.equals("")) imageLoader.display(ads.get(position).image, holder.icon);
 			else holder.icon.setImageResource(R.drawable.default_bg);
 			holder.titleText.setText(ads.get(position).title);
 			holder.companyText.setText(ads.get(position).companyName);
-			ContentFiller.fillLabels(getActivity(), holder.labelsLayout, ads.get(position).courseHighlights);
+			ContentFiller.fill(getActivity(), holder.labelsLayout, ads.get(position).courseHighlights);
 			return convertView;
 		}
 		public class AdViewHolder{

@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.jalvitro.parent.R;
-import com.jalvitro.parent.request.ApiClient;
-import com.jalvitro.parent.util.DisplayUtil;
-import com.jalvitro.parent.util.ErrorParser;
-import com.jalvitro.parent.util.Logger;
+import com.jalvitro.parent.api.ApiClient;
+import com.jalvitro.parent.util.AndroidUtil;
+import com.jalvitro.parent.util.LogUtil;
+import com.jalvitro.parent.util.ResponseErrorUtil;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -36,7 +36,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private void queryOrderStatus() {
         // The timestamp is in seconds; for example, 1000123 ms gives 1000.
-        new ApiClient(this).post(PayConstants.ORDER_QUERY_PATH, new DisplayUtil().getToken(this), (int) (System.currentTimeMillis() / 1000), new ApiClient.ApiCallback() {
+        new ApiClient(this).post(PayConstants.ORDER_QUERY_PATH, new AndroidUtil().getToken(this), (int) (System.currentTimeMillis() / 1000), new ApiClient.ApiCallback() {
             @Override
             public void onStart() {
 
@@ -96,12 +96,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                         }
 
                     } else {
-                        showResultDialog(ErrorParser.parse(result), null);
+                        showResultDialog(ResponseErrorUtil.getErrorMessage(result), null);
                     }
 
                 } catch (Exception e) {
                     // Any parse or lookup error is reported to the user as a failed payment.
-                    Logger.debug(getClass(), e.getMessage());
+                    LogUtil.debug(getClass(), e.getMessage());
                     showResultDialog(getResources().getString(R.string.pay_failed1), null);
                 }
             }
