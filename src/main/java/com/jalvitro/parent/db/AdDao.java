@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.jalvitro.parent.R;
 import com.jalvitro.parent.bean.Advertisement;
 import com.jalvitro.parent.util.LogUtil;
 
@@ -26,9 +27,8 @@ public class AdDao {
 
 	public AdDao(Context context) {
 		dbHelper = new ChatDbHelper(context);
-		// The "all area" entry of SelectRegionActivity (R.string.all_area) means no area filter.
-		allArea = context.getString(context.getResources().getIdentifier("all_area", "string",
-				context.getPackageName()));
+		// The "all area" entry of SelectRegionActivity means no area filter.
+		allArea = context.getString(R.string.all_area);
 	}
 
 	/**
