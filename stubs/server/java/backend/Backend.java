@@ -64,6 +64,7 @@ public class Backend {
         uploads = Files.createTempDirectory("bjweb-upload").toFile();
         reset();
         Accounts.register(this);
+        Shop.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.port", 80)), 50);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
@@ -124,7 +125,7 @@ public class Backend {
             synchronized (this) {
                 reply = handler.apply(req);
             }
-            send(ex, 200, "application/json;charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+            send(ex, 200, reply.startsWith("<") ? "text/html;charset=utf-8" : "application/json;charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
