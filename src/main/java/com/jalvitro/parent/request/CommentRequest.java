@@ -77,6 +77,6 @@ public class CommentRequest {
 			public void onNoNetwork() {
 				callback.onNoNetwork();
 			}
-		}).execute(ApiEndpoints.BASE_URL + PATH);
+		}).execute(new String[] { ApiEndpoints.BASE_URL + PATH });
 	}
 }
