@@ -15,8 +15,8 @@ import com.jalvitro.parent.config.PermissionKeys;
 import com.jalvitro.parent.request.AreaRequest;
 import com.jalvitro.parent.request.StatisticsReporter;
 import com.jalvitro.parent.util.AreaComparator;
-import com.jalvitro.parent.util.DisplayUtil;
-import com.jalvitro.parent.util.ToastUtil;
+import com.jalvitro.parent.util.AndroidUtil;
+import com.jalvitro.parent.util.ToastManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,13 +61,13 @@ public class SelectRegionActivity extends BaseActivity {
 			}
 		});
 		// loadAreas runs right after this call without waiting for the permission answer.
-		requestPermissions(new String[]{PermissionKeys.LOCATION}, 23, getResources().getString(R.string.permission_location));
+		checkPermissions(new String[]{PermissionKeys.LOCATION}, 23, getResources().getString(R.string.permission_location));
 		loadAreas();
 	}
 
 	private void loadAreas() {
 		AreaRequest areaRequest = new AreaRequest(this);
-		DisplayUtil displayUtil = new DisplayUtil();
+		AndroidUtil displayUtil = new AndroidUtil();
 		String token = displayUtil.getToken(this);
 		// Seconds since the epoch, truncated to int. For example, 1700000000123 ms becomes
 		// 1700000000.
@@ -107,13 +107,13 @@ public class SelectRegionActivity extends BaseActivity {
 						listView.setAdapter(adapter);
 					}
 				} catch (Exception e) {
-					ToastUtil.getInstance().show(getApplicationContext(), getResources().getString(R.string.data_paring_error));
+					ToastManager.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.data_paring_error));
 				}
 			}
 
 			@Override
 			public void onNetworkError() {
-				ToastUtil.getInstance().show(SelectRegionActivity.this, getResources().getString(R.string.no_network));
+				ToastManager.getInstance().showShortToast(SelectRegionActivity.this, getResources().getString(R.string.no_network));
 			}
 
 			@Override
