@@ -24,13 +24,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jalvitro.parent.R;
 import com.jalvitro.parent.activity.BaseActivity;
-import com.jalvitro.parent.custom.LoadingImageView;
-import com.jalvitro.parent.util.ImageLoader;
-import com.jalvitro.parent.util.Logger;
+import com.jalvitro.parent.custom.ZoomImageView;
+import com.jalvitro.parent.util.ImageLoaderHelper;
+import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.videoplayer.MyVideoPlayer;
 import com.jalvitro.parent.videoplayer.PlayerController;
 import com.jalvitro.parent.videoplayer.VideoThumbnailCache;
-import com.jalvitro.parent.videoplayer.e.FrameCallback;
+import com.jalvitro.parent.videoplayer.listener.FrameCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class ImageGridActivity2 extends BaseActivity {
     private GridView gridView;
     private TextView confirmButton;
     private TextView previewButton;
-    private ImageLoader imageLoader;
+    private ImageLoaderHelper imageLoader;
 
     /**
      * Paths in the order they were ticked. The same list is handed to the preview pager and
@@ -69,9 +69,9 @@ public class ImageGridActivity2 extends BaseActivity {
     ImageGridAdapter.ImageSelectListener selectListener = new ImageGridAdapter.ImageSelectListener() {
         @Override
         public void onItemClick(int position, ImageView rl_layer) {
-            String imagePath = imageItems.get(position).imagePath;
-            if (imageItems.get(position).isSelected) {
-                imageItems.get(position).isSelected = false;
+            String imagePath = imageItems.get(position).filePath;
+            if (imageItems.get(position).selected) {
+                imageItems.get(position).selected = false;
                 rl_layer.setBackgroundResource(R.drawable.box);
                 selectedPaths.remove(imagePath);
             } else {
@@ -85,7 +85,7 @@ public class ImageGridActivity2 extends BaseActivity {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.at_most_9_pic), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                imageItems.get(position).isSelected = true;
+                imageItems.get(position).selected = true;
                 rl_layer.setBackgroundResource(R.drawable.checked);
                 selectedPaths.add(imagePath);
             }
@@ -93,7 +93,7 @@ public class ImageGridActivity2 extends BaseActivity {
             // Only a video toggle changes videoSelected. Toggling an image leaves the flag as it
             // was.
             if (imageItems.get(position).isVideo) {
-                videoSelected = imageItems.get(position).isSelected;
+                videoSelected = imageItems.get(position).selected;
             }
             // Switch the grid's selection mode depending on whether a video or images are picked
             if ((selectedPaths.size() + initialCount) == 0) {
@@ -135,9 +135,9 @@ public class ImageGridActivity2 extends BaseActivity {
         FrameLayout frameLayout = new FrameLayout(getApplicationContext());
         frameLayout.setLayoutParams(layoutParamsImageView);
 
-        LoadingImageView imageView = new LoadingImageView(this, new LoadingImageView.ClickCallback() {
+        ZoomImageView imageView = new ZoomImageView(this, new ZoomImageView.OnTapListener() {
             @Override
-            public void onClick() {
+            public void onTap() {
                 if (bigPicShown) {
                     hideBrowseLayer();
                 }
@@ -225,7 +225,7 @@ public class ImageGridActivity2 extends BaseActivity {
 
     public void releaseAndFinish() {
         // Cached grid bitmaps are dropped before the screen closes.
-        bitmapCache.clear();
+        bitmapCache.clearCache();
         finish();
     }
 
@@ -248,9 +248,9 @@ public class ImageGridActivity2 extends BaseActivity {
         }
 
         if (showVideos) {
-            imageItems = LocalImageQuery.getInstance(getApplicationContext()).getImagesAndVideos();
+            imageItems = MediaImageLoader.getInstance(getApplicationContext()).getImagesAndVideos();
         } else {
-            imageItems = LocalImageQuery.getInstance(getApplicationContext()).getImages();
+            imageItems = MediaImageLoader.getInstance(getApplicationContext()).scanImages();
         }
     }
 
@@ -276,7 +276,7 @@ public class ImageGridActivity2 extends BaseActivity {
     public void playVideo(final ImageItem item) {
 
         // A null or empty path is ignored and the player is not shown.
-        if (item == null || item.imagePath == null || item.imagePath.equals(""))
+        if (item == null || item.filePath == null || item.filePath.equals(""))
             return;
 
         videoPlayerShown = true;
@@ -287,22 +287,22 @@ public class ImageGridActivity2 extends BaseActivity {
         videoPlayer.startAnimation(alphaAni);
         videoPlayer.setVisibility(View.VISIBLE);
 
-        Bitmap bit = VideoThumbnailCache.getInstance().get(item.imagePath);
+        Bitmap bit = VideoThumbnailCache.getInstance().get(item.filePath);
         // With no cached frame or a zero duration, the player extracts the frame itself and the
         // callback caches it for next time.
         if (bit == null || item.videoDuration == 0) {
-            videoPlayer.setVideoWithThumbnail(this, item.imagePath, new FrameCallback() {
+            videoPlayer.setVideoWithThumbnail(this, item.filePath, new FrameCallback() {
 
                 @Override
-                public void onFrameLoaded(Bitmap bitmap, int duration, int type) {
-                    VideoThumbnailCache.getInstance().put(item.imagePath, bitmap);
+                public void onFrame(Bitmap bitmap, int duration, int type) {
+                    VideoThumbnailCache.getInstance().put(item.filePath, bitmap);
                 }
             }, false, 0);
 
-            Logger.log(getClass(), "图片还未缓存........");
+            LogUtil.log(getClass(), "图片还未缓存........");
         } else {
-            Logger.log(getClass(), "图片已经缓存........");
-            videoPlayer.setVideoInfo(this, item.imagePath, bit, item.videoDuration, false, 0);
+            LogUtil.log(getClass(), "图片已经缓存........");
+            videoPlayer.setVideoInfo(this, item.filePath, bit, item.videoDuration, false, 0);
         }
 
         videoPlayer.setOnClickListener(new View.OnClickListener() {
@@ -345,7 +345,7 @@ public class ImageGridActivity2 extends BaseActivity {
             public void onPageSelected(int position) {
 
                 ((RadioButton) radioGroup.getChildAt(position)).setChecked(true);
-                ((LoadingImageView) pageList.get(position).getChildAt(0)).reset();
+                ((ZoomImageView) pageList.get(position).getChildAt(0)).resetZoom();
                 // Hide the spinner only when this page's image is already shown.
                 if (pageList.get(position).getChildAt(0).getTag().equals("show"))
                     pageList.get(position).getChildAt(1).setVisibility(View.GONE);
@@ -370,7 +370,7 @@ public class ImageGridActivity2 extends BaseActivity {
         if (radioGroup != null && radioGroup.getChildAt(0) != null)
             ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
 
-        ((LoadingImageView) pageList.get(0).getChildAt(0)).reset();
+        ((ZoomImageView) pageList.get(0).getChildAt(0)).resetZoom();
         if (pageList.get(0).getChildAt(0).getTag().equals("show"))
             pageList.get(0).getChildAt(1).setVisibility(View.GONE);
         else
@@ -457,8 +457,8 @@ public class ImageGridActivity2 extends BaseActivity {
         gridAdapter = new ImageGridAdapter(bitmapCache, this, type, imageItems, selectListener);
         gridView.setAdapter(gridAdapter);
 
-        imageLoader = new ImageLoader(this);
-        imageLoader.init();
+        imageLoader = new ImageLoaderHelper(this);
+        imageLoader.initImageLoader();
     }
 
     @Override
@@ -520,7 +520,7 @@ public class ImageGridActivity2 extends BaseActivity {
             // Null or empty paths get no load, and their page keeps the spinner state set in
             // onPageSelected.
             if (picPaths.get(position) != null && !picPaths.get(position).equals("")) {
-                imageLoader.loadImage(picPaths.get(position), (LoadingImageView) pageViews.get(position).getChildAt(0), new ImageLoader.ImageLoadCallback() {
+                imageLoader.display(picPaths.get(position), (ZoomImageView) pageViews.get(position).getChildAt(0), new ImageLoaderHelper.ImageLoadCallback() {
                     @Override
                     public void onLoaded(Bitmap bitmap, boolean cache) {
                         pageViews.get(position).getChildAt(1).setVisibility(View.GONE);

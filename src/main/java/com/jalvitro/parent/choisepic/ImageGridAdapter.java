@@ -5,8 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.videoplayer.MyVideoPlayer;
 
 import java.util.List;
 
@@ -20,8 +22,17 @@ public class ImageGridAdapter extends BaseAdapter {
 
     private ItemCheckListener clickListener;
 
+    private ImageSelectListener selectListener;
+
+    /** 0: nothing picked, 1: a video picked, 2: pictures picked; the others are dimmed. */
+    private int selectMode;
+
     public interface ItemCheckListener {
         public void onCheck(View v, int position, ImageView view);
+    }
+
+    public interface ImageSelectListener {
+        public void onItemClick(int position, ImageView view);
     }
 
     public ImageGridAdapter(BitmapCache bitmapCache, Activity context,
@@ -30,6 +41,20 @@ public class ImageGridAdapter extends BaseAdapter {
         this.items = items;
         this.bitmapCache = bitmapCache;
         this.clickListener = clickListener;
+    }
+
+    public ImageGridAdapter(BitmapCache bitmapCache, Activity context, int selectMode,
+                            List<ImageItem> items, ImageSelectListener selectListener) {
+        this.context = context;
+        this.items = items;
+        this.bitmapCache = bitmapCache;
+        this.selectMode = selectMode;
+        this.selectListener = selectListener;
+    }
+
+    public void setSelectMode(int selectMode) {
+        this.selectMode = selectMode;
+        notifyDataSetChanged();
     }
 
     @Override
@@ -61,6 +86,7 @@ public class ImageGridAdapter extends BaseAdapter {
             holder.thumb = (ImageView) convertView.findViewById(R.id.iv_image);
             holder.checkBox = (ImageView) convertView
                     .findViewById(R.id.iv_check);
+            holder.duration = (TextView) convertView.findViewById(R.id.tv_duration);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder) convertView.getTag();
@@ -81,6 +107,11 @@ public class ImageGridAdapter extends BaseAdapter {
             holder.checkBox.setBackgroundResource(R.drawable.box);
         }
 
+        holder.duration.setVisibility(item.isVideo ? View.VISIBLE : View.GONE);
+        holder.duration.setText(MyVideoPlayer.formatTime(item.videoDuration));
+        boolean pickable = selectMode == 0 || item.selected || (selectMode == 2 && !item.isVideo);
+        holder.thumb.setAlpha(pickable ? 1f : 0.4f);
+
         // A fresh listener is attached on every bind, so a recycled view reports its current
         // position.
         holder.checkBox.setOnClickListener(new CheckBoxClickListener(position,
@@ -91,6 +122,7 @@ public class ImageGridAdapter extends BaseAdapter {
     class ViewHolder {
         ImageView thumb;
         ImageView checkBox;
+        TextView duration;
     }
 
 
@@ -108,6 +140,8 @@ public class ImageGridAdapter extends BaseAdapter {
             // Clicks are ignored when no list or no listener was supplied.
             if (null != items && null != clickListener) {
                 clickListener.onCheck(v, position, checkView);
+            } else if (null != items && null != selectListener) {
+                selectListener.onItemClick(position, checkView);
             }
         }
     }

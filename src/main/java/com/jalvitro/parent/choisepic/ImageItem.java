@@ -1,6 +1,8 @@
 package com.jalvitro.parent.choisepic;
 
-public class ImageItem {
+import java.io.Serializable;
+
+public class ImageItem implements Serializable {
 
 	/**
 	 * This is null when MediaStore has no thumbnail for this image.
@@ -10,5 +12,10 @@ public class ImageItem {
 	public String filePath;
 
 	public boolean selected = false;
+
+	public boolean isVideo;
+
+	/** 视频时长（毫秒） */
+	public int videoDuration;
 
 }

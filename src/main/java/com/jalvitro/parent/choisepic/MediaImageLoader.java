@@ -95,4 +95,36 @@ public class MediaImageLoader {
         return images;
     }
 
+    /**
+     * The pictures of scanImages followed by the videos, each with its length and MediaStore
+     * thumbnail.
+     */
+    public List<ImageItem> getImagesAndVideos() {
+        scanImages();
+        HashMap<String, String> videoThumbnails = new HashMap<String, String>();
+        Cursor cursor = resolver.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
+                new String[] { MediaStore.Video.Thumbnails.VIDEO_ID, MediaStore.Video.Thumbnails.DATA },
+                null, null, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            do {
+                videoThumbnails.put(cursor.getInt(0) + "", cursor.getString(1));
+            } while (cursor.moveToNext());
+        }
+        cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[] { MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
+                        MediaStore.Video.Media.DURATION },
+                null, null, MediaStore.Video.Media._ID + " desc");
+        if (cursor != null && cursor.moveToFirst()) {
+            do {
+                ImageItem item = new ImageItem();
+                item.isVideo = true;
+                item.filePath = cursor.getString(1);
+                item.videoDuration = cursor.getInt(2);
+                item.thumbnailPath = videoThumbnails.get(cursor.getString(0));
+                images.add(item);
+            } while (cursor.moveToNext());
+        }
+        return images;
+    }
+
 }
