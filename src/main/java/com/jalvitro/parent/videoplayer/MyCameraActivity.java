@@ -26,8 +26,8 @@ import android.widget.RelativeLayout;
 import com.jalvitro.parent.R;
 import com.jalvitro.parent.activity.BaseActivity;
 import com.jalvitro.parent.config.StoragePaths;
-import com.jalvitro.parent.util.DisplayUtil;
-import com.jalvitro.parent.util.ToastUtil;
+import com.jalvitro.parent.util.AndroidUtil;
+import com.jalvitro.parent.util.ToastManager;
 import com.jalvitro.parent.videoplayer.recorder.VideoRecorder;
 
 import java.io.File;
@@ -124,7 +124,7 @@ public class MyCameraActivity extends BaseActivity implements MediaPlayer.OnComp
 			// Fewer than 20 ticks (about 2 s) is too short. The drop button's handler deletes the
 			// file and restarts the preview.
 			if (frameCount < 20) {
-				ToastUtil.getInstance().showToast(getApplicationContext(), getResources().getString(R.string.video_time_short));
+				ToastManager.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.video_time_short));
 				dropButton.performClick();
 			} else {
 				playVideo(videoPath, surfaceHolder);
@@ -255,8 +255,8 @@ public class MyCameraActivity extends BaseActivity implements MediaPlayer.OnComp
 				VideoRecorder.getInstance().switchCamera(MyCameraActivity.this, surfaceHolder);
 			}
 		});
-		float screenHeight = new DisplayUtil().getScreenHeight(this);
-		float screenWidth = new DisplayUtil().getScreenWidth(this);
+		float screenHeight = new AndroidUtil().getScreenHeight(this);
+		float screenWidth = new AndroidUtil().getScreenWidth(this);
 
 		// Frames are taken as 640x480 in portrait. The smaller ratio keeps the whole frame on
 		// screen without stretching. On 1080x1920, the ratios are 3.0 and 2.25, giving 1080x1440.
