@@ -56,9 +56,9 @@ public class UploadTask extends AsyncTask {
 	}
 
 	public UploadTask(Context context, ArrayList<String> imagePaths,ArrayList<String> audioPaths,
-			List<NameValuePair> params, UploadCallback callback) {
+			List<? extends NameValuePair> params, UploadCallback callback) {
 		super();
-		this.params = params;
+		this.params = new ArrayList<NameValuePair>(params);
 		this.callback = callback;
 		this.context = context;
 		this.imagePaths=imagePaths;
