@@ -36,7 +36,7 @@ class AudioItemTouchListener implements View.OnTouchListener {
                 this.owner.activity.audioListView.setVisibility(8);
                 this.owner.activity.speakLayout.setVisibility(8);
                 this.owner.activity.audioPanelLayout.setVisibility(8);
-                this.owner.activity.audioPanelIcon.setBackgroundResource(R.drawable.audio_hiden_panel);
+                this.owner.activity.iv_audio_panel.setBackgroundResource(R.drawable.audio_hiden_panel);
             }
             this.owner.activity.audioAdapter.notifyDataSetChanged();
         }

@@ -5,9 +5,9 @@ import android.view.View;
 
 class AudioPlayErrorListener2 implements MediaPlayer.OnErrorListener {
     private final com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter.AudioViewHolder viewHolder;
-    final com.jalvitro.parent.activity.AudioPlayClickListener clickListener;
+    final com.jalvitro.parent.activity.PrivateChatActivity.AudioPlayClickListener clickListener;
 
-    AudioPlayErrorListener2(com.jalvitro.parent.activity.AudioPlayClickListener audioPlayClickListener, com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter.AudioViewHolder holder) {
+    AudioPlayErrorListener2(com.jalvitro.parent.activity.PrivateChatActivity.AudioPlayClickListener audioPlayClickListener, com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter.AudioViewHolder holder) {
         this.clickListener = audioPlayClickListener;
         this.viewHolder = holder;
     }

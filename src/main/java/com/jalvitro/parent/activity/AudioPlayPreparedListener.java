@@ -5,9 +5,9 @@ import android.view.View;
 
 class AudioPlayPreparedListener implements MediaPlayer.OnPreparedListener {
     private final com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter.AudioViewHolder viewHolder;
-    final com.jalvitro.parent.activity.AudioPlayClickListener clickListener;
+    final com.jalvitro.parent.activity.PrivateChatActivity.AudioPlayClickListener clickListener;
 
-    AudioPlayPreparedListener(com.jalvitro.parent.activity.AudioPlayClickListener audioPlayClickListener, com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter.AudioViewHolder holder) {
+    AudioPlayPreparedListener(com.jalvitro.parent.activity.PrivateChatActivity.AudioPlayClickListener audioPlayClickListener, com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter.AudioViewHolder holder) {
         this.clickListener = audioPlayClickListener;
         this.viewHolder = holder;
     }

@@ -4,9 +4,9 @@ import android.view.View;
 
 class AudioPlayResetCallback implements com.jalvitro.parent.util.AudioHelper.PlaybackListener {
     private final com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter.AudioViewHolder viewHolder;
-    final com.jalvitro.parent.activity.AudioPlayClickListener clickListener;
+    final com.jalvitro.parent.activity.PrivateChatActivity.AudioPlayClickListener clickListener;
 
-    AudioPlayResetCallback(com.jalvitro.parent.activity.AudioPlayClickListener audioPlayClickListener, com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter.AudioViewHolder holder) {
+    AudioPlayResetCallback(com.jalvitro.parent.activity.PrivateChatActivity.AudioPlayClickListener audioPlayClickListener, com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter.AudioViewHolder holder) {
         this.clickListener = audioPlayClickListener;
         this.viewHolder = holder;
     }

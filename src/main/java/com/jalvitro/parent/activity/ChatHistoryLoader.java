@@ -63,16 +63,16 @@ class ChatHistoryLoader implements CommentUserRequest.CommentUserCallback {
             final JSONObject jsonObject = new JSONObject(s);
             // responseStatu 0 means success; any other value is only logged.
             if (jsonObject.optInt("responseStatu") == 0) {
-                this.activity.responseMessage = jsonObject.optString("responseMsg");
+                this.activity.knowText = jsonObject.optString("responseMsg");
                 final JSONArray array = jsonObject.optJSONArray("responseData");
                 final ArrayList<PrivateChat> list = new Gson().fromJson(array.toString(), new ChatListTypeToken(this).getType());
                 if (list != null && list.size() > 0) {
                     // The class unread badge drops by this chat's unread count, and only while the
                     // stored class count is positive.
-                    if (this.activity.chatInfo.notReadNum > 0) {
+                    if (this.activity.classMessage.notReadNum > 0) {
                         final int o = new ClassDao(this.activity.context).getClassUnreadCount(this.activity.schoolId, this.activity.studentId, this.activity.classId);
                         if (o > 0) {
-                            BadgeHelper.updateUnreadCount(this.activity.context, this.activity.classId, this.activity.studentId, o - this.activity.chatInfo.notReadNum);
+                            BadgeHelper.updateUnreadCount(this.activity.context, this.activity.classId, this.activity.studentId, o - this.activity.classMessage.notReadNum);
                         }
                     }
                     // Sorted before prepending, so the new page keeps PrivateChatComparator order
@@ -147,7 +147,7 @@ class ChatHistoryLoader implements CommentUserRequest.CommentUserCallback {
             // list as it was at that point.
             LogUtil.logError(this.getClass(), "\u83b7\u53d6\u804a\u5929\u8bb0\u5f55-\u5f02\u5e38\uff1a" + ex.getMessage());
             if (ex != null) {
-                new AppErrorLogApi(this.activity.getApplicationContext()).logError(this.getClass().getName(), "getMessage(final int startTime, final int teacherId, final boolean clear)", ex.getMessage(), this.activity.helper.getDeviceInfo(this.activity.context), "P0902\uff1a\u5bb6\u957f\u83b7\u53d6\u79c1\u4fe1\u804a\u5929");
+                new AppErrorLogApi(this.activity.getApplicationContext()).logError(this.getClass().getName(), "getMessage(final int startTime, final int teacherId, final boolean clear)", ex.getMessage(), this.activity.androidUtil.getDeviceInfo(this.activity.context), "P0902\uff1a\u5bb6\u957f\u83b7\u53d6\u79c1\u4fe1\u804a\u5929");
             }
             return;
         }

@@ -34,13 +34,13 @@ class ChatMessageReceiver extends BroadcastReceiver {
                 this.abortBroadcast();
                 // This and the send action make the same reload call with clear set, then raise
                 // hasSentMessage.
-                this.activity.getMessage(0, this.activity.chatInfo.teacherId, true);
+                this.activity.loadMessages(0, this.activity.classMessage.teacherId, true);
                 this.activity.hasSentMessage = true;
             }
             else if ("com.jalvitro.parent.action.parent_send_message".equals(action)) {
                 // Only a send for this student and class reloads; a missing extra reads as 0.
                 if (intent.getIntExtra("sId", 0) == this.activity.studentId && intent.getIntExtra("cId", 0) == this.activity.classId) {
-                    this.activity.getMessage(0, this.activity.chatInfo.teacherId, true);
+                    this.activity.loadMessages(0, this.activity.classMessage.teacherId, true);
                     this.activity.hasSentMessage = true;
                 }
             }
@@ -62,11 +62,11 @@ class ChatMessageReceiver extends BroadcastReceiver {
                     jsonObject = new JSONObject(intent.getStringExtra("json"));
                     // The payload must match user, student, class and teacher of this chat; optInt
                     // yields 0 for absent keys.
-                    if (jsonObject.optInt("userId") == this.activity.schoolId && jsonObject.optInt("studentId") == this.activity.studentId && jsonObject.optInt("classId") == this.activity.classId && jsonObject.optInt("teacherId") == this.activity.chatInfo.teacherId) {
-                        this.activity.chatInfo.isReply = jsonObject.optInt("isReply");
+                    if (jsonObject.optInt("userId") == this.activity.schoolId && jsonObject.optInt("studentId") == this.activity.studentId && jsonObject.optInt("classId") == this.activity.classId && jsonObject.optInt("teacherId") == this.activity.classMessage.teacherId) {
+                        this.activity.classMessage.isReply = jsonObject.optInt("isReply");
                         // isReply 1 shows the disabled send background; any other value shows the
                         // normal one.
-                        if (this.activity.chatInfo.isReply == 1) {
+                        if (this.activity.classMessage.isReply == 1) {
                             this.activity.sendButton.setBackgroundResource(R.drawable.bg_btn_green_disable);
                         }
                         else {
@@ -79,7 +79,7 @@ class ChatMessageReceiver extends BroadcastReceiver {
                     // button is left unchanged.
                     LogUtil.logError(this.getClass(), "\u6536\u5230\u63a8\u9001\uff08\u662f\u5426\u56de\u590d\uff09\u6d88\u606f-\u5f02\u5e38\uff1a" + ex.getMessage());
                     if (ex != null) {
-                        new AppErrorLogApi(this.activity.getApplicationContext()).logError(this.getClass().getName(), "receiver", ex.getMessage(), this.activity.helper.getDeviceInfo(context), "\u6536\u5230\u63a8\u9001\uff08\u662f\u5426\u56de\u590d\uff09\u6d88\u606f-\u5f02\u5e38");
+                        new AppErrorLogApi(this.activity.getApplicationContext()).logError(this.getClass().getName(), "receiver", ex.getMessage(), this.activity.androidUtil.getDeviceInfo(context), "\u6536\u5230\u63a8\u9001\uff08\u662f\u5426\u56de\u590d\uff09\u6d88\u606f-\u5f02\u5e38");
                     }
                 }
             }

@@ -15,6 +15,6 @@ class ClosePopupClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(final View view) {
-        this.activity.popup.dismiss();
+        this.activity.popupHelper.dismiss();
     }
 } // end class ClosePopupClickListener

@@ -36,7 +36,7 @@ import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.custom.MyEditText;
 import com.jalvitro.parent.custom.MyGridView;
 import com.jalvitro.parent.custom.MyListView;
-import com.jalvitro.parent.custom.TextWatcherWrapper;
+import com.jalvitro.parent.custom.DelegatingTextWatcher;
 import com.jalvitro.parent.custom.ZoomImageView;
 import com.jalvitro.parent.db.PrivateChatAudioDao;
 import com.jalvitro.parent.db.PrivateChatDao;
@@ -69,7 +69,7 @@ public class CreatePrivateChatActivity
   implements View.OnLayoutChangeListener, View.OnClickListener
 {
   MyListView audioListView;
-  AudioListAdapter audioAdapter;
+  PrivateChatAudioPanel audioAdapter;
   private ImageView speakIcon;
   TextView speakText;
   RelativeLayout speakLayout;
@@ -86,7 +86,7 @@ public class CreatePrivateChatActivity
   private MyGridView picGridView;
   TextView warningText;
   RelativeLayout warningLayout;
-  private ImageView iv_audio_panel;
+  ImageView iv_audio_panel;
   boolean bigPicShowing = false;
   /**
    * While true, back navigation and further sends are blocked.
@@ -105,10 +105,10 @@ public class CreatePrivateChatActivity
   private int classId;
   private int teacherId;
   private String teacherName;
-  ImageGridAdapter picGridAdapter;
+  PrivateChatImagePanel picGridAdapter;
   private ViewPager bigPicPager;
   RadioGroup bigPicIndicator;
-  private PicPagerAdapter bigPicAdapter;
+  private PrivateChatImageList bigPicAdapter;
   private RelativeLayout layerLayout;
   private int userId;
   private String userName;
@@ -117,7 +117,7 @@ public class CreatePrivateChatActivity
   private Timer recordTimer;
   AudioFile currentAudio;
   @SuppressLint({"HandlerLeak"})
-  Handler handler = new BaseHandler(this);
+  Handler handler = new CreatePrivateChatHandler(this);
   private ViewPager expressionPager;
   private ViewGroup rootView;
   private Button sendButton;
@@ -158,7 +158,7 @@ public class CreatePrivateChatActivity
     this.photoPopup = new PopupHelper(this);
     this.imageLoader = new ImageLoaderHelper(this);
     this.imageLoader.initImageLoader();
-    this.audioAdapter = new AudioListAdapter();
+    this.audioAdapter = new PrivateChatAudioPanel();
     this.audioListView.setAdapter(this.audioAdapter);
     this.layerLayout = ((RelativeLayout)findViewById(R.id.rl_layer));
     this.layerLayout.setOnTouchListener(new NoTouchListener(this));
@@ -166,7 +166,7 @@ public class CreatePrivateChatActivity
     this.rootView.addOnLayoutChangeListener(this);
     this.rootView.setOnTouchListener(new InputClearFocusTouchListener(this));
     this.contentEdit.setOnFocusChangeListener(new InputFocusChangeListener(this));
-    this.contentEdit.addTextChangedListener(new TextWatcherWrapper(new ChatInputTextWatcher(this)));
+    this.contentEdit.addTextChangedListener(new DelegatingTextWatcher(new ChatInputTextWatcher(this)));
     this.contentEdit.setOnKeyListener(new BackspaceKeyListener(this));
     // Runs after the views are bound because it writes the title view.
     initIntentData();
@@ -216,7 +216,7 @@ public class CreatePrivateChatActivity
     }
   }
   
-  private void startSpeakAnimation(ImageView voiceIconView, Timer timer)
+  void startSpeakAnimation(ImageView voiceIconView, Timer timer)
   {
     AnimationDrawable voiceAnimation = new AnimationDrawable();
     // Four frames of 300 ms loop, a 1.2 s cycle.
@@ -243,7 +243,7 @@ public class CreatePrivateChatActivity
   
   private void initPicGrid()
   {
-    this.picGridAdapter = new ImageGridAdapter();
+    this.picGridAdapter = new PrivateChatImagePanel();
     this.picGridView.setAdapter(this.picGridAdapter);
     this.picGridView.setOnItemClickListener(new EmojiItemClickListener(this));
   }
@@ -378,7 +378,7 @@ public class CreatePrivateChatActivity
    * Stores the sent message locally under the server's replyId, then its images and audio under
    * the same note id. The single chatMessage field is overwritten on each call.
    */
-  private void saveReply(JSONObject responseData, String messageText)
+  void saveReply(JSONObject responseData, String messageText)
   {
     this.chatMessage.classId = this.classId;
     this.chatMessage.studentId = this.studentId;
@@ -433,7 +433,7 @@ public class CreatePrivateChatActivity
     }
   }
   
-  private void showProgress(int showState, String messageText)
+  void showProgress(int showState, String messageText)
   {
     if (showState == 1) {
       this.layerLayout.setVisibility(View.VISIBLE);
@@ -504,7 +504,7 @@ public class CreatePrivateChatActivity
         ExpressionData expressionData = new ExpressionData();
         
         // 20 expressions per page
-        int picCount = expressionData.expressions.length % 20 > 0 ? expressionData.expressions.length / 20 + 1 : expressionData.expressions.length / 20;
+        int picCount = expressionData.names.length % 20 > 0 ? expressionData.names.length / 20 + 1 : expressionData.names.length / 20;
         
         // Cleared first so opening the panel again does not pile up extra dots.
         this.expressionIndicator.removeAllViews();
@@ -656,10 +656,11 @@ public class CreatePrivateChatActivity
     AudioHelper.getInstance(this.context).stopPlayback();
   }
   
-  public class AudioListAdapter
+  public class PrivateChatAudioPanel
     extends BaseAdapter
   {
-    public AudioListAdapter() {}
+    final CreatePrivateChatActivity activity = CreatePrivateChatActivity.this;
+    public PrivateChatAudioPanel() {}
     
     @Override
     public int getCount()
@@ -682,10 +683,10 @@ public class CreatePrivateChatActivity
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-      CreatePrivateChatActivity.AudioListAdapter.AudioViewHolder vHolder;
+      CreatePrivateChatActivity.PrivateChatAudioPanel.PrivateChatAudioCallback vHolder;
       if (convertView == null)
       {
-        vHolder = new CreatePrivateChatActivity.AudioListAdapter.AudioViewHolder();
+        vHolder = new CreatePrivateChatActivity.PrivateChatAudioPanel.PrivateChatAudioCallback();
         convertView = View.inflate(CreatePrivateChatActivity.this.context, R.layout.item_create_audio, null);
         vHolder.audioLayout = ((RelativeLayout)convertView.findViewById(R.id.rl_audio));
         vHolder.timeText = ((TextView)convertView.findViewById(R.id.tv_time));
@@ -696,7 +697,7 @@ public class CreatePrivateChatActivity
       }
       else
       {
-        vHolder = (CreatePrivateChatActivity.AudioListAdapter.AudioViewHolder)convertView.getTag();
+        vHolder = (CreatePrivateChatActivity.PrivateChatAudioPanel.PrivateChatAudioCallback)convertView.getTag();
       }
       int itemPadding = 0;
       if (((AudioFile)CreatePrivateChatActivity.this.audioItems.get(position)).isRecoding)
@@ -719,7 +720,7 @@ public class CreatePrivateChatActivity
       return convertView;
     }
     
-    public class AudioViewHolder
+    public class PrivateChatAudioCallback
     {
       RelativeLayout audioLayout;
       TextView timeText;
@@ -753,7 +754,7 @@ public class CreatePrivateChatActivity
       this.bigPicIndicator.addView(createBigPicDot());
       pageViews.add(createBigPicItem(x, y));
     }
-    this.bigPicAdapter = new PicPagerAdapter(images, pageViews);
+    this.bigPicAdapter = new PrivateChatImageList(images, pageViews);
     this.bigPicPager.setAdapter(this.bigPicAdapter);
     this.bigPicPager.setOnPageChangeListener(new ChatPagerFrameChangeListener(this, pageViews));
     this.bigPicPager.setCurrentItem(position);
@@ -770,7 +771,7 @@ public class CreatePrivateChatActivity
     }
   }
   
-  private void hideBigPic(int x, int y)
+  void hideBigPic(int x, int y)
   {
     this.bigPicShowing = false;
     // Mirrors the opening animation, shrinking around the same pivot over 500 ms.
@@ -814,12 +815,13 @@ public class CreatePrivateChatActivity
     return pageItem;
   }
   
-  class ImageGridAdapter
+  class PrivateChatImagePanel
     extends BaseAdapter
   {
     private int itemSize = 0;
     
-    public ImageGridAdapter()
+    final CreatePrivateChatActivity activity = CreatePrivateChatActivity.this;
+    public PrivateChatImagePanel()
     {
       // Three square cells share the screen width less 40 dp. A 1080 px screen at density 3 gives
       // (1080-120)/3 = 320 px.
@@ -849,10 +851,10 @@ public class CreatePrivateChatActivity
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent)
     {
-      CreatePrivateChatActivity.ImageGridAdapter.ImageViewHolder imageHolder;
+      CreatePrivateChatActivity.PrivateChatImagePanel.ImageViewHolder imageHolder;
       if (convertView == null)
       {
-        imageHolder = new CreatePrivateChatActivity.ImageGridAdapter.ImageViewHolder();
+        imageHolder = new CreatePrivateChatActivity.PrivateChatImagePanel.ImageViewHolder();
         convertView = View.inflate(CreatePrivateChatActivity.this.context, R.layout.item_edit_recoder, null);
         imageHolder.imageView = ((ImageView)convertView.findViewById(R.id.iv_image));
         imageHolder.deleteImageIcon = ((ImageView)convertView.findViewById(R.id.iv_delete_recoder));
@@ -860,7 +862,7 @@ public class CreatePrivateChatActivity
       }
       else
       {
-        imageHolder = (CreatePrivateChatActivity.ImageGridAdapter.ImageViewHolder)convertView.getTag();
+        imageHolder = (CreatePrivateChatActivity.PrivateChatImagePanel.ImageViewHolder)convertView.getTag();
       }
       RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(this.itemSize, this.itemSize);
       imageHolder.imageView.setLayoutParams(imageParams);
@@ -906,13 +908,13 @@ public class CreatePrivateChatActivity
     }
   }
   
-  public class PicPagerAdapter
+  public class PrivateChatImageList
     extends PagerAdapter
   {
     List<FrameLayout> pageViews;
     ArrayList<ImageFile> images;
     
-    public PicPagerAdapter(ArrayList<ImageFile> nlineImages, List<FrameLayout> nviews)
+    public PrivateChatImageList(ArrayList<ImageFile> nlineImages, List<FrameLayout> nviews)
     {
       this.images = nlineImages;
       this.pageViews = nviews;

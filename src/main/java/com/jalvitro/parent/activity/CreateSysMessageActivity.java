@@ -53,7 +53,7 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
 	PopupHelper popupHelper;
 	private ImageLoaderHelper imageLoader;
 	
-	PicGridAdapter picAdapter;
+	SysMessageImagePanel picAdapter;
 	ArrayList<ImageFile> picList;
 	
 	boolean expressionHidden;	// 表情开关
@@ -73,7 +73,7 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
 
 	private ViewPager bigPicPager; // 用于显示大图片
 	RadioGroup bigPicIndicator; // 图片指示器
-	private BigPicPagerAdapter bigPicAdapter;
+	private SysMessageAudioPanel bigPicAdapter;
 	View bigPicLayer;              //  图片界面
 	boolean bigPicShowing;              //是否显示图片
 	int pivotX,pivotY;
@@ -147,7 +147,7 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
 	 * 初始化图片列表
 	 */
 	private void initPicGrid() {
-		picAdapter = new PicGridAdapter();
+		picAdapter = new SysMessageImagePanel();
 		picGrid.setAdapter(picAdapter);
 		picGrid.setOnItemClickListener(new SysMessageItemClickListener(this));
 	}
@@ -230,11 +230,12 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
 		}
 	}
 	
-	class PicGridAdapter extends BaseAdapter {
+	class SysMessageImagePanel extends BaseAdapter {
+		final CreateSysMessageActivity activity = CreateSysMessageActivity.this;
 
 		private int itemWidth;
 
-		public PicGridAdapter() {
+		public SysMessageImagePanel() {
 			// Three square cells share the screen width after 40dp of padding. For example, a
 			// 1080px screen at 3x density loses 120px, giving (1080 - 120) / 3 = 320px per cell.
 			itemWidth = (getWindowManager().getDefaultDisplay().getWidth() - dimensionUtil.dpToPx(CreateSysMessageActivity.this, 40)) / 3;
@@ -325,15 +326,15 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
 		}else{
 			// A missing class id falls back to 0 and a missing token to an empty string. The
 			// request is still sent.
-			int classid=ConfigPrefs.getInt(getApplicationContext(), PrefKeys.CLASS_ID, 0);
-			String token=ConfigPrefs.getString(getApplicationContext(), PrefKeys.TOKEN, "");
+			int classid=ConfigPrefs.getInt(getApplicationContext(), PrefKeys.USER_ID, 0);
+			String token=ConfigPrefs.getString(getApplicationContext(), PrefKeys.LOGIN_NAME, "");
 			
 			SystemCommentApi2 commentApi=new SystemCommentApi2(getApplicationContext());
 			commentApi.sendSystemComment(classid,token, content,  dimensionUtil.getVersionName(CreateSysMessageActivity.this), picList, new SysMessageSendCallback(this,content,classid));
 		}
 	}
 
-	private void showWarning(int status, String message) {
+	void showWarning(int status, String message) {
 		
 		// Status 1 shows the overlay layer on top of the form; any other status hides it.
 		if(status==1)
@@ -378,7 +379,7 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
 					expressionLayout.setVisibility(View.VISIBLE);
 					expressionPager.setAdapter(new ExpressionPagerAdapter(this, new SysMessageInputListener(this)));
 					ExpressionData expressionData=new ExpressionData();
-					int expressions=expressionData.codes.length;
+					int expressions=expressionData.names.length;
 					// Each expression page holds 20 items and a partial last page still gets a
 					// tab. For example, 45 codes give 45/20 = 2 remainder 5, so 3 tabs.
 					int modf=expressions%20;
@@ -451,7 +452,7 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
 			bigPicIndicator.addView(createIndicatorDot());
 			pagerViews.add(createBigPicPage(xPivot,yPivot));
 		}
-		bigPicAdapter = new BigPicPagerAdapter(urls, pagerViews);
+		bigPicAdapter = new SysMessageAudioPanel(urls, pagerViews);
 		bigPicPager.setAdapter(bigPicAdapter);
 		bigPicPager.setOnPageChangeListener(new SysMessagePagerChangeListener(this,pagerViews));
 		bigPicPager.setCurrentItem(position);
@@ -468,7 +469,7 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
 		
 	}
 	
-	private void hideBigPic(int kPivot, int lPivot) {
+	void hideBigPic(int kPivot, int lPivot) {
 		// The flag is cleared before the 500 ms shrink, so a back press during the animation goes
 		// to the default back handling.
 		this.bigPicShowing=false;
@@ -506,12 +507,12 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
 		return frameLayout;
 	}
 
-	public class BigPicPagerAdapter extends PagerAdapter {
+	public class SysMessageAudioPanel extends PagerAdapter {
 
 		ArrayList<ImageFile> bigPicUrls;
 		List<FrameLayout> bigPicViews;
 
-		public BigPicPagerAdapter(ArrayList<ImageFile> bigPicUrls, List<FrameLayout> bigPicViews) {
+		public SysMessageAudioPanel(ArrayList<ImageFile> bigPicUrls, List<FrameLayout> bigPicViews) {
 			this.bigPicUrls = bigPicUrls;
 			this.bigPicViews = bigPicViews;
 		}

@@ -17,6 +17,6 @@ class ImageClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Opens the big picture from the last touch-down point, which ImageTouchPositionListener
         // must already have recorded.
-        this.holder.activity.showBigPicture(this.holder.activity.lastTouchX, this.holder.activity.lastTouchY, this.holder.imageFiles, this.position);
+        this.holder.activity.showBigPicture(this.holder.activity.lastTouchX, this.holder.activity.lastTouchY, this.holder.images, this.position);
     }
 }

@@ -40,8 +40,8 @@ class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int position) {
-        if (activity.radioGroup != null && activity.radioGroup.getChildAt(position) != null) {
-            RadioButton rb = (RadioButton) activity.radioGroup.getChildAt(position);
+        if (activity.bigPicIndicator != null && activity.bigPicIndicator.getChildAt(position) != null) {
+            RadioButton rb = (RadioButton) activity.bigPicIndicator.getChildAt(position);
             rb.setChecked(true);
         }
 

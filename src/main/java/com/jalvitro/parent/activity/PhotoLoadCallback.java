@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.jalvitro.parent.util.BitmapLoader;
+import com.jalvitro.parent.util.ImageLoaderHelper;
 
-class PhotoLoadCallback implements BitmapLoader.BitmapCallback {
+class PhotoLoadCallback implements ImageLoaderHelper.BitmapCallback {
 
     final SysManagerActivity.BigPicPagerAdapter owner;
     private final int position;

@@ -11,6 +11,12 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
@@ -29,6 +35,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalvitro.parent.R;
@@ -59,6 +66,7 @@ import com.jalvitro.parent.util.PhoneTextUtil;
 import com.jalvitro.parent.util.PopupHelper;
 import com.jalvitro.parent.util.PullRefreshListView;
 import com.jalvitro.parent.util.ResourceDownloader;
+import com.jalvitro.parent.util.ToastManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,7 +100,7 @@ public class PrivateChatActivity extends BaseActivity implements
 	int unreadCount=0;
 	int readNoteId=0;// 已通知老师已阅读的留言id，用于私聊页显示已阅读
 	private ImageCompressor imageCompressor = new ImageCompressor();
-	Map<String, Integer> expressionMap = new ExpressionData().getExpressions();// 表情名map
+	Map<String, Integer> expressionMap = new ExpressionData().getExpressionMap();// 表情名map
 	private ImageLoaderHelper imageLoader;
 	PopupHelper popupHelper;
 	String knowText;
@@ -100,6 +108,9 @@ public class PrivateChatActivity extends BaseActivity implements
 	Button sendButton;
 	private BroadcastReceiver chatReceiver = new ChatMessageReceiver(this);
 	ViewGroup rootView;// 根布局
+	View copyTip;// 复制气泡
+	int lastTouchX;
+	int lastTouchY;
 	
 	/**
 	 * Row view types for ChatAdapter. They double as the AudioAdapter style switch, where only
@@ -117,7 +128,7 @@ public class PrivateChatActivity extends BaseActivity implements
 	int touchY;
 	int pivotX;
 	int pivotY;
-	SparseArray<float[]> zoomStates;
+	SparseArray<float[]> savedMatrices;
 	int currentPage;
 	
 	@Override
@@ -126,8 +137,8 @@ public class PrivateChatActivity extends BaseActivity implements
 		rootView = (ViewGroup) View.inflate(getApplicationContext(),
 			R.layout.activity_private_chat, null);
 		setContentView(rootView);
-		schoolId = ConfigPrefs.getInt(getApplicationContext(), PrefKeys.SCHOOL_ID, 0);
-		userToken = ConfigPrefs.getString(getApplicationContext(), PrefKeys.USER_TOKEN, "");
+		schoolId = ConfigPrefs.getInt(getApplicationContext(), PrefKeys.USER_ID, 0);
+		userToken = ConfigPrefs.getString(getApplicationContext(), PrefKeys.LOGIN_NAME, "");
 		findViewById(R.id.ll_back).setOnClickListener(this);
 		warningLayout = (RelativeLayout) findViewById(R.id.rl_warning);
 		warningText = (TextView) findViewById(R.id.tv_warning);
@@ -210,13 +221,13 @@ public class PrivateChatActivity extends BaseActivity implements
 	}
 	
 	/** 加载私聊内容 **/	
-	private void loadMessages(int nid, int tId, final boolean canLoadLocal) {
+	void loadMessages(int nid, int tId, final boolean canLoadLocal) {
 		new CommentUserRequest(getApplicationContext()).requestCommentUser(schoolId, userToken, 
 		androidUtil.getVersionName(PrivateChatActivity.this),nid, tId,classId,studentId, new ChatHistoryLoader(this, canLoadLocal,tId,nid));
 	}
 	
 	/** 保存留言的附加信息（签字、阅读情况） **/
-	private void markNoteRead(ClassMessageMix message) {
+	void markNoteRead(ClassMessageMix message) {
 		PrivateChatAuxiliaryDao auxiliaryDao = new PrivateChatAuxiliaryDao(
 				getApplicationContext());
 		// Deleting first means a note whose extras were cleared on the server also loses its old
@@ -271,7 +282,7 @@ public class PrivateChatActivity extends BaseActivity implements
 	}
 	
 	/** 加载本地私聊消息 */
-	private void loadLocalMessages(int time, int state) {
+	void loadLocalMessages(int time, int state) {
 		ArrayList<PrivateChat> messages = new PrivateChatDao(
 		getApplicationContext()).queryPrivateChats(schoolId, studentId,classId,
 		classMessage.teacherId, time, state);
@@ -324,7 +335,7 @@ public class PrivateChatActivity extends BaseActivity implements
 	}
 
 	/** 语音动画开始 */
-	private void startAudioAnimation(ImageView imageview) {
+	void startAudioAnimation(ImageView imageview) {
 		AnimationDrawable animationDrawable = new AnimationDrawable();
 		animationDrawable.addFrame(getResources().getDrawable(R.drawable.audio1), 300);
 		animationDrawable.addFrame(getResources().getDrawable(R.drawable.audio2), 300);
@@ -336,7 +347,7 @@ public class PrivateChatActivity extends BaseActivity implements
 	}
 
 	/** 说话动画开始 */
-	private void startSpeechAnimation(ImageView imageview) {
+	void startSpeechAnimation(ImageView imageview) {
 		AnimationDrawable animationDrawable = new AnimationDrawable();
 		animationDrawable.addFrame(getResources().getDrawable(R.drawable.speech1), 300);
 		animationDrawable.addFrame(getResources().getDrawable(R.drawable.speech2), 300);
@@ -421,6 +432,7 @@ public class PrivateChatActivity extends BaseActivity implements
 	}
 
 	class ChatAdapter extends BaseAdapter {
+		final PrivateChatActivity activity = PrivateChatActivity.this;
 
 		@Override
 		public int getCount() {
@@ -590,7 +602,7 @@ public class PrivateChatActivity extends BaseActivity implements
 				// 1,500,000,000 * 1000 does not fit in an int.
 				parentHolder.timeText.setText(dateUtils.formatTime(
 					chatMessages.get(position).noteAddTime * 1000L, "yyyy.MM.dd"));
-				parentHolder.weekText.setText(dateUtils.formatWeek(
+				parentHolder.weekText.setText(dateUtils.getWeekdayName(
 					chatMessages.get(position).noteAddTime * 1000L));
 				parentHolder.hoursText.setText(dateUtils.formatTime(
 					chatMessages.get(position).noteAddTime * 1000L, "HH:mm"));
@@ -678,7 +690,7 @@ public class PrivateChatActivity extends BaseActivity implements
 			case ITEM_TYPE_TEACHER:
 				teacherHolder.timeText.setText(dateUtils.formatTime(
 						chatMessages.get(position).noteAddTime * 1000L, "yyyy.MM.dd"));
-					teacherHolder.weekText.setText(dateUtils.formatWeek(
+					teacherHolder.weekText.setText(dateUtils.getWeekdayName(
 						chatMessages.get(position).noteAddTime * 1000L));
 					teacherHolder.hoursText.setText(dateUtils.formatTime(
 						chatMessages.get(position).noteAddTime * 1000L, "HH:mm"));
@@ -737,7 +749,7 @@ public class PrivateChatActivity extends BaseActivity implements
 
 				urlHolder.timeText.setText(dateUtils.formatTime(
 					chatMessages.get(position).noteAddTime * 1000L,"yyyy.MM.dd"));
-				urlHolder.weekText.setText(dateUtils.formatWeek(
+				urlHolder.weekText.setText(dateUtils.getWeekdayName(
 					chatMessages.get(position).noteAddTime * 1000L));
 				urlHolder.hoursText.setText(dateUtils.formatTime(
 					chatMessages.get(position).noteAddTime * 1000L, "HH:mm"));
@@ -835,7 +847,8 @@ public class PrivateChatActivity extends BaseActivity implements
 	class AudioAdapter extends BaseAdapter {
 		ArrayList<AudioFile> audioFiles;
 		private int itemWidth,itemHeight;
-		int viewType;
+		int playMode;
+		final PrivateChatActivity activity = PrivateChatActivity.this;
 		public AudioAdapter(Context context, ArrayList<AudioFile> files,int type) {
 			audioFiles = files;
 			// Each audio cell is one third of the screen width minus 20 px and 155 dp. Example:
@@ -843,7 +856,7 @@ public class PrivateChatActivity extends BaseActivity implements
 			itemWidth = (getWindowManager().getDefaultDisplay().getWidth() 
 				- 20 - androidUtil.dpToPx(context, 155)) / 3;
 			itemHeight = androidUtil.dpToPx(context, 27);
-			viewType=type;
+			playMode=type;
 		}
 
 		@Override
@@ -863,34 +876,34 @@ public class PrivateChatActivity extends BaseActivity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			AudioHolder audioHolder;
+			AudioViewHolder audioHolder;
 			if (convertView == null) {
-				audioHolder = new AudioHolder();
+				audioHolder = new AudioViewHolder();
 				convertView = View.inflate(getApplicationContext(),
 					R.layout.item_audio_chat, null);
 				audioHolder.audioLayout = (RelativeLayout) convertView.findViewById(R.id.rl_audio);
-				audioHolder.audioIcon = (ImageView) convertView.findViewById(R.id.iv_audio);
-				audioHolder.audioIconBack = (ImageView) convertView
+				audioHolder.idleIcon = (ImageView) convertView.findViewById(R.id.iv_audio);
+				audioHolder.playingIcon = (ImageView) convertView
 					.findViewById(R.id.iv_audio_);
 				audioHolder.timeText = (TextView) convertView
 					.findViewById(R.id.tv_audio_time);
 				convertView.setTag(audioHolder);
 			} else {
-				audioHolder = (AudioHolder) convertView.getTag();
+				audioHolder = (AudioViewHolder) convertView.getTag();
 			}
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, itemHeight);
 			audioHolder.audioLayout.setLayoutParams(layoutParams);
 			// Rows in the teacher layout get the speech icons and green time text; every other row
 			// type gets the audio icons and grey text.
-			if(viewType==ITEM_TYPE_TEACHER){
+			if(playMode==ITEM_TYPE_TEACHER){
 				audioHolder.audioLayout.setBackgroundResource(R.drawable.no_border);
-				audioHolder.audioIcon.setBackgroundResource(R.drawable.speech);
-				audioHolder.audioIconBack.setBackgroundResource(R.drawable.speech);
+				audioHolder.idleIcon.setBackgroundResource(R.drawable.speech);
+				audioHolder.playingIcon.setBackgroundResource(R.drawable.speech);
 				audioHolder.timeText.setTextColor(Color.parseColor("#3D7004"));
 			}else{
 				audioHolder.audioLayout.setBackgroundResource(R.drawable.bg_audio);
-				audioHolder.audioIcon.setBackgroundResource(R.drawable.audio);
-				audioHolder.audioIconBack.setBackgroundResource(R.drawable.audio);
+				audioHolder.idleIcon.setBackgroundResource(R.drawable.audio);
+				audioHolder.playingIcon.setBackgroundResource(R.drawable.audio);
 				audioHolder.timeText.setTextColor(Color.parseColor("#B4B2B2"));
 			}
 
@@ -912,10 +925,10 @@ public class PrivateChatActivity extends BaseActivity implements
 			return convertView;
 		}
 
-		public class AudioHolder {
+		public class AudioViewHolder {
 			RelativeLayout audioLayout;
-			ImageView audioIcon;
-			ImageView audioIconBack;
+			ImageView idleIcon;
+			ImageView playingIcon;
 			TextView timeText;
 		}
 	}
@@ -924,6 +937,7 @@ public class PrivateChatActivity extends BaseActivity implements
 		ArrayList<ImageFile> images;
 		private Context context;
 		private int itemSize;
+		final PrivateChatActivity activity = PrivateChatActivity.this;
 
 		public ImageAdapter(Context context, ArrayList<ImageFile> imageFiles) {
 			this.context = context;
@@ -1078,7 +1092,7 @@ public class PrivateChatActivity extends BaseActivity implements
 		if (bigPicIndicator != null && bigPicIndicator.getChildAt(index) != null) {
 			((RadioButton)bigPicIndicator.getChildAt(index)).setChecked(true);
 		}
-		currentImageUrl = imageFiles.get(index).bigUrl;
+		currentBigUrl = imageFiles.get(index).bigUrl;
 		currentPage = index;
 		// Child 0 is the ImageView and child 1 the ProgressBar, in the order createImageLayout
 		// adds them. The tag "show" means the image is already displayed.
@@ -1093,7 +1107,7 @@ public class PrivateChatActivity extends BaseActivity implements
 	 * Shrinks the pager back toward (x, y) and drops all saved zoom states.
 	 */
 	final void hideBigPicture(int x, int y) {
-		zoomStates = null;
+		savedMatrices = null;
 		// This is cleared before the 500 ms animation, so a back press during it takes the normal
 		// back path instead of hiding again.
 		bigPicShowing = false;
@@ -1101,7 +1115,7 @@ public class PrivateChatActivity extends BaseActivity implements
 			Animation.ABSOLUTE, x, Animation.ABSOLUTE, y);
 		scaleAnimation.setDuration(500);
 		bigPicView.startAnimation(scaleAnimation);
-		scaleAnimation.setAnimationListener(new HideBigPicListener(this));
+		scaleAnimation.setAnimationListener(new BigPicHideListener(this));
 	}
 	
 	// 创建大图页码指示点
@@ -1117,7 +1131,7 @@ public class PrivateChatActivity extends BaseActivity implements
 	}
 	
 	/** ImageView缩放 **/
-	private float spacing(MotionEvent event) {
+	float spacing(MotionEvent event) {
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
 		return (float) Math.sqrt(x * x + y * y);
@@ -1127,7 +1141,7 @@ public class PrivateChatActivity extends BaseActivity implements
 	 * Midpoint of the first two pointers; for example, (100, 200) and (300, 400) give (200, 300).
 	 * Needs two pointers, like spacing.
 	 */
-	private void midPoint(PointF point, MotionEvent event) {
+	void midPoint(PointF point, MotionEvent event) {
 		float x = event.getX(0) + event.getX(1);
 		float y = event.getY(0) + event.getY(1);
 		point.set(x / 2, y / 2);
@@ -1169,7 +1183,7 @@ public class PrivateChatActivity extends BaseActivity implements
 		return frameLayout;
 	}
 
-	private void showSavePicPopup(String url, Bitmap bitmap) {
+	void showSavePicPopup(String url, Bitmap bitmap) {
 		View view = View.inflate(getApplicationContext(), R.layout.item_popup_savepic, null);
 		view.findViewById(R.id.item_popupwindows_camera).setOnClickListener(new SaveImageClickListener(this, bitmap, url));
 		view.findViewById(R.id.item_popupwindows_cancel).setOnClickListener(new ClosePopupClickListener(this));
@@ -1208,8 +1222,8 @@ public class PrivateChatActivity extends BaseActivity implements
 			container.removeView((FrameLayout) pageViews.get(position));
 			pageViews.remove(position);
 			pageViews.add(position, createImageLayout(pivotX, pivotY));
-			if (zoomStates != null && zoomStates.get(position) != null) {
-				zoomStates.delete(position);
+			if (savedMatrices != null && savedMatrices.get(position) != null) {
+				savedMatrices.delete(position);
 			}
 		}
 
@@ -1238,11 +1252,450 @@ public class PrivateChatActivity extends BaseActivity implements
 	/**
 	 * bigPicShowing is true from showBigPicture until hideBigPicture starts.
 	 */
-	String currentImageUrl = "";
-	int zoomMode = 0;
-	float zoomSpacing = 0f;
+	String currentBigUrl = "";
+	int touchMode = 0;
+	float oldDistance = 0f;
 	
-	boolean refreshEnabled=true;
-	boolean loadMoreEnabled=true;
+	boolean canLongPress=true;
+	boolean isTapPending=true;
 
+/**
+ * Switches the row from the idle icon to the playing icon once the player is ready, then starts
+ * that icon's animation.
+ */
+static class AudioPreparedListener implements MediaPlayer.OnPreparedListener {
+    private final com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter.AudioViewHolder viewHolder;
+    final com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter adapterHolderOwner;
+
+    AudioPreparedListener(com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter adapter, com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter.AudioViewHolder holder) {
+        this.adapterHolderOwner = adapter;
+        this.viewHolder = holder;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer player) {
+        this.viewHolder.idleIcon.setVisibility(View.GONE);
+        this.viewHolder.playingIcon.setVisibility(View.VISIBLE);
+
+        // A playMode of 1 uses the speech animation; any other value uses the audio animation.
+        if (adapterHolderOwner.playMode == 1) {
+            adapterHolderOwner.activity.startSpeechAnimation(this.viewHolder.playingIcon);
+        } else {
+            adapterHolderOwner.activity.startAudioAnimation(this.viewHolder.playingIcon);
+        }
+
+    }
+}
+
+/**
+ * Restores the idle icon when playback fails. Selection is left unchanged.
+ */
+static class AudioErrorListener implements MediaPlayer.OnErrorListener {
+    private final com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter.AudioViewHolder viewHolder;
+    final com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter adapterHolderOwner;
+
+    AudioErrorListener(com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter adapter, com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter.AudioViewHolder holder) {
+        this.adapterHolderOwner = adapter;
+        this.viewHolder = holder;
+    }
+
+    @Override
+    public boolean onError(MediaPlayer player, int what, int extra) {
+        this.viewHolder.idleIcon.setVisibility(View.VISIBLE);
+        this.viewHolder.playingIcon.setVisibility(View.GONE);
+        // Returning true marks the error as handled, so MediaPlayer does not also call the
+        // completion listener.
+        return true;
+    }
+}
+
+static class AudioCompletionListener implements MediaPlayer.OnCompletionListener {
+    private final com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter.AudioViewHolder viewHolder;
+    private final int position;
+    final com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter adapterHolderOwner;
+
+    AudioCompletionListener(com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter adapter, com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter.AudioViewHolder holder, int position) {
+        this.adapterHolderOwner = adapter;
+        this.viewHolder = holder;
+        this.position = position;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer player) {
+        this.viewHolder.idleIcon.setVisibility(View.VISIBLE);
+        this.viewHolder.playingIcon.setVisibility(View.GONE);
+
+        // Clears every selection and then selects only the next item, so at most one row is
+        // marked. After the last item nothing is selected and the list is not refreshed.
+        for (int j = 0; j < adapterHolderOwner.audioFiles.size(); j++) {
+            ((AudioFile) adapterHolderOwner.audioFiles.get(j)).isSelected = false;
+        }
+
+        if (this.position < adapterHolderOwner.audioFiles.size() - 1) {
+            ((AudioFile) adapterHolderOwner.audioFiles.get(this.position + 1)).isSelected = true;
+            adapterHolderOwner.notifyDataSetChanged();
+        }
+    }
+}
+
+static class AudioPlayClickListener implements View.OnClickListener {
+    private final com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter.AudioViewHolder viewHolder;
+    private final int position;
+    final com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter adapterHolderOwner;
+
+    AudioPlayClickListener(com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter adapter, int position, com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter.AudioViewHolder holder) {
+        this.adapterHolderOwner = adapter;
+        this.position = position;
+        this.viewHolder = holder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Plays the clip at this row's position through the shared AudioHelper, passing new
+        // listeners bound to this holder. The position is fixed at bind time but indexes
+        // audioFiles as it is at click time.
+        AudioHelper.getInstance(adapterHolderOwner.activity.getApplicationContext()).playAudio(adapterHolderOwner.activity.getApplicationContext(), ((AudioFile) adapterHolderOwner.audioFiles.get(this.position)).url, new com.jalvitro.parent.activity.AudioPlayPreparedListener(this, this.viewHolder), new com.jalvitro.parent.activity.AudioPlayErrorListener2(this, this.viewHolder), new com.jalvitro.parent.activity.AudioPlayCompletionListener2(this, this.viewHolder, this.position), new com.jalvitro.parent.activity.AudioPlayResetCallback(this, this.viewHolder));
+    }
+}
+
+static class ImageLoadCallback implements ImageLoaderHelper.BitmapCallback {
+
+    private final int position;
+
+    final com.jalvitro.parent.activity.PrivateChatActivity.ImagePagerAdapter adapter;
+
+    ImageLoadCallback(com.jalvitro.parent.activity.PrivateChatActivity.ImagePagerAdapter imagePagerAdapter, int position) {
+        this.adapter = imagePagerAdapter;
+        this.position = position;
+    }
+
+    /**
+     * Hides only the spinner of the page this load was started for, since the position is fixed at
+     * creation.
+     */
+    @Override
+    public void onBitmapLoaded(Bitmap bitmap) {
+        ((ProgressBar) ((FrameLayout) this.adapter.pageViews.get(this.position)).getChildAt(1)).setVisibility(View.GONE);
+    }
+}
+
+/**
+ * Pinch-zoom and pan for one pager image. touchMode 1 is a one-finger drag, 2 a pinch and 0 idle.
+ * savedMatrices holds, per page, the matrix seen at that page's first touch, used as the
+ * minimum-scale baseline.
+ */
+static class ImageZoomTouchListener implements View.OnTouchListener {
+    final PrivateChatActivity activity;
+    private final ImageView imageView;
+    private final float[] startValues;
+    private final Matrix currentMatrix;
+    private final Matrix savedMatrix;
+    private final PointF lastPoint;
+    private final int viewWidth;
+    private final int viewHeight;
+    private final int imageHeight;
+    private final int imageWidth;
+    private final PointF midPoint;
+
+    ImageZoomTouchListener(PrivateChatActivity activity, ImageView imageView, float[] startValues, Matrix currentMatrix, Matrix savedMatrix, PointF lastPoint, int viewWidth, int viewHeight, int imageHeight, int imageWidth, PointF midPoint) {
+        this.activity = activity;
+        this.imageView = imageView;
+        this.startValues = startValues;
+        this.currentMatrix = currentMatrix;
+        this.savedMatrix = savedMatrix;
+        this.lastPoint = lastPoint;
+        this.viewWidth = viewWidth;
+        this.viewHeight = viewHeight;
+        this.imageHeight = imageHeight;
+        this.imageWidth = imageWidth;
+        this.midPoint = midPoint;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        v.performClick();
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            // 主点按下
+            case MotionEvent.ACTION_DOWN:
+                // The first touch on a page records its starting matrix as that page's baseline;
+                // later touches keep the first value.
+                if (activity.savedMatrices == null) {
+                    activity.savedMatrices = new SparseArray<float[]>();
+                }
+                if (activity.savedMatrices.get(activity.currentPage) == null) {
+                    float[] matrixValues = new float[9];
+                    imageView.getImageMatrix().getValues(matrixValues);
+                    activity.savedMatrices.append(activity.currentPage, matrixValues);
+                }
+                // At or below the baseline scale the pager may intercept, so a swipe turns the
+                // page; when zoomed in, the image keeps the gesture.
+                if (startValues[Matrix.MSCALE_X] <= activity.savedMatrices.get(activity.currentPage)[Matrix.MSCALE_X]) {
+                    imageView.getParent().requestDisallowInterceptTouchEvent(false);
+                } else {
+                    imageView.getParent().requestDisallowInterceptTouchEvent(true);
+                }
+
+                // Each gesture starts as a possible tap and long press; movement or a second
+                // finger cancels both.
+                activity.isTapPending = true;
+                activity.canLongPress = true;
+                // savedMatrix is the matrix at gesture start. Each move applies the total drag or
+                // pinch to it afresh, so steps do not accumulate.
+                currentMatrix.set(imageView.getImageMatrix());
+                savedMatrix.set(currentMatrix);
+                lastPoint.set(event.getX(), event.getY());
+                activity.touchMode = 1;
+                break;
+            // 副点按下
+            case MotionEvent.ACTION_POINTER_DOWN:
+                imageView.setScaleType(ImageView.ScaleType.MATRIX);
+                activity.canLongPress = false;
+                activity.isTapPending = false;
+                activity.oldDistance = activity.spacing(event);
+                // Fingers closer than 10 px give an unstable ratio, so the pinch does not start.
+                if (activity.oldDistance > 10f) {
+                    savedMatrix.set(currentMatrix);
+                    activity.midPoint(midPoint, event);
+                    activity.touchMode = 2;
+                }
+                break;
+            // 副点松开
+            case MotionEvent.ACTION_POINTER_UP:
+                // Lifting one finger ends the pinch. If the image was left smaller than the
+                // baseline, the baseline matrix is restored.
+                activity.touchMode = 0;
+                if (activity.savedMatrices != null && activity.savedMatrices.get(activity.currentPage) != null) {
+                    currentMatrix.getValues(startValues);
+                    if (startValues[Matrix.MSCALE_X] < activity.savedMatrices.get(activity.currentPage)[Matrix.MSCALE_X]) {
+                        currentMatrix.setValues(activity.savedMatrices.get(activity.currentPage));
+                        imageView.setImageMatrix(currentMatrix);
+                    }
+                }
+                break;
+            // 主移动
+            case MotionEvent.ACTION_MOVE:
+                // More than 20 px from the down point on either axis makes this a drag: no tap, no
+                // long press.
+                if (Math.abs(lastPoint.x - event.getX()) > 20 || Math.abs(lastPoint.y - event.getY()) > 20) {
+                    activity.canLongPress = false;
+                    activity.isTapPending = false;
+                }
+
+                // startValues holds the matrix as it was before this move is applied.
+                currentMatrix.getValues(startValues);
+
+                if (activity.touchMode == 1) {
+                    // Panning applies only while zoomed past the baseline.
+                    if (startValues[Matrix.MSCALE_X] > activity.savedMatrices.get(activity.currentPage)[Matrix.MSCALE_X]) {
+                        currentMatrix.set(savedMatrix);
+                        currentMatrix.postTranslate(event.getX() - lastPoint.x, event.getY() - lastPoint.y);
+
+                        int currentImageWidth = (int) (imageWidth * startValues[Matrix.MSCALE_X]);
+                        if (activity.savedMatrices != null && activity.savedMatrices.get(activity.currentPage) != null) {
+                            float[] matrixValues = activity.savedMatrices.get(activity.currentPage);
+                            // Baseline display width is imageWidth less two equal side margins.
+                            // For example, imageWidth 1080 with baseline translate-x 90 gives 900,
+                            // and at twice the baseline scale the zoomed width is 1800.
+                            float maxValueX = imageWidth - matrixValues[Matrix.MTRANS_X] * 2;
+                            currentImageWidth = (int) (startValues[Matrix.MSCALE_X] / matrixValues[Matrix.MSCALE_X] * maxValueX);
+                        }
+                        // Dragging left: while the right edge is still beyond imageWidth the image
+                        // keeps the gesture. Once the edge is reached the pager may take over.
+                        if (lastPoint.x > event.getX()) {
+                            if (currentImageWidth + startValues[Matrix.MTRANS_X] > imageWidth) {
+                                imageView.getParent().requestDisallowInterceptTouchEvent(true);
+                            } else {
+                                imageView.getParent().requestDisallowInterceptTouchEvent(false);
+                            }
+                        } else if (event.getX() > lastPoint.x) {
+                            // Dragging right: once the left edge has moved past 0 the pager may
+                            // take over.
+                            if (startValues[Matrix.MTRANS_X] > 0) {
+                                imageView.getParent().requestDisallowInterceptTouchEvent(false);
+                            } else {
+                                imageView.getParent().requestDisallowInterceptTouchEvent(true);
+                            }
+                        }
+                        imageView.setImageMatrix(currentMatrix);
+                    }
+                } else if (activity.touchMode == 2) {
+                    float newDistance = activity.spacing(event);
+                    // The factor is relative to the distance at pinch start and is applied to
+                    // savedMatrix. For example, 100 px growing to 150 px gives 1.5.
+                    float scaleFactor = newDistance / activity.oldDistance;
+                    if (newDistance > 10f) {
+                        if (newDistance > activity.oldDistance) {
+                            // 放大
+                            if (startValues[Matrix.MSCALE_X] < 3) {
+                                currentMatrix.set(savedMatrix);
+                                currentMatrix.postScale(scaleFactor, scaleFactor, midPoint.x, midPoint.y);
+                                imageView.setImageMatrix(currentMatrix);
+                            }
+                        } else {
+                            // 缩小
+                            if (startValues[Matrix.MSCALE_X] > activity.savedMatrices.get(activity.currentPage)[Matrix.MSCALE_X] * 0.96) {
+                                currentMatrix.set(savedMatrix);
+                                currentMatrix.postScale(scaleFactor, scaleFactor, midPoint.x, midPoint.y);
+                                imageView.setImageMatrix(currentMatrix);
+                            }
+                        }
+                    }
+                }
+                break;
+            // 主点松开
+            case MotionEvent.ACTION_UP:
+                // A release within 10 px of the down point counts as a tap and closes the big
+                // picture, unless a move, a second finger or a long press has cancelled it.
+                if (Math.abs(lastPoint.x - event.getX()) < 10 && Math.abs(lastPoint.y - event.getY()) < 10) {
+                    if (activity.bigPicShowing && activity.isTapPending) {
+                        activity.hideBigPicture(viewWidth, viewHeight);
+                    }
+                }
+
+                // On release while zoomed, the translation is clamped so no gap shows inside the
+                // baseline edges.
+                if (activity.savedMatrices != null && activity.savedMatrices.get(activity.currentPage) != null) {
+                    currentMatrix.getValues(startValues);
+                    if (startValues[Matrix.MSCALE_X] > activity.savedMatrices.get(activity.currentPage)[Matrix.MSCALE_X]) {
+                        // The left edge may not sit right of the baseline left edge.
+                        if (startValues[Matrix.MTRANS_X] > activity.savedMatrices.get(activity.currentPage)[Matrix.MTRANS_X]) {
+                            startValues[Matrix.MTRANS_X] = activity.savedMatrices.get(activity.currentPage)[Matrix.MTRANS_X];
+                        }
+
+                        // If the top edge has moved below the baseline top, it is set to a fifth
+                        // of imageHeight, e.g. 384 for 1920.
+                        if (startValues[Matrix.MTRANS_Y] > activity.savedMatrices.get(activity.currentPage)[Matrix.MTRANS_Y]) {
+                            startValues[Matrix.MTRANS_Y] = imageHeight / 5;
+                        }
+
+                        // x
+                        float maxValueX = imageWidth - activity.savedMatrices.get(activity.currentPage)[Matrix.MTRANS_X] * 2;
+                        // The right edge is the zoomed width plus the left offset. If it falls
+                        // short of imageWidth, the image is shifted right by the gap. For example,
+                        // maxValueX 900 at 2x with translate-x -1000 puts the edge at 800, so
+                        // translate-x rises by 280 to -720.
+                        int actualImageWidth = (int) ((startValues[Matrix.MSCALE_X] / activity.savedMatrices.get(activity.currentPage)[Matrix.MSCALE_X]) * maxValueX + startValues[Matrix.MTRANS_X]);
+                        if (actualImageWidth < imageWidth) {
+                            startValues[Matrix.MTRANS_X] = startValues[Matrix.MTRANS_X] + imageWidth - actualImageWidth;
+                        }
+
+                        // y
+                        float maxValueY = imageHeight - activity.savedMatrices.get(activity.currentPage)[Matrix.MTRANS_Y] * 2;
+                        int actualImageHeight = (int) ((startValues[Matrix.MSCALE_Y] / activity.savedMatrices.get(activity.currentPage)[Matrix.MSCALE_Y]) * maxValueY + startValues[Matrix.MTRANS_Y]);
+                        // Vertically, the bottom edge only has to reach 80% of imageHeight, e.g.
+                        // 1536 for 1920.
+                        if (actualImageHeight < imageHeight * 0.8) {
+                            startValues[Matrix.MTRANS_Y] = startValues[Matrix.MTRANS_Y] + imageHeight * (float) 0.8 - actualImageHeight;
+                        }
+
+                        // Only the translations have changed; the scale is written back as it was.
+                        currentMatrix.setValues(startValues);
+                        imageView.setImageMatrix(currentMatrix);
+                    }
+                }
+                break;
+        }
+
+        // Returning false lets the view's own click and long-click listeners still fire.
+        return false;
+    }
+}
+
+/**
+ * Offers to save the shown picture on long press, unless the touch listener has already ruled out
+ * a long press.
+ */
+static class ImageLongClickListener implements View.OnLongClickListener {
+    final PrivateChatActivity activity;
+    private final ImageView imageView;
+
+    ImageLongClickListener(PrivateChatActivity activity, ImageView imageView) {
+        this.activity = activity;
+        this.imageView = imageView;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        if (activity.canLongPress) {
+            // Clears the pending tap so the release does not also close the big picture.
+            activity.isTapPending = false;
+            Bitmap bitmap = null;
+            Drawable drawable = imageView.getDrawable();
+            if ((drawable instanceof BitmapDrawable)) {
+                bitmap = ((BitmapDrawable) drawable).getBitmap();
+            } else if ((drawable instanceof TransitionDrawable)) {
+                // Layer 1 of a TransitionDrawable is taken as the image and must be a
+                // BitmapDrawable. Any other drawable passes a null bitmap.
+                bitmap = ((BitmapDrawable) ((TransitionDrawable) drawable).getDrawable(1)).getBitmap();
+            }
+            activity.showSavePicPopup(activity.currentBigUrl, bitmap);
+            return true;
+        }
+        return false;
+    }
+}
+
+/**
+ * Saves a chat image to the gallery from the in-memory bitmap when there is one, else by
+ * downloading imageUrl into AppPaths.CHAT_IMAGES.
+ */
+static class SaveImageClickListener implements View.OnClickListener {
+    final PrivateChatActivity activity;
+    private final Bitmap bitmap;
+    private final String imageUrl;
+    
+    SaveImageClickListener(final PrivateChatActivity activity, final Bitmap bitmap, final String imageUrl) {
+        super();
+        this.activity = activity;
+        this.bitmap = bitmap;
+        this.imageUrl = imageUrl;
+    }
+    
+    @Override
+    public void onClick(final View view) {
+        ToastManager.getInstance().showShortToast(this.activity.getApplicationContext(), "\u6b63\u5728\u4fdd\u5b58\u56fe\u7247...");
+        if (this.bitmap == null) {
+            this.activity.resourceDownloader.downloadAndNotify(this.activity.getApplicationContext(), this.imageUrl, AppPaths.CHAT_IMAGES, "");
+        }
+        else {
+            // insertImage returns null when the gallery insert fails; that case falls back to the
+            // download.
+            final String insertImage = MediaStore.Images.Media.insertImage(this.activity.getContentResolver(), this.bitmap, "", "");
+            if (insertImage != null) {
+                final Uri parse = Uri.parse(insertImage);
+                if (parse != null) {
+                    // The media scan broadcast needs a file URI, so the returned content URI is
+                    // resolved to a real path first.
+                    this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + this.activity.androidUtil.getRealPath(this.activity.context, parse))));
+                    ToastManager.getInstance().showLongToast(this.activity.getApplicationContext(), "\u4fdd\u5b58\u56fe\u7247\u6210\u529f\uff0c\u60a8\u53ef\u53bb\u56fe\u5e93\u4e2d\u67e5\u770b");
+                }
+                else {
+                    this.activity.resourceDownloader.downloadAndNotify(this.activity.getApplicationContext(), this.imageUrl, AppPaths.CHAT_IMAGES, "");
+                }
+            }
+            else {
+                this.activity.resourceDownloader.downloadAndNotify(this.activity.getApplicationContext(), this.imageUrl, AppPaths.CHAT_IMAGES, "");
+            }
+        }
+        // The popup is dismissed on every path.
+        this.activity.popupHelper.dismiss();
+    }
+} // end class SaveImageClickListener
+
+/**
+ * Returns the window to full opacity however the popup was dismissed.
+ */
+static class PopupDismissListener implements PopupWindow.OnDismissListener {
+    final PrivateChatActivity activity;
+    
+    PopupDismissListener(final PrivateChatActivity activity) {
+        super();
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onDismiss() {
+        this.activity.androidUtil.setWindowAlpha(this.activity, 1.0f);
+    }
+} // end class PopupDismissListener
 }

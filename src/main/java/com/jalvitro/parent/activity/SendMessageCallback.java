@@ -24,7 +24,7 @@ class SendMessageCallback implements PutCommentRequest.Callback {
     @Override
     public void onSuccess() {
         // Shows the progress state with the "sending" text.
-        CreatePrivateChatActivity.showProgress(this.activity, 1, "正在发送，请稍后");
+        this.activity.showProgress(1, "正在发送，请稍后");
     }
 
     @Override
@@ -32,7 +32,7 @@ class SendMessageCallback implements PutCommentRequest.Callback {
         // Treated as a network failure: a warning is shown, progress closes and sending is cleared
         // so a retry is possible.
         this.activity.chatHelper.showWarning(this.activity.warningLayout, this.activity.warningText, "发送失败，请检查您的网络");
-        CreatePrivateChatActivity.showProgress(this.activity, 2, "");
+        this.activity.showProgress(2, "");
         this.activity.sending = false;
     }
 
@@ -47,7 +47,7 @@ class SendMessageCallback implements PutCommentRequest.Callback {
                     result = "发送成功";
                     // Only a non-null responseData counts as sent. The reply is saved together
                     // with the text that was sent.
-                    CreatePrivateChatActivity.saveReply(this.activity, data, this.msgContent);
+                    this.activity.saveReply(data, this.msgContent);
                 }
             } else {
                 String msg = ResponseErrorUtil.getErrorMessage(res);
@@ -65,7 +65,7 @@ class SendMessageCallback implements PutCommentRequest.Callback {
             // Runs even after a parse error, so sending is always cleared and progress always
             // closes.
             this.activity.sending = false;
-            CreatePrivateChatActivity.showProgress(this.activity, 2, result);
+            this.activity.showProgress(2, result);
             // On success, result code 8 is set and message 200 closes the screen after 1000 ms.
             if (result.equals("发送成功")) {
                 this.activity.setResult(8);

@@ -44,7 +44,7 @@ class SignResponseCallback implements ParentSignatureRequest.Callback {
         } catch (Exception e) {
             LogUtil.log(getClass(), "签字异常" + e.getMessage());
             if (e != null) {
-                new AppErrorLogApi(clickListener.adapter.activity.getApplicationContext()).logError(getClass().getName(), "MessageAdapter", e.getMessage(), clickListener.adapter.activity.signer.getSignature(clickListener.adapter.activity.context), "P0308:家长签字（私信版）");
+                new AppErrorLogApi(clickListener.adapter.activity.getApplicationContext()).logError(getClass().getName(), "MessageAdapter", e.getMessage(), clickListener.adapter.activity.androidUtil.getVersionName(clickListener.adapter.activity.context), "P0308:家长签字（私信版）");
             }
         }
     }

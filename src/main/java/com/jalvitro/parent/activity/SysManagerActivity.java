@@ -134,7 +134,7 @@ public class SysManagerActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 加载远程消息列表
 	 */
-	private void loadRemoteMessages(int messageId) {
+	void loadRemoteMessages(int messageId) {
 		new SystemCommentApi(getApplicationContext()).fetchSystemComments(dimensionUtil.getVersionName((Context) this), messageId, 1, new SysMessageLoadCallback(this, messageId));
 	}
 
@@ -148,7 +148,7 @@ public class SysManagerActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 加载本地消息
 	 */
-	private void loadLocalMessages(int messageId, int loadType) {
+	void loadLocalMessages(int messageId, int loadType) {
 		ArrayList<SysMessage> list = new SysMessageDao(getApplicationContext()).getMessages(userId, messageId, loadType);
 		if (list != null && list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
@@ -380,6 +380,7 @@ public class SysManagerActivity extends BaseActivity implements View.OnClickList
 		private Context context;
 		ArrayList<ImageFile> images; // 图片列表
 		private int itemSize; // 每个item的大小，包括照片和空白
+		final SysManagerActivity activity = SysManagerActivity.this;
 
 		public ImageGridAdapter(Context context, ArrayList<ImageFile> imageList) {
 			this.context = context;
@@ -612,4 +613,68 @@ public class SysManagerActivity extends BaseActivity implements View.OnClickList
 			super.onBackPressed();
 		}
 	}
+
+/**
+ * Removes the copy bubble when scrolling starts.
+ */
+static class PullRefreshStateListener implements PullRefreshListView.ScrollStateListener {
+    final SysManagerActivity activity;
+
+    PullRefreshStateListener(SysManagerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onScrollState(int scrollState) {
+        // On scroll state 1 the bubble is removed and the field cleared, so the next long press
+        // starts fresh.
+        if (scrollState == 1) {
+            if (activity.bigPicImage != null) {
+                activity.rootView.removeView(activity.bigPicImage);
+                activity.bigPicImage = null;
+            }
+        }
+    }
+}
+
+/**
+ * Keeps the page indicator and the image state in step with the selected picture page.
+ */
+static class PageChangeListener implements ViewPager.OnPageChangeListener {
+    final SysManagerActivity activity;
+    /**
+     * Each page is a FrameLayout with a ZoomImageView at child 0 and a ProgressBar at child 1.
+     * Indicator children follow the same indexes.
+     */
+    private final List pages;
+    PageChangeListener(SysManagerActivity activity, List pages) {
+        this.activity = activity;
+        this.pages = pages;
+    }
+    @Override
+    public void onPageScrollStateChanged(int arg0) {
+    }
+    @Override
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    }
+    /**
+     * Resets the zoom of the newly selected image, then shows or hides its progress bar.
+     */
+    @Override
+    public void onPageSelected(int arg0) {
+        ((RadioButton) activity.pageIndicator.getChildAt(arg0)).setChecked(true);
+        ((ZoomImageView) ((FrameLayout) pages.get(arg0)).getChildAt(0))
+                .resetZoom();
+        // The progress bar is hidden only when the image's tag equals "show". Any other tag keeps
+        // it visible.
+        if (((ZoomImageView) ((FrameLayout) pages.get(arg0))
+                .getChildAt(0)).getTag().equals("show")) {
+            ((ProgressBar) ((FrameLayout) pages.get(arg0))
+                    .getChildAt(1)).setVisibility(View.GONE);
+        } else {
+            ((ProgressBar) ((FrameLayout) pages.get(arg0))
+                    .getChildAt(1)).setVisibility(View.VISIBLE);
+        }
+    }
+}
 }

@@ -34,7 +34,7 @@ class SysMessageLoadCallback implements SystemCommentApi.SystemCommentCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void onStart() {
         if (activity.messages != null && activity.messages.size() > 0) {
             // Local loading starts from the createdTime of the first message in the list, or from
             // 0 when the list is empty.
@@ -45,7 +45,7 @@ class SysMessageLoadCallback implements SystemCommentApi.SystemCommentCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onFinish() {
     }
 
     @Override

@@ -36,18 +36,18 @@ class SysMessageSendCallback implements SystemCommentApi2.SystemCommentCallback 
     }
 
     @Override
-    public void onSendFailed() {
+    public void onFailure() {
         this.activity.sysUtil.showTip(this.activity.warningLayout, this.activity.warningText, "发送失败，请检查您的网络");
         this.activity.showWarning(2, "");
     }
 
     @Override
-    public void onSending() {
+    public void onComplete() {
         this.activity.showWarning(1, "正在发送，请稍后");
     }
 
     @Override
-    public void onSendResponse(String response) {
+    public void onSuccess(String response) {
         // Stays the failure text unless a success payload arrives. The finally block checks for
         // this exact success string.
         String warningText = "发送失败";

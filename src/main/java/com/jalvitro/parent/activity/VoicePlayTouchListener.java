@@ -11,11 +11,11 @@ import java.util.Timer;
 class VoicePlayTouchListener implements View.OnTouchListener {
     private final int position;
 
-    final CreatePrivateChatActivity.CreatePrivateChatAudioCallback callback;
+    final CreatePrivateChatActivity.PrivateChatAudioPanel callback;
 
-    private final CreatePrivateChatActivity.CreatePrivateChatAudioCallback.PrivateChatAudioCallback holder;
+    private final CreatePrivateChatActivity.PrivateChatAudioPanel.PrivateChatAudioCallback holder;
 
-    VoicePlayTouchListener(CreatePrivateChatActivity.CreatePrivateChatAudioCallback createprivatechataudiocallback, int position, CreatePrivateChatActivity.CreatePrivateChatAudioCallback.PrivateChatAudioCallback privatechataudiocallback) {
+    VoicePlayTouchListener(CreatePrivateChatActivity.PrivateChatAudioPanel createprivatechataudiocallback, int position, CreatePrivateChatActivity.PrivateChatAudioPanel.PrivateChatAudioCallback privatechataudiocallback) {
         this.callback = createprivatechataudiocallback;
         this.position = position;
         this.holder = privatechataudiocallback;
@@ -28,7 +28,7 @@ class VoicePlayTouchListener implements View.OnTouchListener {
         Timer timer = new Timer();
         v.performClick();
         // playAudio is called for every touch action delivered, not only for touch down.
-        AudioHelper.getInstance(this.callback.this$0.context).playAudio(this.callback.this$0.context, ((AudioFile) this.callback.this$0.audioItems.get(this.position)).url, new VoicePreparedListener(this, this.holder, timer), new AudioPlayErrorListener(this, timer, this.holder), new AudioPlayCompletionListener(this, timer, this.holder), null);
+        AudioHelper.getInstance(this.callback.activity.context).playAudio(this.callback.activity.context, ((AudioFile) this.callback.activity.audioItems.get(this.position)).url, new VoicePreparedListener(this, this.holder, timer), new AudioPlayErrorListener(this, timer, this.holder), new AudioPlayCompletionListener(this, timer, this.holder), null);
         // Returns true, so this view consumes the whole touch sequence.
         return true;
     }

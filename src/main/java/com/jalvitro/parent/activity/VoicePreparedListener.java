@@ -7,11 +7,11 @@ import java.util.Timer;
 class VoicePreparedListener implements MediaPlayer.OnPreparedListener {
     final VoicePlayTouchListener touchListener;
 
-    private final CreatePrivateChatActivity.CreatePrivateChatAudioCallback.PrivateChatAudioCallback holder;
+    private final CreatePrivateChatActivity.PrivateChatAudioPanel.PrivateChatAudioCallback holder;
 
     private final Timer timer;
 
-    VoicePreparedListener(VoicePlayTouchListener voiceplaytouchlistener, CreatePrivateChatActivity.CreatePrivateChatAudioCallback.PrivateChatAudioCallback privatechataudiocallback, Timer timer) {
+    VoicePreparedListener(VoicePlayTouchListener voiceplaytouchlistener, CreatePrivateChatActivity.PrivateChatAudioPanel.PrivateChatAudioCallback privatechataudiocallback, Timer timer) {
         this.touchListener = voiceplaytouchlistener;
         this.holder = privatechataudiocallback;
         this.timer = timer;
@@ -24,6 +24,6 @@ class VoicePreparedListener implements MediaPlayer.OnPreparedListener {
         // listeners.
         this.holder.audioIcon.setVisibility(8);
         this.holder.audioIconAlt.setVisibility(0);
-        CreatePrivateChatActivity.startSpeakAnimation(this.touchListener.callback.this$0, this.holder.audioIconAlt, this.timer);
+        this.touchListener.callback.activity.startSpeakAnimation(this.holder.audioIconAlt, this.timer);
     }
 }

@@ -2,7 +2,7 @@ package com.jalvitro.parent.api;
 
 import com.jalvitro.parent.task.UploadTask;
 
-class PutCommentListener implements UploadTask.Callback {
+class PutCommentListener implements UploadTask.UploadCallback {
 
     final PutCommentRequest request;
     private final PutCommentRequest.Callback callback;
@@ -21,7 +21,7 @@ class PutCommentListener implements UploadTask.Callback {
     }
 
     @Override
-    public void onComplete() {
+    public void onNoNetwork() {
         callback.onComplete();
     }
 }

@@ -2,7 +2,7 @@ package com.jalvitro.parent.api;
 
 import android.content.Context;
 
-import com.jalvitro.parent.constant.AppPaths;
+import com.jalvitro.parent.config.AppPaths;
 import com.jalvitro.parent.bean.AudioFile;
 import com.jalvitro.parent.bean.ImageFile;
 import com.jalvitro.parent.task.UploadTask;
