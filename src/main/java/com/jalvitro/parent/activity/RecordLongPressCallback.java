@@ -20,7 +20,7 @@ class RecordLongPressCallback implements ZoomImageView.OnTapListener {
         // A tap closes the enlarged picture only while it is showing, using the stored position
         // and duration.
         if (this.activity.bigPicShowing) {
-            CreatePrivateChatActivity.hideBigPic(this.activity, this.position, this.duration);
+            this.activity.hideBigPic(this.position, this.duration);
         }
     }
 }
