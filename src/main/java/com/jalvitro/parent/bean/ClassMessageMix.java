@@ -42,6 +42,7 @@ public class ClassMessageMix implements Serializable {
     public int messageType;// 1:通知 2:私信 3.名师堂
     public int objType;// 0:班级1:学科 2老师 3:家长 4:成长档案消息，5:平台消息 6.用户留言反馈
     public String teacherName; // 老师名称
+    public String headImgHttp; // 老师头像的完整地址
     public int userId;// 当前选中孩子
     public ArrayList<StudentSubject> studentFraction;// 考试成绩
     public int type; // 家长未读总消息
