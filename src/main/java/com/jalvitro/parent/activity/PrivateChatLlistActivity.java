@@ -20,22 +20,22 @@ import com.jalvitro.parent.bean.ClassInfo;
 import com.jalvitro.parent.bean.ClassMessageMix;
 import com.jalvitro.parent.bean.PrivateChat;
 import com.jalvitro.parent.config.PrefKeys;
-import com.jalvitro.parent.data.ChatDao;
-import com.jalvitro.parent.data.ClassDao;
-import com.jalvitro.parent.data.MessageNotifier;
-import com.jalvitro.parent.data.RelationDao;
+import com.jalvitro.parent.db.ClassDao;
+import com.jalvitro.parent.db.PrivateChatAuxiliaryDao;
+import com.jalvitro.parent.db.PrivateChatDao;
+import com.jalvitro.parent.db.TeacherDao;
 import com.jalvitro.parent.format.TextFormatter;
-import com.jalvitro.parent.net.NetworkUtil;
+import com.jalvitro.parent.task.NetworkChecker;
 import com.jalvitro.parent.request.ClassMessageRequest;
 import com.jalvitro.parent.request.StatisticsReporter;
-import com.jalvitro.parent.util.BitmapUtil;
-import com.jalvitro.parent.util.DisplayUtil;
-import com.jalvitro.parent.util.ImageDownloader;
-import com.jalvitro.parent.util.Logger;
-import com.jalvitro.parent.util.PrefsUtil;
+import com.jalvitro.parent.util.AndroidUtil;
+import com.jalvitro.parent.util.ConfigPrefs;
+import com.jalvitro.parent.util.DateUtils;
+import com.jalvitro.parent.util.ImageCompressor;
+import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.PullRefreshListView;
-import com.jalvitro.parent.util.TimeFormatter;
-import com.jalvitro.parent.util.ToastUtil;
+import com.jalvitro.parent.util.ResourceDownloader;
+import com.jalvitro.parent.util.ToastManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -51,9 +51,9 @@ public class PrivateChatLlistActivity extends BaseActivity implements View.OnCli
     private PullRefreshListView listView;
     private ChatListAdapter adapter;
     private int studentId;
-    private DisplayUtil imageHelper = new DisplayUtil();
-    private TimeFormatter timeFormatter = new TimeFormatter();
-    private BitmapUtil imageUtil = new BitmapUtil();
+    private AndroidUtil imageHelper = new AndroidUtil();
+    private DateUtils timeFormatter = new DateUtils();
+    private ImageCompressor imageUtil = new ImageCompressor();
     private int cornerRadius = 0;
     private ArrayList<ClassMessageMix> messages = new ArrayList();
     private ClassInfo classInfo;
@@ -89,7 +89,7 @@ public class PrivateChatLlistActivity extends BaseActivity implements View.OnCli
                             }
                         }
                     } catch (Exception e) {
-                        Logger.error(getClass(), "接收到推送（签字提醒）信息-异常：" + e.getMessage());
+                        LogUtil.error(getClass(), "接收到推送（签字提醒）信息-异常：" + e.getMessage());
                     }
                 } else if ("com.jalvitro.parent.action.replayable".equals(action)) {
                     try {
@@ -103,7 +103,7 @@ public class PrivateChatLlistActivity extends BaseActivity implements View.OnCli
                             }
                         }
                     } catch (JSONException e) {
-                        Logger.error(getClass(), "接收到推送（回复）信息-异常：" + e.getMessage());
+                        LogUtil.error(getClass(), "接收到推送（回复）信息-异常：" + e.getMessage());
                     }
                 }
             }
@@ -114,8 +114,8 @@ public class PrivateChatLlistActivity extends BaseActivity implements View.OnCli
     public void initView() {
         super.initView();
         setContentView(R.layout.activity_private_chat_list);
-        userId = PrefsUtil.getInt(context, PrefKeys.USER_ID, 0);
-        token = PrefsUtil.getString(context, PrefKeys.TOKEN, "");
+        userId = ConfigPrefs.getInt(context, PrefKeys.USER_ID, 0);
+        token = ConfigPrefs.getString(context, PrefKeys.TOKEN, "");
         findViewById(R.id.ll_back).setOnClickListener(this);
         listView = (PullRefreshListView) findViewById(R.id.lv_message);
         adapter = new ChatListAdapter();
@@ -173,8 +173,8 @@ public class PrivateChatLlistActivity extends BaseActivity implements View.OnCli
         if (requestCode == 11 && resultCode > 0) {
             for (int i = 0; i < messages.size(); i++) {
                 if (messages.get(i).objType == 0 && messages.get(i).teacherId == resultCode) {
-                    ChatDao chatDao = new ChatDao(getApplicationContext());
-                    ClassMessageMix nm = chatDao.getLastMessage(userId, studentId, classInfo.classId, resultCode);
+                    PrivateChatDao chatDao = new PrivateChatDao(getApplicationContext());
+                    ClassMessageMix nm = chatDao.queryLastPrivateChat(userId, studentId, classInfo.classId, resultCode);
                     if (nm != null) {
                         messages.get(i).noteAddTime = nm.noteAddTime;
                         messages.get(i).isSignature = nm.isSignature;
@@ -208,13 +208,13 @@ public class PrivateChatLlistActivity extends BaseActivity implements View.OnCli
                 tv_title.setText(classInfo.className);
 
                 ClassDao classDao = new ClassDao(context);
-                int messageTotals = classDao.getMessageCount(userId);
+                int messageTotals = classDao.getTotalUnreadCount(userId);
                 if (messageTotals > 0) {
                     TextView tv_message = (TextView) findViewById(R.id.tv_message);
                     tv_message.setVisibility(View.VISIBLE);
                     tv_message.setText("（" + messageTotals + "）");
                 }
-                RelationDao relationDao = new RelationDao(context);
+                TeacherDao relationDao = new TeacherDao(context);
                 classInfo.classTeacher = relationDao.getTeachers(userId, studentId, classInfo.classId);
             }
             loadMessages();
@@ -224,9 +224,9 @@ public class PrivateChatLlistActivity extends BaseActivity implements View.OnCli
     // 为每位班级老师添加一条记录，优先使用本地保存的最新消息
     private void addTeacherItems(int applyTime) {
         if (applyTime == 0) {
-            ChatDao chatDao = new ChatDao(getApplicationContext());
+            PrivateChatDao chatDao = new PrivateChatDao(getApplicationContext());
             for (int i = 0; i < classInfo.classTeacher.size(); i++) {
-                ClassMessageMix mix = chatDao.getLastMessage(userId, studentId, classInfo.classId, classInfo.classTeacher.get(i).teacherId);
+                ClassMessageMix mix = chatDao.queryLastPrivateChat(userId, studentId, classInfo.classId, classInfo.classTeacher.get(i).teacherId);
                 if (mix == null) {
                     mix = new PrivateChat();
                 }
@@ -249,7 +249,7 @@ public class PrivateChatLlistActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onError() {
-                ToastUtil.getInstance().showToast(context, getResources().getString(R.string.no_network));
+                ToastManager.getInstance().showShortToast(context, getResources().getString(R.string.no_network));
             }
 
             @Override
@@ -271,12 +271,12 @@ public class PrivateChatLlistActivity extends BaseActivity implements View.OnCli
     }
 
     private void loadHeader(String url, final ImageView header) {
-        ImageDownloader downloader = new ImageDownloader(); // 加载头像
-        downloader.download(url, new ImageDownloader.DownloadCallback() {
+        ResourceDownloader downloader = new ResourceDownloader(); // 加载头像
+        downloader.download(url, new ResourceDownloader.DownloadCallback() {
             @Override
-            public void onComplete(String path, boolean canceled) {
+            public void onDownloaded(String path, boolean canceled) {
                 Bitmap photo = BitmapFactory.decodeFile(path);
-                photo = imageHelper.toRoundCorner(imageUtil.scale(photo, avatarSize, avatarSize), cornerRadius);
+                photo = imageHelper.roundCorners(imageUtil.scaleBitmap(photo, avatarSize, avatarSize), cornerRadius);
                 header.setImageBitmap(photo);
             }
         });
@@ -300,10 +300,10 @@ public class PrivateChatLlistActivity extends BaseActivity implements View.OnCli
                             adapter.notifyDataSetChanged();
                             ContentValues values = new ContentValues();
                             values.put("sign_status", Integer.valueOf(1));
-                            ChatDao chatDao = new ChatDao(context);
-                            chatDao.updateMessage(userId, noteId, messageStudentId, values, 0L);
-                            MessageNotifier notifier = new MessageNotifier(getApplicationContext());
-                            notifier.showNotification(userId, messageStudentId, noteId, commentInfo.optString("studentName") +
+                            PrivateChatDao chatDao = new PrivateChatDao(context);
+                            chatDao.updatePrivateChat(userId, noteId, messageStudentId, values);
+                            PrivateChatAuxiliaryDao notifier = new PrivateChatAuxiliaryDao(getApplicationContext());
+                            notifier.insertAuxiliary(userId, messageStudentId, noteId, commentInfo.optString("studentName") +
                                     commentInfo.optString("guardianStatu") + getResources().getString(R.string.has_signed));
                         }
                     }
@@ -390,7 +390,7 @@ public class PrivateChatLlistActivity extends BaseActivity implements View.OnCli
                 holder.signView.setVisibility(View.GONE);
             }
             if (messages.get(position).noteAddTime > 0) {
-                holder.timeView.setText(timeFormatter.format(((long) messages.get(position).noteAddTime) * 1000));
+                holder.timeView.setText(timeFormatter.formatTime(((long) messages.get(position).noteAddTime) * 1000, "yyyy/MM/dd HH:mm"));
             } else {
                 holder.timeView.setText("");
             }
@@ -416,10 +416,10 @@ public class PrivateChatLlistActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onRefresh() {
-        if (NetworkUtil.isConnected(getApplicationContext()))
+        if (NetworkChecker.isNetworkAvailable(getApplicationContext()))
             loadMessages();
         else {
-            ToastUtil.getInstance().showToast(context, getResources().getString(R.string.no_network));
+            ToastManager.getInstance().showShortToast(context, getResources().getString(R.string.no_network));
             listView.onRefreshComplete(new Date());
         }
     }
