@@ -42,9 +42,10 @@ public class StoragePaths {
 		return dir(context, "picture");
 	}
 
-	/** 录音 */
+	/** 录音：与 AppPaths.BASE_PATH 同一目录，AudioHelper 按文件名从那里播放 */
 	public static String audioDir(Context context) {
-		return dir(context, "audio");
+		new File(AppPaths.BASE_PATH).mkdirs();
+		return AppPaths.BASE_PATH;
 	}
 
 	/** 视频 */
