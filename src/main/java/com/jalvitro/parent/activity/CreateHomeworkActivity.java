@@ -43,26 +43,26 @@ import com.jalvitro.parent.request.HomeworkSender;
 import com.jalvitro.parent.choisepic.ImageGridActivity;
 import com.jalvitro.parent.config.AppConfig;
 import com.jalvitro.parent.config.StoragePaths;
-import com.jalvitro.parent.custom.LoadingImageView;
 import com.jalvitro.parent.custom.MyEditText;
 import com.jalvitro.parent.custom.MyGridView;
 import com.jalvitro.parent.custom.MyListView;
-import com.jalvitro.parent.custom.SearchTextWatcher;
+import com.jalvitro.parent.custom.DelegatingTextWatcher;
+import com.jalvitro.parent.custom.ZoomImageView;
 import com.jalvitro.parent.format.TextFormatter;
 import com.jalvitro.parent.dialog.LoadingDialog;
-import com.jalvitro.parent.util.AudioFileRemover;
-import com.jalvitro.parent.util.AudioPlayer;
-import com.jalvitro.parent.util.DisplayUtil;
-import com.jalvitro.parent.util.EmailValidator;
-import com.jalvitro.parent.util.EmojiTable;
-import com.jalvitro.parent.util.ErrorParser;
+import com.jalvitro.parent.util.AndroidUtil;
+import com.jalvitro.parent.util.AudioHelper;
+import com.jalvitro.parent.util.ConfigPrefs;
+import com.jalvitro.parent.util.ExpressionData;
 import com.jalvitro.parent.util.ExpressionViewPagerAdapter;
-import com.jalvitro.parent.util.ImageLoader;
-import com.jalvitro.parent.util.Logger;
+import com.jalvitro.parent.util.FileUtils;
+import com.jalvitro.parent.util.ImageLoaderHelper;
+import com.jalvitro.parent.util.LogUtil;
+import com.jalvitro.parent.util.PhoneTextUtil;
 import com.jalvitro.parent.util.PopupHelper;
-import com.jalvitro.parent.util.PrefsUtil;
-import com.jalvitro.parent.util.TipPopup;
-import com.jalvitro.parent.util.ToastUtil;
+import com.jalvitro.parent.util.ResponseErrorUtil;
+import com.jalvitro.parent.util.TipDisplay;
+import com.jalvitro.parent.util.ToastManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -91,7 +91,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 	private AudioAdapter audioAdapter;
 	
 	// 图片加载器
-	private ImageLoader imageLoader;
+	private ImageLoaderHelper imageLoader;
 	
 	// 弹窗助手
 	private PopupHelper popupHelper;
@@ -99,9 +99,9 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 	// 发送控制
 	private boolean sending = false;
 	// 顶部警示条
-	private TipPopup warningBanner = new TipPopup();
+	private TipDisplay warningBanner = new TipDisplay();
 	// 显示辅助类
-	private DisplayUtil displayHelper = new DisplayUtil();
+	private AndroidUtil displayHelper = new AndroidUtil();
 	private ViewGroup rootView;
 	
 	// 发送按钮
@@ -230,7 +230,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 			// A local file path takes priority over the network URL. The progress bar is hidden
 			// once the load callback fires.
 			if(images.get(position).originalUrl != null && !images.get(position).originalUrl.equals("")) {
-				imageLoader.loadLocal(images.get(position).originalUrl, (LoadingImageView) views.get(position).getChildAt(0), new ImageLoader.ImageLoadCallback() {
+				imageLoader.display(images.get(position).originalUrl, (ZoomImageView) views.get(position).getChildAt(0), new ImageLoaderHelper.ImageLoadCallback() {
 
 					@Override
 					public void onLoaded(Bitmap bitmap, boolean load) {
@@ -238,7 +238,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 					}
 				});
 			} else {
-				imageLoader.loadBig(images.get(position).bigUrlHttp, (LoadingImageView) views.get(position).getChildAt(0), new ImageLoader.ImageLoadCallback() {
+				imageLoader.display(images.get(position).bigUrlHttp, (ZoomImageView) views.get(position).getChildAt(0), new ImageLoaderHelper.ImageLoadCallback() {
 
 					@Override
 					public void onLoaded(Bitmap bitmap, boolean load) {
@@ -266,7 +266,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 			timer.cancel();
 			timer = null;
 		}
-		AudioPlayer.getInstance(context).stop();
+		AudioHelper.getInstance(context).stopRecording();
 
 		try {
 			// A missing or empty file means nothing was recorded. The permission dialog is shown
@@ -305,7 +305,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 	private void showPicPopup() {
 		View contentView = View.inflate(context, R.layout.pop_add_pic, null);
 		// 创建弹窗
-		popupHelper.reset();
+		popupHelper.resetDefaults();
 		// 相机按钮点击事件
 		contentView.findViewById(R.id.item_popupwindows_camera).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -330,7 +330,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 			}
 		});
 		// 显示弹窗
-		popupHelper.show(contentView, rootView, new PopupWindow.OnDismissListener() {
+		popupHelper.showAtLocation(contentView, rootView, new PopupWindow.OnDismissListener() {
 
 			@Override
 			public void onDismiss() {
@@ -349,10 +349,10 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 		param.gravity = Gravity.CENTER;
 		FrameLayout layout = new FrameLayout(context);
 		layout.setLayoutParams(param);
-		ImageView imageView = new LoadingImageView(this, new LoadingImageView.ClickCallback() {
+		ImageView imageView = new ZoomImageView(this, new ZoomImageView.OnTapListener() {
 
 			@Override
-			public void onClick() {
+			public void onTap() {
 				// Taps close the browser only while it is open. This stops a second hide animation
 				// during the closing one.
 				if (browsing == true) {
@@ -438,9 +438,9 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 			public void onPageSelected(int position) {
 				((RadioButton) browseIndicator.getChildAt(position)).setChecked(true);
 				// 加载完成与失败的状态是下面代码的tag显示的状态
-				((LoadingImageView)views.get(position).getChildAt(0)).load();
+				((ZoomImageView)views.get(position).getChildAt(0)).resetZoom();
 				// The progress bar stays visible until the image view reports "show".
-				if(((LoadingImageView)views.get(position).getChildAt(0)).getTag().equals("show")){
+				if(((ZoomImageView)views.get(position).getChildAt(0)).getTag().equals("show")){
 					((ProgressBar)views.get(position).getChildAt(1)).setVisibility(View.GONE);
 				}else{
 					((ProgressBar)views.get(position).getChildAt(1)).setVisibility(View.VISIBLE);
@@ -460,8 +460,8 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 			((RadioButton) browseIndicator.getChildAt(position)).setChecked(true);
 		}
 
-		((LoadingImageView)views.get(position).getChildAt(0)).load();
-		if(((LoadingImageView)views.get(position).getChildAt(0)).getTag().equals("show")){
+		((ZoomImageView)views.get(position).getChildAt(0)).resetZoom();
+		if(((ZoomImageView)views.get(position).getChildAt(0)).getTag().equals("show")){
 			((ProgressBar)views.get(position).getChildAt(1)).setVisibility(View.GONE);
 		}else{
 			((ProgressBar)views.get(position).getChildAt(1)).setVisibility(View.VISIBLE);
@@ -520,9 +520,9 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 		setContentView(rootView);
 
 		// 获取全局变量
-		userId = PrefsUtil.getInt(context, PrefKeys.userIdKey, 0);
+		userId = ConfigPrefs.getInt(context, PrefKeys.userIdKey, 0);
 		// An empty token is sent as-is if none is stored.
-		token = PrefsUtil.getString(context, PrefKeys.tokenKey, "");
+		token = ConfigPrefs.getString(context, PrefKeys.tokenKey, "");
 		
 		// 控件初始化
 		findViewById(R.id.ll_back).setOnClickListener(this);
@@ -566,8 +566,8 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 		popupHelper = new PopupHelper(this);
 		
 		// 初始化图片加载器
-		imageLoader = new ImageLoader(this);
-		imageLoader.init();
+		imageLoader = new ImageLoaderHelper(this);
+		imageLoader.initImageLoader();
 
 		audioAdapter = new AudioAdapter();
 		audioList.setAdapter(audioAdapter);
@@ -599,7 +599,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
                 	if(audios.size() >= 3){
 						// At most 3 voice clips per homework. A fourth press does not start a
 						// recording.
-						ToastUtil.getInstance().show(context, getResources().getString(R.string.at_most_voices_3));
+						ToastManager.getInstance().showShortToast(context, getResources().getString(R.string.at_most_voices_3));
                 		recording = false;
                 		return false;
                 	}
@@ -683,18 +683,18 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 			}
 		});
         
-        contentEdit.addTextChangedListener(new SearchTextWatcher(new SearchTextWatcher.TextWatcherCallback() {
+        contentEdit.addTextChangedListener(new DelegatingTextWatcher(new DelegatingTextWatcher.TextChangeListener() {
 			
 			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			public void onTextChanged2(CharSequence s, int start, int before, int count) {
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			public void onBeforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 			
 			@Override
-			public void afterTextChanged(Editable s) {
+			public void onAfterTextChanged(Editable s) {
 				// The voice button is offered only while the text is empty.
 				if(s.length() > 0){
 					voiceButton.setVisibility(View.GONE);
@@ -716,7 +716,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 					String str = contentEdit.getText().toString();
 					if(str.endsWith("]")){
 						int index = str.lastIndexOf("[");
-						if(index >= 0 && EmailValidator.isExpressionCode(str.substring(index, str.length()))){
+						if(index >= 0 && PhoneTextUtil.isEmojiTag(str.substring(index, str.length()))){
 							String s = str.substring(0, index);
 							// The text is replaced, so the cursor is moved back to the end.
 							contentEdit.setText(s);
@@ -859,9 +859,9 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 					if(images.get(position) != null){
 						// 加载图片
 							if(images.get(position).originalUrl != null && !images.get(position).originalUrl.equals("")) {
-								imageLoader.loadLocal(images.get(position).originalUrl, holder.image, null);
+								imageLoader.display(images.get(position).originalUrl, holder.image, null);
 							} else {
-								imageLoader.loadThumb(images.get(position).smallUrlHttp, holder.image);
+								imageLoader.display(images.get(position).smallUrlHttp, holder.image);
 							}
 
 						// Returns false so the grid still receives the click. This only records
@@ -939,7 +939,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void run() {
 				// 录音写入该文件
-				AudioPlayer.getInstance(context).download(StoragePaths.audioDir(CreateHomeworkActivity.this) + currentAudio.urlHttp);
+				AudioHelper.getInstance(context).startRecording(StoragePaths.audioDir(CreateHomeworkActivity.this) + currentAudio.urlHttp);
 			}
 		}.run();
 	}
@@ -954,7 +954,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 			timer.cancel();
 			timer = null;
 		}
-		AudioPlayer.getInstance(context).stop();
+		AudioHelper.getInstance(context).stopRecording();
 		speakButton.setPressed(false);
 		currentAudio.isRecoding = false;
 		speakText.setText(getResources().getString(R.string.press_and_speak));
@@ -1155,7 +1155,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 							new Thread() {
 								@Override
 								public void run() {
-									new AudioFileRemover().remove(audios.get(position).urlHttp);
+									new FileUtils().deleteFile(StoragePaths.audioDir(CreateHomeworkActivity.this) + audios.get(position).urlHttp);
 									super.run();
 								}
 							}.run();
@@ -1268,7 +1268,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 							String s = contentEdit.getText().toString();
 							if(s.endsWith("]")){
 								int index = s.lastIndexOf("[");
-								if(index >= 0 && EmailValidator.isExpressionCode(s.substring(index, s.length()))) {
+								if(index >= 0 && PhoneTextUtil.isEmojiTag(s.substring(index, s.length()))) {
 									s = s.substring(0, index);
 								}else{
 									s = s.substring(0, s.length() - 1);
@@ -1280,7 +1280,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 							contentEdit.setSelection(s.length());
 						}
 					}));
-					String[] codes = new EmojiTable().codes;
+					String[] codes = new ExpressionData().names;
 					// 20 codes per page, rounded up. For example, 105 codes give 5 full pages plus
 					// 1 partial page, 6 in all.
 					int size = codes.length % 20;
@@ -1315,7 +1315,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 					expressionLayout.setVisibility(View.GONE);
 					keyboardButton.setImageResource(R.drawable.icon_expression);
 					contentEdit.requestFocus();
-					displayHelper.showKeyboard(this);
+					displayHelper.showSoftInput2(this);
 				}
 				break;
 			// 录音面板
@@ -1342,8 +1342,8 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 		super.onPageResume();
 		MobclickAgent.onPageStart("SplashScreen");
 
-		if (ToastUtil.getInstance().isTipShowing()) {
-			ToastUtil.getInstance().resumeTip();
+		if (ToastManager.getInstance().isToastShown()) {
+			ToastManager.getInstance().showPopView();
 		}
 	}
 
@@ -1353,8 +1353,8 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 
 		MobclickAgent.onPageEnd("SplashScreen");
 
-		if (ToastUtil.getInstance().isTipShowing()) {
-			ToastUtil.getInstance().pauseTip();
+		if (ToastManager.getInstance().isToastShown()) {
+			ToastManager.getInstance().hidePopView();
 		}
 	}
 	
@@ -1362,7 +1362,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 	public void onPageDestroy() {
 		super.onPageDestroy();
 		// Frees the shared player when the screen is destroyed.
-		AudioPlayer.getInstance(context).release();
+		AudioHelper.getInstance(context).stopPlayback();
 	}
 
 	/**
@@ -1382,7 +1382,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 		if(content == null || content.equals("")){
 			if(images == null || images.size() < 1){
 				if(audios == null || audios.size() < 1){
-					ToastUtil.getInstance().show(context, getResources().getString(R.string.please_edit));
+					ToastManager.getInstance().showShortToast(context, getResources().getString(R.string.please_edit));
 					sending = false;
 					return;
 				}
@@ -1403,13 +1403,13 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 					object.put(audios.get(i).urlHttp, "" + audios.get(i).audioTime);
 					audioJSONArray.put(object);
 				} catch (Exception e) {
-					Logger.error(getClass(), "发送作业，封装语音名称与时间对应关系-异常：" + e.getMessage());
+					LogUtil.error(getClass(), "发送作业，封装语音名称与时间对应关系-异常：" + e.getMessage());
 				}
 			}
 			try {
 				audioJSON.put("audioTime", audioJSONArray);
 			} catch (Exception e) {
-				Logger.error(getClass(), "发送作业，封装语音名称与时间对应关系-异常：" + e.getMessage());
+				LogUtil.error(getClass(), "发送作业，封装语音名称与时间对应关系-异常：" + e.getMessage());
 			}
 		}
 
@@ -1432,7 +1432,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 					public void onSendStart() {
 						// Shows the touch-blocking layer until the loading dialog is dismissed.
 						layerLayout.setVisibility(View.VISIBLE);
-						showLoadingDialog(getString(R.string.sending_please_wait), new LoadingDialog.DialogListener() {
+						showLoading(getString(R.string.sending_please_wait), new LoadingDialog.DialogListener() {
 
 							@Override
 							public void dismiss() {
@@ -1461,7 +1461,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 							}
 							// 发送失败
 							else{
-								String error = ErrorParser.parse(json);
+								String error = ResponseErrorUtil.getErrorMessage(json);
 								// 如果能够解析
 								if (error != null && !error.equals("")) {
 									text = error;
@@ -1469,12 +1469,12 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 								}
 							}
 						}catch (Exception e) {
-							Logger.error(getClass(), "发送作业：异常:" + e.getMessage());
+							LogUtil.error(getClass(), "发送作业：异常:" + e.getMessage());
 						}finally{
 							// Runs on every outcome, including unparsable replies, so sending
 							// always ends here.
 							sending = false;
-							showMessage(2, text);
+							showResult(2, text);
 							if (text.equals(getResources().getString(R.string.send_success))) {
 								setResult(16);
 								// Result 16 tells the caller the homework was sent. The screen

@@ -27,25 +27,25 @@ public class ExpressionViewPagerAdapter extends PagerAdapter {
 	private List<GridView> pages;
 	private List<String> keys;
 	private Map<String, Integer> expressionMap;
-	private EmojiTable expressionData;
+	private ExpressionData expressionData;
 	private Activity activity;
-	private DisplayUtil displayUtil;
+	private AndroidUtil displayUtil;
 	private OnExpressionListener listener;
 
 	public ExpressionViewPagerAdapter(Activity activity, OnExpressionListener listener) {
 		super();
 		this.activity = activity;
-		this.expressionData = new EmojiTable();
-		this.displayUtil = new DisplayUtil();
+		this.expressionData = new ExpressionData();
+		this.displayUtil = new AndroidUtil();
 		this.listener = listener;
 
 		expressionMap = new HashMap<String, Integer>();
 		keys = new ArrayList<String>();
 		// keys and iconIds are read as parallel arrays. The list keeps table order for paging, and
 		// the map resolves each key to its icon.
-		for (int i = 0; i < expressionData.keys.length; i++) {
-			expressionMap.put(expressionData.keys[i], expressionData.iconIds[i]);
-			keys.add(expressionData.keys[i]);
+		for (int i = 0; i < expressionData.names.length; i++) {
+			expressionMap.put(expressionData.names[i], expressionData.drawableIds[i]);
+			keys.add(expressionData.names[i]);
 		}
 
 		int pageNum = 0;

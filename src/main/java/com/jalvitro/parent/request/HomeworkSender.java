@@ -1,0 +1,81 @@
+package com.jalvitro.parent.request;
+
+import android.content.Context;
+
+import com.jalvitro.parent.bean.AudioFile;
+import com.jalvitro.parent.bean.ImageFile;
+import com.jalvitro.parent.config.StoragePaths;
+import com.jalvitro.parent.task.UploadTask;
+import com.jalvitro.parent.util.SignUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * 提交作业：文字、图片（noteImg）和录音（noteAudio）一起以 multipart 上传
+ */
+public class HomeworkSender {
+
+	private final Context context;
+
+	public HomeworkSender(Context context) {
+		this.context = context;
+	}
+
+	public void send(String userId, String token, int sId, int applyTime, String deviceInfo, int taskId,
+			String content, String audioTime, ArrayList<ImageFile> images, ArrayList<AudioFile> audios,
+			final SendCallback callback) {
+		Map<String, String> params = new TreeMap<String, String>();
+		params.put("userId", userId);
+		params.put("token", token);
+		params.put("studentId", sId + "");
+		params.put("applyTime", applyTime + "");
+		params.put("deviceInfo", deviceInfo);
+		params.put("taskId", taskId + "");
+		params.put("content", content);
+		params.put("audioTime", audioTime);
+		List<NameValuePair> form = new ArrayList<NameValuePair>();
+		for (Map.Entry<String, String> e : params.entrySet()) {
+			form.add(new BasicNameValuePair(e.getKey(), e.getValue()));
+		}
+		form.add(new BasicNameValuePair("signature", SignUtil.signParams(params, "bjhomework/putHomeworkUser")));
+
+		ArrayList<String> imagePaths = new ArrayList<String>();
+		for (int i = 0; i < images.size(); i++) {
+			imagePaths.add(images.get(i).originalUrl);
+		}
+		ArrayList<String> audioPaths = new ArrayList<String>();
+		for (int i = 0; i < audios.size(); i++) {
+			audioPaths.add(StoragePaths.audioDir(context) + audios.get(i).urlHttp);
+		}
+		new UploadTask(context, imagePaths, audioPaths, form, new UploadTask.UploadCallback() {
+			@Override
+			public void onStart() {
+				callback.onSendStart();
+			}
+
+			@Override
+			public void onResult(String result) {
+				callback.onSendResult(result);
+			}
+
+			@Override
+			public void onNoNetwork() {
+				callback.onNoNetwork();
+			}
+		}).execute("http://www.schoolnotes.example/bjweb/bjhomework/putHomeworkUser");
+	}
+
+	public interface SendCallback {
+		void onSendStart();
+
+		void onNoNetwork();
+
+		void onSendResult(String result);
+	}
+}
