@@ -15,17 +15,10 @@ public class PrivateChat extends ClassMessageMix implements Serializable {
     public int signType = 0;    //0表示否统一消息意外，1表示老师与家长不一致
 
     public String noteText; //内容
-    /**
-     * noteAudioUrl, messageType and classId hide the ClassMessageMix fields of the same name.
-     * Through a ClassMessageMix reference, the parent's copies are seen.
-     */
-    public ArrayList<AudioFile> noteAudioUrl;   //语音对象
     public ArrayList<ImageFile> noteImgUrl; //图片对象
     public int studentId; //学生id
-    public int messageType; //消息类型 0,'私信',1,'通知',2,'成绩',
 
     public String from; //发信人
     public String headImg;
-    public int classId;
     public long appTime; //推送私聊的修改时间，存入 private_chat.app_time
 }
