@@ -94,7 +94,7 @@ public class PutCommentRequest {
 
         // 使用UploadTask上传
         UploadTask task = new UploadTask(context, imageUris, audioUris, postParams, new PutCommentListener(this, callback));
-        task.execute("http://www.schoolnotes.example/bjweb/bjcomment/putCommentUser");
+        task.execute(new String[]{"http://www.schoolnotes.example/bjweb/bjcomment/putCommentUser"});
     }
 
 }

@@ -68,7 +68,7 @@ public class HomeworkSender {
 			public void onNoNetwork() {
 				callback.onNoNetwork();
 			}
-		}).execute("http://www.schoolnotes.example/bjweb/bjhomework/putHomeworkUser");
+		}).execute(new String[]{"http://www.schoolnotes.example/bjweb/bjhomework/putHomeworkUser"});
 	}
 
 	public interface SendCallback {
