@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.db.ClassDao;
+import com.jalvitro.parent.db.ClassShowDao;
+import com.jalvitro.parent.util.badge.BadgeUpdater;
 
 /**
  * 角标管理辅助类
@@ -32,9 +34,9 @@ public class BadgeHelper {
 
         int total = currentSysCount + classTotalUnread;
         if (total > 0) {
-            AppBadge.setCount(ctx, total);
+            BadgeUpdater.updateBadge(ctx, total);
         } else {
-            AppBadge.clear(ctx);
+            BadgeUpdater.updateBadge(ctx, 0);
         }
     }
 
@@ -50,9 +52,9 @@ public class BadgeHelper {
 
         // System count is now 0, so the badge equals the class unread total.
         if (classTotalUnread > 0) {
-            AppBadge.setCount(ctx, classTotalUnread);
+            BadgeUpdater.updateBadge(ctx, classTotalUnread);
         } else {
-            AppBadge.clear(ctx);
+            BadgeUpdater.updateBadge(ctx, 0);
         }
     }
 
@@ -74,10 +76,19 @@ public class BadgeHelper {
 
         int total = sysCount + classTotalUnread;
         if (total > 0) {
-            AppBadge.setCount(ctx, total);
+            BadgeUpdater.updateBadge(ctx, total);
         } else {
-            AppBadge.clear(ctx);
+            BadgeUpdater.updateBadge(ctx, 0);
         }
+    }
+
+    /**
+     * 更新班级中分组的未读数（class_show），然后重算总角标
+     */
+    public static void updateGroupBadge(Context ctx, int classId, int schoolId, int groupId, int type, int unreadNum) {
+        int myUid = ConfigPrefs.getInt(ctx, PrefKeys.UID, 0);
+        new ClassShowDao(ctx).updateUnreadCount(myUid, schoolId, classId, groupId, type, unreadNum);
+        refreshBadge(ctx);
     }
 
     /**
@@ -91,9 +102,9 @@ public class BadgeHelper {
         int total = sysCount + classTotalUnread;
 
         if (total > 0) {
-            AppBadge.setCount(ctx, total);
+            BadgeUpdater.updateBadge(ctx, total);
         } else {
-            AppBadge.clear(ctx);
+            BadgeUpdater.updateBadge(ctx, 0);
         }
     }
 

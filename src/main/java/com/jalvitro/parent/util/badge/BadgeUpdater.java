@@ -28,7 +28,7 @@ public class BadgeUpdater {
                     HuaweiBadge.setBadgeCount(context,badgeCount,launcherActivityName);
                 }else{
                     // Any other manufacturer gets both writers, one after the other.
-                    LauncherBadge.setBadgeCount(context,badgeCount,launcherActivityName);
+                    MiuiBadge.showMiuiBadge(context,badgeCount,launcherActivityName);
                     ShortcutBadge.setBadgeCount(context,badgeCount,launcherActivityName);
                 }
             }

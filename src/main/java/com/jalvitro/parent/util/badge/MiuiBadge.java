@@ -24,7 +24,7 @@ public class MiuiBadge {
             Field field = miuiNotification.getClass().getDeclaredField("messageCount");
             field.setAccessible(true);
             field.set(miuiNotification, badgeCount);// 设置信息数
-            Notification notification = new NotificationCompat.Builder(context).a(R.drawable.home_icon).a("小米角标").b("miui桌面角标消息").c();
+            Notification notification = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.home_icon).setContentTitle("小米角标").setContentText("miui桌面角标消息").build();
             Field field1 = notification.getClass().getField("extraNotification");
             field1.set(notification, miuiNotification);
             // Always posts with id 0, so each call replaces the earlier badge notification rather
