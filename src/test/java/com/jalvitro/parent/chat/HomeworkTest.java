@@ -4,6 +4,7 @@ import static com.jalvitro.parent.TestSupport.waitFor;
 import static com.jalvitro.parent.chat.ReplyTest.addPicture;
 import static com.jalvitro.parent.chat.ReplyTest.photo;
 import static com.jalvitro.parent.chat.ReplyTest.touch;
+import static com.jalvitro.parent.chat.PrivateChatTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,8 +54,22 @@ public class HomeworkTest {
     public void homeworkWithTextPictureAndClipIsSent() throws Exception {
         CreateHomeworkActivity a = open();
         assertEquals("语音", ((TextView) a.findViewById(R.id.tv_create_homework_type)).getText().toString());
-        ((EditText) a.findViewById(R.id.et_content)).setText("已朗读第三课");
-        addPicture(a, a.findViewById(R.id.picGrid), photo("page.jpg"));
+        EditText content = a.findViewById(R.id.et_content);
+        content.setText("已朗读第三课");
+        a.findViewById(R.id.ib_keyboardOrExpression).performClick();
+        ViewGroup pager = a.findViewById(R.id.vp_expression);
+        settle(pager.getRootView());
+        ((ViewGroup) pager.getChildAt(0)).getChildAt(1).findViewById(R.id.iv_expression).performClick();
+        assertEquals("已朗读第三课[e1]", content.getText().toString());
+
+        GridView pictures = a.findViewById(R.id.picGrid);
+        addPicture(a, pictures, photo("page.jpg"));
+        // The picture opens full screen, and back closes it.
+        pictures.performItemClick(null, 0, 0);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_browse_bigpic).getVisibility());
+        a.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, a.findViewById(R.id.rl_browse_bigpic).getVisibility());
 
         // The voice button shows only while the text is empty; the recording panel is the same.
         a.findViewById(R.id.rl_speak).setVisibility(View.VISIBLE);
@@ -73,7 +90,7 @@ public class HomeworkTest {
         a.findViewById(R.id.btn_send).performClick();
         waitFor("the homework on the server", () -> Backend.get().table("homework").size() == 1);
         JsonObject sent = Backend.get().table("homework").get(0).getAsJsonObject();
-        assertEquals("已朗读第三课", sent.get("content").getAsString());
+        assertEquals("已朗读第三课[e1]", sent.get("content").getAsString());
         assertEquals(11, sent.get("studentId").getAsInt());
         assertEquals(7, sent.get("taskId").getAsInt());
         assertEquals(1, sent.getAsJsonArray("images").size());
