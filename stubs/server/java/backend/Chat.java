@@ -300,7 +300,7 @@ class Chat {
         for (JsonElement e : b.table("guardians")) {
             JsonObject g = e.getAsJsonObject();
             if (g.get("userId").getAsInt() == userId && g.get("studentId").getAsInt() == studentId) {
-                return g.get("parentNumber").getAsString();
+                return g.get("guardianStatu").getAsString();
             }
         }
         return "家长";

@@ -12,7 +12,7 @@ import backend.Backend;
 
 /**
  * Runs a test under Robolectric with the backend replacement started once per JVM and put back to its
- * seed before each test. The backend's classes stay outside the sandbox, so every test shares it.
+ * seed before each test. The backend's classes (and gson, which its state is made of) stay outside the sandbox, so every test shares it.
  * The app's own static caches of the previous test's application are dropped.
  */
 public class AppTestRunner extends RobolectricTestRunner {
@@ -34,6 +34,11 @@ public class AppTestRunner extends RobolectricTestRunner {
                 .getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        // FileProvider keeps the first test's storage folders; each test has its own.
+        java.lang.reflect.Field roots = sandbox.bootstrappedClass(androidx.core.content.FileProvider.class)
+                .getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @Override

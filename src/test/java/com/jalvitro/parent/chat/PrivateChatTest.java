@@ -219,8 +219,8 @@ public class PrivateChatTest {
         popup.getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
         assertTrue(!popup.isShowing());
         // The gallery takes no picture here, so it is fetched into the chat pictures folder.
-        waitFor("the saved picture", () -> new File(AppPaths.CHAT_IMAGES + "class-photo.png").exists());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("文件保存成功"));
+        waitFor("the saved picture", () -> ShadowToast.getTextOfLatestToast().startsWith("文件保存成功"));
+        assertTrue(new File(AppPaths.CHAT_IMAGES + "class-photo.png").exists());
 
         a.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
