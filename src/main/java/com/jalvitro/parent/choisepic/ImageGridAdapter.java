@@ -111,6 +111,8 @@ public class ImageGridAdapter extends BaseAdapter {
         holder.duration.setText(MyVideoPlayer.formatTime(item.videoDuration));
         boolean pickable = selectMode == 0 || item.selected || (selectMode == 2 && !item.isVideo);
         holder.thumb.setAlpha(pickable ? 1f : 0.4f);
+        // With a video picked, only that video can be unticked.
+        holder.checkBox.setVisibility(selectMode == 1 && !item.selected ? View.INVISIBLE : View.VISIBLE);
 
         // A fresh listener is attached on every bind, so a recycled view reports its current
         // position.
