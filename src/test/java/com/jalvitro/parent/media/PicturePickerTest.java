@@ -32,7 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 public class PicturePickerTest {
 
     /** The comment's add tile, the popup's album entry: the picker started for result 2. */
-    private static ShadowActivity.IntentForResult openAlbum(AdComment comment) {
+    static ShadowActivity.IntentForResult openAlbum(AdComment comment) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GridView grid = comment.findViewById(R.id.picGrid);
         int add = grid.getAdapter().getCount() - 1;
         grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, add);
@@ -55,8 +57,6 @@ public class PicturePickerTest {
     @Test
     public void picturesTickedInTheAlbumComeBackToTheComment() throws Exception {
         Media.signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String sea = Media.picture("sea.jpg", 400, 300);
         String cat = Media.picture("cat.jpg", 300, 400);
         String map = Media.picture("BaiduMap_tile.jpg", 64, 64);
