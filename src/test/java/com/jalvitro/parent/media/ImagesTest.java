@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
 import com.jalvitro.parent.activity.AdComment;
+import com.jalvitro.parent.activity.CreatePrivateChatActivity;
 import com.jalvitro.parent.custom.ZoomImageView;
 
 import java.io.File;
@@ -31,12 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import backend.Backend;
 
-/** Pictures of a course comment: zoomed with two fingers in the big view, made smaller before they are sent. */
+/** Pictures in the big view (zoomed with two fingers, closed by a tap) and made smaller before they are sent. */
 @RunWith(AppTestRunner.class)
 public class ImagesTest {
 
@@ -72,7 +74,7 @@ public class ImagesTest {
     }
 
     @Test
-    public void aPictureIsZoomedWithTwoFingersAndATapClosesIt() throws Exception {
+    public void aPictureIsZoomedWithTwoFingers() throws Exception {
         Media.signIn();
         AdComment comment = commentWith(Media.picture("sea.jpg", 400, 300));
         GridView grid = comment.findViewById(R.id.picGrid);
@@ -92,11 +94,33 @@ public class ImagesTest {
         big.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_MOVE, 50, 250));
         big.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 250));
         big.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 50, 50, 0));
+        // twice the distance between the fingers, twice the size; a pinch is no tap
         assertEquals(2 * fitted, scale(big), 0.01);
         assertEquals(View.VISIBLE, browser.getVisibility());
+    }
 
-        big.dispatchTouchEvent(MotionEvent.obtain(t + 20, t + 20, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        big.dispatchTouchEvent(MotionEvent.obtain(t + 20, t + 30, MotionEvent.ACTION_UP, 101, 101, 0));
+    @Test
+    public void aTapClosesTheReplysBigPicture() throws Exception {
+        Media.signIn();
+        CreatePrivateChatActivity reply = Media.reply();
+        GridView grid = reply.findViewById(R.id.picGrid);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_Photo).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(reply).getNextStartedActivityForResult();
+        ArrayList<String> files = new ArrayList<>();
+        files.add(Media.picture("lunch.jpg", 64, 48));
+        shadowOf(reply).receiveResult(album.intent, album.intent.getFlags(), new Intent().putStringArrayListExtra("files", files));
+
+        grid.performItemClick(null, 0, 0);
+        View browser = reply.findViewById(R.id.rl_browse_bigpic);
+        assertEquals(View.VISIBLE, browser.getVisibility());
+        ViewGroup pager = reply.findViewById(R.id.viewPager);
+        waitFor("the big picture", () -> pager.getChildCount() == 1);
+        View big = ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        big.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        big.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 100, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, browser.getVisibility());
     }

@@ -3,6 +3,7 @@ package com.jalvitro.parent.media;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -10,6 +11,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.jalvitro.parent.activity.CreatePrivateChatActivity;
 import com.jalvitro.parent.choisepic.MediaImageLoader;
 import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.util.ConfigPrefs;
@@ -20,6 +22,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -88,6 +91,13 @@ final class Media {
         cursor.setColumnNames(Arrays.asList(columns));
         cursor.setResults(rows);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, cursor);
+    }
+
+    /** A reply to teacher 31, as the chat with him opens it. */
+    static CreatePrivateChatActivity reply() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreatePrivateChatActivity.class)
+                .putExtra("sId", 11).putExtra("cId", 21).putExtra("tId", 31).putExtra("tName", "陈老师");
+        return Robolectric.buildActivity(CreatePrivateChatActivity.class, intent).setup().get();
     }
 
     static void touch(View v, int action) {

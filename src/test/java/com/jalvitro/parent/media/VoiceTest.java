@@ -4,7 +4,6 @@ import static com.jalvitro.parent.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,8 +16,6 @@ import com.jalvitro.parent.activity.CreatePrivateChatActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Voice clips recorded by holding the button of a reply to a teacher (VoiceRecordTouchListener, RecordCountdownTask). */
@@ -28,10 +25,7 @@ public class VoiceTest {
     @Test
     public void aClipUnderASecondIsRefusedAndAFourthClipIsNotStarted() {
         Media.signIn();
-        // as the chat with teacher 31 opens the reply
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreatePrivateChatActivity.class)
-                .putExtra("sId", 11).putExtra("cId", 21).putExtra("tId", 31).putExtra("tName", "陈老师");
-        CreatePrivateChatActivity reply = Robolectric.buildActivity(CreatePrivateChatActivity.class, intent).setup().get();
+        CreatePrivateChatActivity reply = Media.reply();
         reply.findViewById(R.id.tv_voice).performClick();
         View speak = reply.findViewById(R.id.iv_speak);
         ListView clips = reply.findViewById(R.id.ll_audios);
