@@ -2,7 +2,7 @@ package com.jalvitro.parent.api;
 
 import android.content.Context;
 
-import com.jalvitro.parent.constant.AppPaths;
+import com.jalvitro.parent.config.AppPaths;
 import com.jalvitro.parent.bean.AudioFile;
 import com.jalvitro.parent.bean.ImageFile;
 import com.jalvitro.parent.task.UploadTask;
@@ -94,7 +94,7 @@ public class PutCommentRequest {
 
         // 使用UploadTask上传
         UploadTask task = new UploadTask(context, imageUris, audioUris, postParams, new PutCommentListener(this, callback));
-        task.execute("http://www.schoolnotes.example/bjweb/bjcomment/putCommentUser");
+        task.execute(new String[]{"http://www.schoolnotes.example/bjweb/bjcomment/putCommentUser"});
     }
 
 }
