@@ -29,6 +29,7 @@ import com.jalvitro.parent.config.AppConfig;
 import com.jalvitro.parent.custom.CustomWebView;
 import com.jalvitro.parent.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.umeng.socialize.ShareAction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,8 +146,9 @@ public class WebShopTest {
     }
 
     @Test
-    public void promotionPageSharesThroughThePhonesShareSheet() {
+    public void promotionPageSharesToWeChat() {
         Context ctx = Shop.signIn();
+        ShareAction.last = null;
         String url = "http://www.school-app.example/bjweb/advertisement/promo.html?advertisementId=1";
         Intent intent = new Intent(ctx, AdActivity.class).putExtra("url", url).putExtra("shareTitle", "小学语文阅读提高班")
                 .putExtra("shareUrl", url).putExtra("shareContent", "每周两次阅读与写作训练。").putExtra("img", "");
@@ -156,11 +158,12 @@ public class WebShopTest {
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
         pageSays(web, "android_share", 0, "");
-        Shop.until("the share sheet", () -> shadowOf(page).peekNextStartedActivity() != null);
-        Intent chooser = shadowOf(page).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("每周两次阅读与写作训练。\n" + url, share.getStringExtra(Intent.EXTRA_TEXT));
+        Shop.until("the share's answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("小学语文阅读提高班", ShareAction.last.web.title);
+        assertEquals("每周两次阅读与写作训练。", ShareAction.last.web.description);
+        assertEquals(url, ShareAction.last.web.url);
+        // no WeChat on this phone
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
