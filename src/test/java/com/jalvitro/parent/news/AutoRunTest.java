@@ -10,11 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.os.Looper;
 import android.widget.ImageView;
+
+import java.time.Duration;
 
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.activity.GuideActivity;
+import com.jalvitro.parent.activity.VideoActivityAutoRun;
 import com.jalvitro.parent.activity.VideoActivityAutoRun1;
+import com.jalvitro.parent.activity.WelcomeActivity;
 import com.jalvitro.parent.api.VersionApi;
 import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.util.ConfigPrefs;
@@ -25,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -85,5 +92,32 @@ public class AutoRunTest {
         assertNull(shadowOf(page).getNextStartedActivity());
         assertTrue(page.isFinishing());
         assertNull(quietVersionCheck());
+    }
+
+    @Test
+    public void firstRunSplashShowsTheFullScreenTutorialThenTheGuide() {
+        ShadowBuild.setManufacturer("samsung");
+        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent tutorial = shadowOf(splash).getNextStartedActivity();
+        assertEquals(VideoActivityAutoRun.class.getName(), tutorial.getComponent().getClassName());
+
+        ActivityController<VideoActivityAutoRun> screen = Robolectric.buildActivity(VideoActivityAutoRun.class, tutorial).setup();
+        VideoActivityAutoRun page = screen.get();
+        waitFor("tutorial playing", () -> player != null && player.isReallyPlaying());
+        assertEquals(R.drawable.img_auto_run_samsung,
+                shadowOf(((ImageView) page.findViewById(R.id.iv_pic)).getDrawable()).getCreatedFromResId());
+
+        page.findViewById(R.id.ib_goto_set).performClick();
+        assertEquals(1, ConfigPrefs.getInt(ctx, "auto_run_set", 0));
+        Intent settings = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.samsung.android.sm.ui.ram.AutoRunActivity", settings.getComponent().getClassName());
+        // back from the phone's settings: on to the guide, and the tutorial is not shown again
+        screen.pause().stop().restart().start().resume();
+        assertEquals(GuideActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(page.isFinishing());
+        assertTrue(ConfigPrefs.getBoolean(ctx, "video_auto_run", false));
+        screen.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 }

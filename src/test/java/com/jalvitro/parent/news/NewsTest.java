@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -20,8 +19,8 @@ import com.google.gson.JsonObject;
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
 import com.jalvitro.parent.activity.InformationDetailActivity;
+import com.jalvitro.parent.activity.MainActivity;
 import com.jalvitro.parent.config.PrefKeys;
-import com.jalvitro.parent.fragment.InformationFragment;
 import com.jalvitro.parent.util.ConfigPrefs;
 
 import org.junit.Test;
@@ -36,11 +35,11 @@ public class NewsTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    /** The Information tab as MainActivity's pager adds it: the fragment in a support FragmentActivity. */
-    private FragmentActivity showNewsTab(InformationFragment fragment) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return host;
+    /** The app's main screen on its Information tab. */
+    private MainActivity showNewsTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_information).performClick();
+        return main;
     }
 
     private void signIn() {
@@ -52,11 +51,10 @@ public class NewsTest {
     @Test
     public void newsTabListsArticlesNewestFirstAndOpensOneInTheWebView() {
         signIn();
-        InformationFragment fragment = new InformationFragment();
-        FragmentActivity host = showNewsTab(fragment);
-        ListView list = fragment.getView().findViewById(R.id.refresh);
+        MainActivity host = showNewsTab();
+        ListView list = host.findViewById(R.id.refresh);
         waitFor("news rows", () -> list.getAdapter().getCount() == 3);
-        assertEquals(View.GONE, fragment.getView().findViewById(R.id.iv_nomessage).getVisibility());
+        assertEquals(View.GONE, host.findViewById(R.id.iv_nomessage).getVisibility());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("如何陪孩子养成阅读习惯", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 
@@ -85,23 +83,23 @@ public class NewsTest {
 
     @Test
     public void failedOrUnreadableNewsShowTheEmptyPictureAndAnUnreadableReplyIsReported() {
-        // not signed in: the server refuses, and the tab shows its empty picture
-        InformationFragment refused = new InformationFragment();
-        showNewsTab(refused);
-        View empty = refused.getView().findViewById(R.id.iv_nomessage);
+        // the server does not know this account: the tab shows its empty picture
+        signIn();
+        ConfigPrefs.putString(ctx, PrefKeys.LOGIN_NAME, "13800000009");
+        MainActivity refused = showNewsTab();
+        View empty = refused.findViewById(R.id.iv_nomessage);
         waitFor("empty picture", () -> empty.getVisibility() == View.VISIBLE);
-        assertEquals(0, ((ListView) refused.getView().findViewById(R.id.refresh)).getAdapter().getCount());
+        assertEquals(0, ((ListView) refused.findViewById(R.id.refresh)).getAdapter().getCount());
         assertEquals(0, Backend.get().table("appErrorLogs").size());
 
         // a reply the app cannot read is reported to the server's error log
         signIn();
         Backend.get().table("news").get(0).getAsJsonObject().addProperty("createdTime", "yesterday");
-        InformationFragment unreadable = new InformationFragment();
-        showNewsTab(unreadable);
+        MainActivity unreadable = showNewsTab();
         waitFor("error report", () -> Backend.get().table("appErrorLogs").size() == 1);
         JsonObject log = Backend.get().table("appErrorLogs").get(0).getAsJsonObject();
         assertEquals("P0701:获取资讯", log.get("appInterface").getAsString());
         assertEquals("1", log.get("userId").getAsString());
-        assertEquals(View.VISIBLE, unreadable.getView().findViewById(R.id.iv_nomessage).getVisibility());
+        assertEquals(View.VISIBLE, unreadable.findViewById(R.id.iv_nomessage).getVisibility());
     }
 }

@@ -12,17 +12,15 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
-import com.jalvitro.parent.api.VersionApi;
+import com.jalvitro.parent.activity.MainActivity;
 import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.util.ConfigPrefs;
-import com.jalvitro.parent.util.PushIdHelper;
 
 import java.io.File;
 
@@ -40,20 +38,21 @@ import backend.Backend;
 @RunWith(AppTestRunner.class)
 public class UpdateTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
-    private FragmentActivity host;
+    private MainActivity host;
 
     @Before
     public void signedIn() {
         ConfigPrefs.putInt(ctx, PrefKeys.CHILD_ID, 1);
         ConfigPrefs.putString(ctx, PrefKeys.LOGIN_NAME, "13800000001");
         ConfigPrefs.putString(ctx, PrefKeys.PARENT_TYPE_ID, "2");
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.findViewById(R.id.main_tab_mine).performClick();
     }
 
     /** The Mine tab's "check for an update" row; returns the dialog that answers, the one holding the view. */
     private AlertDialog checkForUpdate(int viewId) {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        VersionApi.checkVersion(host, PushIdHelper.getXiaomiId(host), 3, true);
+        host.findViewById(R.id.ll_check_update).performClick();
         waitFor("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != before
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(viewId) != null);
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -63,8 +62,7 @@ public class UpdateTest {
     public void newVersionIsOfferedDownloadedWithProgressAndHandedToTheInstaller() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AlertDialog offer = checkForUpdate(R.id.tv_now_update);
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication())
-                .getBroadcastIntents().stream().anyMatch(i -> "com.jalvitro.parent.action.app_update".equals(i.getAction())));
+        assertEquals(View.VISIBLE, host.findViewById(R.id.tv_message_flag).getVisibility());
         assertEquals("版本：1.1 大小：0.29M", ((TextView) offer.findViewById(R.id.tv_version)).getText().toString());
         assertEquals("时间：2025/01/01", ((TextView) offer.findViewById(R.id.tv_time)).getText().toString().substring(0, 13));
 
@@ -90,8 +88,7 @@ public class UpdateTest {
         JsonArray versions = Backend.get().table("parentVersions");
         com.google.gson.JsonElement newest = versions.remove(1);
         checkForUpdate(R.id.tv_know);
-        assertFalse(shadowOf(RuntimeEnvironment.getApplication())
-                .getBroadcastIntents().stream().anyMatch(i -> "com.jalvitro.parent.action.app_update".equals(i.getAction())));
+        assertEquals(View.GONE, host.findViewById(R.id.tv_message_flag).getVisibility());
 
         // no external storage: the package's address goes to a browser
         versions.add(newest);
