@@ -30,7 +30,7 @@ public class HttpHelper {
 
 	}
 
-	public String postForm(String url, List<NameValuePair> params) {
+	public String postForm(String url, List<? extends NameValuePair> params) {
 		String msg = "服务器连接超时";
 		try {
 			HttpPost post = new HttpPost(url);
