@@ -2,7 +2,7 @@ package com.jalvitro.parent.api;
 
 import android.content.Context;
 
-import com.jalvitro.parent.constant.PrefKeys;
+import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.task.RequestTask;
 import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.util.SignUtil;

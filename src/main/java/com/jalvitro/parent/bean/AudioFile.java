@@ -13,6 +13,7 @@ public class AudioFile implements Serializable {
 	private static final long serialVersionUID = 5L;
 	public int audioId;
 	public String url;
+	public String urlHttp;// 完整地址
 	public int audioTime;
 	public boolean isNew = false;// 点击播放后 标记audio为old
 	public boolean isSelected = false;

@@ -54,4 +54,9 @@ public class ClassMessageMix implements Serializable {
      * urgent.
      */
     public int urgentType; //紧急状态；（2为紧急，0为普通）
+    public Annexes noteAnnexList;// 附件：图片、语音、视频、文件
+    public int childId;// 孩子ID
+    public ArrayList<GatherInformation> informationJsonAry;// 信息收集的各项
+    public ArrayList<Vote> voteInformationArray;// 投票的选项
+    public int votingOptions;// 投票方式：1单选，3多选
 }

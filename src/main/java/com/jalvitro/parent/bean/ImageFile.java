@@ -19,5 +19,9 @@ public class ImageFile implements Serializable {
     public String originalUrl;// 原图地址
     public String bigUrl;// 最大图片地址
     public boolean isNew = false;
+    public String smallUrlHttp;// 小图片完整地址
+    public String bigUrlHttp;// 大图片完整地址
+    public String originalImageUrl;// 原图完整地址
+    public boolean isDownload;// 原图正在下载
 
 }
