@@ -1,9 +1,10 @@
 package com.jalvitro.parent.activity;
 
+import android.media.MediaPlayer;
 import android.view.View;
 
 import com.jalvitro.parent.bean.AudioFile;
-import com.jalvitro.parent.util.AudioPlayer;
+import com.jalvitro.parent.util.AudioHelper;
 
 /**
  * Plays this row's clip through the shared player. All four listeners switch the play and speak
@@ -23,11 +24,58 @@ class AudioClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AudioPlayer.getInstance(adapter.activity.context).play(adapter.activity.context,
+        AudioHelper.getInstance(adapter.activity.context).playAudio(adapter.activity.context,
                 ((AudioFile) adapter.audios.get(position)).urlHttp,
                 new AudioPreparedListener(this),
                 new AudioErrorListener(this),
                 new AudioCompletionListener(this),
                 new AudioPlayerCallback(this));
+    }
+
+    /** 就绪后显示播放动画 */
+    static class AudioPreparedListener implements MediaPlayer.OnPreparedListener {
+        final AudioClickListener clickListener;
+
+        AudioPreparedListener(AudioClickListener clickListener) {
+            this.clickListener = clickListener;
+        }
+
+        @Override
+        public void onPrepared(MediaPlayer player) {
+            clickListener.holder.playIcon.setVisibility(View.GONE);
+            clickListener.holder.speakIcon.setVisibility(View.VISIBLE);
+            clickListener.adapter.activity.startSpeakAnimation(clickListener.holder.speakIcon);
+        }
+    }
+
+    /** 出错时恢复播放图标 */
+    static class AudioErrorListener implements MediaPlayer.OnErrorListener {
+        final AudioClickListener clickListener;
+
+        AudioErrorListener(AudioClickListener clickListener) {
+            this.clickListener = clickListener;
+        }
+
+        @Override
+        public boolean onError(MediaPlayer player, int what, int extra) {
+            clickListener.holder.playIcon.setVisibility(View.VISIBLE);
+            clickListener.holder.speakIcon.setVisibility(View.GONE);
+            return true;
+        }
+    }
+
+    /** 播放完恢复播放图标 */
+    static class AudioCompletionListener implements MediaPlayer.OnCompletionListener {
+        final AudioClickListener clickListener;
+
+        AudioCompletionListener(AudioClickListener clickListener) {
+            this.clickListener = clickListener;
+        }
+
+        @Override
+        public void onCompletion(MediaPlayer player) {
+            clickListener.holder.playIcon.setVisibility(View.VISIBLE);
+            clickListener.holder.speakIcon.setVisibility(View.GONE);
+        }
     }
 }

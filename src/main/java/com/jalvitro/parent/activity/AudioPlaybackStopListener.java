@@ -18,7 +18,7 @@ class AudioPlaybackStopListener implements AudioHelper.PlaybackListener {
     }
 
     @Override
-    public void onStop() {
+    public void onPlayStop() {
         holder.playIcon.setVisibility(View.VISIBLE);
         holder.playingView.setVisibility(View.GONE);
     }

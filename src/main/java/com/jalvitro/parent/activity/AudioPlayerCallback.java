@@ -2,12 +2,12 @@ package com.jalvitro.parent.activity;
 
 import android.view.View;
 
-import com.jalvitro.parent.util.AudioPlayer;
+import com.jalvitro.parent.util.AudioHelper;
 
 /**
  * When the player stops this clip, the play icon is restored.
  */
-class AudioPlayerCallback implements AudioPlayer.AudioPlaybackCallback {
+class AudioPlayerCallback implements AudioHelper.PlaybackListener {
     final AudioClickListener clickListener;
 
     AudioPlayerCallback(final AudioClickListener clickListener) {
@@ -15,7 +15,7 @@ class AudioPlayerCallback implements AudioPlayer.AudioPlaybackCallback {
     }
 
     @Override
-    public void onStop() {
+    public void onPlayStop() {
         clickListener.holder.playIcon.setVisibility(View.VISIBLE);
         clickListener.holder.speakIcon.setVisibility(View.GONE);
     }

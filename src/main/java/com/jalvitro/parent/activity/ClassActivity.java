@@ -85,7 +85,7 @@ public class ClassActivity extends BaseActivity implements View.OnClickListener,
         setContentView(R.layout.activity_class);
 
         parentId = ConfigPrefs.getInt(context, PrefKeys.PARENT_ID, 0);
-        sessionKey = ConfigPrefs.getString(context, PrefKeys.SESSION_KEY, "");
+        sessionKey = ConfigPrefs.getString(context, PrefKeys.LOGIN_NAME, "");
 
         findViewById(R.id.ll_back).setOnClickListener(this);
         titleRight = (TextView) findViewById(R.id.tv_title_right);
@@ -119,7 +119,7 @@ public class ClassActivity extends BaseActivity implements View.OnClickListener,
                 ((TextView) findViewById(R.id.tv_title)).setText(classInfo.className);
                 // Teachers must be loaded before messages, because the first local load walks
                 // classInfo.classTeacher to pick one latest private chat per teacher.
-                classInfo.classTeacher = new TeacherDao(context).queryTeachersByClass(
+                classInfo.classTeacher = new TeacherDao(context).getTeachers(
                         parentId, childId, classInfo.classId);
                 // Only class type "1" gets the "班级详情" entry in the title bar; for any other type
                 // it is hidden, so openChildDetail is reachable only for type "1" classes.
@@ -215,7 +215,7 @@ public class ClassActivity extends BaseActivity implements View.OnClickListener,
         loadingView.setVisibility(View.GONE);
     }
 
-    private void requestMessages(boolean isNewMsg, int startTime) {
+    void requestMessages(boolean isNewMsg, int startTime) {
         // Seconds since the epoch, the same unit as noteAddTime.
         int currentTime = (int) (System.currentTimeMillis() / 1000);
         new MessageByTimeRequest(context).fetchMessagesByTime(classInfo.classId,
@@ -226,7 +226,7 @@ public class ClassActivity extends BaseActivity implements View.OnClickListener,
     /**
      * 同步数据库中的内容
      */
-    private void syncMessages(ArrayList<ClassMessageMix> messages) {
+    void syncMessages(ArrayList<ClassMessageMix> messages) {
         NotificationDao notificationDao = new NotificationDao(context);
         NotificationAudioDao notificationAudioDao = new NotificationAudioDao(context);
         NotificationPicDao notificationPicDao = new NotificationPicDao(context);
@@ -284,6 +284,18 @@ public class ClassActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
+     * 给每天的第一条消息加上时间：按已排好的顺序，每天（yyyy/MM/dd）第一条消息的 firstOfDay 为 true
+     */
+    final void addFirstMessageWithTime(ArrayList<ClassMessageMix> messages) {
+        String day = null;
+        for (ClassMessageMix message : messages) {
+            String messageDay = dateFormatter.formatTime(message.noteAddTime * 1000L, "yyyy/MM/dd");
+            message.firstOfDay = !messageDay.equals(day);
+            day = messageDay;
+        }
+    }
+
+    /**
      * Replaces the stored auxiliary strings of one note with the ones in note.messageAuxiliary:
      * userSignType, when non-empty, followed by every messageRead entry. If the note has no
      * auxiliary data, or the list ends up empty, the note is left with no auxiliary rows.
@@ -313,7 +325,7 @@ public class ClassActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    private void openPrivateChat(ClassMessageMix message) {
+    void openPrivateChat(ClassMessageMix message) {
         // 跳转到私信详情
         Intent intent = new Intent(this, PrivateChatActivity.class);
         intent.putExtra("sId", childId);
@@ -344,8 +356,10 @@ public class ClassActivity extends BaseActivity implements View.OnClickListener,
     }
 
     final void openExamResult(ClassMessageMix message) {
-        // 跳转到成绩单详情
-        Intent intent = new Intent(this, ExamResultActivity.class);
+        // 跳转到成绩单详情（6：信息收集，7：投票）
+        Intent intent = new Intent(this, message.messageType == 6 ? GatherInformationDetailActivity.class
+                : message.messageType == 7 ? VoteDetailActivity.class : ExamResultActivity.class);
+        intent.putExtra("classType", classInfo.classType);
         intent.putExtra("sId", childId);
         intent.putExtra("notify", message);
         startActivityForResult(intent, 9);
@@ -375,7 +389,7 @@ public class ClassActivity extends BaseActivity implements View.OnClickListener,
      * @param context
      * @param root
      */
-    private void handleRevokePush(Context context, JSONObject root) {
+    void handleRevokePush(Context context, JSONObject root) {
         try {
             JSONObject messageInfo = root.optJSONObject("messageInfo");
             // Revoke pushes for another child or class are ignored. Within this screen only the
@@ -490,6 +504,8 @@ public class ClassActivity extends BaseActivity implements View.OnClickListener,
     }
 
     class MessageAdapter extends BaseAdapter {
+        final ClassActivity activity = ClassActivity.this;
+
         private MessageAdapter() {
         }
 
@@ -1070,8 +1086,11 @@ public class ClassActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onRefresh() {
-        // Refresh does not reload anything; it only closes the pull header, stamped with the
-        // current time.
+        // Reloads the first page from the server when online, and closes the pull header, stamped
+        // with the current time.
+        if (NetworkChecker.isNetworkAvailable(getApplicationContext())) {
+            requestMessages(true, 0);
+        }
         listView.onRefreshComplete(new Date());
     }
 

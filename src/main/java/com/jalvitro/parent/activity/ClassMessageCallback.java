@@ -39,7 +39,7 @@ class ClassMessageCallback implements MessageByTimeRequest.Callback {
     public void onSuccess() {
         ToastManager.getInstance().showShortToast(activity.context,
                 MessageConstants.REQUEST_FAILED);
-        activity.listView.stopRefresh();
+        activity.listView.onLoadMoreComplete();
         activity.loadingView.setVisibility(View.GONE);
     }
 
@@ -107,6 +107,9 @@ class ClassMessageCallback implements MessageByTimeRequest.Callback {
                         }
                     }
 
+                    // 缓存通知，离线时从本地加载
+                    activity.syncMessages(activity.messages);
+
                     // Sorting covers the whole list, older pages included. Day headers are then
                     // recomputed over all of it.
                     if (activity.messages != null && activity.messages.size() > 0) {
@@ -160,7 +163,7 @@ class ClassMessageCallback implements MessageByTimeRequest.Callback {
             // Runs on every path. The refresh indicator is stopped here only for paged requests.
             activity.loadingView.setVisibility(View.GONE);
             if (page > 0) {
-                activity.listView.stopRefresh();
+                activity.listView.onLoadMoreComplete();
             }
         }
     }

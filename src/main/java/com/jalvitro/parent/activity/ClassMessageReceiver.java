@@ -41,7 +41,7 @@ class ClassMessageReceiver extends BroadcastReceiver {
                 // 终止广播
                 abortBroadcast();
                 // 在页面的本地消息
-                activity.getMessage(true, 0);
+                activity.requestMessages(true, 0);
             }
         } else if ("com.jalvitro.parent.action.silence _message".equals(action)) { // 通知
             String json = intent.getStringExtra("json");
@@ -58,9 +58,9 @@ class ClassMessageReceiver extends BroadcastReceiver {
                     case 10:
                         activity.handleEmptyPush(activity.getApplicationContext(), result);
                         break;
-                    // 宝宝关系改变
+                    // 撤销通知
                     case 11:
-                    	activity.handleRelationPush(context, result);
+                    	activity.handleRevokePush(context, result);
                         break;
                     default:
                         break;

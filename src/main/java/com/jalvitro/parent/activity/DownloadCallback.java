@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.jalvitro.parent.bean.ImageFile;
-import com.jalvitro.parent.util.ImageLoader;
+import com.jalvitro.parent.util.ImageLoaderHelper;
 
 /**
  * Clears the in-progress flag of the image at currentPosition when loading ends, and hides the
  * download label.
  */
-class DownloadCallback implements ImageLoader.ImageLoadCallback {
+class DownloadCallback implements ImageLoaderHelper.ImageLoadCallback {
     final DownloadClickListener clickListener;
     DownloadCallback(final DownloadClickListener clickListener) {
         this.clickListener = clickListener;

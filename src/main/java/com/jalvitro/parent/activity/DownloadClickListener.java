@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.jalvitro.parent.bean.ImageFile;
-import com.jalvitro.parent.util.Logger;
+import com.jalvitro.parent.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ class DownloadClickListener implements View.OnClickListener {
 
         ((ImageFile) photos.get(activity.currentPosition)).isDownload = true;
         activity.downloadText.setText("正在下载..");
-        Logger.log(getClass(), "下载原图");
+        LogUtil.log(getClass(), "下载原图");
         activity.imageLoader.loadOriginal(activity.originalUrl,
                 (ImageView) (((FrameLayout) photoLayouts.get(activity.currentPosition)).getChildAt(0)),
                 new DownloadCallback(this));

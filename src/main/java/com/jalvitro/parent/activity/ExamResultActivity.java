@@ -63,7 +63,7 @@ public class ExamResultActivity extends BaseActivity implements View.OnClickList
 	public void initViews() {
 		super.initViews();
 		setContentView(R.layout.activity_exam_result);
-		classId = ConfigPrefs.getInt(getApplicationContext(), PrefKeys.CLASS_ID,0);
+		classId = ConfigPrefs.getInt(getApplicationContext(), PrefKeys.USER_ID,0);	// 本地记录按登录用户存取
 		
 		backLayout=(LinearLayout)findViewById(R.id.ll_back);
 		backLayout.setOnClickListener(this);

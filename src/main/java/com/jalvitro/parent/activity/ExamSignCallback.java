@@ -38,8 +38,8 @@ class ExamSignCallback implements SignMessageApi.SignMessageCallback {
                 LogUtil.log(getClass(), "签字成功..........");
                 ContentValues values = new ContentValues();
                 values.put("sign_status", Integer.valueOf(1));
-                // The row is matched by classId, noteId and studentId, and only its sign_status
-                // column changes.
+                // The row is matched by the signed-in user, noteId and studentId, and only its
+                // sign_status column changes.
                 new NotificationDao(this.activity.context).updateNotification(this.activity.classId, this.activity.notifyMessage.noteId, this.activity.studentId, values);
                 return;
             }

@@ -57,13 +57,13 @@ import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.config.StoragePaths;
 import com.jalvitro.parent.custom.MyGridView;
 import com.jalvitro.parent.custom.MyListView;
-import com.jalvitro.parent.custom.SearchTextWatcher;
-import com.jalvitro.parent.custom.SearchTextWatcher.TextWatcherCallback;
-import com.jalvitro.parent.data.ClassDao;
-import com.jalvitro.parent.data.ClassMessageStore;
-import com.jalvitro.parent.data.ClassShowDao;
-import com.jalvitro.parent.data.InformationDao;
-import com.jalvitro.parent.data.MessageReadStore;
+import com.jalvitro.parent.custom.DelegatingTextWatcher;
+import com.jalvitro.parent.custom.DelegatingTextWatcher.TextChangeListener;
+import com.jalvitro.parent.db.ClassDao;
+import com.jalvitro.parent.db.NotificationDao;
+import com.jalvitro.parent.db.ClassShowDao;
+import com.jalvitro.parent.db.InformationDao;
+import com.jalvitro.parent.db.NotificationAuxiliaryDao;
 import com.jalvitro.parent.dialog.LoadingDialog.DialogListener;
 import com.jalvitro.parent.format.TextFormatter;
 import com.jalvitro.parent.request.InformationSubmitter;
@@ -71,21 +71,21 @@ import com.jalvitro.parent.request.InformationSubmitter.InformationSubmitCallbac
 import com.jalvitro.parent.request.StatisticsReporter;
 import com.jalvitro.parent.request.TranslateRequester;
 import com.jalvitro.parent.request.TranslateRequester.TranslateCallback;
-import com.jalvitro.parent.util.AudioPlayer;
-import com.jalvitro.parent.util.BadgeUpdater;
-import com.jalvitro.parent.util.DisplayUtil;
-import com.jalvitro.parent.util.EmailValidator;
-import com.jalvitro.parent.util.EmojiTable;
-import com.jalvitro.parent.util.ErrorParser;
-import com.jalvitro.parent.util.ImageDownloader;
-import com.jalvitro.parent.util.ImageLoader;
-import com.jalvitro.parent.util.ImageLoader.ImageLoadCallback;
-import com.jalvitro.parent.util.Logger;
+import com.jalvitro.parent.util.AudioHelper;
+import com.jalvitro.parent.util.BadgeHelper;
+import com.jalvitro.parent.util.AndroidUtil;
+import com.jalvitro.parent.util.PhoneTextUtil;
+import com.jalvitro.parent.util.ExpressionData;
+import com.jalvitro.parent.util.ResponseErrorUtil;
+import com.jalvitro.parent.util.ResourceDownloader;
+import com.jalvitro.parent.util.ImageLoaderHelper;
+import com.jalvitro.parent.util.ImageLoaderHelper.ImageLoadCallback;
+import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.PopupHelper;
-import com.jalvitro.parent.util.PrefsUtil;
-import com.jalvitro.parent.util.TimeFormatter;
-import com.jalvitro.parent.util.ToastUtil;
-import com.jalvitro.parent.util.TipPopup;
+import com.jalvitro.parent.util.ConfigPrefs;
+import com.jalvitro.parent.util.DateUtils;
+import com.jalvitro.parent.util.ToastManager;
+import com.jalvitro.parent.util.TipDisplay;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -165,13 +165,13 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 	private RelativeLayout nativeAdLayer;
 	private ArrayList<String> otherMessages; // 其他消息
 
-	ImageLoader imageLoader;
+	ImageLoaderHelper imageLoader;
 	private PopupHelper popupHelper;
-	private final DisplayUtil viewUtil = new DisplayUtil();
+	private final AndroidUtil viewUtil = new AndroidUtil();
 
-	private final TimeFormatter timeFormatter = new TimeFormatter();
-	private final TipPopup warningHelper = new TipPopup();
-	private final ImageDownloader fileDownloader = new ImageDownloader();
+	private final DateUtils timeFormatter = new DateUtils();
+	private final TipDisplay warningHelper = new TipDisplay();
+	private final ResourceDownloader fileDownloader = new ResourceDownloader();
 
 	@Override
 	@SuppressLint("ClickableViewAccessibility")
@@ -181,8 +181,8 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 				null);
 		setContentView(rootView);
 
-		parentId = PrefsUtil.getInt(getApplicationContext(), PrefKeys.USER_ID, 0);
-		accessToken = PrefsUtil.getString(getApplicationContext(), PrefKeys.ACCESS_TOKEN, "");
+		parentId = ConfigPrefs.getInt(getApplicationContext(), PrefKeys.USER_ID, 0);
+		accessToken = ConfigPrefs.getString(getApplicationContext(), PrefKeys.ACCESS_TOKEN, "");
 
 		findViewById(com.jalvitro.parent.R.id.ll_back).setOnClickListener(this); // 返回按钮
 
@@ -221,8 +221,8 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 		});
 
 		// 初始化imageLoader
-		imageLoader = new ImageLoader(this);
-		imageLoader.init();
+		imageLoader = new ImageLoaderHelper(this);
+		imageLoader.initImageLoader();
 
 		// 初始化popupHelper
 		popupHelper = new PopupHelper(this);
@@ -315,15 +315,15 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 			if (classMessage != null) {
 				if (classMessage.fromTeacher != null) {
 					fromText.setText(getResources().getString(com.jalvitro.parent.R.string.from)
-							+ TextFormatter.formatSender(this.context, classMessage.fromTeacher));
+							+ TextFormatter.format(this.context, classMessage.fromTeacher));
 				}
 				// noteAddTime is in seconds; the formatter takes milliseconds.
-				timeText.setText(timeFormatter.formatTime(classMessage.noteAddTime * 1000L));
+				timeText.setText(timeFormatter.formatTime(classMessage.noteAddTime * 1000L, "yyyy/MM/dd HH:mm"));
 
 				if (classMessage.msgText != null && !classMessage.msgText.equals("")) {
 					contentText.setVisibility(View.VISIBLE);
-					contentText.setText(EmailValidator.formatMessage(this, classMessage.msgText,
-							new EmojiTable().getEmojiMap(), contentText));
+					contentText.setText(PhoneTextUtil.buildEmojiText(this, classMessage.msgText,
+							new ExpressionData().getExpressionMap()));
 				} else {
 					contentText.setVisibility(View.GONE);
 				}
@@ -346,8 +346,8 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 				}
 
 				// 查询通知的已读人
-				MessageReadStore messageReadStore = new MessageReadStore(getApplicationContext());
-				ArrayList<String> readers = messageReadStore.queryReaders(parentId, studentId, classMessage.noteId);
+				NotificationAuxiliaryDao messageReadStore = new NotificationAuxiliaryDao(getApplicationContext());
+				ArrayList<String> readers = messageReadStore.queryAuxiliary(parentId, studentId, classMessage.noteId);
 				otherMessages = readers;
 				// When isRead is 0, the has-read string is appended to the readers list itself.
 				if (classMessage.isRead == 0) {
@@ -402,21 +402,21 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 				edit.setPadding(viewUtil.dpToPx(this.context, 5), 0, 0, 0);
 				edit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 				edit.setTextColor(Color.parseColor("#4c4c4c"));
-				DisplayUtil.setCursorColor(edit, com.jalvitro.parent.R.drawable.bg_cursor_color);
+				AndroidUtil.setCursorColor(edit, com.jalvitro.parent.R.drawable.bg_cursor_color);
 				edit.setText(classMessage.informationJsonAry.get(i).informationInfo);
 				// Puts the cursor after any previously saved answer.
 				edit.setSelection(edit.getText().length());
-				edit.addTextChangedListener(new SearchTextWatcher(new TextWatcherCallback() {
+				edit.addTextChangedListener(new DelegatingTextWatcher(new TextChangeListener() {
 					@Override
-					public void onTextChanged(CharSequence s, int start, int before, int count) {
+					public void onTextChanged2(CharSequence s, int start, int before, int count) {
 					}
 
 					@Override
-					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+					public void onBeforeTextChanged(CharSequence s, int start, int count, int after) {
 					}
 
 					@Override
-					public void afterTextChanged(final Editable s) {
+					public void onAfterTextChanged(final Editable s) {
 						classMessage.informationJsonAry.get(itemIndex).informationInfo = edit.getText().toString();
 					}
 				}));
@@ -458,7 +458,7 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 				popupHelper.dismiss();
 				ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 				cmb.setText(classMessage.msgText);
-				ToastUtil.getInstance().showShortToast(getApplicationContext(),
+				ToastManager.getInstance().showShortToast(getApplicationContext(),
 						getResources().getString(com.jalvitro.parent.R.string.text_has_been_copied));
 			}
 		});
@@ -476,8 +476,8 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 				popupHelper.dismiss();
 			}
 		});
-		popupHelper.prepare();
-		popupHelper.showPopup(popView, popView, new OnDismissListener() {
+		popupHelper.resetDefaults();
+		popupHelper.showAtLocation(popView, popView, new OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				viewUtil.setBackgroundAlpha(GatherInformationDetailActivity.this, 1f);
@@ -670,7 +670,7 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 				} else {
 					pictures.get(currentPage).isDownload = true;
 					downloadOriginalText.setText("正在下载..");
-					Logger.log(getClass(), "下载原图");
+					LogUtil.log(getClass(), "下载原图");
 					imageLoader.loadOriginal(currentOriginalUrl, (ImageView) pageViews.get(currentPage).getChildAt(0),
 							new ImageLoadCallback() {
 
@@ -825,8 +825,8 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 			// Source order: with no original URL, load the big image. If the original file is
 			// already on disk, load it. Otherwise load the big image.
 			if (pictures.get(position).originalImageUrl == null || pictures.get(position).originalImageUrl.equals("")) {
-				Logger.log(getClass(), "....没有原图....");
-				imageLoader.loadBig(pictures.get(position).bigUrlHttp, (ImageView) pageViews.get(position).getChildAt(0),
+				LogUtil.log(getClass(), "....没有原图....");
+				imageLoader.display(pictures.get(position).bigUrlHttp, (ImageView) pageViews.get(position).getChildAt(0),
 						new ImageLoadCallback() {
 
 							@Override
@@ -843,7 +843,7 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 			} else {
 				String urlString1 = pictures.get(position).originalImageUrl;
 				String afterString1 = urlString1.substring(urlString1.lastIndexOf("/") + 1, urlString1.length());
-				Logger.log(getClass(), "原图路径:" + urlString1);
+				LogUtil.log(getClass(), "原图路径:" + urlString1);
 				if (new File(StoragePaths.getOriginalDir(getApplicationContext()) + afterString1).exists()) {
 					imageLoader.loadOriginal(urlString1, (ImageView) pageViews.get(position).getChildAt(0),
 							new ImageLoadCallback() {
@@ -854,12 +854,12 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 								}
 
 							});
-					Logger.log(getClass(), "....显示原图....");
+					LogUtil.log(getClass(), "....显示原图....");
 				} else {
-					Logger.log(getClass(), "....不是原图....");
+					LogUtil.log(getClass(), "....不是原图....");
 
 					try {
-						imageLoader.loadBig(pictures.get(position).bigUrlHttp,
+						imageLoader.display(pictures.get(position).bigUrlHttp,
 								(ImageView) pageViews.get(position).getChildAt(0), new ImageLoadCallback() {
 
 									@Override
@@ -872,7 +872,7 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 
 								});
 					} catch (Exception e) {
-						Logger.log(getClass(), "加载图片异常: " + e.getMessage());
+						LogUtil.log(getClass(), "加载图片异常: " + e.getMessage());
 					}
 
 				}
@@ -1226,16 +1226,16 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 			@Override
 			public void onClick(View view) {
 
-				ToastUtil.getInstance().showShortToast(getApplicationContext(),
+				ToastManager.getInstance().showShortToast(getApplicationContext(),
 						getResources().getString(com.jalvitro.parent.R.string.saving_pic));
 				// If saving the shown bitmap fails, the picture is downloaded from its URL into
 				// the download directory instead.
 				if (viewUtil.saveBitmap(getApplicationContext(), bitmap)) {
-					ToastUtil.getInstance().showLongToast(getApplicationContext(),
+					ToastManager.getInstance().showLongToast(getApplicationContext(),
 							getResources().getString(com.jalvitro.parent.R.string.save_pic_success));
 				} else {
 					fileDownloader.download(getApplicationContext(), url,
-							StoragePaths.getDownloadDir(getApplicationContext()), "");
+							StoragePaths.getPictureDir(getApplicationContext()), "");
 				}
 				popupHelper.dismiss();
 			}
@@ -1246,8 +1246,8 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 			}
 		});
 
-		popupHelper.prepare();
-		popupHelper.showPopup(popView, popView, new OnDismissListener() {
+		popupHelper.resetDefaults();
+		popupHelper.showAtLocation(popView, popView, new OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				viewUtil.setBackgroundAlpha(GatherInformationDetailActivity.this, 1f);
@@ -1318,8 +1318,8 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 				public void onClick(View v) {
 					// One shared player. Its prepared, error, completion and stop callbacks switch
 					// this row between play and stop icons.
-					AudioPlayer audioPlayer = AudioPlayer.getInstance(context);
-					audioPlayer.play(context, audios.get(position).urlHttp, new OnPreparedListener() {
+					AudioHelper audioPlayer = AudioHelper.getInstance(context);
+					audioPlayer.playAudio(context, audios.get(position).urlHttp, new OnPreparedListener() {
 						@Override
 						public void onPrepared(MediaPlayer arg0) {
 							holder.playIcon.setVisibility(View.GONE);
@@ -1339,9 +1339,9 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 							holder.playIcon.setVisibility(View.VISIBLE);
 							holder.stopIcon.setVisibility(View.GONE);
 						}
-					}, new AudioPlayer.AudioPlaybackCallback() {
+					}, new AudioHelper.PlaybackListener() {
 						@Override
-						public void onStop() {
+						public void onPlayStop() {
 							holder.playIcon.setVisibility(View.VISIBLE);
 							holder.stopIcon.setVisibility(View.GONE);
 						}
@@ -1445,20 +1445,20 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 							if (responeObj.optInt("responseStatus") == 0) {
 								ContentValues values = new ContentValues();
 								values.put("sign_status", 1);
-								ClassMessageStore store = new ClassMessageStore(context);
-								store.updateSignStatus(parentId, classMessage.noteId, studentId, values);
+								NotificationDao store = new NotificationDao(context);
+								store.updateNotification(parentId, classMessage.noteId, studentId, values);
 
 								// Class type "1" updates the class badge. Any other type updates
 								// the group badge for groupId.
 								if (classType.equals("1")) {
 									ClassDao dao = new ClassDao(context);
-									int count = dao.getUnreadCount(parentId, studentId, classMessage.classId);
+									int count = dao.getClassUnreadCount(parentId, studentId, classMessage.classId);
 									// The badge is only lowered from a positive count, so it never
 									// goes below zero.
 									if (count > 0) {
 										int unreadCount = count - 1;
-										BadgeUpdater.updateClassBadge(context, classMessage.classId, studentId,
-												unreadCount, 2);
+										BadgeHelper.updateUnreadCount(context, classMessage.classId, studentId,
+												unreadCount);
 									}
 								} else {
 									ClassShowDao dao = new ClassShowDao(context);
@@ -1466,7 +1466,7 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 											2);
 									if (count > 0) {
 										int unreadCount = count - 1;
-										BadgeUpdater.updateGroupBadge(context, classMessage.classId, studentId,
+										dao.updateUnreadCount(parentId, studentId, classMessage.classId,
 												groupId, 2, unreadCount);
 									}
 								}
@@ -1475,8 +1475,8 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 								InformationDao informationDao = new InformationDao(getApplicationContext());
 								// Old cached answers are cleared before the submitted ones are
 								// saved with flag 1, so no stale entries remain.
-								informationDao.clear(parentId, studentId, classMessage.noteId);
-								informationDao.save(parentId, studentId, classMessage.noteId,
+								informationDao.deleteInformation(parentId, studentId, classMessage.noteId);
+								informationDao.insertInformation(parentId, studentId, classMessage.noteId,
 										classMessage.informationJsonAry, 1);
 
 								showToast(1, getResources().getString(com.jalvitro.parent.R.string.send_success));
@@ -1489,7 +1489,7 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 									}
 								}, 1000);
 							} else {
-								warningHelper.show(warningLayout, warningText, ErrorParser.getErrorMessage(responeObj));
+								warningHelper.show(warningLayout, warningText, ResponseErrorUtil.getErrorMessage(responeObj));
 								showToast(2, getResources().getString(com.jalvitro.parent.R.string.send_failed));
 							}
 						} catch (Exception ex) {
@@ -1529,12 +1529,12 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 
 	private void requestTranslate(final int noteId, final String content) {
 		TranslateRequester translateRequester = new TranslateRequester(getApplicationContext());
-		translateRequester.request(parentId, accessToken, content,
-				viewUtil.getDeviceId(getApplicationContext()), (int) (System.currentTimeMillis() / 1000), noteId, "2",
+		translateRequester.translate(parentId, accessToken, content,
+				AndroidUtil.getLanguage(getApplicationContext()), (int) (System.currentTimeMillis() / 1000), noteId, "2",
 				new TranslateCallback() {
 
 					@Override
-					public void onResponse(String response) {
+					public void onSuccess(String response) {
 						try {
 
 							JSONObject jsonObj = new JSONObject(response);
@@ -1550,13 +1550,13 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 					}
 
 					@Override
-					public void onFinish() {
+					public void onStart() {
 
 					}
 
 					@Override
-					public void onError() {
-						ToastUtil.getInstance().showLongToast(GatherInformationDetailActivity.this,
+					public void onFailure() {
+						ToastManager.getInstance().showLongToast(GatherInformationDetailActivity.this,
 								getResources().getString(com.jalvitro.parent.R.string.no_network));
 					}
 				});

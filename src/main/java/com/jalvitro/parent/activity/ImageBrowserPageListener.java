@@ -49,11 +49,11 @@ class ImageBrowserPageListener implements ViewPager.OnPageChangeListener {
 			((RadioButton) activity.indicatorGroup.getChildAt(position))
 					.setChecked(true);
 		// 离开的图片恢复到保存的缩放矩阵
-		if (activity.currentIndex != position && activity.matrixMap != null
-				&& activity.matrixMap.get(activity.currentIndex) != null) {
+		if (activity.currentIndex != position && activity.initialMatrixValues != null
+				&& activity.initialMatrixValues.get(activity.currentIndex) != null) {
 			// The shared matrix is refilled from the saved values before being applied to the page
 			// being left.
-			matrix.setValues(activity.matrixMap.get(activity.currentIndex));
+			matrix.setValues(activity.initialMatrixValues.get(activity.currentIndex));
 			(((ImageView) ((FrameLayout) frames.get(activity.currentIndex))
 					.getChildAt(0))).setImageMatrix(matrix);
 		}

@@ -22,8 +22,8 @@ class ImageLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View v) {
-		if (activity.allowLongClick) {
-			activity.allowClick = false;
+		if (activity.isSingleTouch) {
+			activity.isTap = false;
 			Bitmap bitmap = null;
 			String url;
 			Drawable dw = imageView.getDrawable();

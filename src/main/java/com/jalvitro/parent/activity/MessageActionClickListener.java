@@ -5,7 +5,7 @@ import android.view.View;
 import com.jalvitro.parent.bean.ClassMessageMix;
 
 /**
- * Opens the detail screen for the message at the bound row. The message is read from the
+ * Opens the private chat for the chat row at the bound position. The message is read from the
  * activity's list at click time.
  */
 class MessageActionClickListener implements View.OnClickListener {
@@ -20,6 +20,6 @@ class MessageActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.adapter.this$0.openMessageDetail((ClassMessageMix) this.adapter.this$0.messages.get(this.position));
+        this.adapter.activity.openPrivateChat((ClassMessageMix) this.adapter.activity.messages.get(this.position));
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.jalvitro.parent.bean.ClassMessageMix;
 
 /**
- * Deletes the message at the bound row position. The position must still index messages when the
+ * Opens the notice at the bound row position. The position must still index messages when the
  * click happens.
  */
 class MessageDeleteClickListener implements View.OnClickListener {
@@ -20,6 +20,6 @@ class MessageDeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ClassActivity.deleteMessage(this.adapter.this$0, (ClassMessageMix) this.adapter.this$0.messages.get(this.position));
+        this.adapter.activity.openMessageDetail((ClassMessageMix) this.adapter.activity.messages.get(this.position));
     }
 }

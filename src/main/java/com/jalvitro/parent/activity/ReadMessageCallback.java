@@ -37,7 +37,7 @@ class ReadMessageCallback implements ReadStatusApi.ReadStatusCallback {
     }
 
     @Override
-    public void onSuccess(String response) {
+    public void onResult(String response) {
         try {
             JSONObject resObj = new JSONObject(response);
             // responseStatus 0 means success. A missing key also reads as 0, because optInt
@@ -70,7 +70,7 @@ class ReadMessageCallback implements ReadStatusApi.ReadStatusCallback {
     }
 
     @Override
-    public void onNetworkError() {
+    public void onNoNetwork() {
         ToastManager.getInstance().showShortToast(this.activity.getApplicationContext(), "网络连接异常");
     }
 }

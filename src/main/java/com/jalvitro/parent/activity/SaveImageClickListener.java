@@ -29,7 +29,7 @@ class SaveImageClickListener implements View.OnClickListener {
 		ToastManager.getInstance().showShortToast(activity.getApplicationContext(),
 				"正在保存图片...");
 		if (bitmap == null) {
-			activity.viewHelper.saveImage(activity.getApplicationContext(), imageName,
+			activity.viewHelper.downloadAndNotify(activity.getApplicationContext(), imageName,
 					AppPaths.IMAGE_DIR, "");
 		} else {
 			// insertImage returns null when the insert fails.
@@ -40,15 +40,15 @@ class SaveImageClickListener implements View.OnClickListener {
 				Uri uri = Uri.parse(imageUrl);
 				if (uri != null) {
 					// Asks the media scanner to index the file so it appears in the gallery.
-					activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + activity.displayUtil.getPathFromUri(activity.context, uri))));
+					activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + activity.displayUtil.getRealPath(activity.context, uri))));
 					ToastManager.getInstance().showLongToast(activity.getApplicationContext(),
 							"保存图片成功，您可去图库中查看");
 				} else {
-					activity.viewHelper.saveImage(activity.getApplicationContext(), imageName,
+					activity.viewHelper.downloadAndNotify(activity.getApplicationContext(), imageName,
 							AppPaths.IMAGE_DIR, "");
 				}
 			} else {
-				activity.viewHelper.saveImage(activity.getApplicationContext(), imageName,
+				activity.viewHelper.downloadAndNotify(activity.getApplicationContext(), imageName,
 						AppPaths.IMAGE_DIR, "");
 			}
 		}

@@ -46,29 +46,29 @@ import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.config.StoragePaths;
 import com.jalvitro.parent.custom.MyGridView;
 import com.jalvitro.parent.custom.MyListView;
-import com.jalvitro.parent.data.ClassDao;
-import com.jalvitro.parent.data.ClassMessageStore;
-import com.jalvitro.parent.data.ClassShowDao;
-import com.jalvitro.parent.data.MessageReadStore;
-import com.jalvitro.parent.data.VoteMessageDao;
+import com.jalvitro.parent.db.ClassDao;
+import com.jalvitro.parent.db.NotificationDao;
+import com.jalvitro.parent.db.ClassShowDao;
+import com.jalvitro.parent.db.NotificationAuxiliaryDao;
+import com.jalvitro.parent.db.VoteMessageDao;
 import com.jalvitro.parent.format.TextFormatter;
 import com.jalvitro.parent.request.StatisticsReporter;
 import com.jalvitro.parent.request.TranslateRequester;
 import com.jalvitro.parent.request.VoteRequester;
-import com.jalvitro.parent.util.AlphaTouchListener;
-import com.jalvitro.parent.util.BadgeUpdater;
-import com.jalvitro.parent.util.DisplayUtil;
-import com.jalvitro.parent.util.EmailValidator;
-import com.jalvitro.parent.util.EmojiTable;
-import com.jalvitro.parent.util.ErrorParser;
-import com.jalvitro.parent.util.ImageDownloader;
-import com.jalvitro.parent.util.ImageLoader;
-import com.jalvitro.parent.util.Logger;
+import com.jalvitro.parent.util.PressFeedbackListener;
+import com.jalvitro.parent.util.BadgeHelper;
+import com.jalvitro.parent.util.AndroidUtil;
+import com.jalvitro.parent.util.PhoneTextUtil;
+import com.jalvitro.parent.util.ExpressionData;
+import com.jalvitro.parent.util.ResponseErrorUtil;
+import com.jalvitro.parent.util.ResourceDownloader;
+import com.jalvitro.parent.util.ImageLoaderHelper;
+import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.PopupHelper;
-import com.jalvitro.parent.util.PrefsUtil;
-import com.jalvitro.parent.util.TimeFormatter;
-import com.jalvitro.parent.util.ToastUtil;
-import com.jalvitro.parent.util.TipPopup;
+import com.jalvitro.parent.util.ConfigPrefs;
+import com.jalvitro.parent.util.DateUtils;
+import com.jalvitro.parent.util.ToastManager;
+import com.jalvitro.parent.util.TipDisplay;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -104,12 +104,12 @@ public class VoteDetailActivity extends BaseActivity implements OnClickListener 
 	private VoteAdapter voteAdapter;
 	private RelativeLayout layerLayout;
 	private ImageAdapter imageAdapter;
-	ImageLoader imageLoader;
-	private final ImageDownloader imageDownloader = new ImageDownloader();
-	private final DisplayUtil displayUtil = new DisplayUtil();
+	ImageLoaderHelper imageLoader;
+	private final ResourceDownloader imageDownloader = new ResourceDownloader();
+	private final AndroidUtil displayUtil = new AndroidUtil();
 
-	private final TimeFormatter timeFormatter = new TimeFormatter();
-	private final TipPopup tipPopup = new TipPopup();
+	private final DateUtils timeFormatter = new DateUtils();
+	private final TipDisplay tipPopup = new TipDisplay();
 	private PopupHelper popupHelper;
 
 
@@ -141,8 +141,8 @@ public class VoteDetailActivity extends BaseActivity implements OnClickListener 
 		contentView = (ViewGroup) View.inflate(context, R.layout.activity_vote_detail, null);
 		this.setContentView(contentView);
 
-		userId = PrefsUtil.getInt(getApplicationContext(), PrefKeys.USER_ID, 0);
-		token = PrefsUtil.getString(getApplicationContext(), PrefKeys.TOKEN, "");
+		userId = ConfigPrefs.getInt(getApplicationContext(), PrefKeys.USER_ID, 0);
+		token = ConfigPrefs.getString(getApplicationContext(), PrefKeys.TOKEN, "");
 
 		findViewById(R.id.ll_back).setOnClickListener(this);
 		((TextView) this.findViewById(R.id.tv_title))
@@ -158,7 +158,7 @@ public class VoteDetailActivity extends BaseActivity implements OnClickListener 
 		voteList = (MyListView) this.findViewById(R.id.lv_votes);
 		voteButton = (TextView) this.findViewById(R.id.tv_vote);
 		voteButton.setOnClickListener(this);
-		voteButton.setOnTouchListener(new AlphaTouchListener());
+		voteButton.setOnTouchListener(new PressFeedbackListener());
 
 		otherMessageList = (MyListView) this.findViewById(R.id.lv_other_message);
 		// The long press returns true even when there is no text, so a press never falls through
@@ -185,8 +185,8 @@ public class VoteDetailActivity extends BaseActivity implements OnClickListener 
 		});
 
 		nativeAdLayout = (RelativeLayout) findViewById(R.id.rl_nativead);
-		imageLoader = new ImageLoader(this);
-		imageLoader.init();
+		imageLoader = new ImageLoaderHelper(this);
+		imageLoader.initImageLoader();
 		popupHelper = new PopupHelper(this);
 		bindNotify();
 	}
@@ -210,11 +210,11 @@ public class VoteDetailActivity extends BaseActivity implements OnClickListener 
 				// noteAddTime is in seconds. The 1000L makes the product a long; an int would
 				// overflow past 2,147,483 seconds. For example, 1,700,000,000 s becomes
 				// 1,700,000,000,000 ms.
-				timeText.setText(timeFormatter.formatTime(message.noteAddTime * 1000L));
+				timeText.setText(timeFormatter.formatTime(message.noteAddTime * 1000L, "yyyy/MM/dd HH:mm"));
 				if (message.msgText != null && !message.msgText.equals("")) {
 					contentText.setVisibility(View.VISIBLE);
 					contentText.setText(
-							EmailValidator.formatText(this, message.msgText, new EmojiTable().getEmojis(), contentText));
+							PhoneTextUtil.buildEmojiText(this, message.msgText, new ExpressionData().getExpressionMap()));
 				} else {
 					contentText.setVisibility(View.GONE);
 				}
@@ -254,7 +254,7 @@ public class VoteDetailActivity extends BaseActivity implements OnClickListener 
 					voteList.setAdapter(voteAdapter);
 				}
 
-				otherMessages = new MessageReadStore(getApplicationContext()).queryMessages(userId, sId,
+				otherMessages = new NotificationAuxiliaryDao(getApplicationContext()).queryAuxiliary(userId, sId,
 						message.noteId);
 				// An unread message gets the "has read" string added to the auxiliary list shown
 				// below the vote.
@@ -288,7 +288,7 @@ public class VoteDetailActivity extends BaseActivity implements OnClickListener 
 				ClipboardManager clip = (ClipboardManager) VoteDetailActivity.this
 						.getSystemService(Context.CLIPBOARD_SERVICE);
 				clip.setText(message.msgText);
-				ToastUtil.getInstance().showToast(getApplicationContext(), VoteDetailActivity.this.getResources()
+				ToastManager.getInstance().showShortToast(getApplicationContext(), VoteDetailActivity.this.getResources()
 						.getString(R.string.text_has_been_copied));
 			}
 		});
@@ -305,8 +305,8 @@ public class VoteDetailActivity extends BaseActivity implements OnClickListener 
 				popupHelper.dismiss();
 			}
 		});
-		popupHelper.init();
-		popupHelper.show(view, view, new PopupWindow.OnDismissListener() {
+		popupHelper.resetDefaults();
+		popupHelper.showAtLocation(view, view, new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				displayUtil.setBackgroundAlpha(VoteDetailActivity.this, 1f);
@@ -630,7 +630,7 @@ public class VoteDetailActivity extends BaseActivity implements OnClickListener 
 
 							// The selection is stored locally under user, sId and noteId.
 							VoteMessageDao noteVoteDao = new VoteMessageDao(getApplicationContext());
-							noteVoteDao.saveVotes(userId, sId,
+							noteVoteDao.insertVotes(userId, sId,
 									message.noteId, message.voteInformationArray);
 							// Only when signatureType is 0: the note is marked signed and the
 							// unread badge drops by one. The > 0 checks keep the count from going
@@ -638,26 +638,25 @@ public class VoteDetailActivity extends BaseActivity implements OnClickListener 
 							if (message.signatureType == 0) {
 								ContentValues values1 = new ContentValues();
 								values1.put("sign_status", 1);
-								new ClassMessageStore(context).update(userId,
+								new NotificationDao(context).updateNotification(userId,
 										message.noteId, sId, values1);
 								// "1" uses the class unread count; any other type uses the group
 								// count for groupId.
 								if (classType.equals("1")) {
 									int unreadCount = new ClassDao(
-											context).getUnreadCount(userId, sId,
+											context).getClassUnreadCount(userId, sId,
 													message.classId);
 									if (unreadCount > 0) {
-										BadgeUpdater.updateClassBadge(context,
-												message.classId, sId, unreadCount - 1,
-												2);
+										BadgeHelper.updateUnreadCount(context,
+												message.classId, sId, unreadCount - 1);
 									}
 								} else {
-									int unreadCount = new ClassShowDao(
-											context).getUnreadCount(userId, sId,
+									ClassShowDao classShowDao = new ClassShowDao(context);
+									int unreadCount = classShowDao.getUnreadCount(userId, sId,
 													message.classId, groupId, 2);
 									if (unreadCount > 0) {
-										BadgeUpdater.updateGroupBadge(context,
-												message.classId, sId, groupId, 2,
+										classShowDao.updateUnreadCount(userId, sId,
+												message.classId, groupId, 2,
 												unreadCount - 1);
 									}
 								}
@@ -673,7 +672,7 @@ public class VoteDetailActivity extends BaseActivity implements OnClickListener 
 							}, 1000);
 						} else {
 							tipPopup.show(warningLayout, warningText,
-									ErrorParser.parse(jsonobject));
+									ResponseErrorUtil.getErrorMessage(jsonobject));
 							showResult(2, VoteDetailActivity.this.getResources().getString(
 									R.string.vote_fialed));
 						}
@@ -704,7 +703,7 @@ public class VoteDetailActivity extends BaseActivity implements OnClickListener 
 
 			@Override
 			public void onFailure() {
-				ToastUtil.getInstance().showMessage(VoteDetailActivity.this,
+				ToastManager.getInstance().showShortToast(VoteDetailActivity.this,
 						VoteDetailActivity.this.getResources().getString(R.string.no_network));
 			}
 
@@ -1273,10 +1272,10 @@ public class VoteDetailActivity extends BaseActivity implements OnClickListener 
 			// (non-default) image also refreshes the thumbnail grid.
 			if (images.get(position).originalImageUrl == null
 					|| images.get(position).originalImageUrl.equals("")) {
-				Logger.log(getClass(), "....没有原图....");
-				imageLoader.loadImage(images.get(position).bigUrlHttp,
+				LogUtil.log(getClass(), "....没有原图....");
+				imageLoader.display(images.get(position).bigUrlHttp,
 						(ImageView) (layouts.get(position).getChildAt(0)),
-						new ImageLoader.ImageLoadCallback() {
+						new ImageLoaderHelper.ImageLoadCallback() {
 							@Override
 							public void onLoaded(Bitmap bitmap, boolean isDefaultDrawable) {
 								layouts.get(position).getChildAt(1).setVisibility(View.GONE);
@@ -1289,23 +1288,23 @@ public class VoteDetailActivity extends BaseActivity implements OnClickListener 
 				String originalImageUrl = images.get(position).originalImageUrl;
 				String imageName = originalImageUrl
 						.substring(originalImageUrl.lastIndexOf("/") + 1, originalImageUrl.length());
-				Logger.log(getClass(), "原图路径:" + originalImageUrl);
+				LogUtil.log(getClass(), "原图路径:" + originalImageUrl);
 				if (new File(StoragePaths.getOriginalImageDir(getApplicationContext()) + imageName).exists()) {
 					imageLoader.loadOriginal(originalImageUrl,
 							(ImageView) (layouts.get(position).getChildAt(0)),
-							new ImageLoader.ImageLoadCallback() {
+							new ImageLoaderHelper.ImageLoadCallback() {
 								@Override
 								public void onLoaded(Bitmap bitmap, boolean isDefaultDrawable) {
 									layouts.get(position).getChildAt(1).setVisibility(View.GONE);
 								}
 							});
-					Logger.log(getClass(), "....显示原图....");
+					LogUtil.log(getClass(), "....显示原图....");
 				} else {
-					Logger.log(getClass(), "....不是原图....");
+					LogUtil.log(getClass(), "....不是原图....");
 					try {
-						imageLoader.loadImage(images.get(position).bigUrlHttp,
+						imageLoader.display(images.get(position).bigUrlHttp,
 								(ImageView) (layouts.get(position).getChildAt(0)),
-								new ImageLoader.ImageLoadCallback() {
+								new ImageLoaderHelper.ImageLoadCallback() {
 									@Override
 									public void onLoaded(Bitmap bitmap, boolean isDefaultDrawable) {
 										layouts.get(position).getChildAt(1).setVisibility(View.GONE);
@@ -1315,7 +1314,7 @@ public class VoteDetailActivity extends BaseActivity implements OnClickListener 
 									}
 								});
 					} catch (Exception e) {
-						Logger.log(getClass(), "加载图片异常: " + e.getMessage());
+						LogUtil.log(getClass(), "加载图片异常: " + e.getMessage());
 					}
 				}
 			}
@@ -1354,9 +1353,9 @@ public class VoteDetailActivity extends BaseActivity implements OnClickListener 
 		View v = View.inflate(getApplicationContext(), R.layout.item_popup_savepic, null);
 		v.findViewById(R.id.item_popupwindows_camera).setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				ToastUtil.getInstance().showToast(getApplicationContext(), getResources().getString(R.string.saving_pic));
+				ToastManager.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.saving_pic));
 				if (displayUtil.saveBitmap(getApplicationContext(), bitmap)) {
-					ToastUtil.getInstance().showMessage(getApplicationContext(), getResources().getString(R.string.save_pic_success));
+					ToastManager.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.save_pic_success));
 				} else {
 					imageDownloader.download(getApplicationContext(), bigUrlHttp,
 							StoragePaths.getPictureDir(getApplicationContext()), "");
@@ -1369,8 +1368,8 @@ public class VoteDetailActivity extends BaseActivity implements OnClickListener 
 				popupHelper.dismiss();
 			}
 		});
-		popupHelper.init();
-		popupHelper.show(v, v, new PopupWindow.OnDismissListener() {
+		popupHelper.resetDefaults();
+		popupHelper.showAtLocation(v, v, new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				displayUtil.setBackgroundAlpha(VoteDetailActivity.this, 1f);

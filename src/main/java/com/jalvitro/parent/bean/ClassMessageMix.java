@@ -59,4 +59,5 @@ public class ClassMessageMix implements Serializable {
     public ArrayList<GatherInformation> informationJsonAry;// 信息收集的各项
     public ArrayList<Vote> voteInformationArray;// 投票的选项
     public int votingOptions;// 投票方式：1单选，3多选
+    public boolean firstOfDay;// 当天的第一条消息
 }
