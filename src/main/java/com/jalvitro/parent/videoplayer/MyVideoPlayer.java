@@ -26,9 +26,9 @@ import android.widget.TextView;
 
 import com.jalvitro.parent.R;
 import com.jalvitro.parent.activity.BaseActivity;
-import com.jalvitro.parent.net.NetworkUtil;
-import com.jalvitro.parent.util.Logger;
-import com.jalvitro.parent.util.ToastUtil;
+import com.jalvitro.parent.task.NetworkChecker;
+import com.jalvitro.parent.util.LogUtil;
+import com.jalvitro.parent.util.ToastManager;
 import com.jalvitro.parent.videoplayer.listener.DeleteCallback;
 import com.jalvitro.parent.videoplayer.listener.FrameCallback;
 import com.jalvitro.parent.videoplayer.listener.ProgressListener;
@@ -448,14 +448,14 @@ public class MyVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
             case R.id.iv_play_or_pause:
                 if (videoPath == null || videoPath.equals(""))
                 {
-                    ToastUtil.getInstance().showToast(activity, getResources().getString(R.string.no_data));
+                    ToastManager.getInstance().showShortToast(activity, getResources().getString(R.string.no_data));
                     return;
                 }
                 clickFlag = extraFlag;
                 // Paths containing this segment are played without a network check.
-                if (!NetworkUtil.isNetworkAvailable(activity) && !videoPath.contains("/LaoShiShuo/parent"))
+                if (!NetworkChecker.isNetworkAvailable(activity) && !videoPath.contains("/LaoShiShuo/parent"))
                 {
-                    ToastUtil.getInstance().showToast(activity, getResources().getString(R.string.no_network));
+                    ToastManager.getInstance().showShortToast(activity, getResources().getString(R.string.no_network));
                     return;
                 }
                 // 判断是否已经初始化
@@ -463,11 +463,11 @@ public class MyVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
                 {
                     loadingBar.setVisibility(View.VISIBLE);
                     startPlay(activity, videoPath,  isChat,true);
-                    Logger.log(getClass(), "开始初始化视频:" + videoPath);
+                    LogUtil.log(getClass(), "开始初始化视频:" + videoPath);
                 } else
                 {
                     loadingBar.setVisibility(View.GONE);
-                    Logger.log(getClass(), "初始化视频完成:" + videoPath);
+                    LogUtil.log(getClass(), "初始化视频完成:" + videoPath);
                     PlayerController.getInstance().playOrPause(new StatusListener()
                     {
                         @Override
@@ -724,7 +724,7 @@ public class MyVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
                 textureView.setOnLongClickListener(this.longClickListener);
         } catch (Exception e)
         {
-            Logger.log(getClass(), "视频长按事件回调: " + e.getMessage());
+            LogUtil.log(getClass(), "视频长按事件回调: " + e.getMessage());
         }
     }
 
@@ -754,7 +754,7 @@ public class MyVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
                 textureView.setOnLongClickListener(this.longClickListener);
         } catch (Exception e)
         {
-            Logger.log(getClass(), "视频长按事件回调: " + e.getMessage());
+            LogUtil.log(getClass(), "视频长按事件回调: " + e.getMessage());
         }
     }
 
