@@ -33,17 +33,17 @@ import com.jalvitro.parent.request.IgnoreMessageApi;
 import com.jalvitro.parent.request.SendEmailApi;
 import com.jalvitro.parent.request.StatisticsReporter;
 import com.jalvitro.parent.request.UserInfoApi;
-import com.jalvitro.parent.custom.LoadingImageView;
-import com.jalvitro.parent.data.ClassMessageStore;
-import com.jalvitro.parent.util.AudioPlayerManager;
-import com.jalvitro.parent.util.DisplayUtil;
-import com.jalvitro.parent.util.EmailValidator;
-import com.jalvitro.parent.util.ErrorParser;
-import com.jalvitro.parent.util.ImageLoader;
+import com.jalvitro.parent.custom.ZoomImageView;
+import com.jalvitro.parent.db.NotificationDao;
+import com.jalvitro.parent.util.AudioHelper;
+import com.jalvitro.parent.util.AndroidUtil;
+import com.jalvitro.parent.util.PhoneTextUtil;
+import com.jalvitro.parent.util.ResponseErrorUtil;
+import com.jalvitro.parent.util.ImageLoaderHelper;
 import com.jalvitro.parent.util.LoadingPopup;
-import com.jalvitro.parent.util.Logger;
-import com.jalvitro.parent.util.PrefsUtil;
-import com.jalvitro.parent.util.ToastUtil;
+import com.jalvitro.parent.util.LogUtil;
+import com.jalvitro.parent.util.ConfigPrefs;
+import com.jalvitro.parent.util.ToastManager;
 import com.jalvitro.parent.videoplayer.MyVideoPlayer;
 import com.jalvitro.parent.videoplayer.PlayerController;
 import com.jalvitro.parent.videoplayer.PlayerManager;
@@ -95,8 +95,8 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
     private TextView audioFileName;
     private TextView playButton;
 
-    private DisplayUtil displayUtil;
-    private ImageLoader imageLoader;
+    private AndroidUtil displayUtil;
+    private ImageLoaderHelper imageLoader;
     private TbsReaderView readerView;
     private DownloadObserver downloadObserver;
     private long downloadId;  // 下载的id
@@ -111,7 +111,7 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_detail);
 
-        accountId = PrefsUtil.getInt(context, PrefKeys.ACCOUNT_ID, 0);
+        accountId = ConfigPrefs.getInt(context, PrefKeys.ACCOUNT_ID, 0);
 
         backLayout = (LinearLayout) findViewById(R.id.ll_back);
         backLayout.setOnClickListener(this);
@@ -136,7 +136,7 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
         bodyLayout.addView(readerView, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        displayUtil = new DisplayUtil();
+        displayUtil = new AndroidUtil();
         // Example: a 1080 px screen at density 3 leaves 1080 - 300 = 780 px for the bar.
         maxProgressWidth = displayUtil.getScreenWidth(this) - displayUtil.dp2px(getApplicationContext(), 100);
 
@@ -151,8 +151,8 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
         audioFileName = (TextView) findViewById(R.id.tv_audio_filename);
         playButton = (TextView) findViewById(R.id.tv_play);
 
-        imageLoader = new ImageLoader(this);
-        imageLoader.init();
+        imageLoader = new ImageLoaderHelper(this);
+        imageLoader.initImageLoader();
 
         // Called last because it needs every view above already looked up.
         showFileByType();
@@ -164,7 +164,7 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
         super.onPageDestroy();
         // Both players are process-wide singletons, so they are released here rather than left
         // playing after the page is gone.
-        AudioPlayerManager.getInstance(getApplicationContext()).release();
+        AudioHelper.getInstance(getApplicationContext()).stopPlayback();
         PlayerController.getInstance().release();
     }
 
@@ -200,13 +200,13 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
 
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                                 RelativeLayout.LayoutParams.MATCH_PARENT);
-                        LoadingImageView loadingImage = new LoadingImageView(this);
+                        ZoomImageView loadingImage = new ZoomImageView(this);
                         loadingImage.setLayoutParams(layoutParams);
                         loadingImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                         imageHolder.addView(loadingImage);
-                        imageLoader.display(file.url, loadingImage, new ImageLoader.ImageLoadCallback() {
+                        imageLoader.display(file.url, loadingImage, new ImageLoaderHelper.ImageLoadCallback() {
                             @Override
-                            public void onComplete(Bitmap bitmap, boolean fromMemory) {
+                            public void onLoaded(Bitmap bitmap, boolean fromMemory) {
                                 loadingBar.setVisibility(View.GONE);
                             }
                         });
@@ -261,17 +261,17 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
                             playButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    AudioPlayerManager.getInstance(getApplicationContext()).play(url, new MediaPlayer.OnPreparedListener() {
+                                    AudioHelper.getInstance(getApplicationContext()).playAudio(getApplicationContext(), url, new MediaPlayer.OnPreparedListener() {
                                         @Override
                                         public void onPrepared(MediaPlayer mp) {
-
+                                            playButton.setText(getResources().getString(R.string.click_pause));
+                                            playButton.setTextColor(Color.parseColor("#ff5555"));
                                         }
                                     }, new MediaPlayer.OnErrorListener() {
                                         @Override
                                         public boolean onError(MediaPlayer mp, int what, int extra) {
                                             playButton.setText(getResources().getString(R.string.click_play));
                                             playButton.setTextColor(Color.parseColor("#26C972"));
-                                            AudioPlayerManager.getInstance(getApplicationContext()).isPlaying = false;
                                             return true;
                                         }
                                     }, new MediaPlayer.OnCompletionListener() {
@@ -279,17 +279,10 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
                                         public void onCompletion(MediaPlayer mp) {
                                             playButton.setText(getResources().getString(R.string.click_play));
                                             playButton.setTextColor(Color.parseColor("#26C972"));
-                                            AudioPlayerManager.getInstance(getApplicationContext()).isPlaying = false;
                                         }
-                                    }, new AudioPlayerManager.PlaybackListener() {
+                                    }, new AudioHelper.PlaybackListener() {
                                         @Override
-                                        public void play() {
-                                            playButton.setText(getResources().getString(R.string.click_pause));
-                                            playButton.setTextColor(Color.parseColor("#ff5555"));
-                                        }
-
-                                        @Override
-                                        public void pause() {
+                                        public void onPlayStop() {
                                             playButton.setText(getResources().getString(R.string.click_play));
                                             playButton.setTextColor(Color.parseColor("#26C972"));
                                         }
@@ -316,7 +309,7 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
                             if (file.fileName != null) {
                                 fileNameView.setText(file.fileName);
                             }
-                            ToastUtil.getInstance().showShort(this, getResources().getString(R.string.can_not_open));
+                            ToastManager.getInstance().showShortToast(this, getResources().getString(R.string.can_not_open));
                             return;
                         }
                     }
@@ -335,7 +328,7 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
                     }
 
                     if (file.url != null) {
-                        Logger.log(getClass(), "文件路径为:" + file.url);
+                        LogUtil.log(getClass(), "文件路径为:" + file.url);
 
                         if (isFileDownloaded()) {
                             openDownloadedFile();
@@ -343,13 +336,13 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
                             startDownload();
                         }
                     } else {
-                        Logger.log(getClass(), "文件路径为空");
+                        LogUtil.log(getClass(), "文件路径为空");
                     }
                 } else {
-                    Logger.log(getClass(), "文件名为空");
+                    LogUtil.log(getClass(), "文件名为空");
                 }
             } else {
-                Logger.log(getClass(), "文件为空");
+                LogUtil.log(getClass(), "文件为空");
             }
         }
     }
@@ -370,7 +363,7 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
         if (result) {
             readerView.openFile(bundle);
         } else {
-            ToastUtil.getInstance().showShort(this, "解析器加载失败, 请稍后重试");
+            ToastManager.getInstance().showShortToast(this, "解析器加载失败, 请稍后重试");
         }
     }
 
@@ -432,14 +425,14 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
     private void loadUserEmail(Context context) {
         // The saved address is preferred. The server is asked only when it is empty. If both give
         // nothing, email stays null and the send button opens the dialog.
-        String localEmail = PrefsUtil.getString(context, PrefKeys.USER_EMAIL, "");
+        String localEmail = ConfigPrefs.getString(context, PrefKeys.USER_EMAIL, "");
 
         if (localEmail.equals("")) {
             UserInfoApi api = new UserInfoApi(context);
             // Timestamps here are whole seconds: 1,700,000,000,123 ms becomes 1,700,000,000.
             api.getUserInfo(displayUtil.getToken(context), (int) (System.currentTimeMillis() / 1000), new UserInfoApi.UserInfoCallback() {
                 @Override
-                public void onResponse(String response) {
+                public void onResult(String response) {
                     try {
                         JSONObject json = new JSONObject(response);
                         int responseStatus = json.optInt("responseStatus");
@@ -458,7 +451,7 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
                 }
 
                 @Override
-                public void onComplete() {
+                public void onStart() {
 
                 }
 
@@ -477,7 +470,7 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
         BindEmailApi api = new BindEmailApi(context);
         api.bindEmail("", (int) (System.currentTimeMillis() / 1000), displayUtil.getToken(context), email, new BindEmailApi.BindEmailCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onResult(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
                     int responseStatus = json.optInt("responseStatus");
@@ -485,24 +478,24 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
                     if (responseStatus == 0) {
                         // The bound address is stored locally so later loadUserEmail calls find it
                         // without a network request. The file is sent only after binding succeeds.
-                        PrefsUtil.putString(context, PrefKeys.USER_EMAIL, email);
+                        ConfigPrefs.putString(context, PrefKeys.USER_EMAIL, email);
                         sendFileToEmail(getApplicationContext(), email);
                     } else {
-                        ToastUtil.getInstance().showLong(context, ErrorParser.parse(json));
+                        ToastManager.getInstance().showLongToast(context, ResponseErrorUtil.getErrorMessage(json));
                     }
                 } catch (Exception e) {
-                    ToastUtil.getInstance().showShort(FileDetailActivity.this, context.getResources().getString(R.string.email_format_failed));
+                    ToastManager.getInstance().showShortToast(FileDetailActivity.this, context.getResources().getString(R.string.email_format_failed));
                 }
             }
 
             @Override
-            public void onComplete() {
+            public void onStart() {
 
             }
 
             @Override
             public void onNoNetwork() {
-                ToastUtil.getInstance().showLong(context, context.getResources().getString(R.string.no_network));
+                ToastManager.getInstance().showLongToast(context, context.getResources().getString(R.string.no_network));
             }
         });
     }
@@ -567,7 +560,7 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
                         if (messageType == 1) {
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("has_download", 1);
-                            new ClassMessageStore(context).update(accountId, Integer.parseInt(noteId),
+                            new NotificationDao(context).updateNotification(accountId, Integer.parseInt(noteId),
                                     studentId, contentValues);
 
                             //发送广播
@@ -576,7 +569,7 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
                             sendBroadcast(intent);
                         }
                     } else {
-                        showSendResult(2, ErrorParser.parse(json), sendPopup);
+                        showSendResult(2, ResponseErrorUtil.getErrorMessage(json), sendPopup);
                     }
                 } catch (Exception e) {
                     showSendResult(2, context.getResources().getString(R.string.send_failed), sendPopup);
@@ -585,7 +578,7 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
 
             @Override
             public void onNoNetwork() {
-                ToastUtil.getInstance().showLong(context, context.getResources().getString(R.string.no_network));
+                ToastManager.getInstance().showLongToast(context, context.getResources().getString(R.string.no_network));
             }
         });
     }
@@ -613,7 +606,7 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
             @Override
             public void onClick(View v) {
                 final String input = emailInput.getText().toString();
-                if (EmailValidator.isValid(input)) {
+                if (PhoneTextUtil.isEmail(input)) {
                     if (emailDialog != null) {
                         emailDialog.dismiss();
                     }
@@ -628,7 +621,7 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
                         }
                     }, 200);
                 } else {
-                    ToastUtil.getInstance().showLong(getApplicationContext(), getResources().getString(R.string.email_format_error));
+                    ToastManager.getInstance().showLongToast(getApplicationContext(), getResources().getString(R.string.email_format_error));
                 }
             }
         });
@@ -706,10 +699,10 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
                 downloadId = downloadManager.enqueue(request);
             } else {
                 // 下载管理器被禁用
-                ToastUtil.getInstance().showShort(getApplicationContext(), "下载管理器被禁用, 无法打开文件");
+                ToastManager.getInstance().showShortToast(getApplicationContext(), "下载管理器被禁用, 无法打开文件");
             }
         } catch (Exception e) {
-            Logger.log(getClass(), "下载文件异常: " + e.getMessage());
+            LogUtil.log(getClass(), "下载文件异常: " + e.getMessage());
         }
     }
 
@@ -732,7 +725,7 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
                 Log.i("downloadUpdate: ", downloadedBytes + " " + totalBytes + " " + status);
                 // 总大小未知时宽度为0；用long计算避免大文件时溢出
                 int width = totalBytes > 0 ? (int) ((long) maxProgressWidth * downloadedBytes / totalBytes) : 0;
-                RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(width, new DisplayUtil().dp2px(getApplicationContext(), 5));
+                RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(width, new AndroidUtil().dp2px(getApplicationContext(), 5));
                 downloadProgressView.setLayoutParams(progressParams);
 
                 downloadBytesView.setText("正在下载：" + downloadedBytes + "/" + totalBytes);
@@ -765,14 +758,14 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
                         try {
                             JSONObject json = new JSONObject(response);
                             if (json.optInt("responseStatus") == 0) {
-                                ToastUtil.getInstance().showShort(context, "...已忽略...");
+                                ToastManager.getInstance().showShortToast(context, "...已忽略...");
 
                                 // As with sending, only messageType 1 marks the local row and
                                 // broadcasts; noteId must parse as an int.
                                 if (messageType == 1) {
                                     ContentValues contentValues = new ContentValues();
                                     contentValues.put("ignore_download", 1);
-                                    new ClassMessageStore(context).update(accountId, Integer.parseInt(noteId),
+                                    new NotificationDao(context).updateNotification(accountId, Integer.parseInt(noteId),
                                             studentId, contentValues);
 
                                     //发送广播
@@ -781,10 +774,10 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
                                     sendBroadcast(intent);
                                 }
                             } else {
-                                ToastUtil.getInstance().showShort(context, "...请稍后重试...");
+                                ToastManager.getInstance().showShortToast(context, "...请稍后重试...");
                             }
                         } catch (Exception e) {
-                            Logger.log(getClass(), e.getMessage());
+                            LogUtil.log(getClass(), e.getMessage());
                         }
                     }
 
@@ -795,7 +788,7 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
 
                     @Override
                     public void onNoNetwork() {
-                        ToastUtil.getInstance().showLong(context, context.getResources().getString(R.string.no_network));
+                        ToastManager.getInstance().showLongToast(context, context.getResources().getString(R.string.no_network));
                     }
                 });
     }
@@ -821,7 +814,7 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
     public void onBackPressed() {
         // In full-screen video, back leaves full screen instead of closing the page.
         if (PlayerManager.getInstance().getScreenModel() == ScreenModel.MODEL_FULL) {
-            PlayerManager.getInstance().getPlayer().toggleFullScreen(this);
+            PlayerManager.getInstance().getCurrentPlayer().toggleFullScreen(this);
         } else {
             super.onBackPressed();
         }
