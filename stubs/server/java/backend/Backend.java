@@ -64,6 +64,7 @@ public class Backend {
         uploads = Files.createTempDirectory("bjweb-upload").toFile();
         reset();
         Accounts.register(this);
+        Feed.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.port", 80)), 50);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
