@@ -1,4 +1,4 @@
-// Backend replacement: a class's feed (notes, exam results, forms, votes, files), reads and signatures, e-mail, translation.
+// Backend replacement: a class's feed (notes, exam results, forms, votes, files), reads and signatures, files by e-mail, translation.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -12,7 +12,8 @@ import java.util.List;
  * Tables: notes (one row a class notice; messageType 1 notice, 2 exam result with scores per student,
  * 3 link, 6 information form, 7 vote), noteReads and noteSigns (a parent read or signed a note for a
  * child), infoAnswers, votes, emails (files sent to a parent's address), ignoredFiles, glossary (the
- * words the translator knows). Private chats come from the chats table (see Chat).
+ * words the translator knows). Private chats come from the chats table (see Chat); a parent's e-mail
+ * address is the users table's email (bound through AccountJobs' user/bindEmail).
  */
 class Feed {
     static final int PAGE = 10;
@@ -206,31 +207,6 @@ class Feed {
             JsonObject data = new JsonObject();
             data.addProperty("strQuery", text.trim());
             return Backend.ok(data);
-        });
-
-        b.route("user/getUserInfo", req -> {
-            JsonObject user = user(b, req);
-            if (user == null) {
-                return Backend.fail(1001, "用户不存在");
-            }
-            JsonObject data = new JsonObject();
-            data.addProperty("userId", user.get("userId").getAsInt());
-            data.addProperty("loginName", user.get("loginName").getAsString());
-            data.addProperty("userMail", user.get("email").getAsString());
-            return Backend.ok(data);
-        });
-
-        b.route("user/bindEmail", req -> {
-            JsonObject user = user(b, req);
-            if (user == null) {
-                return Backend.fail(1001, "用户不存在");
-            }
-            String email = req.get("userMail").trim();
-            if (!email.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+")) {
-                return Backend.fail(1010, "邮箱格式不正确");
-            }
-            user.addProperty("email", email);
-            return Backend.ok(new JsonObject());
         });
 
         b.route("message/sendFileToEmail", req -> {
