@@ -34,6 +34,7 @@ public class ClassMessageMix implements Serializable {
     public String msgText;
     public int urlId;
     public int noteAddTime;// 时间
+    public boolean firstOfDay;// 当天的第一条消息
     public int notReadNum;// 未读数
     public int notReadTotalNum;// 未读总数值
     public int classId; // 班级ID
@@ -59,5 +60,4 @@ public class ClassMessageMix implements Serializable {
     public ArrayList<GatherInformation> informationJsonAry;// 信息收集的各项
     public ArrayList<Vote> voteInformationArray;// 投票的选项
     public int votingOptions;// 投票方式：1单选，3多选
-    public boolean firstOfDay;// 当天的第一条消息
 }
