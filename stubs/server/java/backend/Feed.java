@@ -360,13 +360,13 @@ class Feed {
             }
         }
         if (note.has("voteInformationArray")) {
+            // voteNum: 1 for the options this child chose (the vote screen marks them), else 0
             for (JsonElement option : info.getAsJsonArray("voteInformationArray")) {
-                int count = 0;
-                for (JsonElement v : b.table("votes")) {
-                    count += v.getAsJsonObject().get("noteId").getAsInt() == note.get("noteId").getAsInt()
-                            && v.getAsJsonObject().get("voteId").getAsInt() == option.getAsJsonObject().get("voteId").getAsInt() ? 1 : 0;
+                int chosen = 0;
+                for (JsonObject v : rows(b, "votes", note, childId)) {
+                    chosen |= v.get("voteId").getAsInt() == option.getAsJsonObject().get("voteId").getAsInt() ? 1 : 0;
                 }
-                option.getAsJsonObject().addProperty("voteNum", count);
+                option.getAsJsonObject().addProperty("voteNum", chosen);
             }
         }
         return info;

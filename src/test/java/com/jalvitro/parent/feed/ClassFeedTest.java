@@ -1,0 +1,151 @@
+package com.jalvitro.parent.feed;
+
+import static com.jalvitro.parent.TestSupport.waitFor;
+import static com.jalvitro.parent.feed.FeedTests.list;
+import static com.jalvitro.parent.feed.FeedTests.openClass;
+import static com.jalvitro.parent.feed.FeedTests.row;
+import static com.jalvitro.parent.feed.FeedTests.tapNote;
+import static com.jalvitro.parent.feed.FeedTests.waitForNote;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.jalvitro.parent.R;
+import com.jalvitro.parent.activity.ChildDetailActivity;
+import com.jalvitro.parent.activity.ClassActivity;
+import com.jalvitro.parent.activity.ExamResultActivity;
+import com.jalvitro.parent.activity.GatherInformationDetailActivity;
+import com.jalvitro.parent.activity.MessageDetailActivity;
+import com.jalvitro.parent.activity.UrlActivity;
+import com.jalvitro.parent.activity.VoteDetailActivity;
+import com.jalvitro.parent.bean.ClassMessageMix;
+import com.jalvitro.parent.bean.Notification;
+import com.jalvitro.parent.db.NotificationDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import backend.Backend;
+import com.jalvitro.parent.AppTestRunner;
+
+/** The class feed: the Home tab's class row opens it. */
+@RunWith(AppTestRunner.class)
+public class ClassFeedTest {
+    private Context ctx;
+
+    @Before
+    public void signedIn() {
+        ctx = FeedTests.signIn();
+    }
+
+    private static void addNote(int noteId, int time) {
+        JsonObject note = Backend.get().find("notes", "noteId", 606).deepCopy();
+        note.addProperty("noteId", noteId);
+        note.addProperty("classId", 21);
+        note.addProperty("noteAddTime", time);
+        Backend.get().table("notes").add(note);
+    }
+
+    private static int notices(ListAdapter list) {
+        int n = 0;
+        for (int i = 0; i < list.getCount(); i++) {
+            n += ((ClassMessageMix) list.getItem(i)).objType == 1 ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void showsTheClassNoticesNewestFirstAndKeepsThemForOffline() {
+        ClassActivity feed = openClass(11, 21);
+        waitForNote(feed, 605);
+        assertEquals("三年级一班", ((TextView) feed.findViewById(R.id.tv_title)).getText().toString());
+        ListAdapter list = list(feed);
+        assertEquals(5, notices(list));
+        ClassMessageMix first = (ClassMessageMix) list.getItem(0);
+        assertEquals(601, first.noteId);
+        View row = list.getView(0, null, null);
+        assertEquals("来自：陈老师", ((TextView) row.findViewById(R.id.tv_from)).getText().toString());
+        assertEquals("需签字", ((TextView) row.findViewById(R.id.tv_sign)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_unread).getVisibility());
+
+        // the page was kept in the local DB; without a network the feed comes from there
+        assertTrue(new NotificationDao(ctx).hasNotification(1, 601, 11));
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ClassActivity offline = openClass(11, 21);
+        ArrayList<Notification> cached = new NotificationDao(ctx).getNotifications(1, 11, 21, 0);
+        assertEquals(cached.size(), notices(list(offline)));
+        assertEquals(601, ((ClassMessageMix) list(offline).getItem(0)).noteId);
+        assertEquals(1, ((ClassMessageMix) list(offline).getItem(0)).msgImgUrl.size());
+    }
+
+    @Test
+    public void pullToRefreshLoadsNewNoticesAndScrollingLoadsOlderOnesUntilNoneAreLeft() {
+        for (int i = 0; i < 8; i++) {
+            addNote(700 + i, 1600000000 + i);
+        }
+        ClassActivity feed = openClass(11, 21);
+        ListAdapter list = list(feed);
+        waitForNote(feed, 601);
+        assertEquals(10, notices(list));
+
+        addNote(800, 1800000000);
+        feed.onRefresh();
+        waitFor("the new notice on top", () -> ((ClassMessageMix) list.getItem(0)).noteId == 800);
+        assertEquals(10, notices(list));
+
+        feed.onLoadMore();
+        waitForNote(feed, 700);
+        assertEquals(14, notices(list));
+        feed.onLoadMore();
+        waitFor("the end of the feed", () -> "已无更多记录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(14, notices(list));
+    }
+
+    @Test
+    public void eachKindOfRowOpensItsScreenAndANoticeIsMarkedRead() {
+        ClassActivity feed = openClass(11, 21);
+
+        Intent notice = tapNote(feed, 601);
+        assertEquals(MessageDetailActivity.class.getName(), notice.getComponent().getClassName());
+        assertEquals(11, notice.getIntExtra("sId", 0));
+        assertEquals(601, ((ClassMessageMix) notice.getSerializableExtra("notify")).noteId);
+        waitFor("the read mark", () -> waitForNote(feed, 601).isRead == 1);
+        assertNotNull(row("noteReads", "noteId", 601, "userId", 1, "studentId", 11));
+        assertEquals(1, new NotificationDao(ctx).getNotifications(1, 11, 21, 0).get(0).isRead);
+
+        assertEquals(ExamResultActivity.class.getName(), tapNote(feed, 602).getComponent().getClassName());
+        Intent link = tapNote(feed, 603);
+        assertEquals(UrlActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals("http://www.school-app.example/notice/autumn", link.getStringExtra("url"));
+        assertEquals("秋游安全须知", link.getStringExtra("title"));
+        Intent form = tapNote(feed, 604);
+        assertEquals(GatherInformationDetailActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals("1", form.getStringExtra("classType"));
+        assertEquals(VoteDetailActivity.class.getName(), tapNote(feed, 605).getComponent().getClassName());
+
+        feed.findViewById(R.id.tv_title_right).performClick();
+        Intent detail = shadowOf(feed).getNextStartedActivity();
+        assertEquals(ChildDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(21, ((com.jalvitro.parent.bean.ClassInfo) detail.getSerializableExtra("cInfo")).classId);
+    }
+
+    @Test
+    public void aClassOfAnotherParentsChildShowsTheServersMessage() {
+        ClassActivity feed = openClass(13, 22);
+        waitFor("the refusal", () -> "您不是该学生的家长".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list(feed).getCount());
+    }
+}
