@@ -148,4 +148,27 @@ public class ClassFeedTest {
         waitFor("the refusal", () -> "您不是该学生的家长".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list(feed).getCount());
     }
+
+    @Test
+    public void pushesRevokeRemindAndAddNoticesOfTheOpenClass() {
+        ClassActivity feed = openClass(11, 21);
+        waitForNote(feed, 601);
+        Intent revoke = new Intent("com.jalvitro.parent.action.silence _message");
+        revoke.putExtra("json", "{\"messageState\": 11, \"messageInfo\": {\"childId\": 11, \"classId\": 21, \"noteId\": 601}}");
+        ctx.sendBroadcast(revoke);
+        Intent remind = new Intent("com.jalvitro.parent.action.remind_sign");
+        remind.putExtra("json", "{\"studentId\": 11, \"classId\": 21, \"noteId\": 602, \"signatureType\": 2}");
+        ctx.sendBroadcast(remind);
+        waitFor("the revoked notice", () -> waitForNote(feed, 601).revoke == 1 && waitForNote(feed, 602).remindSignature == 2);
+        View row = list(feed).getView(0, null, null);
+        assertEquals("陈老师已撤回此消息", ((TextView) row.findViewById(R.id.tv_revoke_message)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.notification_list).getVisibility());
+
+        addNote(900, 1900000000);
+        Intent added = new Intent("com.jalvitro.parent.action.notification_received");
+        added.putExtra("studentId", 11);
+        added.putExtra("classId", 21);
+        ctx.sendOrderedBroadcast(added, null);
+        waitForNote(feed, 900);
+    }
 }

@@ -44,6 +44,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -113,7 +115,18 @@ public class MessageDetailTest {
     }
 
     @Test
-    public void copiesTheText() {
+    public void playsTheVoiceClipAndCopiesTheText() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(Backend.get().uploads, "Audion601.amr"))) {
+            out.write(new byte[] {'#', '!', 'A', 'M', 'R'});
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppPaths.BASE_PATH + "n601.amr"), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        ListView clips = (ListView) detail.findViewById(R.id.lv_audios);
+        View clip = clips.getAdapter().getView(0, null, clips);
+        assertEquals("6\"", ((TextView) clip.findViewById(R.id.tv_time)).getText().toString());
+        clip.performClick();
+        waitFor("the clip playing", () -> clip.findViewById(R.id.iv_audio_).getVisibility() == View.VISIBLE);
+
+
         TextView content = (TextView) detail.findViewById(R.id.tv_contentText);
         content.performLongClick();
         ViewGroup root = (ViewGroup) detail.findViewById(R.id.rl_root);
