@@ -63,8 +63,13 @@ public class Backend {
     private Backend() throws Exception {
         uploads = Files.createTempDirectory("bjweb-upload").toFile();
         reset();
+        News.register(this);
         Accounts.register(this);
         Feed.register(this);
+        AccountJobs.register(this);
+        Background.register(this);
+        Children.register(this);
+        Shop.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.port", 80)), 50);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
@@ -125,7 +130,7 @@ public class Backend {
             synchronized (this) {
                 reply = handler.apply(req);
             }
-            send(ex, 200, "application/json;charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+            send(ex, 200, reply.startsWith("<") ? "text/html;charset=utf-8" : "application/json;charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
