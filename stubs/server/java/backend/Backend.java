@@ -70,6 +70,7 @@ public class Backend {
         Background.register(this);
         Children.register(this);
         Shop.register(this);
+        Chat.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.port", 80)), 50);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());

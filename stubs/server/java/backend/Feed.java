@@ -321,7 +321,7 @@ class Feed {
         for (JsonElement e : b.table("guardians")) {
             JsonObject g = e.getAsJsonObject();
             if (g.get("userId").getAsInt() == userId && g.get("studentId").getAsInt() == childId) {
-                relation = g.get("parentNumber").getAsString();
+                relation = g.get("guardianStatu").getAsString();
             }
         }
         return b.find("students", "studentId", childId).get("studentName").getAsString() + relation;
