@@ -65,6 +65,7 @@ public class Backend {
         reset();
         News.register(this);
         Accounts.register(this);
+        Feed.register(this);
         AccountJobs.register(this);
         Background.register(this);
         Children.register(this);
