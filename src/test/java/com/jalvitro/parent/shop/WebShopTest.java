@@ -31,6 +31,8 @@ import com.jalvitro.parent.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.ShareAction;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -145,7 +147,7 @@ public class WebShopTest {
     }
 
     @Test
-    public void promotionPageSharesThroughThePhonesShareSheet() {
+    public void promotionPageSharesToWeChat() {
         Context ctx = Shop.signIn();
         String url = "http://www.school-app.example/bjweb/advertisement/promo.html?advertisementId=1";
         Intent intent = new Intent(ctx, AdActivity.class).putExtra("url", url).putExtra("shareTitle", "小学语文阅读提高班")
@@ -155,12 +157,14 @@ public class WebShopTest {
         WebView web = web(page, R.id.rl_webview);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
+        ShareAction.last = null;
         pageSays(web, "android_share", 0, "");
-        Shop.until("the share sheet", () -> shadowOf(page).peekNextStartedActivity() != null);
-        Intent chooser = shadowOf(page).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("每周两次阅读与写作训练。\n" + url, share.getStringExtra(Intent.EXTRA_TEXT));
+        // WeChat is not on this phone: the share is handed to it and fails
+        Shop.until("the share answer", () -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(SHARE_MEDIA.WEIXIN, ShareAction.last.platform);
+        assertEquals(url, ShareAction.last.web.url);
+        assertEquals("小学语文阅读提高班", ShareAction.last.web.title);
+        assertEquals("每周两次阅读与写作训练。", ShareAction.last.web.description);
     }
 
     @Test
