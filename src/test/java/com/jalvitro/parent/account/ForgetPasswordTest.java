@@ -16,6 +16,8 @@ import com.google.gson.JsonObject;
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
 import com.jalvitro.parent.activity.ForgetPasswordActivity;
+import com.jalvitro.parent.activity.LoginActivity;
+import com.jalvitro.parent.activity.MainActivity;
 
 import java.time.Duration;
 
@@ -49,8 +51,11 @@ public class ForgetPasswordTest {
     }
 
     @Test
-    public void codeThenNewPassword() {
-        ForgetPasswordActivity a = open("13800000001");
+    public void codeThenNewPasswordThatSignsIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phoneNum)).setText("13800000001");
+        login.findViewById(R.id.tv_forget_password).performClick();
+        ForgetPasswordActivity a = RegisterTest.next(login, ForgetPasswordActivity.class);
         TextView getCode = a.findViewById(R.id.tv_get_verification_code);
         waitFor("the code is sent", () -> smsCode("13800000001") != null);
         waitFor("the countdown", () -> getCode.getText().toString().endsWith("s重新获取") && !getCode.isEnabled());
@@ -70,6 +75,10 @@ public class ForgetPasswordTest {
         // The success stays up for 2 s, then the screen closes.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(a.isFinishing());
+
+        LoginActivity again = LoginChoicesTest.signIn("13800000001", "newpass1");
+        waitFor("the new password signs in", again::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
