@@ -38,7 +38,7 @@ public class BubbleTipUtil {
 
 	// 背景颜色
 	private int bubbleColor;
-	private DisplayUtil displayUtil;
+	private AndroidUtil displayUtil;
 	private Activity activity;
 
 	/**
@@ -46,7 +46,7 @@ public class BubbleTipUtil {
 	 * fields, so later calls on the same instance keep the copy-tip sizes and color.
 	 */
 	public BubbleTipUtil(Activity context) {
-		displayUtil = new DisplayUtil();
+		displayUtil = new AndroidUtil();
 		bubbleColor = Color.parseColor("#29baa3");
 		this.activity = context;
 		paddingHorizontal = displayUtil.dip2px(context, 16);
@@ -174,7 +174,7 @@ public class BubbleTipUtil {
 			}
 			// Chinese text is taken as one text height per character, other languages as 0.6 of
 			// it. For 5 characters: 32 + 90 = 122dp, or 32 + 54 = 86dp.
-			if (DisplayUtil.getLanguage(activity).startsWith("zh")) {
+			if (AndroidUtil.getLanguage(activity).startsWith("zh")) {
 				width = paddingHorizontal * 2 + textSize * countMax;
 			} else {
 				width = (int) (paddingHorizontal * 2 + textSize * countMax * 0.6);
