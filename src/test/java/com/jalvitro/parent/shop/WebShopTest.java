@@ -29,9 +29,10 @@ import com.jalvitro.parent.config.AppConfig;
 import com.jalvitro.parent.custom.CustomWebView;
 import com.jalvitro.parent.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
-import com.umeng.socialize.ShareAction;
 
 import org.junit.Test;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.ShareAction;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -148,7 +149,6 @@ public class WebShopTest {
     @Test
     public void promotionPageSharesToWeChat() {
         Context ctx = Shop.signIn();
-        ShareAction.last = null;
         String url = "http://www.school-app.example/bjweb/advertisement/promo.html?advertisementId=1";
         Intent intent = new Intent(ctx, AdActivity.class).putExtra("url", url).putExtra("shareTitle", "小学语文阅读提高班")
                 .putExtra("shareUrl", url).putExtra("shareContent", "每周两次阅读与写作训练。").putExtra("img", "");
@@ -157,13 +157,14 @@ public class WebShopTest {
         WebView web = web(page, R.id.rl_webview);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
+        ShareAction.last = null;
         pageSays(web, "android_share", 0, "");
-        Shop.until("the share's answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        // WeChat is not on this phone: the share is handed to it and fails
+        Shop.until("the share answer", () -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(SHARE_MEDIA.WEIXIN, ShareAction.last.platform);
+        assertEquals(url, ShareAction.last.web.url);
         assertEquals("小学语文阅读提高班", ShareAction.last.web.title);
         assertEquals("每周两次阅读与写作训练。", ShareAction.last.web.description);
-        assertEquals(url, ShareAction.last.web.url);
-        // no WeChat on this phone
-        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
