@@ -1,7 +1,6 @@
 package com.jalvitro.parent.socket;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -9,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
@@ -317,9 +315,6 @@ public class WSService extends Service {
 
 	void showNotification(Context context, String title, String contentTitle, String contentText) {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
-			notificationManager.createNotificationChannel(new NotificationChannel("PUSH_NOTIFY_ID", "PUSH_NOTIFY_NAME", NotificationManager.IMPORTANCE_HIGH));
-		}
 		Intent intent;
 		// A stored user id of 0 or less counts as logged out, and tapping the notification then
 		// opens WelcomeActivity.
@@ -338,7 +333,7 @@ public class WSService extends Service {
 				.setTicker(title)
 				.setContentTitle(contentTitle)
 				.setContentText(contentText)
-				.setContentIntent(pIntent).setChannelId("PUSH_NOTIFY_ID").getNotification();
+				.setContentIntent(pIntent).getNotification();
         notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL; // 清除通知
         // Assigning this replaces any defaults the builder set. Only sound is kept.
         notification.defaults = Notification.DEFAULT_SOUND; // 使用默认声音

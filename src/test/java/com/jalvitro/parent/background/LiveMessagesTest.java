@@ -126,7 +126,6 @@ public class LiveMessagesTest {
         Notification n = shadowOf(nm).getNotification(0);
         assertEquals("班级通知", shadowOf(n).getContentTitle().toString());
         assertEquals("陈老师发布了新通知", shadowOf(n).getContentText().toString());
-        assertEquals(nm.getNotificationChannel("PUSH_NOTIFY_ID").getId(), n.getChannelId());
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
     }
