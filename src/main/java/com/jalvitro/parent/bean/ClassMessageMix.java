@@ -34,6 +34,7 @@ public class ClassMessageMix implements Serializable {
     public String msgText;
     public int urlId;
     public int noteAddTime;// 时间
+    public boolean firstOfDay;// 当天的第一条消息
     public int notReadNum;// 未读数
     public int notReadTotalNum;// 未读总数值
     public int classId; // 班级ID
