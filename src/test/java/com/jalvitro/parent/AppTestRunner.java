@@ -42,6 +42,28 @@ public class AppTestRunner extends RobolectricTestRunner {
     }
 
     @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        // Timers of the app (countdowns, the repeating loading toast) outlive the test; with its windows
+        // closed they draw nothing into the next test's start.
+        try {
+            ClassLoader app = bootstrappedMethod.getDeclaringClass().getClassLoader();
+            Class<?> toasts = app.loadClass("com.jalvitro.parent.util.ToastManager");
+            Method cancelTimer = toasts.getDeclaredMethod("cancelTimer");
+            cancelTimer.setAccessible(true);
+            cancelTimer.invoke(toasts.getMethod("getInstance").invoke(null));
+            Class<?> windows = app.loadClass("android.view.WindowManagerGlobal");
+            Object global = windows.getMethod("getInstance").invoke(null);
+            for (String name : (String[]) windows.getMethod("getViewRootNames").invoke(global)) {
+                Object root = windows.getMethod("getRootView", String.class).invoke(global, name);
+                windows.getMethod("removeView", app.loadClass("android.view.View"), boolean.class).invoke(global, root, true);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.afterTest(method, bootstrappedMethod);
+    }
+
+    @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("backend.")
