@@ -3,17 +3,9 @@ package com.jalvitro.parent.api;
 import android.content.Context;
 
 import com.jalvitro.parent.task.ApiEndpoints;
-import com.jalvitro.parent.task.HttpHelper;
-import com.jalvitro.parent.task.RequestTask;
-import com.jalvitro.parent.util.SignUtil;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 
 /**
  * 课程（广告）详情，返回 responseData.advertisementJson
@@ -41,17 +33,7 @@ public class AdvertisementApi {
 		params.put("uuid", deviceId);
 		params.put("applyTime", applyTime + "");
 		params.put("advertisementId", advertisementId);
-		final List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-		for (Map.Entry<String, String> entry : params.entrySet()) {
-			pairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
-		}
-		pairs.add(new BasicNameValuePair("signature", SignUtil.signParams(params, PATH)));
-		new RequestTask(context, new RequestTask.RequestCallback() {
-			@Override
-			public String getUrl() {
-				return new HttpHelper(context).postForm(ApiEndpoints.BASE_URL + PATH, pairs);
-			}
-
+		new ApiClient(context).send(ApiEndpoints.BASE_URL, PATH, params, new ApiClient.Listener() {
 			@Override
 			public void onStart() {
 			}
@@ -67,6 +49,6 @@ public class AdvertisementApi {
 				callback.onNoNetwork();
 				callback.onFinish();
 			}
-		}).start();
+		});
 	}
 }

@@ -4,9 +4,11 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.task.ApiEndpoints;
 import com.jalvitro.parent.task.HttpHelper;
 import com.jalvitro.parent.task.RequestTask;
+import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.util.SignUtil;
 
 import java.util.ArrayList;
@@ -18,7 +20,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * 通用的接口请求：向 ApiEndpoints.BASE_URL + 路径 POST 表单（带签名），在后台线程执行。
+ * 通用的接口请求：向服务器地址（多为 ApiEndpoints.BASE_URL）+ 路径 POST 表单（带签名），在后台线程执行。
  */
 public class ApiClient {
 
@@ -57,14 +59,7 @@ public class ApiClient {
 		Map<String, String> params = new TreeMap<String, String>();
 		params.put("token", token);
 		params.put("applyTime", time + "");
-		final List<NameValuePair> pairs = sign(path, params);
-		final String url = ApiEndpoints.BASE_URL + path;
-		new RequestTask(context, new RequestTask.RequestCallback() {
-			@Override
-			public String getUrl() {
-				return new HttpHelper(context).postForm(url, pairs);
-			}
-
+		send(ApiEndpoints.BASE_URL, path, params, new Listener() {
 			@Override
 			public void onStart() {
 				callback.onStart();
@@ -80,7 +75,44 @@ public class ApiClient {
 			public void onNoNetwork() {
 				callback.onFinish();
 			}
+		});
+	}
+
+	/**
+	 * 签名后向 baseUrl + path 提交表单（path 也是签名的键），三个回调原样交给 listener
+	 */
+	public void send(String baseUrl, String path, Map<String, String> params, final Listener listener) {
+		final List<NameValuePair> pairs = sign(path, params);
+		final String url = baseUrl + path;
+		new RequestTask(context, new RequestTask.RequestCallback() {
+			@Override
+			public String getUrl() {
+				return new HttpHelper(context).postForm(url, pairs);
+			}
+
+			@Override
+			public void onStart() {
+				listener.onStart();
+			}
+
+			@Override
+			public void onResult(String result) {
+				listener.onResult(result);
+			}
+
+			@Override
+			public void onNoNetwork() {
+				listener.onNoNetwork();
+			}
 		}).start();
+	}
+
+	/** fields 加上登录用户（userId、loginName） */
+	public static Map<String, String> withUser(Context context, Map<String, String> fields) {
+		Map<String, String> params = new TreeMap<String, String>(fields);
+		params.put("userId", ConfigPrefs.getInt(context, PrefKeys.USER_ID, 0) + "");
+		params.put("loginName", ConfigPrefs.getString(context, PrefKeys.LOGIN_NAME, ""));
+		return params;
 	}
 
 	/**
@@ -139,13 +171,23 @@ public class ApiClient {
 		}).start();
 	}
 
-	private static List<NameValuePair> sign(String path, Map<String, String> params) {
+	/** params 的表单项，最后是 signature */
+	public static List<NameValuePair> sign(String path, Map<String, String> params) {
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			pairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 		}
 		pairs.add(new BasicNameValuePair("signature", SignUtil.signParams(params, path)));
 		return pairs;
+	}
+
+	/** send 的回调：onStart 请求前，onResult 返回内容，onNoNetwork 没有网络 */
+	public interface Listener {
+		void onStart();
+
+		void onResult(String response);
+
+		void onNoNetwork();
 	}
 
 	/**

@@ -2,6 +2,9 @@ package com.jalvitro.parent.request;
 
 import android.content.Context;
 
+import com.jalvitro.parent.api.ApiClient;
+import com.jalvitro.parent.task.ApiEndpoints;
+
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -16,31 +19,16 @@ public class BindEmailApi {
 		this.context = context;
 	}
 
-	public void bindEmail(String code, int time, String token, String email, final BindEmailCallback callback) {
+	public void bindEmail(String code, int time, String token, String email, BindEmailCallback callback) {
 		Map<String, String> params = new TreeMap<String, String>();
 		params.put("code", code);
 		params.put("applyTime", time + "");
 		params.put("token", token);
 		params.put("userMail", email);
-		SignedPost.post(context, "user/bindEmail", params, new SignedPost.Listener() {
-			@Override
-			public void onStart() {
-				callback.onStart();
-			}
-
-			@Override
-			public void onResult(String response) {
-				callback.onResult(response);
-			}
-
-			@Override
-			public void onNoNetwork() {
-				callback.onNoNetwork();
-			}
-		});
+		new ApiClient(context).send(ApiEndpoints.BASE_URL, "user/bindEmail", ApiClient.withUser(context, params), callback);
 	}
 
-	public interface BindEmailCallback {
+	public interface BindEmailCallback extends ApiClient.Listener {
 		void onStart();
 
 		void onNoNetwork();

@@ -2,17 +2,10 @@ package com.jalvitro.parent.request;
 
 import android.content.Context;
 
-import com.jalvitro.parent.task.HttpHelper;
-import com.jalvitro.parent.task.RequestTask;
-import com.jalvitro.parent.util.SignUtil;
+import com.jalvitro.parent.api.ApiClient;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 
 /**
  * 班级私信列表：班级每位老师一条，带未读数、签字状态和最后一条私信的时间
@@ -27,24 +20,14 @@ public class ClassMessageRequest {
 
 	public void getChatList(int userId, String token, int classId, int studentId, int applyTime,
 			String systemVersion, final RequestCallback callback) {
-		final Map<String, String> params = new TreeMap<String, String>();
+		Map<String, String> params = new TreeMap<String, String>();
 		params.put("userId", userId + "");
 		params.put("token", token);
 		params.put("classId", classId + "");
 		params.put("studentId", studentId + "");
 		params.put("applyTime", applyTime + "");
 		params.put("systemVersion", systemVersion);
-		params.put("signature", SignUtil.signParams(new TreeMap<String, String>(params), "bjcomment/getClassChatList"));
-		new RequestTask(context, new RequestTask.RequestCallback() {
-			@Override
-			public String getUrl() {
-				List<NameValuePair> form = new ArrayList<NameValuePair>();
-				for (Map.Entry<String, String> e : params.entrySet()) {
-					form.add(new BasicNameValuePair(e.getKey(), e.getValue()));
-				}
-				return new HttpHelper(context).postForm("http://www.schoolnotes.example/bjweb/bjcomment/getClassChatList", form);
-			}
-
+		new ApiClient(context).send("http://www.schoolnotes.example/bjweb/", "bjcomment/getClassChatList", params, new ApiClient.Listener() {
 			@Override
 			public void onStart() {
 				callback.onStart();
@@ -59,7 +42,7 @@ public class ClassMessageRequest {
 			public void onNoNetwork() {
 				callback.onError();
 			}
-		}).start();
+		});
 	}
 
 	public interface RequestCallback {

@@ -2,18 +2,11 @@ package com.jalvitro.parent.request;
 
 import android.content.Context;
 
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.task.ApiEndpoints;
-import com.jalvitro.parent.task.HttpHelper;
-import com.jalvitro.parent.task.RequestTask;
-import com.jalvitro.parent.util.SignUtil;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 
 /**
  * 课程（state 1）或机构（state 2）的评论，按时间从新到旧分页：createTime 为 0 取第一页，
@@ -44,17 +37,7 @@ public class CommentApi {
 		params.put("companyId", companyId);
 		params.put("state", state);
 		params.put("createTime", createTime + "");
-		final List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-		for (Map.Entry<String, String> entry : params.entrySet()) {
-			pairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
-		}
-		pairs.add(new BasicNameValuePair("signature", SignUtil.signParams(params, PATH)));
-		new RequestTask(context, new RequestTask.RequestCallback() {
-			@Override
-			public String getUrl() {
-				return new HttpHelper(context).postForm(ApiEndpoints.BASE_URL + PATH, pairs);
-			}
-
+		new ApiClient(context).send(ApiEndpoints.BASE_URL, PATH, params, new ApiClient.Listener() {
 			@Override
 			public void onStart() {
 				callback.onStart();
@@ -69,6 +52,6 @@ public class CommentApi {
 			public void onNoNetwork() {
 				callback.onFailure();
 			}
-		}).start();
+		});
 	}
 }

@@ -2,20 +2,14 @@ package com.jalvitro.parent.request;
 
 import android.content.Context;
 
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.bean.ImageFile;
-import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.task.ApiEndpoints;
 import com.jalvitro.parent.task.UploadTask;
-import com.jalvitro.parent.util.ConfigPrefs;
-import com.jalvitro.parent.util.SignUtil;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 
 /**
  * 发表课程（state 1）或机构（state 2）的评论：四项评分、内容和图片（multipart，图片为 noteImg）
@@ -24,7 +18,7 @@ public class CommentRequest {
 	private static final String PATH = "comment/putComment";
 	private final Context context;
 
-	public interface CommentCallback {
+	public interface CommentCallback extends UploadTask.UploadCallback {
 		void onStart();
 
 		void onNoNetwork();
@@ -38,10 +32,8 @@ public class CommentRequest {
 
 	public void send(String version, String appVersion, int applyTime, String companyId, String state,
 			String content, String nickName, String effectiveScore, String teacherScore, String environmentScore,
-			String serviceScore, ArrayList<ImageFile> pictures, final CommentCallback callback) {
+			String serviceScore, ArrayList<ImageFile> pictures, CommentCallback callback) {
 		Map<String, String> params = new TreeMap<String, String>();
-		params.put("userId", ConfigPrefs.getInt(context, PrefKeys.USER_ID, 0) + "");
-		params.put("loginName", ConfigPrefs.getString(context, PrefKeys.LOGIN_NAME, ""));
 		params.put("version", version);
 		params.put("appVersion", appVersion);
 		params.put("applyTime", applyTime + "");
@@ -53,30 +45,11 @@ public class CommentRequest {
 		params.put("teacherScore", teacherScore);
 		params.put("environmentScore", environmentScore);
 		params.put("serviceScore", serviceScore);
-		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-		for (Map.Entry<String, String> entry : params.entrySet()) {
-			pairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
-		}
-		pairs.add(new BasicNameValuePair("signature", SignUtil.signParams(params, PATH)));
 		ArrayList<String> imagePaths = new ArrayList<String>();
 		for (ImageFile picture : pictures) {
 			imagePaths.add(picture.originalUrl);
 		}
-		new UploadTask(context, imagePaths, null, pairs, new UploadTask.UploadCallback() {
-			@Override
-			public void onStart() {
-				callback.onStart();
-			}
-
-			@Override
-			public void onResult(String result) {
-				callback.onResult(result);
-			}
-
-			@Override
-			public void onNoNetwork() {
-				callback.onNoNetwork();
-			}
-		}).execute(new String[] { ApiEndpoints.BASE_URL + PATH });
+		new UploadTask(context, imagePaths, null, ApiClient.sign(PATH, ApiClient.withUser(context, params)), callback)
+				.execute(new String[] { ApiEndpoints.BASE_URL + PATH });
 	}
 }

@@ -2,18 +2,11 @@ package com.jalvitro.parent.request;
 
 import android.content.Context;
 
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.task.ApiEndpoints;
-import com.jalvitro.parent.task.HttpHelper;
-import com.jalvitro.parent.task.RequestTask;
-import com.jalvitro.parent.util.SignUtil;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 
 /**
  * 培训机构详情，返回 responseData.companyInfo
@@ -42,17 +35,7 @@ public class CompanyDetailRequest {
 		params.put("uuid", deviceId);
 		params.put("applyTime", applyTime + "");
 		params.put("companyId", companyId);
-		final List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-		for (Map.Entry<String, String> entry : params.entrySet()) {
-			pairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
-		}
-		pairs.add(new BasicNameValuePair("signature", SignUtil.signParams(params, PATH)));
-		new RequestTask(context, new RequestTask.RequestCallback() {
-			@Override
-			public String getUrl() {
-				return new HttpHelper(context).postForm(ApiEndpoints.BASE_URL + PATH, pairs);
-			}
-
+		new ApiClient(context).send(ApiEndpoints.BASE_URL, PATH, params, new ApiClient.Listener() {
 			@Override
 			public void onStart() {
 			}
@@ -68,6 +51,6 @@ public class CompanyDetailRequest {
 				callback.onError();
 				callback.onComplete();
 			}
-		}).start();
+		});
 	}
 }

@@ -2,19 +2,15 @@ package com.jalvitro.parent.request;
 
 import android.content.Context;
 
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.bean.AudioFile;
 import com.jalvitro.parent.bean.ImageFile;
 import com.jalvitro.parent.config.StoragePaths;
 import com.jalvitro.parent.task.UploadTask;
-import com.jalvitro.parent.util.SignUtil;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 
 /**
  * 提交作业：文字、图片（noteImg）和录音（noteAudio）一起以 multipart 上传
@@ -39,12 +35,6 @@ public class HomeworkSender {
 		params.put("taskId", taskId + "");
 		params.put("content", content);
 		params.put("audioTime", audioTime);
-		List<NameValuePair> form = new ArrayList<NameValuePair>();
-		for (Map.Entry<String, String> e : params.entrySet()) {
-			form.add(new BasicNameValuePair(e.getKey(), e.getValue()));
-		}
-		form.add(new BasicNameValuePair("signature", SignUtil.signParams(params, "bjhomework/putHomeworkUser")));
-
 		ArrayList<String> imagePaths = new ArrayList<String>();
 		for (int i = 0; i < images.size(); i++) {
 			imagePaths.add(images.get(i).originalUrl);
@@ -53,7 +43,7 @@ public class HomeworkSender {
 		for (int i = 0; i < audios.size(); i++) {
 			audioPaths.add(StoragePaths.audioDir(context) + audios.get(i).urlHttp);
 		}
-		new UploadTask(context, imagePaths, audioPaths, form, new UploadTask.UploadCallback() {
+		new UploadTask(context, imagePaths, audioPaths, ApiClient.sign("bjhomework/putHomeworkUser", params), new UploadTask.UploadCallback() {
 			@Override
 			public void onStart() {
 				callback.onSendStart();

@@ -2,6 +2,9 @@ package com.jalvitro.parent.request;
 
 import android.content.Context;
 
+import com.jalvitro.parent.api.ApiClient;
+import com.jalvitro.parent.task.ApiEndpoints;
+
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -25,7 +28,7 @@ public class InformationSubmitter {
 		params.put("informations", informations);
 		params.put("uuid", deviceId);
 		params.put("applyTime", time + "");
-		SignedPost.post(context, "information/submitInformation", params, new SignedPost.Listener() {
+		new ApiClient(context).send(ApiEndpoints.BASE_URL, "information/submitInformation", ApiClient.withUser(context, params), new ApiClient.Listener() {
 			@Override
 			public void onStart() {
 				callback.onStart();

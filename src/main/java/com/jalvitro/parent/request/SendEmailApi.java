@@ -2,6 +2,9 @@ package com.jalvitro.parent.request;
 
 import android.content.Context;
 
+import com.jalvitro.parent.api.ApiClient;
+import com.jalvitro.parent.task.ApiEndpoints;
+
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -27,7 +30,7 @@ public class SendEmailApi {
 		params.put("token", token);
 		params.put("applyTime", time + "");
 		params.put("appType", appType);
-		SignedPost.post(context, "message/sendFileToEmail", params, new SignedPost.Listener() {
+		new ApiClient(context).send(ApiEndpoints.BASE_URL, "message/sendFileToEmail", ApiClient.withUser(context, params), new ApiClient.Listener() {
 			@Override
 			public void onStart() {
 				callback.onStart();

@@ -2,6 +2,9 @@ package com.jalvitro.parent.request;
 
 import android.content.Context;
 
+import com.jalvitro.parent.api.ApiClient;
+import com.jalvitro.parent.task.ApiEndpoints;
+
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -25,7 +28,7 @@ public class TranslateRequester {
 		params.put("applyTime", time + "");
 		params.put("noteId", noteId + "");
 		params.put("appType", appType);
-		SignedPost.post(context, "message/translate", params, new SignedPost.Listener() {
+		new ApiClient(context).send(ApiEndpoints.BASE_URL, "message/translate", ApiClient.withUser(context, params), new ApiClient.Listener() {
 			@Override
 			public void onStart() {
 				callback.onStart();

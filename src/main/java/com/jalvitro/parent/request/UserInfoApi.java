@@ -2,6 +2,9 @@ package com.jalvitro.parent.request;
 
 import android.content.Context;
 
+import com.jalvitro.parent.api.ApiClient;
+import com.jalvitro.parent.task.ApiEndpoints;
+
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -16,29 +19,14 @@ public class UserInfoApi {
 		this.context = context;
 	}
 
-	public void getUserInfo(String token, int time, final UserInfoCallback callback) {
+	public void getUserInfo(String token, int time, UserInfoCallback callback) {
 		Map<String, String> params = new TreeMap<String, String>();
 		params.put("token", token);
 		params.put("applyTime", time + "");
-		SignedPost.post(context, "user/getUserInfo", params, new SignedPost.Listener() {
-			@Override
-			public void onStart() {
-				callback.onStart();
-			}
-
-			@Override
-			public void onResult(String response) {
-				callback.onResult(response);
-			}
-
-			@Override
-			public void onNoNetwork() {
-				callback.onNoNetwork();
-			}
-		});
+		new ApiClient(context).send(ApiEndpoints.BASE_URL, "user/getUserInfo", ApiClient.withUser(context, params), callback);
 	}
 
-	public interface UserInfoCallback {
+	public interface UserInfoCallback extends ApiClient.Listener {
 		void onStart();
 
 		void onNoNetwork();

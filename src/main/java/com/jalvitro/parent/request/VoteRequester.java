@@ -2,6 +2,9 @@ package com.jalvitro.parent.request;
 
 import android.content.Context;
 
+import com.jalvitro.parent.api.ApiClient;
+import com.jalvitro.parent.task.ApiEndpoints;
+
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -25,7 +28,7 @@ public class VoteRequester {
 		params.put("voteIds", voteIds);
 		params.put("language", language);
 		params.put("applyTime", time + "");
-		SignedPost.post(context, "vote/submitVote", params, new SignedPost.Listener() {
+		new ApiClient(context).send(ApiEndpoints.BASE_URL, "vote/submitVote", ApiClient.withUser(context, params), new ApiClient.Listener() {
 			@Override
 			public void onStart() {
 				callback.onStart();
