@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.BindEmailActivity;
 import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.util.ConfigPrefs;
@@ -18,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -30,10 +30,7 @@ public class BindEmailTest {
 
     @Before
     public void signedIn() {
-        ctx = RuntimeEnvironment.getApplication();
-        ConfigPrefs.putInt(ctx, PrefKeys.CHILD_ID, 1);
-        ConfigPrefs.putString(ctx, PrefKeys.LOGIN_NAME, "13800000001");
-        ConfigPrefs.putString(ctx, PrefKeys.PARENT_TYPE_ID, "1");
+        ctx = TestSupport.signIn();
     }
 
     private BindEmailActivity open() {

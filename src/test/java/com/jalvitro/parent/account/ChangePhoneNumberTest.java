@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.ChangePhoneNumberActivity;
 import com.jalvitro.parent.activity.MainActivity;
 import com.jalvitro.parent.config.PrefKeys;
@@ -68,8 +69,7 @@ public class ChangePhoneNumberTest {
 
     @Test
     public void mistakesShowTheirMessages() {
-        ConfigPrefs.putInt(ctx, PrefKeys.CHILD_ID, 1);
-        ConfigPrefs.putString(ctx, PrefKeys.LOGIN_NAME, "13800000001");
+        TestSupport.signIn();
         ChangePhoneNumberActivity a = Robolectric.buildActivity(ChangePhoneNumberActivity.class,
                 new Intent(ctx, ChangePhoneNumberActivity.class)).setup().get();
         getCode(a, "");

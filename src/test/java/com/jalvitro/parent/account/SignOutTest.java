@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.LoginActivity;
 import com.jalvitro.parent.activity.MainActivity;
 import com.jalvitro.parent.activity.WelcomeActivity;
@@ -36,9 +37,7 @@ public class SignOutTest {
 
     /** The signed-in app on its Mine tab. */
     static MainActivity mineTab(Context ctx) {
-        ConfigPrefs.putInt(ctx, PrefKeys.CHILD_ID, 1);
-        ConfigPrefs.putString(ctx, PrefKeys.LOGIN_NAME, "13800000001");
-        ConfigPrefs.putString(ctx, PrefKeys.PARENT_TYPE_ID, "1");
+        TestSupport.signIn();
         ConfigPrefs.putBoolean(ctx, PrefKeys.GUIDE_SHOWN, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,17 +1,18 @@
 package com.jalvitro.parent.background;
 
 import static com.jalvitro.parent.TestSupport.waitFor;
+import static com.jalvitro.parent.background.PushesTest.runStartedService;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.huawei.hms.push.HmsMessageService;
 import com.jalvitro.parent.AppTestRunner;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.bean.ClassInfo;
 import com.jalvitro.parent.bean.Student;
 import com.jalvitro.parent.config.PrefKeys;
@@ -25,8 +26,6 @@ import com.tencent.android.tpush.XGPushBaseReceiver;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 import backend.Backend;
@@ -38,10 +37,7 @@ public class BadgesTest {
 
     @Before
     public void signInWithUnreadNotes() {
-        app = RuntimeEnvironment.getApplication();
-        ConfigPrefs.putInt(app, PrefKeys.CHILD_ID, 1);
-        ConfigPrefs.putString(app, PrefKeys.LOGIN_NAME, "13800000001");
-        ConfigPrefs.putString(app, PrefKeys.PARENT_TYPE_ID, "1");
+        app = TestSupport.signIn();
         Student child = new Student();
         child.studentId = 11;
         new StudentDao(app).addStudent(1, child);
@@ -54,12 +50,6 @@ public class BadgesTest {
         synchronized (Backend.get()) {
             Backend.get().db.add("notes", notes);
         }
-    }
-
-    private void runStartedService(Class<? extends android.app.Service> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Robolectric.buildService(type, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Intent lastBroadcast(String action) {

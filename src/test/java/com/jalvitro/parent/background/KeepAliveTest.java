@@ -13,11 +13,10 @@ import android.os.Looper;
 import android.os.Process;
 
 import com.jalvitro.parent.AppTestRunner;
-import com.jalvitro.parent.config.PrefKeys;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.receiver.WakeReceiver;
 import com.jalvitro.parent.service.GrayService;
 import com.jalvitro.parent.service.PerformBroadcastingMissionService;
-import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.util.account.SyncService;
 
 import java.util.ArrayList;
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
 import backend.Backend;
@@ -39,9 +37,7 @@ public class KeepAliveTest {
 
     @Before
     public void signIn() {
-        app = RuntimeEnvironment.getApplication();
-        ConfigPrefs.putInt(app, PrefKeys.CHILD_ID, 1);
-        ConfigPrefs.putString(app, PrefKeys.LOGIN_NAME, "13800000001");
+        app = TestSupport.signIn();
     }
 
     private List<String> startedServices() {

@@ -10,20 +10,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalvitro.parent.AppTestRunner;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.MainActivity;
 import com.jalvitro.parent.bean.PrivateChat;
-import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.db.NotificationDao;
 import com.jalvitro.parent.db.PrivateChatDao;
 import com.jalvitro.parent.db.PrivateChatImageDao;
 import com.jalvitro.parent.service.GrayService;
 import com.jalvitro.parent.socket.WSService;
-import com.jalvitro.parent.util.ConfigPrefs;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -48,10 +45,7 @@ public class LiveMessagesTest {
 
     @Before
     public void signIn() {
-        app = RuntimeEnvironment.getApplication();
-        ConfigPrefs.putInt(app, PrefKeys.CHILD_ID, 1);
-        ConfigPrefs.putString(app, PrefKeys.LOGIN_NAME, "13800000001");
-        ConfigPrefs.putString(app, PrefKeys.PARENT_TYPE_ID, "1");
+        app = TestSupport.signIn();
     }
 
     @After

@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.huawei.hms.push.HmsMessageService;
 import com.jalvitro.parent.AppTestRunner;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.LoginActivity;
 import com.jalvitro.parent.activity.MainActivity;
 import com.jalvitro.parent.activity.WelcomeActivity;
@@ -59,10 +60,7 @@ public class PushesTest {
 
     @Before
     public void signInWithOneChild() {
-        app = RuntimeEnvironment.getApplication();
-        ConfigPrefs.putInt(app, PrefKeys.CHILD_ID, 1);
-        ConfigPrefs.putString(app, PrefKeys.LOGIN_NAME, "13800000001");
-        ConfigPrefs.putString(app, PrefKeys.PARENT_TYPE_ID, "1");
+        app = TestSupport.signIn();
         Student child = new Student();
         child.studentId = 11;
         child.studentName = "王小明";
@@ -93,9 +91,9 @@ public class PushesTest {
     }
 
     /** Runs the service the receiver started, as Android would. */
-    private void runStartedService(Class<? extends android.app.Service> type) {
+    static void runStartedService(Class<? extends android.app.Service> type) {
         idle();
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(type, started).create().startCommand(0, 1);
         idle();
     }

@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.CreateSysMessageActivity;
 import com.jalvitro.parent.activity.SysManagerActivity;
 import com.jalvitro.parent.db.SysMessageDao;
@@ -43,7 +44,7 @@ import backend.Backend;
 public class ClassHelperTeamTest {
 
     static SysManagerActivity openTeam() {
-        PrivateChatListTest.signIn();
+        TestSupport.signIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SysManagerActivity.class);
         SysManagerActivity a = Robolectric.buildActivity(SysManagerActivity.class, intent).setup().get();
         waitFor("the team's messages", () -> describe(a).contains("新学期9月1日开学。"));

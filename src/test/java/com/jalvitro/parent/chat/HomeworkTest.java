@@ -1,9 +1,9 @@
 package com.jalvitro.parent.chat;
 
+import static com.jalvitro.parent.TestSupport.touch;
 import static com.jalvitro.parent.TestSupport.waitFor;
 import static com.jalvitro.parent.chat.ReplyTest.addPicture;
 import static com.jalvitro.parent.chat.ReplyTest.photo;
-import static com.jalvitro.parent.chat.ReplyTest.touch;
 import static com.jalvitro.parent.chat.PrivateChatTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.CreateHomeworkActivity;
 import com.jalvitro.parent.config.AppPaths;
 
@@ -41,7 +42,7 @@ import backend.Backend;
 public class HomeworkTest {
 
     static CreateHomeworkActivity open() {
-        PrivateChatListTest.signIn();
+        TestSupport.signIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateHomeworkActivity.class);
         intent.putExtra("sId", 11);
         intent.putExtra("taskId", 7);

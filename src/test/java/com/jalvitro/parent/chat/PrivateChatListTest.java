@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -16,13 +15,12 @@ import android.widget.TextView;
 
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.PrivateChatActivity;
 import com.jalvitro.parent.activity.PrivateChatLlistActivity;
 import com.jalvitro.parent.bean.ClassInfo;
 import com.jalvitro.parent.bean.ClassMessageMix;
-import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.db.PrivateChatAuxiliaryDao;
-import com.jalvitro.parent.util.ConfigPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,17 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppTestRunner.class)
 public class PrivateChatListTest {
 
-    /** The signed-in state the login path writes: parent 1, father of child 11 in class 21. */
-    static void signIn() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        ConfigPrefs.putInt(ctx, PrefKeys.CHILD_ID, 1);
-        ConfigPrefs.putString(ctx, PrefKeys.LOGIN_NAME, "13800000001");
-        ConfigPrefs.putString(ctx, PrefKeys.PARENT_TYPE_ID, "1");
-    }
-
     /** As a class screen opens it: the child and the class. */
     static PrivateChatLlistActivity openList() {
-        signIn();
+        TestSupport.signIn();
         ClassInfo cla = new ClassInfo();
         cla.classId = 21;
         cla.className = "三年级一班";

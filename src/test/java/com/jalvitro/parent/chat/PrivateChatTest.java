@@ -1,6 +1,7 @@
 package com.jalvitro.parent.chat;
 
 import static com.jalvitro.parent.TestSupport.describe;
+import static com.jalvitro.parent.TestSupport.twoFingers;
 import static com.jalvitro.parent.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -225,18 +226,6 @@ public class PrivateChatTest {
         a.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, viewer.getVisibility());
-    }
-
-    static MotionEvent twoFingers(long t, int action, float y0, float y1) {
-        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        props[0].id = 0;
-        props[1].id = 1;
-        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        coords[0].x = 100;
-        coords[0].y = y0;
-        coords[1].x = 100;
-        coords[1].y = y1;
-        return MotionEvent.obtain(t, t + 5, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test

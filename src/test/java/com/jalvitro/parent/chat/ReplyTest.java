@@ -1,5 +1,6 @@
 package com.jalvitro.parent.chat;
 
+import static com.jalvitro.parent.TestSupport.touch;
 import static com.jalvitro.parent.TestSupport.waitFor;
 import static com.jalvitro.parent.chat.PrivateChatTest.openChat;
 import static com.jalvitro.parent.chat.PrivateChatTest.settle;
@@ -13,7 +14,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,11 +82,6 @@ public class ReplyTest {
         ArrayList<String> files = new ArrayList<>();
         files.add(path);
         shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("files", files));
-    }
-
-    static void touch(View v, int action) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
     }
 
     @Test

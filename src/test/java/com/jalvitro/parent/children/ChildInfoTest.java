@@ -1,6 +1,6 @@
 package com.jalvitro.parent.children;
 
-import static com.jalvitro.parent.children.Children.until;
+import static com.jalvitro.parent.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.ChangeChildNameActivity;
 import com.jalvitro.parent.activity.ChildMessageActivity;
 import com.jalvitro.parent.activity.RelatedAccountActivity;
@@ -45,7 +46,7 @@ public class ChildInfoTest {
 
     @Before
     public void openChild() {
-        ctx = Children.signIn();
+        ctx = TestSupport.signIn();
         Student student = new Student();
         student.studentId = 11;
         student.studentName = "王小明";

@@ -1,6 +1,6 @@
 package com.jalvitro.parent.children;
 
-import static com.jalvitro.parent.children.Children.until;
+import static com.jalvitro.parent.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.JoinClassAutomaticallyActivity;
 import com.jalvitro.parent.activity.InputStudentNumberActivity;
 import com.jalvitro.parent.activity.RelationActivity;
@@ -51,7 +52,7 @@ public class JoinClassTest {
 
     @Before
     public void signIn() {
-        ctx = Children.signIn();
+        ctx = TestSupport.signIn();
     }
 
     /** Invitation page, child's name, relation: the new child is in the class on the server and in the local DB. */

@@ -1,6 +1,6 @@
 package com.jalvitro.parent.children;
 
-import static com.jalvitro.parent.children.Children.until;
+import static com.jalvitro.parent.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.ChildDetailActivity;
 import com.jalvitro.parent.activity.ClassDetailActivity;
 import com.jalvitro.parent.bean.ClassInfo;
@@ -35,7 +36,7 @@ public class LeaveClassTest {
 
     @Before
     public void storedClass() {
-        ctx = Children.signIn();
+        ctx = TestSupport.signIn();
         cls = new ClassInfo();
         cls.classId = 21;
         cls.className = "三年级一班";

@@ -1,6 +1,6 @@
 package com.jalvitro.parent.children;
 
-import static com.jalvitro.parent.children.Children.until;
+import static com.jalvitro.parent.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.SelectRegionActivity;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ import org.robolectric.Robolectric;
 public class SelectRegionTest {
     @Test
     public void picksAnArea() {
-        Intent intent = new Intent(Children.signIn(), SelectRegionActivity.class);
+        Intent intent = new Intent(TestSupport.signIn(), SelectRegionActivity.class);
         SelectRegionActivity page = Robolectric.buildActivity(SelectRegionActivity.class, intent).setup().get();
         ListView list = page.findViewById(R.id.lv_area);
         until("the areas", () -> list.getAdapter() != null);

@@ -1,6 +1,6 @@
 package com.jalvitro.parent.children;
 
-import static com.jalvitro.parent.children.Children.until;
+import static com.jalvitro.parent.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.SelectAccountActivity;
 import com.jalvitro.parent.activity.VerifyChildNameActivity;
 import com.jalvitro.parent.bean.ClassInfo;
@@ -36,7 +37,7 @@ public class VerifyChildNameTest {
 
     @Before
     public void storedChild() {
-        ctx = Children.signIn();
+        ctx = TestSupport.signIn();
         student = new Student();
         student.studentId = 11;
         student.studentName = "王小明";

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.ChildDetailActivity;
 import com.jalvitro.parent.activity.ClassActivity;
 import com.jalvitro.parent.activity.ExamResultActivity;
@@ -48,7 +49,7 @@ public class ClassFeedTest {
 
     @Before
     public void signedIn() {
-        ctx = FeedTests.signIn();
+        ctx = TestSupport.signIn();
     }
 
     private static void addNote(int noteId, int time) {

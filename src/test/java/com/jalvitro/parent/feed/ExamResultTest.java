@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.ExamResultActivity;
 import com.jalvitro.parent.config.MessageConstants;
 
@@ -38,7 +39,7 @@ public class ExamResultTest {
 
     @Test
     public void showsTheChildsScoresAndSigns() {
-        FeedTests.signIn();
+        TestSupport.signIn();
         ExamResultActivity exam = start(ExamResultActivity.class, tapNote(openClass(11, 21), 602));
         assertEquals("期中考试", ((TextView) exam.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("整体进步明显", ((TextView) exam.findViewById(R.id.tv_contentText)).getText().toString());
@@ -59,7 +60,7 @@ public class ExamResultTest {
 
     @Test
     public void signingWithoutANetworkSaysSo() {
-        Context ctx = FeedTests.signIn();
+        Context ctx = TestSupport.signIn();
         ExamResultActivity exam = start(ExamResultActivity.class, tapNote(openClass(11, 21), 602));
         shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Button sign = (Button) exam.findViewById(R.id.bt_sign);

@@ -4,7 +4,6 @@ import static com.jalvitro.parent.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -16,8 +15,6 @@ import com.jalvitro.parent.R;
 import com.jalvitro.parent.activity.ClassActivity;
 import com.jalvitro.parent.bean.ClassInfo;
 import com.jalvitro.parent.bean.ClassMessageMix;
-import com.jalvitro.parent.config.PrefKeys;
-import com.jalvitro.parent.util.ConfigPrefs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,14 +24,6 @@ import backend.Backend;
 /** The feed tests' common steps: the signed-in parent of 王小明 (student 11) in 三年级一班 (class 21). */
 final class FeedTests {
     private FeedTests() {
-    }
-
-    static Context signIn() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        ConfigPrefs.putInt(ctx, PrefKeys.CHILD_ID, 1);
-        ConfigPrefs.putString(ctx, PrefKeys.LOGIN_NAME, "13800000001");
-        ConfigPrefs.putString(ctx, PrefKeys.PARENT_TYPE_ID, "1");
-        return ctx;
     }
 
     /** ClassActivity as the Home tab's class row starts it: the child's id and name, and the class. */

@@ -29,6 +29,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.FileDetailActivity;
 import com.jalvitro.parent.activity.MessageDetailActivity;
 import com.jalvitro.parent.config.StoragePaths;
@@ -57,7 +58,7 @@ public class FileDetailTest {
 
     @Before
     public void signedIn() throws Exception {
-        ctx = FeedTests.signIn();
+        ctx = TestSupport.signIn();
         JsonObject files = Backend.get().find("notes", "noteId", 601).getAsJsonObject("noteAnnexList");
         files.getAsJsonArray("noteFileUrl").add(JsonParser.parseString("{\"fileId\": 2, \"url\": \"" + UPLOAD
                 + "class.jpg\", \"fileName\": \"class.jpg\", \"fileSize\": \"1KB\", \"fileType\": \"jpg\"}"));
@@ -145,10 +146,7 @@ public class FileDetailTest {
         FileDetailActivity file = openFile(0);
         file.findViewById(R.id.tv_file_detail_send_to_email_ignore).performClick();
         assertNull(row("ignoredFiles", "noteId", 601));
-        waitFor("the ignore", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return "...已忽略...".equals(ShadowToast.getTextOfLatestToast());
-        });
+        TestSupport.until("the ignore", () -> "...已忽略...".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(row("ignoredFiles", "noteId", 601, "studentId", 11, "messageType", 1));
         assertEquals(601, broadcast("com.jalvitro.action.ignore_download_file").getIntExtra("noteId", 0));
     }

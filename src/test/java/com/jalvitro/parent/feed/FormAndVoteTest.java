@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.GatherInformationDetailActivity;
 import com.jalvitro.parent.activity.VoteDetailActivity;
 import com.jalvitro.parent.config.StoragePaths;
@@ -54,7 +55,7 @@ public class FormAndVoteTest {
 
     @Before
     public void signedIn() {
-        ctx = FeedTests.signIn();
+        ctx = TestSupport.signIn();
     }
 
     /** The screens close a second after the server's answer. */

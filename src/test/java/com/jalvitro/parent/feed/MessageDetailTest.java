@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.ClassActivity;
 import com.jalvitro.parent.activity.FileDetailActivity;
 import com.jalvitro.parent.activity.MessageDetailActivity;
@@ -62,7 +63,7 @@ public class MessageDetailTest {
 
     @Before
     public void openNotice() {
-        ctx = FeedTests.signIn();
+        ctx = TestSupport.signIn();
         feed = openClass(11, 21);
         detail = start(MessageDetailActivity.class, tapNote(feed, 601));
     }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.config.StoragePaths;
 import com.jalvitro.parent.videoplayer.MyCameraActivity;
 
@@ -35,7 +36,7 @@ public class CameraTest {
 
     @Before
     public void aPhoneWithTwoCameras() {
-        ctx = Media.signIn();
+        ctx = TestSupport.signIn();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
@@ -70,12 +71,12 @@ public class CameraTest {
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 
         ImageView record = camera.findViewById(R.id.iv_video_recoder);
-        Media.touch(record, MotionEvent.ACTION_DOWN);
+        TestSupport.touch(record, MotionEvent.ACTION_DOWN);
         assertEquals(View.GONE, camera.findViewById(R.id.iv_video_change_camera).getVisibility());
         long start = System.currentTimeMillis();
         waitFor("three seconds of recording", () -> System.currentTimeMillis() - start > 3000);
         assertTrue(record.getDrawable() != null);
-        Media.touch(record, MotionEvent.ACTION_UP);
+        TestSupport.touch(record, MotionEvent.ACTION_UP);
         assertEquals(View.GONE, camera.findViewById(R.id.ll_video_recoder).getVisibility());
         assertEquals(View.VISIBLE, camera.findViewById(R.id.rl_video_finish).getVisibility());
 
@@ -90,8 +91,8 @@ public class CameraTest {
     public void aVideoUnderTwoSecondsIsDroppedAndTheCameraComesBack() {
         MyCameraActivity camera = open();
         ImageView record = camera.findViewById(R.id.iv_video_recoder);
-        Media.touch(record, MotionEvent.ACTION_DOWN);
-        Media.touch(record, MotionEvent.ACTION_UP);
+        TestSupport.touch(record, MotionEvent.ACTION_DOWN);
+        TestSupport.touch(record, MotionEvent.ACTION_UP);
         assertEquals("录制时间太短", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, camera.findViewById(R.id.ll_video_recoder).getVisibility());
         assertEquals(View.GONE, camera.findViewById(R.id.rl_video_finish).getVisibility());

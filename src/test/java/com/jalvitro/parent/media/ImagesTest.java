@@ -1,5 +1,6 @@
 package com.jalvitro.parent.media;
 
+import static com.jalvitro.parent.TestSupport.twoFingers;
 import static com.jalvitro.parent.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import android.widget.GridView;
 import com.google.gson.JsonObject;
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.AdComment;
 import com.jalvitro.parent.activity.CreatePrivateChatActivity;
 import com.jalvitro.parent.custom.ZoomImageView;
@@ -55,18 +57,6 @@ public class ImagesTest {
         return comment;
     }
 
-    private static MotionEvent fingers(long t, int action, float y0, float y1) {
-        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        props[0].id = 0;
-        props[1].id = 1;
-        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        coords[0].x = 100;
-        coords[0].y = y0;
-        coords[1].x = 100;
-        coords[1].y = y1;
-        return MotionEvent.obtain(t, t + 5, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
     private static float scale(ZoomImageView view) {
         float[] values = new float[9];
         view.getImageMatrix().getValues(values);
@@ -75,7 +65,7 @@ public class ImagesTest {
 
     @Test
     public void aPictureIsZoomedWithTwoFingers() throws Exception {
-        Media.signIn();
+        TestSupport.signIn();
         AdComment comment = commentWith(Media.picture("sea.jpg", 400, 300));
         GridView grid = comment.findViewById(R.id.picGrid);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
@@ -90,9 +80,9 @@ public class ImagesTest {
 
         long t = SystemClock.uptimeMillis();
         big.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        big.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200));
-        big.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_MOVE, 50, 250));
-        big.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 250));
+        big.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200));
+        big.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, 50, 250));
+        big.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 250));
         big.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 50, 50, 0));
         // twice the distance between the fingers, twice the size; a pinch is no tap
         assertEquals(2 * fitted, scale(big), 0.01);
@@ -101,7 +91,7 @@ public class ImagesTest {
 
     @Test
     public void aTapClosesTheReplysBigPicture() throws Exception {
-        Media.signIn();
+        TestSupport.signIn();
         CreatePrivateChatActivity reply = Media.reply();
         GridView grid = reply.findViewById(R.id.picGrid);
         grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
@@ -127,7 +117,7 @@ public class ImagesTest {
 
     @Test
     public void aBigPhotoIsSentAtHalfItsSize() throws Exception {
-        Media.signIn();
+        TestSupport.signIn();
         // external storage with room for the smaller copies
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);

@@ -2,19 +2,13 @@ package com.jalvitro.parent.media;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.jalvitro.parent.activity.CreatePrivateChatActivity;
 import com.jalvitro.parent.choisepic.MediaImageLoader;
-import com.jalvitro.parent.config.PrefKeys;
-import com.jalvitro.parent.util.ConfigPrefs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,17 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** Helpers of the media tests: signed-in user 1, pictures and videos on the device and in its MediaStore, touches. */
+/** Helpers of the media tests: pictures and videos on the device and in its MediaStore, the reply screen. */
 final class Media {
     private Media() {
-    }
-
-    static Context signIn() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        ConfigPrefs.putInt(ctx, PrefKeys.CHILD_ID, 1);
-        ConfigPrefs.putString(ctx, PrefKeys.LOGIN_NAME, "13800000001");
-        ConfigPrefs.putString(ctx, PrefKeys.PARENT_TYPE_ID, "1");
-        return ctx;
     }
 
     /** A w x h JPEG in the device's camera folder. */
@@ -98,10 +84,5 @@ final class Media {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreatePrivateChatActivity.class)
                 .putExtra("sId", 11).putExtra("cId", 21).putExtra("tId", 31).putExtra("tName", "陈老师");
         return Robolectric.buildActivity(CreatePrivateChatActivity.class, intent).setup().get();
-    }
-
-    static void touch(View v, int action) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
     }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.choisepic.ImageGridActivity2;
 import com.jalvitro.parent.choisepic.ImageItem;
 
@@ -53,7 +54,7 @@ public class NewPickerTest {
 
     @Test
     public void picturesArePreviewedAndComeBackWithTheOriginalSizeChoice() throws Exception {
-        Context ctx = Media.signIn();
+        Context ctx = TestSupport.signIn();
         String sea = Media.picture("sea.jpg", 400, 300);
         String trip = Media.video("trip.mp4");
         Media.gallery(new String[] {sea, Media.picture("cat.jpg", 300, 400)}, new Object[][] {{3, trip, 65000}});
@@ -96,7 +97,7 @@ public class NewPickerTest {
 
     @Test
     public void aVideoIsPickedAloneAndComesBack() throws Exception {
-        Context ctx = Media.signIn();
+        Context ctx = TestSupport.signIn();
         String trip = Media.video("trip.mp4");
         Media.gallery(new String[] {Media.picture("sea.jpg", 40, 30)}, new Object[][] {{2, trip, 5000}});
         ImageGridActivity2 picker = open(ctx);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.AdComment;
 import com.jalvitro.parent.choisepic.ImageGridActivity;
 
@@ -56,7 +57,7 @@ public class PicturePickerTest {
 
     @Test
     public void picturesTickedInTheAlbumComeBackToTheComment() throws Exception {
-        Media.signIn();
+        TestSupport.signIn();
         String sea = Media.picture("sea.jpg", 400, 300);
         String cat = Media.picture("cat.jpg", 300, 400);
         String map = Media.picture("BaiduMap_tile.jpg", 64, 64);
@@ -91,7 +92,7 @@ public class PicturePickerTest {
 
     @Test
     public void picturesTheCallerHoldsCountTowardsNine() throws Exception {
-        Media.signIn();
+        TestSupport.signIn();
         Media.gallery(new String[] {Media.picture("a.jpg", 40, 40), Media.picture("b.jpg", 40, 40)}, new Object[0][]);
         ImageGridActivity picker = start(new Intent(RuntimeEnvironment.getApplication(), ImageGridActivity.class)
                 .putExtra("size", 8));

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.choisepic.ImageGridActivity2;
 import com.jalvitro.parent.videoplayer.MyVideoPlayer;
 import com.jalvitro.parent.videoplayer.PlayerController;
@@ -37,12 +38,12 @@ public class VideoPlayerTest {
 
     @Test
     public void aPickedVideoPlaysSeeksGoesFullScreenAndPauses() throws Exception {
-        Media.signIn();
+        TestSupport.signIn();
         String trip = Media.video("trip.mp4");
         Media.gallery(new String[0], new Object[][] {{1, trip, 0}});
         ShadowMediaMetadataRetriever.addMetadata(trip, MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(trip), new ShadowMediaPlayer.MediaInfo(65000, 0));
-        ImageGridActivity2 picker = NewPickerTest.open(Media.signIn());
+        ImageGridActivity2 picker = NewPickerTest.open(TestSupport.signIn());
         NewPickerTest.tick(picker, 0);
         picker.findViewById(R.id.tv_preview).performClick();
 
@@ -62,10 +63,7 @@ public class VideoPlayerTest {
         seek.setProgress(seek.getMax() / 2);
         player.onStopTrackingTouch(seek);
         TextView passed = player.findViewById(R.id.tv_passed_time);
-        waitFor("half way", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return passed.getText().toString().compareTo("00:32") >= 0;
-        });
+        TestSupport.until("half way", () -> passed.getText().toString().compareTo("00:32") >= 0);
         assertTrue(passed.getText().toString().compareTo("00:40") < 0);
         assertTrue(PlayerController.getInstance().isPlaying());
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.CreatePrivateChatActivity;
 
 import org.junit.Test;
@@ -24,25 +25,25 @@ public class VoiceTest {
 
     @Test
     public void aClipUnderASecondIsRefusedAndAFourthClipIsNotStarted() {
-        Media.signIn();
+        TestSupport.signIn();
         CreatePrivateChatActivity reply = Media.reply();
         reply.findViewById(R.id.tv_voice).performClick();
         View speak = reply.findViewById(R.id.iv_speak);
         ListView clips = reply.findViewById(R.id.ll_audios);
 
-        Media.touch(speak, MotionEvent.ACTION_DOWN);
-        Media.touch(speak, MotionEvent.ACTION_UP);
+        TestSupport.touch(speak, MotionEvent.ACTION_DOWN);
+        TestSupport.touch(speak, MotionEvent.ACTION_UP);
         assertEquals("录音时间太短", ((TextView) reply.findViewById(R.id.tv_warning)).getText().toString());
         assertEquals(0, clips.getAdapter().getCount());
 
         TextView speakText = reply.findViewById(R.id.tv_speak);
         for (int i = 1; i <= 3; i++) {
-            Media.touch(speak, MotionEvent.ACTION_DOWN);
+            TestSupport.touch(speak, MotionEvent.ACTION_DOWN);
             waitFor("a second recorded", () -> speakText.getText().toString().equals("00:59"));
-            Media.touch(speak, MotionEvent.ACTION_UP);
+            TestSupport.touch(speak, MotionEvent.ACTION_UP);
             assertEquals(i, clips.getAdapter().getCount());
         }
-        Media.touch(speak, MotionEvent.ACTION_DOWN);
+        TestSupport.touch(speak, MotionEvent.ACTION_DOWN);
         assertEquals("最多只能添加3条语音", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("按住说话", speakText.getText().toString());

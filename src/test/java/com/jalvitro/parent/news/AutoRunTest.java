@@ -17,12 +17,12 @@ import java.time.Duration;
 
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.GuideActivity;
 import com.jalvitro.parent.activity.VideoActivityAutoRun;
 import com.jalvitro.parent.activity.VideoActivityAutoRun1;
 import com.jalvitro.parent.activity.WelcomeActivity;
 import com.jalvitro.parent.api.VersionApi;
-import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.util.PushIdHelper;
 
@@ -47,8 +47,7 @@ public class AutoRunTest {
         ShadowBuild.setManufacturer("HUAWEI");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
-        ConfigPrefs.putInt(ctx, PrefKeys.CHILD_ID, 1);
-        ConfigPrefs.putString(ctx, PrefKeys.LOGIN_NAME, "13800000001");
+        TestSupport.signIn();
         Backend.get().table("parentVersions").remove(1);
     }
 

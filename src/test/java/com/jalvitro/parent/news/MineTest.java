@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.ChangePhoneNumberActivity;
 import com.jalvitro.parent.activity.ChildMessageActivity;
 import com.jalvitro.parent.activity.ForgetPasswordActivity;
@@ -37,9 +38,7 @@ public class MineTest {
 
     @Before
     public void signedInOnTheMineTab() {
-        ConfigPrefs.putInt(ctx, PrefKeys.CHILD_ID, 1);
-        ConfigPrefs.putString(ctx, PrefKeys.LOGIN_NAME, "13800000001");
-        ConfigPrefs.putString(ctx, PrefKeys.PARENT_TYPE_ID, "2");
+        TestSupport.signIn("2");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the home tab fetches the children and keeps them on the phone
         waitFor("home's children", () -> main.findViewById(R.id.tv_student_name) != null);

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.gson.JsonObject;
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.InformationDetailActivity;
 import com.jalvitro.parent.activity.MainActivity;
 import com.jalvitro.parent.config.PrefKeys;
@@ -42,15 +43,9 @@ public class NewsTest {
         return main;
     }
 
-    private void signIn() {
-        ConfigPrefs.putInt(ctx, PrefKeys.CHILD_ID, 1);
-        ConfigPrefs.putString(ctx, PrefKeys.LOGIN_NAME, "13800000001");
-        ConfigPrefs.putString(ctx, PrefKeys.PARENT_TYPE_ID, "2");
-    }
-
     @Test
     public void newsTabListsArticlesNewestFirstAndOpensOneInTheWebView() {
-        signIn();
+        TestSupport.signIn("2");
         MainActivity host = showNewsTab();
         ListView list = host.findViewById(R.id.refresh);
         waitFor("news rows", () -> list.getAdapter().getCount() == 3);
@@ -84,7 +79,7 @@ public class NewsTest {
     @Test
     public void failedOrUnreadableNewsShowTheEmptyPictureAndAnUnreadableReplyIsReported() {
         // the server does not know this account: the tab shows its empty picture
-        signIn();
+        TestSupport.signIn("2");
         ConfigPrefs.putString(ctx, PrefKeys.LOGIN_NAME, "13800000009");
         MainActivity refused = showNewsTab();
         View empty = refused.findViewById(R.id.iv_nomessage);
@@ -93,7 +88,7 @@ public class NewsTest {
         assertEquals(0, Backend.get().table("appErrorLogs").size());
 
         // a reply the app cannot read is reported to the server's error log
-        signIn();
+        TestSupport.signIn("2");
         Backend.get().table("news").get(0).getAsJsonObject().addProperty("createdTime", "yesterday");
         MainActivity unreadable = showNewsTab();
         waitFor("error report", () -> Backend.get().table("appErrorLogs").size() == 1);

@@ -18,9 +18,8 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.MainActivity;
-import com.jalvitro.parent.config.PrefKeys;
-import com.jalvitro.parent.util.ConfigPrefs;
 
 import java.io.File;
 
@@ -42,9 +41,7 @@ public class UpdateTest {
 
     @Before
     public void signedIn() {
-        ConfigPrefs.putInt(ctx, PrefKeys.CHILD_ID, 1);
-        ConfigPrefs.putString(ctx, PrefKeys.LOGIN_NAME, "13800000001");
-        ConfigPrefs.putString(ctx, PrefKeys.PARENT_TYPE_ID, "2");
+        TestSupport.signIn("2");
         host = Robolectric.buildActivity(MainActivity.class).setup().get();
         host.findViewById(R.id.main_tab_mine).performClick();
     }

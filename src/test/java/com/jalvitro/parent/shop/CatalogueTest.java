@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.AdDetailActivity;
 import com.jalvitro.parent.activity.SearchAdActivity;
 import com.jalvitro.parent.activity.SelectRegionActivity;
@@ -63,7 +64,7 @@ public class CatalogueTest {
 
     @Test
     public void listsCoursesAndFiltersBySubjectGradeAndArea() {
-        Context ctx = Shop.signIn();
+        Context ctx = TestSupport.signIn();
         ListView list = open();
         waitFor("the catalogue", () -> titles(list).size() == 3);
         assertEquals(3, new AdDao(ctx).loadCachedAds("0").size());
@@ -99,7 +100,7 @@ public class CatalogueTest {
 
     @Test
     public void anUnchangedCatalogueComesFromTheCache() {
-        Shop.signIn();
+        TestSupport.signIn();
         ListView first = open();
         waitFor("the catalogue", () -> titles(first).size() == 3);
         // the server drops a course but keeps its catalogue version: the app asks with version 1 and keeps its copy

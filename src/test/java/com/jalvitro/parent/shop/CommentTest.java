@@ -17,6 +17,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.AdComment;
 import com.jalvitro.parent.activity.AdCommentList;
 import com.jalvitro.parent.choisepic.ImageGridActivity;
@@ -73,7 +74,7 @@ public class CommentTest {
 
     @Test
     public void publishesStarsTextAndPhotosThenShowsTheComments() throws IOException {
-        Context ctx = Shop.signIn();
+        Context ctx = TestSupport.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AdComment page = open("1");
@@ -101,7 +102,7 @@ public class CommentTest {
             assertTrue(Backend.get().uploadFile(url.substring(url.lastIndexOf('/') + 1)).length() == 11);
         }
 
-        Shop.until("the comment list", page::isFinishing);
+        TestSupport.until("the comment list", page::isFinishing);
         assertEquals(100, shadowOf(page).getResultCode());
         Intent list = shadowOf(page).getNextStartedActivity();
         assertEquals(AdCommentList.class.getName(), list.getComponent().getClassName());
@@ -110,7 +111,7 @@ public class CommentTest {
 
     @Test
     public void mistakesShowTheirMessages() {
-        Context ctx = Shop.signIn();
+        Context ctx = TestSupport.signIn();
         AdComment page = open("1");
         ((EditText) page.findViewById(R.id.et_comment)).setText("不错");
         page.findViewById(R.id.tv_publish).performClick();

@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.AdCommentList;
 import com.jalvitro.parent.activity.AdCompanyDetailActivity;
 import com.jalvitro.parent.activity.AdDetailActivity;
@@ -71,7 +72,7 @@ public class CourseTest {
 
     @Test
     public void showsTheCourseItsCompanyAndItsComments() {
-        Context ctx = Shop.signIn();
+        Context ctx = TestSupport.signIn();
         AdDetailActivity page = open("1");
         assertEquals("小学语文阅读提高班", text(page, R.id.tv_ad_title));
         assertEquals("启明教育", text(page, R.id.tv_name));
@@ -114,7 +115,7 @@ public class CourseTest {
 
     @Test
     public void picturesOpenFullScreenAndBackClosesThem() {
-        Shop.signIn();
+        TestSupport.signIn();
         AdDetailActivity page = open("1");
         RecyclerView strip = (RecyclerView) page.findViewById(R.id.rv_img);
         waitFor("the picture strip", () -> {
@@ -128,13 +129,13 @@ public class CourseTest {
         assertEquals(1, ((ViewPager) page.findViewById(R.id.viewPager)).getAdapter().getCount());
 
         page.onBackPressed();
-        Shop.until("the viewer closes", () -> viewer.getVisibility() == View.GONE);
+        TestSupport.until("the viewer closes", () -> viewer.getVisibility() == View.GONE);
         assertTrue(!page.isFinishing());
     }
 
     @Test
     public void buyingGoesToWeChatAndTheServerDecidesThePayment() {
-        Context ctx = Shop.signIn();
+        Context ctx = TestSupport.signIn();
         AdDetailActivity page = open("1");
         page.findViewById(R.id.tv_zhifu).performClick();
         waitFor("the order", () -> Backend.get().table("orders").size() == 2);
@@ -163,7 +164,7 @@ public class CourseTest {
         // a course already bought gives no new order
         ShadowToast.reset();
         page.findViewById(R.id.tv_zhifu).performClick();
-        Shop.until("the refusal", () -> ctx.getString(R.string.pay_failed).equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.until("the refusal", () -> ctx.getString(R.string.pay_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, Backend.get().table("orders").size());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }

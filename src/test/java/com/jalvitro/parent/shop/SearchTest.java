@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.AdDetailActivity;
 import com.jalvitro.parent.activity.SearchAdActivity;
 import com.jalvitro.parent.activity.SearchAdResultActivity;
@@ -60,7 +61,7 @@ public class SearchTest {
 
     @Test
     public void findsCachedCoursesByTitleAndOpensOne() {
-        Context ctx = Shop.signIn();
+        Context ctx = TestSupport.signIn();
         ArrayList<Advertisement> ads = new ArrayList<>();
         for (String[] c : new String[][] {{"1", "小学语文阅读提高班"}, {"2", "小学数学思维训练"}, {"3", "少儿英语口语"}}) {
             Advertisement ad = new Advertisement();
@@ -91,7 +92,7 @@ public class SearchTest {
 
     @Test
     public void historyKeepsTheTenLatestKeywordsAndIsCleared() {
-        Context ctx = Shop.signIn();
+        Context ctx = TestSupport.signIn();
         SearchAdActivity page = open(ctx);
         assertNull(search(page, "  "));
         assertEquals(ctx.getString(R.string.enter_course_name), ShadowToast.getTextOfLatestToast());

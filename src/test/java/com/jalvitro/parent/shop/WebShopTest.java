@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.AdActivity;
 import com.jalvitro.parent.activity.ClassAdActivity;
 import com.jalvitro.parent.activity.KaipingAdActivity;
@@ -63,7 +64,7 @@ public class WebShopTest {
 
     @Test
     public void classResourcePagePromisesPrivacyRunsItsScriptAndBuysThroughItsLinks() {
-        Context ctx = Shop.signIn();
+        Context ctx = TestSupport.signIn();
         Intent intent = new Intent(ctx, ClassAdActivity.class).putExtra("res_id", "1").putExtra("res_url", RESOURCE_PAGE)
                 .putExtra("res_js", "document.title='班级资源';").putExtra("domain_name", "http://www.school-app.example");
         ClassAdActivity page = Robolectric.buildActivity(ClassAdActivity.class, intent).setup().get();
@@ -92,21 +93,21 @@ public class WebShopTest {
         // once paid, the page's pay button gets the server's answer that nothing is left to pay
         bought.addProperty("orderStrStatus", 2);
         pageSays(web, "jsBridge", 4, order("1", ""));
-        Shop.until("the answer", () -> "您已购买过该课程".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.until("the answer", () -> "您已购买过该课程".equals(ShadowToast.getTextOfLatestToast()));
 
         // a pay result opens the orders page; the page's close message closes the screen
         ctx.sendBroadcast(new Intent("com.jalvitro.action.pay_callback").putExtra("url", AppConfig.ORDER_URL));
-        Shop.until("the orders page", () -> {
+        TestSupport.until("the orders page", () -> {
             Intent next = shadowOf(page).peekNextStartedActivity();
             return next != null && MyOrdersActivity.class.getName().equals(next.getComponent().getClassName());
         });
         pageSays(web, "jsBridge", 5, "");
-        Shop.until("the page closes", page::isFinishing);
+        TestSupport.until("the page closes", page::isFinishing);
     }
 
     @Test
     public void ordersPagePaysAnOrderAndGetsTheResultBack() {
-        Context ctx = Shop.signIn();
+        Context ctx = TestSupport.signIn();
         MyOrdersActivity page = Robolectric.buildActivity(MyOrdersActivity.class, new Intent(ctx, MyOrdersActivity.class)).setup().get();
         WebView web = web(page, R.id.rl_webview);
         assertEquals(AppConfig.ORDER_URL, shadowOf(web).getLastLoadedUrl());
@@ -117,21 +118,21 @@ public class WebShopTest {
 
         // WeChat reports back; the server has no payment, so the page hears of no paid order
         assertEquals(ctx.getString(R.string.pay_failed1), message(weChatAnswers(0)));
-        Shop.until("the page's result", () -> "javascript:gotoPayResult('')".equals(shadowOf(web).getLastLoadedUrl()));
+        TestSupport.until("the page's result", () -> "javascript:gotoPayResult('')".equals(shadowOf(web).getLastLoadedUrl()));
 
         Backend.get().find("orders", "outTradeNo", "HX0001").addProperty("orderStrStatus", 2);
         assertEquals(ctx.getString(R.string.pay_success), message(weChatAnswers(0)));
-        Shop.until("the page's result", () -> "javascript:gotoPayResult(\"1735700000\")".equals(shadowOf(web).getLastLoadedUrl()));
+        TestSupport.until("the page's result", () -> "javascript:gotoPayResult(\"1735700000\")".equals(shadowOf(web).getLastLoadedUrl()));
 
         pageSays(web, "jsBridge", 4, order("2", "HX0001"));
-        Shop.until("the answer", () -> "该订单已支付".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.until("the answer", () -> "该订单已支付".equals(ShadowToast.getTextOfLatestToast()));
         pageSays(web, "jsBridge", 5, "");
-        Shop.until("the page closes", page::isFinishing);
+        TestSupport.until("the page closes", page::isFinishing);
     }
 
     @Test
     public void weChatCancelFailureAndAnUnknownOrderShowTheirMessages() {
-        Context ctx = Shop.signIn();
+        Context ctx = TestSupport.signIn();
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         PayResp cancel = new PayResp();
         cancel.errCode = -2;
@@ -139,7 +140,7 @@ public class WebShopTest {
         AlertDialog cancelled = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(ctx.getString(R.string.pay_cancel), message(cancelled));
         cancelled.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Shop.until("the entry closes", entry::isFinishing);
+        TestSupport.until("the entry closes", entry::isFinishing);
 
         assertEquals(ctx.getString(R.string.pay_failed), message(weChatAnswers(-1)));
         // the server was never asked to pay anything
@@ -148,7 +149,7 @@ public class WebShopTest {
 
     @Test
     public void promotionPageSharesToWeChat() {
-        Context ctx = Shop.signIn();
+        Context ctx = TestSupport.signIn();
         String url = "http://www.school-app.example/bjweb/advertisement/promo.html?advertisementId=1";
         Intent intent = new Intent(ctx, AdActivity.class).putExtra("url", url).putExtra("shareTitle", "小学语文阅读提高班")
                 .putExtra("shareUrl", url).putExtra("shareContent", "每周两次阅读与写作训练。").putExtra("img", "");
@@ -160,7 +161,7 @@ public class WebShopTest {
         ShareAction.last = null;
         pageSays(web, "android_share", 0, "");
         // WeChat is not on this phone: the share is handed to it and fails
-        Shop.until("the share answer", () -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.until("the share answer", () -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(SHARE_MEDIA.WEIXIN, ShareAction.last.platform);
         assertEquals(url, ShareAction.last.web.url);
         assertEquals("小学语文阅读提高班", ShareAction.last.web.title);
@@ -170,6 +171,6 @@ public class WebShopTest {
     @Test
     public void splashAdClosesWhenTheAdServiceHasNoAd() {
         KaipingAdActivity splash = Robolectric.buildActivity(KaipingAdActivity.class).setup().get();
-        Shop.until("the splash closes", splash::isFinishing);
+        TestSupport.until("the splash closes", splash::isFinishing);
     }
 }

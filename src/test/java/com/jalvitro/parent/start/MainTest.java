@@ -39,9 +39,7 @@ public class MainTest {
 
     @Before
     public void signedIn() {
-        ConfigPrefs.putInt(context, PrefKeys.CHILD_ID, 1);
-        ConfigPrefs.putString(context, PrefKeys.LOGIN_NAME, "13800000001");
-        ConfigPrefs.putString(context, PrefKeys.PARENT_TYPE_ID, "2");
+        TestSupport.signIn("2");
     }
 
     @Test
