@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * 私聊广播的最后一个接收者：没有打开的聊天界面处理它（结果码不是0）时，从服务器取未读数
+ * 私聊（及通知）广播的最后一个接收者：没有打开的界面处理它（结果码不是0）时，从服务器取未读数
  */
 class ChatResultReceiver extends BroadcastReceiver {
     final JpushTaskService service;

@@ -1,23 +1,11 @@
 package com.jalvitro.parent.service;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-
 /**
- * 通知广播的最后一个接收者：没有打开的班级界面处理它（结果码不是0）时，从服务器取未读数
+ * 通知广播的最后一个接收者：与私聊的 ChatResultReceiver 相同
  */
-class NotificationResultReceiver extends BroadcastReceiver {
-    final JpushTaskService service;
+class NotificationResultReceiver extends ChatResultReceiver {
 
     NotificationResultReceiver(JpushTaskService service) {
-        this.service = service;
-    }
-
-    @Override
-    public void onReceive(Context context, Intent intent) {
-        if (getResultCode() != 0) {
-            service.requestRemoteData(context);
-        }
+        super(service);
     }
 }
