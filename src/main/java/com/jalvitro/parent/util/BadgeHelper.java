@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.db.ClassDao;
-import com.jalvitro.parent.db.ClassShowDao;
 import com.jalvitro.parent.util.badge.BadgeUpdater;
 
 /**
@@ -80,15 +79,6 @@ public class BadgeHelper {
         } else {
             BadgeUpdater.updateBadge(ctx, 0);
         }
-    }
-
-    /**
-     * 更新班级中分组的未读数（class_show），然后重算总角标
-     */
-    public static void updateGroupBadge(Context ctx, int classId, int schoolId, int groupId, int type, int unreadNum) {
-        int myUid = ConfigPrefs.getInt(ctx, PrefKeys.UID, 0);
-        new ClassShowDao(ctx).updateUnreadCount(myUid, schoolId, classId, groupId, type, unreadNum);
-        refreshBadge(ctx);
     }
 
     /**
