@@ -74,12 +74,13 @@ class AccountJobs {
             }
             String phone = newPhone.isEmpty() ? loginName : newPhone;
             JsonObject row = b.find("smsCodes", "phone", phone);
+            String code = String.format("%06d", RANDOM.nextInt(1000000));
             if (row == null) {
                 row = new JsonObject();
                 row.addProperty("phone", phone);
+                row.addProperty("code", code);
                 b.table("smsCodes").add(row);
             }
-            String code = String.format("%06d", RANDOM.nextInt(1000000));
             row.addProperty("loginName", loginName);
             row.addProperty("code", code);
             JsonObject data = new JsonObject();

@@ -159,7 +159,7 @@ public class Backend {
 
     // ---- state helpers ----
 
-    public JsonArray table(String name) {
+    public synchronized JsonArray table(String name) {
         if (!db.has(name)) {
             db.add(name, new JsonArray());
         }
@@ -167,7 +167,7 @@ public class Backend {
     }
 
     /** The first row of the table whose field equals value (compared as strings), or null. */
-    public JsonObject find(String table, String field, Object value) {
+    public synchronized JsonObject find(String table, String field, Object value) {
         for (JsonElement e : table(table)) {
             JsonObject o = e.getAsJsonObject();
             if (o.has(field) && !o.get(field).isJsonNull() && o.get(field).getAsString().equals(String.valueOf(value))) {

@@ -27,7 +27,9 @@ final class Children {
     }
 
     /** The text of the screens' loading/result popup (ToastManager.showLoading). */
+    /** The text of the app's loading toast, once it is the latest toast shown. */
     static String loadingText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_text)).getText().toString();
+        android.view.View view = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
+        return view == null ? null : ((TextView) view.findViewById(R.id.tv_text)).getText().toString();
     }
 }
