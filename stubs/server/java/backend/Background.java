@@ -57,10 +57,11 @@ public class Background {
 
     /**
      * For each child of the user (guardians), each of the child's classes: notes of that class (or addressed to that
-     * child) that the user has not read (readBy: user ids), and those to be signed (isSignature 1) that the child has
-     * not signed (signedBy: student ids).
+     * child) that the user has not read, and those to be signed (isSignature 1) that no parent has signed for the
+     * child (the feed's noteReads and noteSigns records).
      */
     private static String unreadCounts(Backend b, int userId) {
+        JsonObject user = b.find("users", "userId", userId);
         JsonArray data = new JsonArray();
         for (JsonElement g : b.table("guardians")) {
             if (g.getAsJsonObject().get("userId").getAsInt() != userId) {
@@ -78,11 +79,11 @@ public class Background {
                     if (note.get("classId").getAsInt() != c.getAsInt() || (to != 0 && to != studentId)) {
                         continue;
                     }
-                    if (!contains(note.getAsJsonArray("readBy"), userId)) {
+                    if (!Feed.done(b, "noteReads", note, user, studentId)) {
                         notRead++;
                     }
                     if (note.has("isSignature") && note.get("isSignature").getAsInt() == 1
-                            && !contains(note.getAsJsonArray("signedBy"), studentId)) {
+                            && !Feed.signed(b, note, studentId)) {
                         notSigned++;
                     }
                 }
@@ -98,17 +99,6 @@ public class Background {
             data.add(o);
         }
         return Backend.ok(data);
-    }
-
-    private static boolean contains(JsonArray ids, int id) {
-        if (ids != null) {
-            for (JsonElement e : ids) {
-                if (e.getAsInt() == id) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /**

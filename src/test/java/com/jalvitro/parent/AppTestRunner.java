@@ -51,6 +51,12 @@ public class AppTestRunner extends RobolectricTestRunner {
             Method cancelTimer = toasts.getDeclaredMethod("cancelTimer");
             cancelTimer.setAccessible(true);
             cancelTimer.invoke(toasts.getMethod("getInstance").invoke(null));
+            // The image loader is a singleton set up with this test's storage, which goes with the test.
+            Class<?> images = app.loadClass("com.b.a.b.d_2");
+            Object imageLoader = images.getMethod("a").invoke(null);
+            if ((Boolean) images.getMethod("isInited").invoke(imageLoader)) {
+                images.getMethod("destroy").invoke(imageLoader);
+            }
             Class<?> windows = app.loadClass("android.view.WindowManagerGlobal");
             Object global = windows.getMethod("getInstance").invoke(null);
             for (String name : (String[]) windows.getMethod("getViewRootNames").invoke(global)) {

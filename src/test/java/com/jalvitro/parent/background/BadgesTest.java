@@ -45,10 +45,11 @@ public class BadgesTest {
         cls.classId = 21;
         new ClassDao(app).insertClass(1, 11, cls);
         // On the server: three notes for class 21, one of them read by this parent, one for another child.
-        JsonArray notes = JsonParser.parseString("[{noteId:601,classId:21,readBy:[1]},{noteId:602,classId:21,"
+        JsonArray notes = JsonParser.parseString("[{noteId:601,classId:21},{noteId:602,classId:21,"
                 + "isSignature:1},{noteId:603,classId:21},{noteId:604,classId:21,studentId:12}]").getAsJsonArray();
         synchronized (Backend.get()) {
             Backend.get().db.add("notes", notes);
+            Backend.get().db.add("noteReads", JsonParser.parseString("[{noteId:601,userId:1,studentId:11}]"));
         }
     }
 
