@@ -185,10 +185,27 @@ public class FormAndVoteTest {
         GridView pictures = (GridView) vote.findViewById(R.id.gv_pictures);
         pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.iv_item).performClick();
         assertEquals(View.VISIBLE, vote.findViewById(R.id.rl_browse_bigpic).getVisibility());
+        // the big picture shows first, as before a user can ask for the original
+        waitFor("the big picture", () -> shown(vote.findViewById(R.id.rl_browse_bigpic)));
         TextView original = (TextView) vote.findViewById(R.id.tv_download_original);
         assertEquals("下载原图", original.getText().toString());
         original.performClick();
         waitFor("the original", () -> original.getVisibility() == View.GONE);
         assertTrue(new File(StoragePaths.getOriginalImageDir(ctx), "v605_o.png").exists());
+    }
+
+    /** Whether an image under the view has been shown by the image loader (which tags it "show"). */
+    private static boolean shown(View v) {
+        if (v instanceof android.widget.ImageView && "show".equals(v.getTag())) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (shown(((android.view.ViewGroup) v).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
