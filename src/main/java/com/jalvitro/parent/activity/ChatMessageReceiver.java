@@ -46,11 +46,11 @@ class ChatMessageReceiver extends BroadcastReceiver {
             }
             else if ("com.jalvitro.parent.action.message_sing".equals(action)) {
                 final int int1 = intent.getIntExtra("noteId", 0);
-                // Only the first message with a matching noteId gets signtype 1, and the adapter
+                // Only the first message with a matching noteId gets signType 1, and the adapter
                 // is refreshed once.
                 for (int i = 0; i < this.activity.chatMessages.size(); ++i) {
                     if (this.activity.chatMessages.get(i).noteId == int1) {
-                        this.activity.chatMessages.get(i).signtype = 1;
+                        this.activity.chatMessages.get(i).signType = 1;
                         this.activity.chatAdapter.notifyDataSetChanged();
                         break;
                     }

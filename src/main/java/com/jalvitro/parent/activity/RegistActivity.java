@@ -71,11 +71,11 @@ public class RegistActivity extends BaseActivity {
 	}
 
 	/**
-	 * 跳转到设置密码页面
+	 * 跳转到验证手机号页面，验证通过后设置密码
 	 */
 	final void goToVerification(int userId, String loginName) {
-		Intent intent = new Intent(this, InitPasswordSuccessActivity.class);
-		intent.putExtra("phone", loginName);
+		Intent intent = new Intent(this, AccountVerificationActivity.class);
+		intent.putExtra("loginName", loginName);
 		intent.putExtra("userId", userId);
 		startActivity(intent);
 		finish();

@@ -1,6 +1,7 @@
 package com.jalvitro.parent.account;
 
 import static com.jalvitro.parent.TestSupport.waitFor;
+import static com.jalvitro.parent.account.ForgetPasswordTest.smsCode;
 import static com.jalvitro.parent.account.ForgetPasswordTest.warning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,10 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jalvitro.parent.AppTestRunner;
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.activity.AccountVerificationActivity;
 import com.jalvitro.parent.activity.AddClassActivity;
 import com.jalvitro.parent.activity.InitPasswordSuccessActivity;
 import com.jalvitro.parent.activity.LoginActivity;
@@ -36,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Register from the login screen: the number's check, the first password, then adding a class (or Main). */
+/** Register from the login screen: the number's check, its SMS code, the first password, then adding a class (or Main). */
 @RunWith(AppTestRunner.class)
 public class RegisterTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -78,7 +81,27 @@ public class RegisterTest {
         JsonObject user = Backend.get().find("users", "loginName", "13900000001");
         assertEquals(0, user.get("userInit").getAsInt());
 
-        InitPasswordSuccessActivity init = next(regist, InitPasswordSuccessActivity.class);
+        // The number is verified first: no code asked for yet, then a wrong one, are refused.
+        AccountVerificationActivity verification = next(regist, AccountVerificationActivity.class);
+        assertEquals("139 0000 0001", ((TextView) verification.findViewById(R.id.tv_phone)).getText().toString());
+        verification.findViewById(R.id.bt_continue).performClick();
+        assertEquals("请重新获取验证码", warning(verification));
+        TextView getCode = verification.findViewById(R.id.tv_get_verification_code);
+        getCode.performClick();
+        assertFalse(getCode.isEnabled());
+        waitFor("the code is sent", () -> smsCode("13900000001") != null);
+        waitFor("the countdown", () -> getCode.getText().toString().endsWith("S后重新获取"));
+        EditText code = verification.findViewById(R.id.et_verification_code);
+        code.setText("x");
+        waitFor("a wrong code is refused", () -> {
+            verification.findViewById(R.id.bt_continue).performClick();
+            return "验证码错误".equals(warning(verification));
+        });
+        assertEquals(0, user.get("userInit").getAsInt());
+        code.setText(smsCode("13900000001"));
+        verification.findViewById(R.id.bt_continue).performClick();
+
+        InitPasswordSuccessActivity init = next(verification, InitPasswordSuccessActivity.class);
         type(init, R.id.et_password, "first123");
         init.findViewById(R.id.bt_set_password).performClick();
         waitFor("the password is set", init::isFinishing);
@@ -121,7 +144,12 @@ public class RegisterTest {
         typeKeys(again, R.id.et_phone, "13800000003");
         again.findViewById(R.id.bt_regist).performClick();
         waitFor("the number is checked", again::isFinishing);
-        InitPasswordSuccessActivity init = next(again, InitPasswordSuccessActivity.class);
+        AccountVerificationActivity verification = next(again, AccountVerificationActivity.class);
+        verification.findViewById(R.id.tv_get_verification_code).performClick();
+        waitFor("the code is sent", () -> smsCode("13800000003") != null);
+        ((EditText) verification.findViewById(R.id.et_verification_code)).setText(smsCode("13800000003"));
+        verification.findViewById(R.id.bt_continue).performClick();
+        InitPasswordSuccessActivity init = next(verification, InitPasswordSuccessActivity.class);
         type(init, R.id.et_password, "abc 12");
         init.findViewById(R.id.bt_set_password).performClick();
         assertEquals("密码必须是6-18位的数字或字母", ShadowToast.getTextOfLatestToast());

@@ -145,6 +145,18 @@ public class PrivateChatTest {
     }
 
     @Test
+    public void anotherGuardiansSignaturePushMarksTheOpenChat() {
+        PrivateChatActivity a = openChat("陈老师");
+        assertEquals("点击签字", ((Button) row(a, "本周作业已布置").findViewById(R.id.bt_sign)).getText().toString());
+        // The push as the push service broadcasts it; the teacher list behind the chat passes it on.
+        Intent signed = new Intent("com.jalvitro.parent.action.silence _message");
+        signed.putExtra("json", "{\"messageState\":9,\"type\":1,\"commentInfo\":{\"studentId\":11,\"classId\":21,"
+                + "\"commentId\":504,\"studentName\":\"王小明\",\"guardianStatu\":\"妈妈\"}}");
+        RuntimeEnvironment.getApplication().sendBroadcast(signed);
+        waitFor("the signed button", () -> ((Button) row(a, "本周作业已布置").findViewById(R.id.bt_sign)).getText().toString().equals("家长已签字"));
+    }
+
+    @Test
     public void pullingLoadsOlderMessages() {
         for (int i = 0; i < 10; i++) {
             addTeacherMessage(600 + i, 1690000000 + i, "旧消息" + i, "[]", "[]");
