@@ -53,13 +53,19 @@ class Accounts {
         });
     }
 
-    /** A Student as the app reads it: classes with their teachers, the head teacher being the first. */
+    /**
+     * A Student as the app reads it: the link's relation and whether it is verified (userCheckType), the other
+     * guardians, classes with their teachers, the head teacher being the first.
+     */
     static JsonObject child(Backend b, JsonObject student, JsonObject guardian) {
         JsonObject child = new JsonObject();
         for (String key : new String[] {"studentId", "studentName", "studentImg"}) {
             child.add(key, student.get(key));
         }
         child.add("guardianStatu", guardian.get("guardianStatu"));
+        child.add("userCheckType", guardian.get("userCheckType"));
+        child.add("otherParent", Children.otherParents(b, student.get("studentId").getAsInt(),
+                guardian.get("userId").getAsInt()));
         JsonArray classes = new JsonArray();
         for (JsonElement id : student.getAsJsonArray("classIds")) {
             JsonObject cls = b.find("classes", "classId", id.getAsInt());

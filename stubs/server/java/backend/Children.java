@@ -157,6 +157,7 @@ class Children {
         }
         student.addProperty("studentName", name);
         own.addProperty("guardianStatu", relation);
+        own.addProperty("userCheckType", 1);
         return Backend.ok(objType(0));
     }
 
@@ -304,6 +305,7 @@ class Children {
             b.table("guardians").add(g);
         }
         g.addProperty("guardianStatu", relation);
+        g.addProperty("userCheckType", 1);
     }
 
     private static List<JsonObject> sameName(Backend b, int classId, String name, int exceptStudentId) {
@@ -381,6 +383,12 @@ class Children {
             classes.add(classJson(b, b.find("classes", "classId", id.getAsInt())));
         }
         o.add("studentClass", classes);
+        o.add("otherParent", otherParents(b, studentId, userId));
+        return o;
+    }
+
+    /** The child's guardians other than userId, as the app's Guardian reads them. */
+    static JsonArray otherParents(Backend b, int studentId, int userId) {
         JsonArray others = new JsonArray();
         for (JsonObject g : guardians(b, studentId)) {
             if (g.get("userId").getAsInt() != userId) {
@@ -391,8 +399,7 @@ class Children {
                 others.add(p);
             }
         }
-        o.add("otherParent", others);
-        return o;
+        return others;
     }
 
     /** A class as ClassInfo reads it; teacherName is its head teacher (teacherType 0), else its first teacher. */

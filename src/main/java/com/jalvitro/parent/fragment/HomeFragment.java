@@ -14,13 +14,16 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jalvitro.parent.R;
 import com.jalvitro.parent.activity.ClassActivity;
+import com.jalvitro.parent.activity.RelationActivity;
 import com.jalvitro.parent.activity.SysManagerActivity;
 import com.jalvitro.parent.api.ChildInfoApi;
 import com.jalvitro.parent.bean.ClassInfo;
+import com.jalvitro.parent.bean.Guardian;
 import com.jalvitro.parent.bean.Student;
 import com.jalvitro.parent.bean.Teacher;
 import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.db.ClassDao;
+import com.jalvitro.parent.db.GuardianDao;
 import com.jalvitro.parent.db.StudentDao;
 import com.jalvitro.parent.db.TeacherDao;
 import com.jalvitro.parent.util.AndroidUtil;
@@ -126,12 +129,13 @@ public class HomeFragment extends BaseFragment {
 	}
 
 	/**
-	 * 孩子、班级和老师存入本地库（我的、班级界面从本地库读取）：已有的孩子更新，缺少的班级和老师补上
+	 * 孩子、班级、老师和其他监护人存入本地库（我的、班级界面从本地库读取）：已有的孩子更新，缺少的班级和老师补上
 	 */
 	private void saveChildren(int userId) {
 		StudentDao studentDao = new StudentDao(getActivity());
 		ClassDao classDao = new ClassDao(getActivity());
 		TeacherDao teacherDao = new TeacherDao(getActivity());
+		GuardianDao guardianDao = new GuardianDao(getActivity());
 		for (Student student : students) {
 			if (!studentDao.hasStudent(userId, student.studentId)) {
 				studentDao.addStudent(userId, student);
@@ -140,7 +144,14 @@ public class HomeFragment extends BaseFragment {
 				values.put("student_name", student.studentName);
 				values.put("student_img", student.studentImg);
 				values.put("relationship", student.guardianStatu);
+				values.put("relation_verify", student.userCheckType);
 				studentDao.updateStudent(userId, student.studentId, values);
+			}
+			if (student.otherParent != null) {
+				guardianDao.deleteByStudent(userId, student.studentId);
+				for (Guardian guardian : student.otherParent) {
+					guardianDao.insertGuardian(userId, student.studentId, guardian);
+				}
 			}
 			if (student.studentClass == null) {
 				continue;
@@ -229,6 +240,16 @@ public class HomeFragment extends BaseFragment {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// 与孩子的关系未确认：先确认关系和孩子姓名
+					Student stored = new StudentDao(getActivity()).getStudent(
+							ConfigPrefs.getInt(getActivity(), PrefKeys.USER_ID, 0), student.studentId);
+					if (stored != null && stored.userCheckType == 0) {
+						Intent bind = new Intent(getActivity(), RelationActivity.class);
+						bind.putExtra("type", "bind");
+						bind.putExtra("student", student);
+						startActivity(bind);
+						return;
+					}
 					Intent intent = new Intent(getActivity(), ClassActivity.class);
 					intent.putExtra("sId", student.studentId);
 					intent.putExtra("sName", student.studentName);

@@ -22,9 +22,8 @@ import com.jalvitro.parent.R;
 import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.ChangeChildNameActivity;
 import com.jalvitro.parent.activity.ChildMessageActivity;
+import com.jalvitro.parent.activity.MainActivity;
 import com.jalvitro.parent.activity.RelatedAccountActivity;
-import com.jalvitro.parent.bean.Guardian;
-import com.jalvitro.parent.bean.Student;
 import com.jalvitro.parent.db.GuardianDao;
 import com.jalvitro.parent.db.StudentDao;
 
@@ -38,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** A child's information page, as the Mine tab's children list opens it with the stored child. */
+/** A child's information page, as the Mine tab's children list opens it after a plain sign-in. */
 @RunWith(AppTestRunner.class)
 public class ChildInfoTest {
     private Context ctx;
@@ -46,20 +45,14 @@ public class ChildInfoTest {
 
     @Before
     public void openChild() {
-        ctx = TestSupport.signIn();
-        Student student = new Student();
-        student.studentId = 11;
-        student.studentName = "王小明";
-        student.guardianStatu = "爸爸";
-        student.studentImg = "";
-        new StudentDao(ctx).addStudent(1, student);
-        Guardian mother = new Guardian();
-        mother.userId = 2;
-        mother.parentNumber = "13800000002";
-        mother.guardianStatu = "妈妈";
-        new GuardianDao(ctx).insertGuardian(1, 11, mother);
-        Intent intent = new Intent(ctx, ChildMessageActivity.class).putExtra("student", new StudentDao(ctx).getStudents(1).get(0));
-        page = Robolectric.buildActivity(ChildMessageActivity.class, intent).setup().get();
+        ctx = TestSupport.signIn("2");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        until("home's children", () -> main.findViewById(R.id.tv_student_name) != null);
+        main.findViewById(R.id.main_tab_mine).performClick();
+        ListView children = main.findViewById(R.id.lv_children_message);
+        until("the Mine tab's children", () -> children.getAdapter().getCount() == 1);
+        children.performItemClick(children.getAdapter().getView(0, null, children), 0, 0);
+        page = Robolectric.buildActivity(ChildMessageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     private String text(Activity activity, int id) {
