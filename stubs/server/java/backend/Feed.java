@@ -21,6 +21,7 @@ class Feed {
     static void register(Backend b) {
         // One page of the class feed for a child, newest first, older than startTime (0: the newest).
         // The first page also carries one row a teacher: the newest private chat of that thread.
+        // Every row carries the class's unread total (notReadTotalNum): the app keeps the last row's.
         b.route("message/getMessageByTimeUser", req -> {
             JsonObject user = user(b, req);
             if (user == null) {
@@ -61,6 +62,7 @@ class Feed {
                 for (JsonElement t : b.find("classes", "classId", classId).getAsJsonArray("teacherIds")) {
                     JsonObject chat = lastChat(b, user, childId, classId, t.getAsInt());
                     if (chat != null) {
+                        chat.addProperty("notReadTotalNum", unread);
                         JsonObject row = new JsonObject();
                         row.addProperty("objType", 0);
                         row.add("commentInfo", chat);
@@ -416,7 +418,6 @@ class Feed {
             return null;
         }
         JsonObject teacher = b.find("teachers", "teacherId", teacherId);
-        JsonObject setting = b.find("chatSettings", "teacherId", teacherId);
         JsonObject row = new JsonObject();
         row.addProperty("teacherId", teacherId);
         row.addProperty("teacherName", teacher.get("teacherName").getAsString());
@@ -427,7 +428,7 @@ class Feed {
         row.addProperty("isSignature", last.get("isSignature").getAsInt());
         row.addProperty("signtype", contains(last.getAsJsonArray("signedBy"), userId) ? 1 : 0);
         row.addProperty("remindSignature", last.get("remindSignature").getAsInt());
-        row.addProperty("isReply", setting == null ? 1 : setting.get("isReply").getAsInt());
+        row.addProperty("isReply", Chat.isReply(b, teacherId));
         return row;
     }
 

@@ -3,7 +3,9 @@ package com.jalvitro.parent.feed;
 import static com.jalvitro.parent.TestSupport.waitFor;
 import static com.jalvitro.parent.feed.FeedTests.list;
 import static com.jalvitro.parent.feed.FeedTests.openClass;
+import static com.jalvitro.parent.feed.FeedTests.openClassFromHome;
 import static com.jalvitro.parent.feed.FeedTests.row;
+import static com.jalvitro.parent.feed.FeedTests.start;
 import static com.jalvitro.parent.feed.FeedTests.tapNote;
 import static com.jalvitro.parent.feed.FeedTests.waitForNote;
 import static org.junit.Assert.assertEquals;
@@ -23,13 +25,16 @@ import com.jalvitro.parent.R;
 import com.jalvitro.parent.TestSupport;
 import com.jalvitro.parent.activity.ChildDetailActivity;
 import com.jalvitro.parent.activity.ClassActivity;
+import com.jalvitro.parent.activity.CreatePrivateChatActivity;
 import com.jalvitro.parent.activity.ExamResultActivity;
 import com.jalvitro.parent.activity.GatherInformationDetailActivity;
 import com.jalvitro.parent.activity.MessageDetailActivity;
+import com.jalvitro.parent.activity.PrivateChatActivity;
 import com.jalvitro.parent.activity.UrlActivity;
 import com.jalvitro.parent.activity.VoteDetailActivity;
 import com.jalvitro.parent.bean.ClassMessageMix;
 import com.jalvitro.parent.bean.Notification;
+import com.jalvitro.parent.db.ClassDao;
 import com.jalvitro.parent.db.NotificationDao;
 
 import org.junit.Before;
@@ -141,6 +146,53 @@ public class ClassFeedTest {
         Intent detail = shadowOf(feed).getNextStartedActivity();
         assertEquals(ChildDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(21, ((com.jalvitro.parent.bean.ClassInfo) detail.getSerializableExtra("cInfo")).classId);
+    }
+
+    @Test
+    public void aTeachersChatRowOpensTheChatAndItsReplyButtonTheReplyScreen() {
+        ClassActivity feed = openClassFromHome();
+        ListAdapter list = list(feed);
+        waitFor("陈老师's chat row", () -> chatRow(list, 31) >= 0);
+        list.getView(chatRow(list, 31), null, null).performClick();
+        PrivateChatActivity chat = start(PrivateChatActivity.class, shadowOf(feed).getNextStartedActivity());
+        assertEquals("陈老师", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+        chat.findViewById(R.id.btn_send_message).performClick();
+        Intent reply = shadowOf(chat).getNextStartedActivity();
+        assertNotNull("no reply screen", reply);
+        assertEquals(CreatePrivateChatActivity.class.getName(), reply.getComponent().getClassName());
+    }
+
+    private static int chatRow(ListAdapter list, int teacherId) {
+        for (int i = 0; i < list.getCount(); i++) {
+            ClassMessageMix m = (ClassMessageMix) list.getItem(i);
+            if (m.objType == 0 && m.teacherId == teacherId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void openingTheClassKeepsTheServersUnreadCountAndReadingANoticeLowersIt() {
+        ClassActivity feed = openClassFromHome();
+        waitForNote(feed, 601);
+        // the server's count: the five notices of 三年级一班, none read yet
+        assertEquals(5, new ClassDao(ctx).getClassUnreadCount(1, 11, 21));
+        assertEquals(5, badge());
+        tapNote(feed, 601);
+        waitFor("the read notice", () -> new ClassDao(ctx).getClassUnreadCount(1, 11, 21) == 4);
+        assertEquals(4, badge());
+    }
+
+    /** The launcher badge's last number. */
+    private int badge() {
+        int n = -1;
+        for (Intent i : shadowOf((android.app.Application) ctx).getBroadcastIntents()) {
+            if ("android.intent.action.APPLICATION_MESSAGE_UPDATE".equals(i.getAction())) {
+                n = i.getIntExtra("android.intent.extra.update_application_message_text", -1);
+            }
+        }
+        return n;
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.jalvitro.parent.R;
 import com.jalvitro.parent.activity.ClassActivity;
+import com.jalvitro.parent.activity.MainActivity;
 import com.jalvitro.parent.bean.ClassInfo;
 import com.jalvitro.parent.bean.ClassMessageMix;
 
@@ -37,6 +38,14 @@ final class FeedTests {
         intent.putExtra("sName", "王小明");
         intent.putExtra("cla", cla);
         return Robolectric.buildActivity(ClassActivity.class, intent).setup().get();
+    }
+
+    /** ClassActivity from the intent the Home tab's class row starts (王小明's 三年级一班). */
+    static ClassActivity openClassFromHome() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the children", () -> main.findViewById(R.id.tv_class_name) != null);
+        ((View) main.findViewById(R.id.tv_class_name).getParent()).performClick();
+        return start(ClassActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
     /** The feed's rows (the list's own adapter, without the pull header and the load-more footer). */
