@@ -45,6 +45,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 
@@ -91,8 +94,9 @@ public class FileDetailTest {
             assertEquals(UPLOAD + "plan.pdf", requested.getString(requested.getColumnIndex(DownloadManager.COLUMN_URI)));
         }
 
-        try (FileOutputStream out = new FileOutputStream(new File(StoragePaths.getFileDir(ctx), "plan.pdf"))) {
-            out.write("%PDF-1.4".getBytes());
+        // the download manager's work: the server's file into the app's folder
+        try (InputStream in = new URL(UPLOAD + "plan.pdf").openStream()) {
+            Files.copy(in, new File(StoragePaths.getFileDir(ctx), "plan.pdf").toPath());
         }
         FileDetailActivity again = openFile(0);
         assertEquals(View.GONE, again.findViewById(R.id.ll_file_detail_download).getVisibility());

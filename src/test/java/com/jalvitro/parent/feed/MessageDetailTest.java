@@ -16,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -50,9 +49,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-
-import backend.Backend;
 
 /** A notice opened from the class feed. */
 @RunWith(AppTestRunner.class)
@@ -117,9 +113,6 @@ public class MessageDetailTest {
 
     @Test
     public void playsTheVoiceClipAndCopiesTheText() throws Exception {
-        try (FileOutputStream out = new FileOutputStream(new File(Backend.get().uploads, "Audion601.amr"))) {
-            out.write(new byte[] {'#', '!', 'A', 'M', 'R'});
-        }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppPaths.BASE_PATH + "n601.amr"), new ShadowMediaPlayer.MediaInfo(6000, 0));
         ListView clips = (ListView) detail.findViewById(R.id.lv_audios);
         View clip = clips.getAdapter().getView(0, null, clips);
@@ -141,10 +134,6 @@ public class MessageDetailTest {
 
     @Test
     public void aPictureOpensBigZoomsWithTwoFingersAndIsSavedFromALongPress() throws Exception {
-        Bitmap picture = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(new File(Backend.get().uploads, "n601_b.png"))) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         GridView grid = (GridView) detail.findViewById(R.id.gv_pictures);
         View thumb = grid.getAdapter().getView(0, null, grid);
         thumb.performClick();
