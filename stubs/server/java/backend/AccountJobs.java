@@ -122,6 +122,12 @@ class AccountJobs {
                 return Backend.fail(1007, "验证码错误");
             }
             user.addProperty("loginName", newPhone);
+            // the guardian rows carry the number too (other guardians see it; removing a guardian matches it)
+            for (JsonElement g : b.table("guardians")) {
+                if (g.getAsJsonObject().get("userId").getAsInt() == user.get("userId").getAsInt()) {
+                    g.getAsJsonObject().addProperty("parentNumber", newPhone);
+                }
+            }
             b.table("smsCodes").remove(b.find("smsCodes", "phone", newPhone));
             return Backend.ok(new JsonObject());
         });

@@ -58,6 +58,7 @@ public class ChangePhoneNumberTest {
             return "13800000009".equals(Backend.get().find("users", "userId", 1).get("loginName").getAsString());
         });
         waitFor("the number is kept", () -> "13800000009".equals(ConfigPrefs.getString(ctx, PrefKeys.LOGIN_NAME, "")));
+        assertEquals("13800000009", Backend.get().find("guardians", "userId", 1).get("parentNumber").getAsString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(a.isFinishing());
         assertEquals(15, shadowOf(a).getResultCode());
