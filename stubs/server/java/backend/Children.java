@@ -16,7 +16,7 @@ import java.util.List;
  * A user's children are the students of his guardian rows.
  */
 class Children {
-    /** addChildToClass with a class number no class has (the caller shows "class number error"). */
+    /** addChildToClass with a class number no class has (the caller shows its class_number_error text). */
     static final int CLASS_NUMBER_INVALID = 1045;
 
     static void register(Backend b) {

@@ -215,12 +215,12 @@ class Shop {
             return Backend.ok(pay);
         });
 
-        // What WeChat's pay result means: the status of the order last handed to WeChat, as the server knows it.
+        // What WeChat's pay result means: the status of the caller's order last handed to WeChat, as the server knows it.
         b.route("order/getOrderStatus", req -> {
             JsonObject last = null;
             for (JsonElement e : b.table("orders")) {
                 JsonObject o = e.getAsJsonObject();
-                if (o.has("prepaySeq") && (last == null || o.get("prepaySeq").getAsInt() > last.get("prepaySeq").getAsInt())) {
+                if (o.has("prepaySeq") && o.get("userId").getAsInt() == req.getInt("userId") && (last == null || o.get("prepaySeq").getAsInt() > last.get("prepaySeq").getAsInt())) {
                     last = o;
                 }
             }

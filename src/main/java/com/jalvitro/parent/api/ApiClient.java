@@ -53,13 +53,13 @@ public class ApiClient {
 	}
 
 	/**
-	 * 带令牌和时间戳的请求，返回内容原样交给 callback
+	 * 带令牌、登录用户和时间戳的请求，返回内容原样交给 callback
 	 */
 	public void post(String path, String token, int time, final ApiCallback callback) {
 		Map<String, String> params = new TreeMap<String, String>();
 		params.put("token", token);
 		params.put("applyTime", time + "");
-		send(ApiEndpoints.BASE_URL, path, params, new Listener() {
+		send(ApiEndpoints.BASE_URL, path, withUser(context, params), new Listener() {
 			@Override
 			public void onStart() {
 				callback.onStart();

@@ -145,6 +145,12 @@ public class CourseTest {
         // WeChat is not installed here: nothing is paid until WeChat reports back
         assertEquals(1, order.get("orderStrStatus").getAsInt());
 
+        // another parent's order, handed to WeChat later and paid, is not this parent's answer
+        JsonObject other = order.deepCopy();
+        other.addProperty("userId", 2);
+        other.addProperty("prepaySeq", order.get("prepaySeq").getAsInt() + 1);
+        other.addProperty("orderStrStatus", 2);
+        Backend.get().table("orders").add(other);
         // WeChat says done, but the server has no payment: the order is unpaid
         AlertDialog unpaid = weChatAnswers(0);
         assertEquals(ctx.getString(R.string.pay_failed1), message(unpaid));
@@ -165,7 +171,7 @@ public class CourseTest {
         ShadowToast.reset();
         page.findViewById(R.id.tv_zhifu).performClick();
         TestSupport.until("the refusal", () -> ctx.getString(R.string.pay_failed).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, Backend.get().table("orders").size());
+        assertEquals(3, Backend.get().table("orders").size());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }
