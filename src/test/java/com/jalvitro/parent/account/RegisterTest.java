@@ -146,9 +146,11 @@ public class RegisterTest {
         waitFor("the number is checked", again::isFinishing);
         AccountVerificationActivity verification = next(again, AccountVerificationActivity.class);
         verification.findViewById(R.id.tv_get_verification_code).performClick();
-        waitFor("the code is sent", () -> smsCode("13800000003") != null);
-        ((EditText) verification.findViewById(R.id.et_verification_code)).setText(smsCode("13800000003"));
-        verification.findViewById(R.id.bt_continue).performClick();
+        waitFor("the code is taken once the app has it", () -> {
+            ((EditText) verification.findViewById(R.id.et_verification_code)).setText(smsCode("13800000003"));
+            verification.findViewById(R.id.bt_continue).performClick();
+            return shadowOf(verification).peekNextStartedActivity() != null;
+        });
         InitPasswordSuccessActivity init = next(verification, InitPasswordSuccessActivity.class);
         type(init, R.id.et_password, "abc 12");
         init.findViewById(R.id.bt_set_password).performClick();
