@@ -251,6 +251,7 @@ public class AdCommentList extends BaseActivity implements PullRefreshListView.P
                 holder.avatar.setTag(position);
                 loadCommentImage(comments.get(position).image, holder.avatar, position);
             } else {
+                holder.avatar.setTag(-1);
                 holder.avatar.setImageResource(R.drawable.icon_chat_teacher_default);
             }
             if (comments.get(position).userName != null) {

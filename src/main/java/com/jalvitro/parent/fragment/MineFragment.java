@@ -346,6 +346,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             }
             // 默认头像
             else {
+                holder.avatarView.setTag(-1);
                 holder.avatarView.setImageResource(R.drawable.icon_chat_teacher_default);
             }
 
