@@ -261,6 +261,7 @@ public class AdCompanyDetailActivity extends BaseActivity {
 		commentCountView .setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(companyInfo==null) return;
 				Intent cm = new Intent(AdCompanyDetailActivity.this,AdCommentList.class);
 				cm.putExtra("companyId",companyInfo.companyId);
 				cm.putExtra("state","2");
@@ -270,6 +271,7 @@ public class AdCompanyDetailActivity extends BaseActivity {
 		findViewById(R.id.tv_qupinglun).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(companyInfo==null) return;
 				Intent ac = new Intent(AdCompanyDetailActivity.this,AdComment.class);
 				ac.putExtra("companyId",companyInfo.companyId);
 				ac.putExtra("state","2");
@@ -407,6 +409,9 @@ public class AdCompanyDetailActivity extends BaseActivity {
 			}
 			// Star k lights when the total score is above k - 1, so a score of 3 lights the first
 			// three stars.
+			for(ImageView star : new ImageView[]{star1,star2,star3,star4,star5}){
+				star.setImageResource(R.drawable.icon_star_off);
+			}
 			if(mComment.totalityScore>0){
 				star1.setImageResource(R.drawable.icon_star_on);
 				if(mComment.totalityScore>1){

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.PointF;
+import android.graphics.drawable.Drawable;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -68,6 +69,7 @@ public class AdDetailActivity extends BaseActivity {
     private Advertisement advertisement;
     private ImageView adIconView, starImage1, starImage2, starImage3, starImage4, starImage5;
     private ImageView commentAvatar;
+    private Drawable[] starOffDrawables;
     private TextView titleText, descText, companyNameText, addressText, commentCountText, commentNicknameText;
     private TextView commentTimeText, scoreText, commentContentText;
     private ViewGroup commentContainer;
@@ -145,6 +147,7 @@ public class AdDetailActivity extends BaseActivity {
         findViewById(R.id.rl_ad_company_detail).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (advertisement == null) return;
                 Intent intent = new Intent(AdDetailActivity.this, AdCompanyDetailActivity.class);
                 // Reads advertisement, which is set only by a successful detail response.
                 intent.putExtra("companyId", advertisement.companyId);
@@ -176,12 +179,15 @@ public class AdDetailActivity extends BaseActivity {
         starImage3 = (ImageView) findViewById(R.id.iv_star3);
         starImage4 = (ImageView) findViewById(R.id.iv_star4);
         starImage5 = (ImageView) findViewById(R.id.iv_star5);
+        starOffDrawables = new Drawable[]{starImage1.getDrawable(), starImage2.getDrawable(),
+                starImage3.getDrawable(), starImage4.getDrawable(), starImage5.getDrawable()};
         scoreText = (TextView) findViewById(R.id.tv_fen);
         commentContentText = (TextView) findViewById(R.id.tv_comment);
         commentPictureGrid = (MyGridView) findViewById(R.id.gv_pictures);
         commentCountText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (advertisement == null) return;
                 Intent intent = new Intent(AdDetailActivity.this, AdCommentList.class);
                 // Passes the advertisement id, not the company id, under the key "companyId".
                 intent.putExtra("companyId", advertisement.id);
@@ -193,6 +199,7 @@ public class AdDetailActivity extends BaseActivity {
         findViewById(R.id.tv_qupinglun).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (advertisement == null) return;
                 Intent intent = new Intent(AdDetailActivity.this, AdComment.class);
                 intent.putExtra("companyId", advertisement.id);
                 intent.putExtra("state", "1");
@@ -206,7 +213,7 @@ public class AdDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 // Ignores taps while a prepay request is in flight. The flag is cleared on every
                 // success response and on network error.
-                if (!isPaying) {
+                if (!isPaying && advertisement != null) {
                     isPaying = true;
                     requestPrepay(advertisement.id, advertisement.companyId, advertisement.price, "", advertisement.orderSource);
                 }
@@ -407,6 +414,13 @@ public class AdDetailActivity extends BaseActivity {
         point.set(x / 2f, y / 2f);
     }
 
+    private void resetStars() {
+        ImageView[] stars = {starImage1, starImage2, starImage3, starImage4, starImage5};
+        for (int i = 0; i < stars.length; i++) {
+            stars[i].setImageDrawable(starOffDrawables[i]);
+        }
+    }
+
     private void bindAdvertisement() {
         imageLoader.display(advertisement.logoImage, adIconView);
         titleText.setText(advertisement.title);
@@ -458,6 +472,7 @@ public class AdDetailActivity extends BaseActivity {
                 commentContentText.setText(comment.comment);
             }
             // 评论得分
+            resetStars();
             if (comment.totalityScore > 0) {
                 // Lights the first totalityScore stars, capped at five. Zero or a negative score
                 // lights none.
