@@ -26,6 +26,9 @@ class AudioTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
+       if (event.getActionMasked() != MotionEvent.ACTION_UP) {
+           return true;
+       }
        Timer timer = new Timer();
        v.performClick();
        // The clip is played by its stored file name. The returned true consumes the touch.
