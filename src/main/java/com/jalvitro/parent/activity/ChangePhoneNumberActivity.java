@@ -217,4 +217,13 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
 		}
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
+		super.onDestroy();
+	}
 }
