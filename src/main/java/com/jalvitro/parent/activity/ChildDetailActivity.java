@@ -158,13 +158,13 @@ public class ChildDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onPageStart() {
 		super.onPageStart();
-		com.c.a.g.a("SplashScreen");
+		com.c.a.g.a("ChildDetailActivity");
 	}
 
 	@Override
 	public void onPageEnd() {
 		super.onPageEnd();
-		com.c.a.g.b("SplashScreen");
+		com.c.a.g.b("ChildDetailActivity");
 	}
 
 }
