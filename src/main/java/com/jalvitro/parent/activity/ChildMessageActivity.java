@@ -377,13 +377,13 @@ public class ChildMessageActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onPageStart() {
 		super.onPageStart();
-		com.c.a.g.a("SplashScreen");
+		com.c.a.g.a("ChildMessageActivity");
 	}
 
 	@Override
 	public void onPageEnd() {
 		super.onPageEnd();
-		com.c.a.g.b("SplashScreen");
+		com.c.a.g.b("ChildMessageActivity");
 	}
 
 	/**
