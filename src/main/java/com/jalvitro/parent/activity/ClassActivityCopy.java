@@ -168,10 +168,17 @@ public class ClassActivityCopy extends BaseActivity implements View.OnClickListe
 					if (teachers != null && teachers.size() > 0) {
 						classInfo.classTeacher.clear();
 						classInfo.classTeacher.addAll(teachers);
+						new TeacherDao(context).remove(userId, childId,
+								classInfo.classId);
+						for (int i = 0; i < teachers.size(); i++) {
+							new TeacherDao(context).insert(userId, teachers.get(i),
+									childId, classInfo.classId);
+						}
 					}
 					if (notifications != null && notifications.size() > 0) {
 						cacheNotifications(notifications);
 					}
+					loadNotifications(0);
 				} else {
 					if (errcode == Constants.ERROR_UNLOGGED) {
 						login();
@@ -408,6 +415,8 @@ public class ClassActivityCopy extends BaseActivity implements View.OnClickListe
 	public void onLoadMore() { // 获取历史通知消息
 		if (notifications != null && notifications.size() > 0) {
 			loadOlderNotifications(notifications.get(notifications.size() - 1).noteAddTime);
+		} else {
+			listView.onLoadComplete();
 		}
 
 	}
@@ -674,6 +683,7 @@ public class ClassActivityCopy extends BaseActivity implements View.OnClickListe
 				if (notifications.get(index).revoke == 0) {
 					notificationHolder.contentLayout.setVisibility(View.VISIBLE);
 					notificationHolder.revokeLayout.setVisibility(View.GONE);
+					arg1.setEnabled(true);
 					arg1.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
