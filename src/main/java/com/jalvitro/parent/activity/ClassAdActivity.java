@@ -166,7 +166,6 @@ public class ClassAdActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                ClassAdActivity.this.resUrl = url;
                 LogUtil.debug(getClass(), "打开页面:" + url);
                 if (url.startsWith("hxpay://")) {
                     if (!isPaying) {
@@ -193,8 +192,9 @@ public class ClassAdActivity extends BaseActivity {
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Referer", ClassAdActivity.this.domainName);
+                    ClassAdActivity.this.resUrl = url;
                     view.loadUrl(url, headers);
-                    return false;
+                    return true;
                 }
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW");
