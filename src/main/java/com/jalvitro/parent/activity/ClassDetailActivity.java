@@ -162,6 +162,8 @@ public class ClassDetailActivity extends BaseActivity implements OnClickListener
 			public void onClick(View v) {
 				if (alertDialog != null && alertDialog.isShowing())
 					alertDialog.dismiss();
+				if (classInfo == null)
+					return;
 				// Type "1" uses the class-number exit. Every other type goes to exitTwoClass.
 				if (classInfo.classType.equals("1"))
 					exitClassByNumber(userId, studentId, loginName, studentName,
