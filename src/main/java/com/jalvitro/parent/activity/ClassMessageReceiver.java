@@ -66,7 +66,10 @@ class ClassMessageReceiver extends BroadcastReceiver {
                         break;
                 }
             } catch (JSONException e) {
-
+                LogUtil.log(getClass(), "接收到推送（通知）信息-异常：" + e.getMessage());
+                AppErrorLogApi request = new AppErrorLogApi(activity.getApplicationContext());
+                request.logError(getClass().getName(), "receiver", e.getMessage(),
+                        activity.displayUtil.getVersionName(context), "silence_message（通知）");
             }
         } else if ("com.jalvitro.parent.action.remind_sign".equals(action)) { // 签字提醒
             try {

@@ -75,6 +75,7 @@ public class PrivateChatLlistActivity extends BaseActivity implements View.OnCli
                             markSigned(getApplicationContext(), tmp);
                         }
                     } catch (JSONException e) {
+                        LogUtil.error(getClass(), "接收到推送（通知）信息-异常：" + e.getMessage());
                     }
                 } else if ("com.jalvitro.parent.action.remind_sign".equals(action)) {
                     try {
