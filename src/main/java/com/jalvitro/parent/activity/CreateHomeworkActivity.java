@@ -1363,6 +1363,9 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 		super.onPageDestroy();
 		// Frees the shared player when the screen is destroyed.
 		AudioHelper.getInstance(context).stopPlayback();
+		if (recording) {
+			cancelRecording();
+		}
 	}
 
 	/**

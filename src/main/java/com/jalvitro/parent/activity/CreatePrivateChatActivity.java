@@ -654,6 +654,10 @@ public class CreatePrivateChatActivity
     super.destroyView();
     // Playback is stopped so audio does not continue after the screen is gone.
     AudioHelper.getInstance(this.context).stopPlayback();
+    if (this.recording)
+    {
+      cancelRecording();
+    }
   }
   
   public class PrivateChatAudioPanel
