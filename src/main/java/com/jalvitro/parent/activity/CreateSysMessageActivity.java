@@ -348,13 +348,13 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
 	@Override
 	public void onPageResume() {
 		super.onPageResume();
-		com.c.a.g.a("SplashScreen");
+		com.c.a.g.a("CreateSysMessageActivity");
 	}
 
 	@Override
 	public void onPagePause() {
 		super.onPagePause();
-		com.c.a.g.b("SplashScreen");
+		com.c.a.g.b("CreateSysMessageActivity");
 	}
 
 	@Override
