@@ -241,13 +241,13 @@ public class ExamResultActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onPageResume() {
 		super.onPageResume();
-		com.c.a.g.a("SplashScreen");
+		com.c.a.g.a("ExamResultActivity");
 	}
 
 	@Override
 	public void onPagePause() {
 		super.onPagePause();
-		com.c.a.g.b("SplashScreen");
+		com.c.a.g.b("ExamResultActivity");
 	}
 	
 	@Override
