@@ -321,7 +321,7 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
                     // Example: "report" with type "pdf" becomes "report.pdf", while "report.pdf"
                     // is kept as is. endsWith is case-sensitive, so "REPORT.PDF" becomes
                     // "REPORT.PDF.pdf".
-                    if (file.fileName.endsWith(file.fileType)) {
+                    if (file.fileType == null || file.fileName.endsWith(file.fileType)) {
                         localFileName = file.fileName;
                     } else {
                         localFileName = file.fileName + "." + file.fileType;
@@ -378,6 +378,11 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
         // Reloaded on every resume, so an address saved while away is picked up before the next
         // send.
         loadUserEmail(this);
+        if (downloadObserver != null && downloadManager != null) {
+            getContentResolver().unregisterContentObserver(downloadObserver);
+            getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, downloadObserver);
+            updateDownloadProgress();
+        }
     }
 
     @Override
@@ -703,6 +708,7 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
             }
         } catch (Exception e) {
             LogUtil.log(getClass(), "下载文件异常: " + e.getMessage());
+            ToastManager.getInstance().showShortToast(getApplicationContext(), getResources().getString(R.string.can_not_open));
         }
     }
 
