@@ -38,7 +38,7 @@ class ForgetPasswordRandomNumberCallback implements RandomNumberRequester.Random
                 }
             } else {
                 JSONObject jsonObject5 = jSONObject.optJSONObject("responseError");
-                String errorMsg = jsonObject5.optString("errorMsg");
+                String errorMsg = jsonObject5 != null ? jsonObject5.optString("errorMsg") : null;
                 // The server error text is shown only when it is non-empty.
                 if (errorMsg != null && !errorMsg.equals("")) {
                     activity.tipHelper.showTip(activity.warningLayout, activity.warningText, errorMsg);
