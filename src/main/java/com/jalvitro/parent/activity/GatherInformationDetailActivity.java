@@ -668,7 +668,8 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 				// it again. The load callback clears it.
 				if (pictures.get(currentPage).isDownload) {
 				} else {
-					pictures.get(currentPage).isDownload = true;
+					final int downloadPage = currentPage;
+					pictures.get(downloadPage).isDownload = true;
 					downloadOriginalText.setText("正在下载..");
 					LogUtil.log(getClass(), "下载原图");
 					imageLoader.loadOriginal(currentOriginalUrl, (ImageView) pageViews.get(currentPage).getChildAt(0),
@@ -676,8 +677,10 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 
 								@Override
 								public void onLoaded(Bitmap bm, boolean saveFlag) {
-									pictures.get(currentPage).isDownload = false;
-									downloadOriginalText.setVisibility(View.GONE);
+									pictures.get(downloadPage).isDownload = false;
+									if (currentPage == downloadPage) {
+										downloadOriginalText.setVisibility(View.GONE);
+									}
 								}
 
 							});
