@@ -48,7 +48,9 @@ class GuardianRelationUpdater implements UpdateGuardianStatuRequest.Callback {
 				activity.relationText
 						.setText(activity.student.guardianStatu);
 			} else {
-				String errorMessage = jsonObject.optJSONObject("responseError").optString("errorMsg");
+				JSONObject responseError = jsonObject.optJSONObject("responseError");
+				String errorMessage = responseError != null
+						? responseError.optString("errorMsg", null) : null;
 				if (errorMessage != null) {
 					ToastManager.getInstance().showShortToast(activity.getApplicationContext(),
 							errorMessage);
