@@ -92,7 +92,7 @@ class ImageZoomTouchListener implements View.OnTouchListener {
                             values[2] = activity.initialMatrixValues.get(activity.currentIndex)[2];
                         }
                         if (values[5] > activity.initialMatrixValues.get(activity.currentIndex)[5]) {
-                            values[5] = viewHeight / 5;
+                            values[5] = activity.initialMatrixValues.get(activity.currentIndex)[5];
                         }
                         // contentWidth is the image width at the initial scale. E.g. a 1080 px
                         // view with initial translate x 40 gives 1000; at twice that scale with
