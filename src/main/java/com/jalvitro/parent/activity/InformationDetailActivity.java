@@ -4,10 +4,12 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Build;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.ZoomButtonsController;
 
 import com.jalvitro.parent.R;
 import com.jalvitro.parent.api.AppErrorLogApi;
@@ -70,7 +72,9 @@ public class InformationDetailActivity extends BaseActivity {
 					.forName("android.webkit.WebView");// 解析class对象
 			method = webSettingsClass.getMethod("getZoomButtonsController",
 					new Class[0]);
-			method.invoke(this, true);
+			ZoomButtonsController controller = (ZoomButtonsController) method
+					.invoke(webView);
+			controller.getZoomControls().setVisibility(View.GONE);
 		} catch (Exception e) {
 			LogUtil.log(getClass(), "获取控制器-异常：" + e.getMessage());
 			if (e != null) {
@@ -88,7 +92,9 @@ public class InformationDetailActivity extends BaseActivity {
 		com.c.a.g.a("SplashScreen");
 		Intent intent = getIntent();
 		String url = intent.getStringExtra("url");
-		webView.loadUrl(url);
+		if (webView.getUrl() == null) {
+			webView.loadUrl(url);
+		}
 	}
 
 	@Override
@@ -109,7 +115,8 @@ public class InformationDetailActivity extends BaseActivity {
 		boolean result = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
 			webView.goBack();
-			result = false;
+		} else {
+			result = super.onKeyDown(keyCode, event);
 		}
 		return result;
 	}

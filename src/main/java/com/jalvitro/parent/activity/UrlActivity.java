@@ -3,10 +3,12 @@ package com.jalvitro.parent.activity;
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.ZoomButtonsController;
 
 import com.c.a.g;
 import com.jalvitro.parent.R;
@@ -80,7 +82,7 @@ public class UrlActivity extends BaseActivity {
 		try {
 			Class classType = Class.forName("android.webkit.WebView");
 			Method mMethod = classType.getMethod("getZoomButtonsController");
-			mMethod.invoke(this, true);
+			((ZoomButtonsController) mMethod.invoke(webView)).getZoomControls().setVisibility(View.GONE);
 		} catch (Exception e) {
 			LogUtil.log(this.getClass(), "获取控制器-异常：" + e.getMessage());
 			if (e != null) {
@@ -101,7 +103,9 @@ public class UrlActivity extends BaseActivity {
 			titleText.setText(urlTitle);
 		}
 		String urlPath = getIntent().getStringExtra("url");
-		webView.loadUrl(urlPath);
+		if (webView.getUrl() == null) {
+			webView.loadUrl(urlPath);
+		}
 	}
 
 	@Override
@@ -126,6 +130,6 @@ public class UrlActivity extends BaseActivity {
 				return false;
 			}
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
