@@ -1,5 +1,6 @@
 // Stand-in for material-dialogs' MaterialDialog (the served release lacks rightColorRes): the Builder members the app
-// calls, shown as a platform AlertDialog whose right (positive) button calls ButtonCallback.onPositive.
+// calls, shown as a platform AlertDialog whose right (positive) button calls ButtonCallback.onPositive and whose
+// negative button, when given, calls ButtonCallback.onNegative.
 package com.afollestad.materialdialogs;
 
 import android.app.AlertDialog;
@@ -24,7 +25,7 @@ public class MaterialDialog extends AlertDialog {
 
     public static class Builder {
         private final Context context;
-        private CharSequence title, content, positiveText;
+        private CharSequence title, content, positiveText, negativeText;
         private int titleColor, contentColor, rightColor;
         private ButtonCallback callback;
 
@@ -35,6 +36,7 @@ public class MaterialDialog extends AlertDialog {
         public Builder title(CharSequence title) { this.title = title; return this; }
         public Builder content(CharSequence content) { this.content = content; return this; }
         public Builder positiveText(CharSequence text) { this.positiveText = text; return this; }
+        public Builder negativeText(CharSequence text) { this.negativeText = text; return this; }
         public Builder titleColorRes(int colorRes) { titleColor = context.getColor(colorRes); return this; }
         public Builder contentColorRes(int colorRes) { contentColor = context.getColor(colorRes); return this; }
         public Builder rightColorRes(int colorRes) { rightColor = context.getColor(colorRes); return this; }
@@ -48,6 +50,13 @@ public class MaterialDialog extends AlertDialog {
                 dialog.setButton(BUTTON_POSITIVE, colored(positiveText, rightColor), (DialogInterface d, int which) -> {
                     if (callback != null) {
                         callback.onPositive(dialog);
+                    }
+                });
+            }
+            if (negativeText != null) {
+                dialog.setButton(BUTTON_NEGATIVE, negativeText, (DialogInterface d, int which) -> {
+                    if (callback != null) {
+                        callback.onNegative(dialog);
                     }
                 });
             }

@@ -352,7 +352,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 localIP, location, PushIdHelper.getPushChannel(), PushIdHelper.getXiaomiId(getApplicationContext()),3, new ApiClient.ApiRequestListener() {
             @Override
             public void onError(Throwable exception, String message) {
-
+                warningHelper.showWarning(warningLayout, warningText, TextUtils.isEmpty(message) ? getString(R.string.login_in_failed_des) : message);
             }
 
             @Override
@@ -384,12 +384,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 // the type id differs from the stored one. In every other case the new identity is
                 // saved directly.
                 if(localParentTypeId != null && localIschildId != 0 && (!roleName.equals(AppConfig.DEFAULT_ROLE))){
-                    if((ischildId != localIschildId) || (!localParentTypeId.equals(parentTypeId))){
+                    if((ischildId != localIschildId) || (!localParentTypeId.equals(roleName))){
                         new MaterialDialog.Builder(context)
                                 .titleColorRes(R.color.black)
                                 .title("提示")
                                 .content("您已切换到其他身份进行登录，是否需要退出原身份？")
                                 .positiveText("退出")
+                                .negativeText("取消")
                                 .contentColorRes(R.color.black)
                                 .rightColorRes(R.color.text_gray_color)
                                 .callback(
