@@ -231,7 +231,9 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 		if (canCloseOnTap) {
 			closeImageBrowser(pivotX, pivotY);
 		} else {
-			setResult(notifyMessage.noteId);
+			if (notifyMessage != null) {
+				setResult(notifyMessage.noteId);
+			}
 			super.onBackPressed();
 		}
 	}
