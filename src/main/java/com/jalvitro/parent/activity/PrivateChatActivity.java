@@ -588,6 +588,7 @@ public class PrivateChatActivity extends BaseActivity implements
 						itemHeadBitmap = imageCompressor.scaleBitmap(itemHeadBitmap, avatarSize, avatarSize);
 						itemHeadBitmap = androidUtil.toCircleBitmap(itemHeadBitmap, avatarSize);
 					} else {
+						itemHeadBitmap = null;
 						new ResourceDownloader().downloadPhoto(
 						chatMessages.get(position).headImg,
 						new AvatarDownloadLogListener(this));
@@ -738,6 +739,7 @@ public class PrivateChatActivity extends BaseActivity implements
 						itemHeadBitmap = imageCompressor.scaleBitmap(itemHeadBitmap, avatarSize, avatarSize);
 						itemHeadBitmap = androidUtil.toCircleBitmap(itemHeadBitmap, avatarSize);
 					} else {
+						itemHeadBitmap = null;
 						new ResourceDownloader().downloadPhoto(
 							chatMessages.get(position).headImg,
 							new AvatarDownloadListener(this));
