@@ -142,7 +142,7 @@ public class PrivateChatLlistActivity extends BaseActivity implements View.OnCli
     @Override
     public void onPageResume() {
         super.onPageResume();
-        MobclickAgent.i("SplashScreen");
+        MobclickAgent.i("Teacher's Private Letter List Page");
     }
 
     @Override
@@ -153,7 +153,7 @@ public class PrivateChatLlistActivity extends BaseActivity implements View.OnCli
     @Override
     public void onPagePause() {
         super.onPagePause();
-        MobclickAgent.j("SplashScreen");
+        MobclickAgent.j("Teacher's Private Letter List Page");
     }
 
     @Override
@@ -264,6 +264,7 @@ public class PrivateChatLlistActivity extends BaseActivity implements View.OnCli
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
+                    LogUtil.error(getClass(), "获取私信列表-异常：" + e.getMessage());
                 } finally {
                     listView.onRefreshComplete(new Date());
                 }
@@ -271,14 +272,17 @@ public class PrivateChatLlistActivity extends BaseActivity implements View.OnCli
         });
     }
 
-    private void loadHeader(String url, final ImageView header) {
+    private void loadHeader(final String url, final ImageView header) {
+        header.setTag(url);
         ResourceDownloader downloader = new ResourceDownloader(); // 加载头像
         downloader.download(url, new ResourceDownloader.DownloadCallback() {
             @Override
             public void onDownloaded(String path, boolean canceled) {
                 Bitmap photo = BitmapFactory.decodeFile(path);
                 photo = imageHelper.roundCorners(imageUtil.scaleBitmap(photo, avatarSize, avatarSize), cornerRadius);
-                header.setImageBitmap(photo);
+                if (url.equals(header.getTag())) {
+                    header.setImageBitmap(photo);
+                }
             }
         });
     }
@@ -361,6 +365,7 @@ public class PrivateChatLlistActivity extends BaseActivity implements View.OnCli
             if (messages.get(position).headImgHttp != null && !messages.get(position).headImgHttp.trim().equals("")) {
                 loadHeader(messages.get(position).headImgHttp, holder.avatar);
             } else {
+                holder.avatar.setTag(null);
                 holder.avatar.setImageResource(R.drawable.icon_student_header_home_default);
             }
             if (messages.get(position).teacherName != null) {
