@@ -60,13 +60,13 @@ public class AccountVerificationActivity extends BaseActivity implements View.On
 	@Override
 	public void onPageResume() {
 		super.onPageResume();
-		com.c.a.g.a("SplashScreen");
+		com.c.a.g.a("AccountVerificationActivity");
 	}
 
 	@Override
 	public void onPagePause() {
 		super.onPagePause();
-		com.c.a.g.b("SplashScreen");
+		com.c.a.g.b("AccountVerificationActivity");
 	}
 
 	@Override

@@ -42,13 +42,13 @@ public class AddClassActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onPageResume() {
 		super.onPageResume();
-		com.c.a.g.a("SplashScreen");
+		com.c.a.g.a("AddClassActivity");
 	}
 
 	@Override
 	public void onPagePause() {
 		super.onPagePause();
-		com.c.a.g.b("SplashScreen");
+		com.c.a.g.b("AddClassActivity");
 	}
 
 	@Override

@@ -1188,13 +1188,13 @@ public class ClassActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onPageResume() {
         super.onPageResume();
-        com.c.a.g.a("SplashScreen");
+        com.c.a.g.a("ClassActivity");
     }
 
     @Override
     public void onPagePause() {
         super.onPagePause();
-        com.c.a.g.b("SplashScreen");
+        com.c.a.g.b("ClassActivity");
     }
 
     @Override

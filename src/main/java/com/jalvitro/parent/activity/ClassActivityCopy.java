@@ -383,13 +383,13 @@ public class ClassActivityCopy extends BaseActivity implements View.OnClickListe
 	@Override
 	public void resumePage() {
 		super.resumePage();
-		com.b.a.g.a("SplashScreen");
+		com.b.a.g.a("ClassActivityCopy");
 	}
 
 	@Override
 	public void pausePage() {
 		super.pausePage();
-		com.b.a.g.b("SplashScreen");
+		com.b.a.g.b("ClassActivityCopy");
 	}
 
 	@Override

@@ -1340,7 +1340,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onPageResume() {
 		super.onPageResume();
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("CreateHomeworkActivity");
 
 		if (ToastManager.getInstance().isToastShown()) {
 			ToastManager.getInstance().showPopView();
@@ -1351,7 +1351,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 	public void onPagePause() {
 		super.onPagePause();
 
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("CreateHomeworkActivity");
 
 		if (ToastManager.getInstance().isToastShown()) {
 			ToastManager.getInstance().hidePopView();

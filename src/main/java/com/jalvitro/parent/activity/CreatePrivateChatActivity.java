@@ -177,7 +177,7 @@ public class CreatePrivateChatActivity
   public void resumeView()
   {
     super.resumeView();
-    com.c.a.g.a("SplashScreen");
+    com.c.a.g.a("CreatePrivateChatActivity");
     // A shown ToastManager popup is restored on resume and hidden on pause.
     if (ToastManager.getInstance().isToastShown()) {
       ToastManager.getInstance().showPopView();
@@ -188,7 +188,7 @@ public class CreatePrivateChatActivity
   public void pauseView()
   {
     super.pauseView();
-    com.c.a.g.b("SplashScreen");
+    com.c.a.g.b("CreatePrivateChatActivity");
     if (ToastManager.getInstance().isToastShown()) {
       ToastManager.getInstance().hidePopView();
     }

@@ -109,13 +109,13 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	@Override
 	public void onPageResume() {
 		super.onPageResume();
-		com.c.a.g.a("SplashScreen");
+		com.c.a.g.a("ForgetPasswordActivity");
 	}
 
 	@Override
 	public void onPagePause() {
 		super.onPagePause();
-		com.c.a.g.b("SplashScreen");
+		com.c.a.g.b("ForgetPasswordActivity");
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class InformationDetailActivity extends BaseActivity {
 	@Override
 	public void onPageResume() {
 		super.onPageResume();
-		com.c.a.g.a("SplashScreen");
+		com.c.a.g.a("InformationDetailActivity");
 		Intent intent = getIntent();
 		String url = intent.getStringExtra("url");
 		if (webView.getUrl() == null) {
@@ -100,7 +100,7 @@ public class InformationDetailActivity extends BaseActivity {
 	@Override
 	public void onPagePause() {
 		super.onPagePause();
-		com.c.a.g.b("SplashScreen");
+		com.c.a.g.b("InformationDetailActivity");
 	}
 
 	@Override

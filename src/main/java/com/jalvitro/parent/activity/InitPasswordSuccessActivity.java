@@ -91,13 +91,13 @@ public class InitPasswordSuccessActivity extends BaseActivity implements
 	@Override
 	public void onPageResume() {
 		super.onPageResume();
-		com.c.a.g.a("SplashScreen");
+		com.c.a.g.a("InitPasswordSuccessActivity");
 	}
 
 	@Override
 	public void onPagePause() {
 		super.onPagePause();
-		com.c.a.g.b("SplashScreen");
+		com.c.a.g.b("InitPasswordSuccessActivity");
 	}
 
 	/**

@@ -192,13 +192,13 @@ public class InputStudentNumberActivity extends BaseActivity implements
 	@Override
 	public void onPageResume() {
 		super.onPageResume();
-		com.c.a.g.a("SplashScreen");
+		com.c.a.g.a("InputStudentNumberActivity");
 	}
 
 	@Override
 	public void onPagePause() {
 		super.onPagePause();
-		com.c.a.g.b("SplashScreen");
+		com.c.a.g.b("InputStudentNumberActivity");
 	}
 
 	@Override

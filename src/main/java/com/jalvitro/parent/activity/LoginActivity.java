@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
     @Override
     public void onActivityResume() {
-        com.c.a.g.a("SplashScreen");
+        com.c.a.g.a("LoginActivity");
         // Repeated on every resume, so the field again shows the stored login name whenever the
         // screen returns, replacing whatever was typed.
         String num = ConfigPrefs.getString(this, PrefKeys.LOGIN_NAME,"");
@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     public void onActivityPause() {
         super.onActivityPause();
 
-        com.c.a.g.b("SplashScreen");
+        com.c.a.g.b("LoginActivity");
     }
 
     /**

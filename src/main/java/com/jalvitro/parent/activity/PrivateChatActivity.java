@@ -394,13 +394,13 @@ public class PrivateChatActivity extends BaseActivity implements
 	@Override
 	public void onPageResume() {
 		super.onPageResume();
-		com.c.a.g.a("SplashScreen");
+		com.c.a.g.a("PrivateChatActivity");
 	}
 	
 	@Override
 	public void onPagePause() {
 		super.onPagePause();
-		com.c.a.g.b("SplashScreen");
+		com.c.a.g.b("PrivateChatActivity");
 	}
 
 	

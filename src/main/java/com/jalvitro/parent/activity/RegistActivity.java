@@ -43,13 +43,13 @@ public class RegistActivity extends BaseActivity {
 	@Override
 	public void onPageResume() {
 		super.onPageResume();
-		com.c.a.g.a("SplashScreen");
+		com.c.a.g.a("RegistActivity");
 	}
 
 	@Override
 	public void onPagePause() {
 		super.onPagePause();
-		com.c.a.g.b("SplashScreen");
+		com.c.a.g.b("RegistActivity");
 	}
 
 	/**

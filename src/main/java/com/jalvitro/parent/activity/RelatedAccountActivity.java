@@ -104,13 +104,13 @@ public class RelatedAccountActivity extends BaseActivity implements OnClickListe
 	@Override
 	public void onPageStart() {
 		super.onPageStart();
-		com.c.a.g.a("SplashScreen");
+		com.c.a.g.a("RelatedAccountActivity");
 	}
 
 	@Override
 	public void onPageEnd() {
 		super.onPageEnd();
-		com.c.a.g.b("SplashScreen");
+		com.c.a.g.b("RelatedAccountActivity");
 	}
 
 	@Override

@@ -208,13 +208,13 @@ public class RelationActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onPageStart() {
 		super.onPageStart();
-		com.c.a.g.a("SplashScreen");
+		com.c.a.g.a("RelationActivity");
 	}
 
 	@Override
 	public void onPageEnd() {
 		super.onPageEnd();
-		com.c.a.g.b("SplashScreen");
+		com.c.a.g.b("RelationActivity");
 	}
 
 	@Override

@@ -346,13 +346,13 @@ public class SelectAccountActivity extends BaseActivity implements
 	@Override
 	public void trackPageStart() {
 		super.trackPageStart();
-		com.c.a.g.a("SplashScreen");
+		com.c.a.g.a("SelectAccountActivity");
 	}
 
 	@Override
 	public void trackPageEnd() {
 		super.trackPageEnd();
-		com.c.a.g.b("SplashScreen");
+		com.c.a.g.b("SelectAccountActivity");
 	}
 
 }

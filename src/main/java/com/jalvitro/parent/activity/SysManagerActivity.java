@@ -176,13 +176,13 @@ public class SysManagerActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onActivityStart() {
 		super.onActivityStart();
-		g.a("SplashScreen");
+		g.a("SysManagerActivity");
 	}
 
 	@Override
 	public void onActivityStop() {
 		super.onActivityStop();
-		g.b("SplashScreen");
+		g.b("SysManagerActivity");
 	}
 
 	// /////////// 下面是点击事件监听模块 ///////////

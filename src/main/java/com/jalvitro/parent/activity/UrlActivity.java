@@ -95,7 +95,7 @@ public class UrlActivity extends BaseActivity {
 	@Override
 	public void onActivityStart() {
 		super.onActivityStart();
-		g.a("SplashScreen");
+		g.a("UrlActivity");
 
 		// 得到标题
 		String urlTitle = getIntent().getStringExtra("title");
@@ -111,7 +111,7 @@ public class UrlActivity extends BaseActivity {
 	@Override
 	public void onActivityStop() {
 		super.onActivityStop();
-		g.b("SplashScreen");
+		g.b("UrlActivity");
 	}
 
 	@Override

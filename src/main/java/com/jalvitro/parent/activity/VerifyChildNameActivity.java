@@ -188,13 +188,13 @@ public class VerifyChildNameActivity extends BaseActivity implements View.OnClic
     @Override
     public void onPageResume() {
         super.onPageResume();
-        g.a("SplashScreen");
+        g.a("VerifyChildNameActivity");
     }
 
     @Override
     public void onPagePause() {
         super.onPagePause();
-        g.b("SplashScreen");
+        g.b("VerifyChildNameActivity");
     }
 
 }
