@@ -164,13 +164,13 @@ public class RelationActivity1 extends BaseActivity implements OnClickListener {
 	@Override
 	public void onPageStart() {
 		super.onPageStart();
-		com.c.a.g.a("SplashScreen");
+		com.c.a.g.a("RelationActivity1");
 	}
 
 	@Override
 	public void onPageEnd() {
 		super.onPageEnd();
-		com.c.a.g.b("SplashScreen");
+		com.c.a.g.b("RelationActivity1");
 	}
 
 	@Override
