@@ -71,7 +71,7 @@ class ResetPasswordTask implements RequestTask.RequestCallback {
             } else {
                 this.activity.showStatusMessage(2, "");
                 JSONObject jSONObject2 = jSONObject.optJSONObject("responseError");
-                String errorMsg = jSONObject2.optString("errorMsg");
+                String errorMsg = jSONObject2 == null ? "" : jSONObject2.optString("errorMsg");
                 // Falls back to a generic retry message when the server gives no error text.
                 if (errorMsg == null || errorMsg.equals("")) {
                     this.activity.tipHelper.showTip(this.activity.warningLayout, this.activity.warningText, "密码重置失败,请重试");
