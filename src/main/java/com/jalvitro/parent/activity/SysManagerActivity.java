@@ -506,6 +506,7 @@ public class SysManagerActivity extends BaseActivity implements View.OnClickList
 		bigPicLayout.startAnimation(animation);
 		bigPicLayout.setVisibility(View.VISIBLE);
 
+		pageIndicator.removeAllViews();
 		// 根据照片数量生成容器
 		for (int i = 0; i < imageList.size(); i++) {
 			// 为容器添加一个页签
