@@ -23,11 +23,14 @@ class VoicePlayTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // A new Timer is made for each touch event and shared by the prepared, error and
+        if (event.getActionMasked() != MotionEvent.ACTION_DOWN) {
+            return true;
+        }
+        // A new Timer is made for each touch down and shared by the prepared, error and
         // completion listeners of that playback.
         Timer timer = new Timer();
         v.performClick();
-        // playAudio is called for every touch action delivered, not only for touch down.
+        // playAudio is called only for touch down.
         AudioHelper.getInstance(this.callback.activity.context).playAudio(this.callback.activity.context, ((AudioFile) this.callback.activity.audioItems.get(this.position)).url, new VoicePreparedListener(this, this.holder, timer), new AudioPlayErrorListener(this, timer, this.holder), new AudioPlayCompletionListener(this, timer, this.holder), null);
         // Returns true, so this view consumes the whole touch sequence.
         return true;
