@@ -642,7 +642,7 @@ public class VoteDetailActivity extends BaseActivity implements OnClickListener 
 										message.noteId, sId, values1);
 								// "1" uses the class unread count; any other type uses the group
 								// count for groupId.
-								if (classType.equals("1")) {
+								if ("1".equals(classType)) {
 									int unreadCount = new ClassDao(
 											context).getClassUnreadCount(userId, sId,
 													message.classId);
