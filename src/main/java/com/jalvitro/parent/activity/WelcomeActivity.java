@@ -11,6 +11,8 @@ import com.jalvitro.parent.R;
  *
  */
 public class WelcomeActivity extends BaseActivity{
+
+    private Handler handler;
     
     @Override
     public void initLayout() {
@@ -27,7 +29,7 @@ public class WelcomeActivity extends BaseActivity{
      */
     @SuppressLint("HandlerLeak")
 	private void jumpToNext() {
-        Handler handler = new WelcomeHandler(this);
+        handler = new WelcomeHandler(this);
         handler.sendEmptyMessageDelayed(0, 2000L);
     }
 
@@ -41,6 +43,14 @@ public class WelcomeActivity extends BaseActivity{
     public void onPagePause() {
         super.onPagePause();
         g.b("SplashScreen");
+    }
+
+    @Override
+    public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
 }
