@@ -1,6 +1,7 @@
 package com.jalvitro.parent.api;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.task.RequestTask;
@@ -40,9 +41,9 @@ public class AddChildRequest {
 		params.put("studentCode", studentCode);
 		String extra = SignUtil.signParams(params, "child/addChildToClass");
 
-		String query = "?userId=" + userId + "&loginName=" + loginName + "&classNumber=" + classNumber + "&childName=" + childName + "&studentId="
-				+ studentId + "&applyType=" + applyType + "&systemVersion=" + systemVersion + "&applyTime=" + applyTime + "&guardianStatu="
-				+ guardianStatu + "&studentCode=" + studentCode + "&signature=" + extra;
+		String query = "?userId=" + userId + "&loginName=" + Uri.encode(loginName) + "&classNumber=" + Uri.encode(classNumber) + "&childName=" + Uri.encode(childName) + "&studentId="
+				+ studentId + "&applyType=" + Uri.encode(applyType) + "&systemVersion=" + Uri.encode(systemVersion) + "&applyTime=" + applyTime + "&guardianStatu="
+				+ Uri.encode(guardianStatu) + "&studentCode=" + Uri.encode(studentCode) + "&signature=" + Uri.encode(extra);
 		RequestTask task = new RequestTask(context, new AddChildTask(this, callback, query));
 		task.start();
 	}
