@@ -1,6 +1,7 @@
 package com.jalvitro.parent.api;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.jalvitro.parent.task.RequestTask;
 import com.jalvitro.parent.util.SignUtil;
@@ -35,7 +36,7 @@ public class ChildClassApi {
         String queryString = "?userId=" + userId
                 + "&userLoginName=" + loginName
                 + "&classNumber=" + classNumber
-                + "&childName=" + childName
+                + "&childName=" + Uri.encode(childName)
                 + "&signature=" + signature;
 
         RequestTask task = new RequestTask(context,
