@@ -1,6 +1,7 @@
 package com.jalvitro.parent.api;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.jalvitro.parent.task.RequestTask;
 import com.jalvitro.parent.util.SignUtil;
@@ -22,7 +23,7 @@ public class UserInitApi {
         Map<String, String> map = new TreeMap<String, String>();
         map.put("loginName", loginName);
         String signMD5 = SignUtil.signParams(map, "user/checkUserInit");
-        String url = "?loginName=" + loginName + "&signature=" + signMD5;
+        String url = "?loginName=" + Uri.encode(loginName) + "&signature=" + signMD5;
         RequestTask task = new RequestTask(context, new CheckUserInitTask(this, callback, url));
         task.start();
     }
