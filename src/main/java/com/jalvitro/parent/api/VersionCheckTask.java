@@ -80,19 +80,18 @@ class VersionCheckTask implements RequestTask.RequestCallback {
 					if (data != null && !"".equals(data)) {
 						Gson gson = new Gson();
 						CheckClientVersionBean versionBean = gson.fromJson(data.toString(), new VersionBeanToken(this).getType());
-						// A local version with fewer segments than the remote one counts as outdated
-						boolean hasUpdate = true;
+						// A missing version segment counts as zero
+						boolean hasUpdate = false;
 						String[] local = versionHelper.getVersionName(activity).split("\\.");
 						String[] remote = versionBean.sysversion.split("\\.");
-						if (local.length >= remote.length) {
-							hasUpdate = false;
-							for (int i = 0; i < remote.length; i++) {
-								if (Integer.parseInt(local[i]) < Integer.parseInt(remote[i])) {
-									hasUpdate = true;
-									break;
-								} else if (Integer.parseInt(local[i]) > Integer.parseInt(remote[i])) {
-									break;
-								}
+						for (int i = 0; i < Math.max(local.length, remote.length); i++) {
+							int localPart = i < local.length ? Integer.parseInt(local[i]) : 0;
+							int remotePart = i < remote.length ? Integer.parseInt(remote[i]) : 0;
+							if (localPart < remotePart) {
+								hasUpdate = true;
+								break;
+							} else if (localPart > remotePart) {
+								break;
 							}
 						}
 
