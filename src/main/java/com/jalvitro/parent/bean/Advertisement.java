@@ -38,14 +38,14 @@ public class Advertisement implements Serializable {
 	 * The nested types are inner (non-static) classes, so each instance needs an enclosing
 	 * Advertisement to be created.
 	 */
-	public class AdImageFile {
+	public class AdImageFile implements Serializable {
 
 		public String id;
 		public String httpUrl;
 		public String httpBigUrl;
 	}
 
-	public class AdTeacher {
+	public class AdTeacher implements Serializable {
 
 		public String id;
 		public String image;
@@ -53,12 +53,12 @@ public class Advertisement implements Serializable {
 		public String synopsis;
 	}
 
-	public class AdDetail {
+	public class AdDetail implements Serializable {
 
 		public String title, content;
 	}
 
-	public class Comment {
+	public class Comment implements Serializable {
 
 		public String comment, image, userName;
 		public int totalityScore, createTime, environmentScore, teacherScore, effectiveScore;// 总体评分，创建时间，环境评分，老师评分，效果评分
