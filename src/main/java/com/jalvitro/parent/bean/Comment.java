@@ -17,7 +17,7 @@ public class Comment implements Serializable {
 	/**
 	 * Unlike the nested image types in Advertisement and CompanyInfo, this one has no id.
 	 */
-	public class AdImageFile {
+	public class AdImageFile implements Serializable {
 
 		public String httpUrl;
 		public String httpBigUrl;
