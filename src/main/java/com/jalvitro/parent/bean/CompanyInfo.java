@@ -28,14 +28,14 @@ public class CompanyInfo implements Serializable {
 	/**
 	 * Inner class, so each instance needs an enclosing CompanyInfo to be created.
 	 */
-	public class AdImageFile {
+	public class AdImageFile implements Serializable {
 
 		public String httpUrl;
 		public String httpBigUrl;
 		public String id;
 	}
 
-	public class AdTeacher {
+	public class AdTeacher implements Serializable {
 
 		public String id;
 		public String image;
@@ -43,7 +43,7 @@ public class CompanyInfo implements Serializable {
 		public String synopsis;
 	}
 
-	public class Comment {
+	public class Comment implements Serializable {
 
 		public String comment, image, userName;
 		public int totalityScore, createTime, environmentScore, teacherScore, effectiveScore;// 总体评分，创建时间，环境评分，老师评分，效果评分
