@@ -54,6 +54,7 @@ public class MediaImageLoader {
                 thumbnailPaths.put(imageId, cursor.getString(dataColumn));
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
     }
 
     /**
@@ -92,6 +93,7 @@ public class MediaImageLoader {
                 images.add(item);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
         return images;
     }
 
@@ -110,6 +112,7 @@ public class MediaImageLoader {
                 videoThumbnails.put(cursor.getInt(0) + "", cursor.getString(1));
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
         cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[] { MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
                         MediaStore.Video.Media.DURATION },
@@ -124,6 +127,7 @@ public class MediaImageLoader {
                 images.add(item);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
         return images;
     }
 
