@@ -518,10 +518,10 @@ public class AdCommentList extends BaseActivity implements PullRefreshListView.P
                                 if (matrixValues[2] > pageMatrices.get(currentPosition)[2]) {
                                     matrixValues[2] = pageMatrices.get(currentPosition)[2]; //不能超过左留白
                                 }
-                                // If the top edge has moved below its baseline position, the
-                                // offset is set to a fifth of the usable height.
+                                // If the top edge has moved below its baseline position, it goes
+                                // back to that position.
                                 if (matrixValues[5] > pageMatrices.get(currentPosition)[5]) {
-                                    matrixValues[5] = screenHeight / 5;
+                                    matrixValues[5] = pageMatrices.get(currentPosition)[5];
                                 }
                                 // Right edge of the zoomed image: the baseline display width
                                 // (screen minus equal side margins) times the zoom ratio, plus the

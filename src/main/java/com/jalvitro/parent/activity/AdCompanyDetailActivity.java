@@ -521,9 +521,7 @@ public class AdCompanyDetailActivity extends BaseActivity {
 								}
 								//若图像y方向上超出初始位置, 则重设其纵向位置
 								if (values[Matrix.MTRANS_Y]>savedMatrices.get(currentPage)[Matrix.MTRANS_Y]){
-									// Resets to a fifth of h, not to the baseline offset; with h
-									// at 1800 that is 360.
-									values[Matrix.MTRANS_Y] = h/5;
+									values[Matrix.MTRANS_Y] = savedMatrices.get(currentPage)[Matrix.MTRANS_Y];
 								}
 								//若大图右边界小于屏幕宽度, 则右移令其贴近屏幕右边界
 								//此时表征大图右边的字段为X坐标值+缩放后的图像宽度

@@ -941,8 +941,8 @@ public class AdDetailActivity extends BaseActivity {
                             hideBigPicture(startX, startY);
                         }
                         // After a drag on a zoomed image the edges are clamped. The left edge may
-                        // not sit right of its base position, and the top snaps to a fifth of the
-                        // screen height if it moved below its base.
+                        // not sit right of its base position, and the top snaps back to its base
+                        // if it moved below it.
                         if (matrixCache != null && matrixCache.get(pageIndex) != null) {
                             matrix.getValues(oldValues);
                             if (oldValues[0] > matrixCache.get(pageIndex)[0]) {
@@ -950,7 +950,7 @@ public class AdDetailActivity extends BaseActivity {
                                     oldValues[2] = matrixCache.get(pageIndex)[2];
                                 }
                                 if (oldValues[5] > matrixCache.get(pageIndex)[5]) {
-                                    oldValues[5] = screenHeight / 5;
+                                    oldValues[5] = matrixCache.get(pageIndex)[5];
                                 }
                                 // Shown width is the base width (screen minus twice the base left
                                 // inset) times the zoom ratio. For example, width 1080, base inset

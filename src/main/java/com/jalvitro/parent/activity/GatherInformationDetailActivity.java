@@ -1085,9 +1085,7 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 								values[2] = imageMatrices.get(currentPage)[2];
 							}
 							if (values[5] > imageMatrices.get(currentPage)[5]) {
-								// A top edge below its fitted position is set to one fifth of the
-								// usable height (integer division, e.g. 1800 / 5 = 360).
-								values[5] = sh / 5;
+								values[5] = imageMatrices.get(currentPage)[5];
 							}
 							// If the right edge ends left of the screen edge, shift right by the
 							// gap. E.g. sw 1080, width 2160, transX -1200 → right edge 960, shift

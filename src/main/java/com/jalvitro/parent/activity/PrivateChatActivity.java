@@ -1564,10 +1564,9 @@ static class ImageZoomTouchListener implements View.OnTouchListener {
                             startValues[Matrix.MTRANS_X] = activity.savedMatrices.get(activity.currentPage)[Matrix.MTRANS_X];
                         }
 
-                        // If the top edge has moved below the baseline top, it is set to a fifth
-                        // of imageHeight, e.g. 384 for 1920.
+                        // If the top edge has moved below the baseline top, it goes back to it.
                         if (startValues[Matrix.MTRANS_Y] > activity.savedMatrices.get(activity.currentPage)[Matrix.MTRANS_Y]) {
-                            startValues[Matrix.MTRANS_Y] = imageHeight / 5;
+                            startValues[Matrix.MTRANS_Y] = activity.savedMatrices.get(activity.currentPage)[Matrix.MTRANS_Y];
                         }
 
                         // x

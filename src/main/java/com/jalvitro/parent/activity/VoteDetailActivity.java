@@ -888,7 +888,7 @@ public class VoteDetailActivity extends BaseActivity implements OnClickListener 
 								}
 								if (p[5] > savedMatrices.get(currentPosition)[5]) {
 									// 防止图片上边缘越过边界。
-									p[5] = dh / 5;
+									p[5] = savedMatrices.get(currentPosition)[5];
 								}
 								// For example, with dw 1080, baseline transX 0, twice the baseline
 								// scale and transX −1200, the right edge is 2160 − 1200 = 960 <

@@ -121,7 +121,7 @@ public class ZoomImageView extends ImageView {
 						currentValues[2] = initialValues[2];
 					}
 					if(currentValues[5]>initialValues[5]){
-						currentValues[5] = screenHeight/5;
+						currentValues[5] = initialValues[5];
 					}
 					// Right edge = scaled width + x offset. E.g. width 1080, initial offset 0,
 					// scale doubled, offset -1500: edge 660, so the offset grows by 420 to -1080.
