@@ -72,6 +72,7 @@ public class AdDao {
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				LogUtil.log(getClass(), "数据库异常-缓存广告：" + e.getMessage());
+				success = 0;
 			} finally {
 				if (db != null) {
 					db.endTransaction();

@@ -56,6 +56,7 @@ public class ClassVideoStore {
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				LogUtil.log(getClass(), "数据库异常-添加视频：" + e.getMessage());
+				success = 0;
 			} finally {
 				if (db != null) {
 					db.endTransaction();

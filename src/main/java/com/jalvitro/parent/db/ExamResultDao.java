@@ -77,6 +77,7 @@ public class ExamResultDao {
 			} catch (Exception e) {
 				LogUtil.log(getClass(), "数据库异常-插入一个学生的某次考试成绩："
 						+ e.getMessage());
+				success = 0;
 			} finally {
 				// endTransaction must run before close. When setTransactionSuccessful was not
 				// reached, as after an exception, it rolls back every row written by this call.
@@ -147,6 +148,7 @@ public class ExamResultDao {
 			} catch (Exception e) {
 				LogUtil.log(getClass(), "数据库异常-修改一个学生的某次考试成绩："
 						+ e.getMessage());
+				success = 0;
 			} finally {
 				if (db != null) {
 					db.endTransaction();

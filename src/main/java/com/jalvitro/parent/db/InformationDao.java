@@ -48,6 +48,7 @@ public class InformationDao {
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				LogUtil.log(getClass(), "数据库异常-添加信息收集项：" + e.getMessage());
+				success = 0;
 			} finally {
 				if (db != null) {
 					db.endTransaction();

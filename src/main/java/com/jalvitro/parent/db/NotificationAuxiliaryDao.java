@@ -54,6 +54,7 @@ public class NotificationAuxiliaryDao {
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				LogUtil.log(getClass(), "数据库异常-插入一组通知附加信息：" + e.getMessage());
+				success = 0;
 			} finally {
 				if (db != null) {
 					// 结束事务

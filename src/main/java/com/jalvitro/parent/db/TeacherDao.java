@@ -49,6 +49,7 @@ public class TeacherDao {
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				LogUtil.log(getClass(), "数据库异常-添加老师：" + e.getMessage());
+				success = 0;
 			} finally {
 				if (db != null) {
 					db.endTransaction();

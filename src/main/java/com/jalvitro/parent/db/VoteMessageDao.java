@@ -46,6 +46,7 @@ public class VoteMessageDao {
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				LogUtil.log(getClass(), "数据库异常-添加投票选项：" + e.getMessage());
+				success = 0;
 			} finally {
 				if (db != null) {
 					db.endTransaction();
