@@ -40,10 +40,9 @@ public class SysMessageDao {
     			// The duplicate lookup and the insert run inside one transaction.
     			db.beginTransaction();
     			ContentValues values = new ContentValues();
-    			// Duplicates are judged by type and creation time only; user_id plays no part in
-    			// the check.
-    			Cursor cursor = db.query("sys_message", null, "sys_message_type=? and create_time=?", 
-    					new String[]{sysMessage.sysMessageType+"", sysMessage.createdTime+""}, null, null, null);
+    			// Duplicates are judged by user, type and creation time.
+    			Cursor cursor = db.query("sys_message", null, "user_id=? and sys_message_type=? and create_time=?", 
+    					new String[]{creatorID+"", sysMessage.sysMessageType+"", sysMessage.createdTime+""}, null, null, null);
     			if(!cursor.moveToNext()) {
     				values.put("user_id", creatorID);
     				values.put("sys_message_type", sysMessage.sysMessageType);
