@@ -1,6 +1,7 @@
 package com.jalvitro.parent.fragment;
 
 import android.content.Intent;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -104,7 +105,10 @@ public class ResourceFragment extends BaseFragment{
 							}
 							restoreCachedResources();
 						}
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						Log.e("ResourceFragment", "Failed to handle resource response", e);
+						restoreCachedResources();
+					}
 				}
 		});
 	}
@@ -180,10 +184,10 @@ public class ResourceFragment extends BaseFragment{
 		subjectScroll = (HorizontalScrollView) headerView.findViewById(R.id.hs_subject_container);
 		subjectContainer = (LinearLayout) headerView.findViewById(R.id.ll_subject_container);
 		ListView listView = (ListView) rootView.findViewById(R.id.lv_ad);
-		listView.setAdapter(adapter);
 		try {
 			listView.addHeaderView(headerView,null,false);
 		} catch (Exception e) {}
+		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
