@@ -51,7 +51,11 @@ public class ResourceFragment1 extends BaseFragment {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.jalvitro.action.pay_callback");
 		intentFilter.addAction("com.jalvitro.action.pay_callback_js");
-		getActivity().registerReceiver(payReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(payReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(payReceiver, intentFilter);
+		}
 		return rootView;
 	}
 	
