@@ -179,6 +179,11 @@ public class ResourceFragment1 extends BaseFragment {
 				webView.post(new Runnable() {
 					@Override
 					public void run() {
+						String current = webView.getUrl();
+						String host = Uri.parse(AppConfig.RESOURCE_URL).getHost();
+						if (current == null || host == null || !host.equals(Uri.parse(current).getHost())) {
+							return;
+						}
 						webView.phone = phone;
 						webView.loadUrl("javascript:(function() {" +
 				   				"window.location.href = \""+AppConfig.NEXT_PAGE_URL+"\";" +
@@ -193,7 +198,11 @@ public class ResourceFragment1 extends BaseFragment {
     		public void onPageFinished(WebView view, final String url) {
     			super.onPageFinished(view, url);
     			try {
-					webView.loadUrl("javascript:"+webView.phone);
+					if(webView.phone!=null&&!webView.phone.equals("")){
+						String script = webView.phone;
+						webView.phone = "";
+						webView.loadUrl("javascript:"+script);
+					}
 				} catch (Exception e) {
 					Logger.log(getClass(), e.getMessage());
 				}

@@ -59,6 +59,11 @@ public class ResourceFragment2 extends BaseFragment{
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
+                        String current = webView.getUrl();
+                        String host = Uri.parse(AppConfig.resourceUrl).getHost();
+                        if (current == null || host == null || !host.equals(Uri.parse(current).getHost())) {
+                            return;
+                        }
                         pendingScript = script;
                         webView.loadUrl("javascript:(function() {window.location.href = \"" + AppConfig.scriptPageUrl + "\";})();");
                     }
@@ -76,7 +81,11 @@ public class ResourceFragment2 extends BaseFragment{
             public void onPageFinished(WebView view, final String url) {
                 super.onPageFinished(view, url);
                 try {
-                    webView.loadUrl("javascript:"+pendingScript);
+                    if (!pendingScript.equals("")) {
+                        String script = pendingScript;
+                        pendingScript = "";
+                        webView.loadUrl("javascript:"+script);
+                    }
                 } catch (Exception ex) {
                     Logger.log(getClass(), ex.getMessage());
                 }
