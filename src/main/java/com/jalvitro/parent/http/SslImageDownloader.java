@@ -42,6 +42,7 @@ public class SslImageDownloader extends com.b.a.b.d.a_2 {
 			url = new URL(imageUri);
 		} catch (MalformedURLException e) {
 			Log.e(TAG, e.getMessage(),e);
+			throw e;
 		}
 		HttpURLConnection conn;
 
@@ -51,6 +52,8 @@ public class SslImageDownloader extends com.b.a.b.d.a_2 {
 
 			conn = httpsConn;
 			httpsConn.setHostnameVerifier(HOSTNAME_VERIFIER);
+			httpsConn.setConnectTimeout(l);
+			httpsConn.setReadTimeout(m);
 			httpsConn.connect();
 		} else {
 			conn = (HttpURLConnection) url.openConnection();
