@@ -74,6 +74,7 @@ public class HuaWeiReceiver extends PushReceiver {
             } else {
                 outIntent = new Intent(context, WelcomeActivity.class);
             }
+            outIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(outIntent);
         }
         // Runs for every event, including after an activity was started above.
