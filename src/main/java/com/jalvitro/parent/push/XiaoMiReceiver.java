@@ -26,7 +26,12 @@ public class XiaoMiReceiver extends PushMessageReceiver {
 	public void onNotificationMessageArrived(Context context, MiPushMessage message) {
 		JSONObject msg = null;
 		try {
-			msg = new JSONObject(message.getExtra().get("EXTRA_EXTRA"));
+			String extra = message.getExtra().get("EXTRA_EXTRA");
+			if (extra == null) {
+				LogUtil.log(this.getClass(), "解析小米消息异常");
+				return;
+			}
+			msg = new JSONObject(extra);
 			long pushTime = msg.optLong("pushTime");
 			// optLong yields 0 when pushTime is missing or not numeric, so all such messages share
 			// the same deduplication key.
@@ -63,7 +68,12 @@ public class XiaoMiReceiver extends PushMessageReceiver {
 		JSONObject msg = null;
 		try {
 			// Same parsing and deduplication as for notification messages.
-			msg = new JSONObject(message.getExtra().get("EXTRA_EXTRA"));
+			String extra = message.getExtra().get("EXTRA_EXTRA");
+			if (extra == null) {
+				LogUtil.log(this.getClass(), "解析小米消息异常");
+				return;
+			}
+			msg = new JSONObject(extra);
 			long pushTime = msg.optLong("pushTime");
 			if(PushDeduplicator.getInstance().isDuplicate(pushTime)){
 				LogUtil.log(this.getClass(), "家长端-收到小米透传消息...重复推送,不予处理");

@@ -29,6 +29,10 @@ public class XinGeReceiver extends XGPushBaseReceiver {
         // A JSONException from an unparseable custom content is caught and logged, so that push is
         // dropped without starting the service.
         try {
+            if (message.getCustomContent() == null) {
+                LogUtil.log(getClass(), "解析信鸽消息异常");
+                return;
+            }
             JSONObject json = new JSONObject(message.getCustomContent());
 
             PushDeduplicator socket_a = PushDeduplicator.getInstance();
@@ -64,6 +68,10 @@ public class XinGeReceiver extends XGPushBaseReceiver {
     @Override
     public void onNotifactionShowedResult(Context context, XGPushShowedResult message) {
         try {
+            if (message.getCustomContent() == null) {
+                LogUtil.log(getClass(), "解析信鸽消息异常");
+                return;
+            }
             JSONObject json = new JSONObject(message.getCustomContent());
 
             PushDeduplicator socket_a = PushDeduplicator.getInstance();
