@@ -114,7 +114,7 @@ public class PushMessageTaskService extends Service {
                     break;
             }
         }catch (Exception ex){
-
+            LogUtil.log(getClass(),"收到推送，解析-异常："+ex);
         }
         return super.onStartCommand(intent, flags, startId);
     }

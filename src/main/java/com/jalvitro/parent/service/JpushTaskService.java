@@ -42,7 +42,7 @@ public class JpushTaskService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // Failures here are swallowed without logging. A restart with a null intent also ends in
+        // Failures here are logged. A restart with a null intent also ends in
         // this catch.
         try {
             Bundle bundle = intent.getExtras();
@@ -68,6 +68,7 @@ public class JpushTaskService extends Service {
                     break;
             }
         } catch (Exception e) {
+            LogUtil.log(getClass(), "收到推送，解析极光-异常：" + e);
         }
         // Nothing here stops the service, so it stays started after each message.
         return super.onStartCommand(intent, flags, startId);
