@@ -32,7 +32,8 @@ class WSClient extends d_2 {
     }
     /**
      * On close: mark the service disconnected, then build and start a fresh client unless the
-     * connection was refused or unreachable, the network is down, or the service has stopped.
+     * connection was refused or unreachable, the network is down, the service has stopped, or
+     * this client has already been replaced.
      */
     @Override public void G(int code, String reason, boolean remote) {
         LogUtil.log(this.getClass(), "parent - ws closed......" + code + "..."
@@ -46,7 +47,8 @@ class WSClient extends d_2 {
                     || reason.contains("EHOSTUNREACH"))) {
                 return;
             }
-            if (NetworkChecker.isNetworkAvailable(context) && wsService.running) {
+            if (NetworkChecker.isNetworkAvailable(context) && wsService.running
+                    && wsService.client == this) {
                 // Replaces wsService.client, so later replies go through the new instance.
                 wsService.client = wsService
                         .createClient(wsService.getApplication(), b); // URI
@@ -67,7 +69,8 @@ class WSClient extends d_2 {
                     .contains("Connection refused"))) {
                 return;
             }
-            if (NetworkChecker.isNetworkAvailable(context) && wsService.running) {
+            if (NetworkChecker.isNetworkAvailable(context) && wsService.running
+                    && wsService.client == this) {
                 wsService.client = wsService
                         .createClient(wsService.getApplication(), b); // URI
                 wsService.client.w();
