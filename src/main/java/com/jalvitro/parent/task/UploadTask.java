@@ -112,7 +112,7 @@ public class UploadTask extends AsyncTask {
 		synchronized (context) {
 			String name = url.substring(url.lastIndexOf("/") + 1);
 			String ext = name.substring(name.lastIndexOf("."));
-			String fileName = System.currentTimeMillis() + ext;
+			String fileName = System.currentTimeMillis() + "_" + fileNames.size() + ext;
 			fileNames.add(fileName);
 			return fileName;
 		}
@@ -210,7 +210,7 @@ public class UploadTask extends AsyncTask {
 		} catch (IOException e) {
 			msg = "IO异常";
 		} catch (Exception e) {
-			return e.getMessage();
+			return e.getMessage() != null ? e.getMessage() : "有异常";
 		}
 		return msg;
 	}
