@@ -65,6 +65,7 @@ public class FileDownloader {
 				Header contentEncoding = httpResponse.getFirstHeader("Content-Encoding");
 				if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
 					inputStream = new GZIPInputStream(inputStream);
+					totalSize = -1;// 解压后长度未知
 				}
 				// 保存到本地文件
 				outputStream = new FileOutputStream(destFile, supportRange);
@@ -75,7 +76,7 @@ public class FileDownloader {
 					outputStream.write(buffer, 0, bytesRead);
 					outputStream.flush();// 清空缓冲区
 					downSize += bytesRead;
-					if (listener != null) {
+					if (listener != null && totalSize > 0) {
 						int prog = (int) (100 * downSize / totalSize);// 百分比
 						listener.onProgress(prog);
 					}
