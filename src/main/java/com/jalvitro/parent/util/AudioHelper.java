@@ -63,6 +63,10 @@ public class AudioHelper {
 			recorder.start();
 		} catch (Exception e) {
 			LogUtil.log(this.getClass(), "开始录音-异常：" + e.getMessage());
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
 		}
 	}
 
@@ -130,6 +134,9 @@ public class AudioHelper {
             player.setOnCompletionListener(completionListener);
 		} catch (Exception e) {
 			LogUtil.log(this.getClass(), "播放录音-异常："+e.getMessage());
+			if (errorListener != null) {
+				errorListener.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			}
 		}
 	}
 	
