@@ -28,8 +28,8 @@ public class BubblePopup {
 	private int padding, textSize;
 	private int arrowSize, arrowSpread, lineGap;
 	/**
-	 * createCopyTip overwrites this and the sizes on the instance, so later createBubble calls
-	 * draw in copy-tip style.
+	 * createCopyTip overrides this and the sizes while it draws, then restores them, so later
+	 * createBubble calls keep the normal style.
 	 */
 	private int bubbleColor = Color.parseColor("#29baa3");
 	private int cornerRadius;
@@ -176,6 +176,7 @@ public class BubblePopup {
 
 	public ImageView createCopyTip( int x, int y) {
 
+		int oldColor = bubbleColor, oldSpread = arrowSpread, oldSize = arrowSize, oldPadding = padding, oldTextSize = textSize;
 		// 修改操作提示框的样式
 		bubbleColor = Color.parseColor("#99000000");
 		// Set before any measuring so all sizes use the copy-tip style.
@@ -194,6 +195,11 @@ public class BubblePopup {
 		bubble.setTranslationX(x - measureWidth(ArrowSide.Bottom, textLines) / 2);
 		// Bottom of the bubble sits 70 px above y.
 		bubble.setTranslationY(y - measureHeight(ArrowSide.Bottom, textLines) - 70);
+		bubbleColor = oldColor;
+		arrowSpread = oldSpread;
+		arrowSize = oldSize;
+		padding = oldPadding;
+		textSize = oldTextSize;
 
 		return bubble;
 	}
@@ -242,7 +248,7 @@ public class BubblePopup {
 			// 570.
 			translationX = location[0] + anchorView.getWidth() / 2 - arrowPos;
 		}
-		bubble.setImageBitmap(drawBubble(side, arrowPos, arrowPos, textLines));
+		bubble.setImageBitmap(drawBubble(side, arrowPos, measureHeight(side, textLines) / 2, textLines));
 		bubble.setTranslationX(translationX);
 		switch (side) {
 		case Top:

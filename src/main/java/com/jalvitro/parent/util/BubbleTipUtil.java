@@ -42,8 +42,8 @@ public class BubbleTipUtil {
 	private Activity activity;
 
 	/**
-	 * All sizes are converted from dp to px once here. createCopyTip overwrites several of these
-	 * fields, so later calls on the same instance keep the copy-tip sizes and color.
+	 * All sizes are converted from dp to px once here. createCopyTip overrides several of these
+	 * fields while it draws, then restores them.
 	 */
 	public BubbleTipUtil(Activity context) {
 		displayUtil = new AndroidUtil();
@@ -195,6 +195,7 @@ public class BubbleTipUtil {
 	 * 显示extra文案气泡
 	 */
 	public ImageView createCopyTip(int currentXPosition, int currentYPosition) {
+		int oldColor = bubbleColor, oldHalfWidth = arrowHalfWidth, oldSize = arrowSize, oldPadding = paddingHorizontal, oldTextSize = textSize;
 		// lineSpacing and cornerRadius keep their constructor values.
 		bubbleColor = Color.parseColor("#99000000");
 		arrowHalfWidth = displayUtil.dip2px(activity, 8);
@@ -216,6 +217,11 @@ public class BubbleTipUtil {
 		// The extra 70 is in raw pixels, not dp.
 		textGuide.setTranslationY(currentYPosition - measureHeight(orientation,
 				new String[] { activity.getResources().getString(R.string.copy) }) - 70);
+		bubbleColor = oldColor;
+		arrowHalfWidth = oldHalfWidth;
+		arrowSize = oldSize;
+		paddingHorizontal = oldPadding;
+		textSize = oldTextSize;
 
 		return textGuide;
 	}
