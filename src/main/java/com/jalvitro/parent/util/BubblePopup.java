@@ -262,7 +262,12 @@ public class BubblePopup {
 			bubble.setTranslationY(location[1] - measureHeight(side, textLines) - helper.getStatusBarHeight(activity) - helper.dpToPx((Context) activity, 5)
 					);
 			break;
-		// Left/Right bubbles keep translationY 0.
+		case Left:
+		case Right:
+			// Centred on the anchor's height.
+			bubble.setTranslationY(location[1] + anchorView.getHeight() / 2 - measureHeight(side, textLines) / 2 - helper.getStatusBarHeight(activity)
+					);
+			break;
 		default:
 			break;
 		}

@@ -257,11 +257,12 @@ public class BubbleTipUtil {
 				left = location[0] + view.getWidth() / 2 - arrowX;
 			}
 		}
-		Bitmap bitmap = createBubbleBitmap(orientation, arrowX, arrowX, s);
+		Bitmap bitmap = createBubbleBitmap(orientation, arrowX, measureHeight(orientation, s) / 2, s);
 		textGuide.setImageBitmap(bitmap);
 		textGuide.setTranslationX(left);
-		// Only Top and Bottom set a vertical offset. The status bar height is taken off the
-		// on-screen y, and 5dp separates the bubble from the view.
+		// Top and Bottom set a vertical offset, with 5dp separating the bubble from the view. Left
+		// and Right centre the bubble on the view's height. The status bar height is taken off the
+		// on-screen y.
 		switch (orientation) {
 		case Bottom:
 			// 调整气泡，靠近view
@@ -271,6 +272,11 @@ public class BubbleTipUtil {
 		case Top:
 			textGuide.setTranslationY(location[1] + view.getHeight() - displayUtil.getStatusBarHeight(activity)
 					+ displayUtil.dip2px(activity, 5));
+			break;
+		case Left:
+		case Right:
+			textGuide.setTranslationY(location[1] + view.getHeight() / 2 - measureHeight(orientation, s) / 2
+					- displayUtil.getStatusBarHeight(activity));
 			break;
 		}
 		return textGuide;
