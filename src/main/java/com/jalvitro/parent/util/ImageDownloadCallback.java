@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 class ImageDownloadCallback extends net.tsz.afinal.f.a_2<File> {
 	 final ResourceDownloader outer;
@@ -19,10 +20,20 @@ class ImageDownloadCallback extends net.tsz.afinal.f.a_2<File> {
 	@Override
 	public void a(File paramFile) {
 		if (this.imageView != null) {
+			FileInputStream localFileInputStream = null;
 			try {
-				this.imageView.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(paramFile)));
+				localFileInputStream = new FileInputStream(paramFile);
+				this.imageView.setImageBitmap(BitmapFactory.decodeStream(localFileInputStream));
 			} catch (FileNotFoundException localFileNotFoundException) {
 				localFileNotFoundException.printStackTrace();
+			} finally {
+				if (localFileInputStream != null) {
+					try {
+						localFileInputStream.close();
+					} catch (IOException localIOException) {
+						localIOException.printStackTrace();
+					}
+				}
 			}
 		}
 		super.a(paramFile);
