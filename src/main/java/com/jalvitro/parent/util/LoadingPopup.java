@@ -47,12 +47,14 @@ public class LoadingPopup extends PopupWindow {
 			setWindowAlpha(activity, 0.6f);
 			showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 		}
+		handler.removeCallbacksAndMessages(null);
 		if (type != 0) {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (isShowing()) {
 						dismiss();
+						setWindowAlpha(activity, 1f);
 					}
 				}
 			}, 1500);
