@@ -177,6 +177,7 @@ public class PhoneTextUtil {
                 }
                 return contactContent;
             }
+            cursor.close();
         }
         return "";
     }
