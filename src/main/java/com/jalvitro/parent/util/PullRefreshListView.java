@@ -197,8 +197,8 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Auto load-more fires only when scrolling stops, the last gesture moved up, and the last
-		// visible row is the last row of the adapter, footer included. scrollDirection is set only
-		// while canRefresh is true.
+		// visible row is the last row of the adapter, footer included. scrollDirection is set on
+		// every release.
 		if (autoLoadMore && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 			if (canLoadMore) {
 				if (scrollDirection.equals("up")) {
@@ -367,6 +367,26 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 								- headerHeight, 0, 0);
 					}
 					
+				}
+				break;
+			}
+		} else {
+			switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				lastTouchY = (int) event.getY();
+				break;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				if (lastTouchY > event.getY()) {
+					scrollDirection = "up";
+				} else {
+					scrollDirection = "down";
+				}
+				lastTouchY = 0;
+				break;
+			case MotionEvent.ACTION_MOVE:
+				if (lastTouchY == 0) {
+					lastTouchY = (int) event.getY();
 				}
 				break;
 			}
