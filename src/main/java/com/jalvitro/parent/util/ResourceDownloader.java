@@ -1,6 +1,7 @@
 package com.jalvitro.parent.util;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import com.jalvitro.parent.config.AppPaths;
@@ -85,6 +86,10 @@ public class ResourceDownloader
 		{
 			http.a("http://www.upload-server.example/bjweb/upload/" + urlPrefix + urlSuffix, fileSavePath + urlSuffix, new ImageDownloadCallback(this, imageView));
 		}
+		else
+		{
+			imageView.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
+		}
 	}
 	
 	public void downloadAndNotify(Context context, String urlSuffix, String fileSavePath, String urlPrefix)
@@ -106,6 +111,10 @@ public class ResourceDownloader
 		if (!file.exists()) 
 		{
 			http.a("http://www.upload-server.example/bjweb/upload/" + urlSuffix, AppPaths.IMAGE_PATH + urlSuffix + ".jpg", new CompleteDownloadCallback(this, callback));
+		}
+		else if (callback != null)
+		{
+			callback.onComplete();
 		}
 	}
 	
