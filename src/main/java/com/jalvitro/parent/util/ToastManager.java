@@ -94,11 +94,11 @@ public class ToastManager {
 	 */
 	@SuppressLint("ShowToast")
 	public void showLongToast(Context context, String text) {
-		// Duration is fixed when oneToast is first made; showShortToast reuses whichever duration
-		// came first.
+		// oneToast is shared with showShortToast, so each call sets its own duration.
 		if (oneToast == null) {
 			oneToast = Toast.makeText(context, "", Toast.LENGTH_LONG);
 		}
+		oneToast.setDuration(Toast.LENGTH_LONG);
 		oneToast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER, 0, 0);
 		oneToast.setText(text);
 		oneToast.show();
@@ -116,6 +116,7 @@ public class ToastManager {
 		if (oneToast == null) {
 			oneToast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
 		}
+		oneToast.setDuration(Toast.LENGTH_SHORT);
 		oneToast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER, 0, 0);
 		oneToast.setText(text);
 		oneToast.show();
