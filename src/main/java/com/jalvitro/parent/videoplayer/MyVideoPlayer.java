@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.SurfaceTexture;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -333,6 +334,7 @@ public class MyVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
     public void reset()
     {
         // 移除TextureView
+        surfaceTexture = null;
         if (textureView != null && textureView.getParent() != null){
             ((ViewGroup)(textureView.getParent())).removeAllViews();
         }
@@ -459,7 +461,7 @@ public class MyVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
                     return;
                 }
                 // 判断是否已经初始化
-                if (!initialized || (playingPath != videoPath))
+                if (!initialized || !TextUtils.equals(playingPath, videoPath))
                 {
                     loadingBar.setVisibility(View.VISIBLE);
                     startPlay(activity, videoPath,  isChat,true);
@@ -821,7 +823,7 @@ public class MyVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
                 setSeekBarVisible(true);
             }
 
-        } else if (initialized && (playingPath == videoPath))
+        } else if (initialized && TextUtils.equals(playingPath, videoPath))
         {
             // 全屏显示，由传感器控制方向
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
