@@ -60,6 +60,7 @@ public class PlayerController {
 			player.prepareAsync();
 		} catch (Exception e) {
 			LogUtil.log(getClass(), "准备视频-异常：" + e.getMessage());
+			release();
 		}
 	}
 
