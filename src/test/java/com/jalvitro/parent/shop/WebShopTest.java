@@ -37,6 +37,7 @@ import com.umeng.socialize.ShareAction;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,7 +68,8 @@ public class WebShopTest {
         Context ctx = TestSupport.signIn();
         Intent intent = new Intent(ctx, ClassAdActivity.class).putExtra("res_id", "1").putExtra("res_url", RESOURCE_PAGE)
                 .putExtra("res_js", "document.title='班级资源';").putExtra("domain_name", "http://www.school-app.example");
-        ClassAdActivity page = Robolectric.buildActivity(ClassAdActivity.class, intent).setup().get();
+        ActivityController<ClassAdActivity> screen = Robolectric.buildActivity(ClassAdActivity.class, intent).setup();
+        ClassAdActivity page = screen.get();
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertTrue(privacy.isShowing());
         privacy.findViewById(R.id.tv_iknow).performClick();
@@ -89,6 +91,9 @@ public class WebShopTest {
         assertEquals("7", bought.get("resourcesId").getAsString());
         assertEquals(ctx.getString(R.string.paying), ShadowToast.getTextOfLatestToast());
         waitFor("the prepay", () -> bought.has("prepayId"));
+        // back from WeChat: the page shown before the buy link comes back
+        screen.pause().resume();
+        assertEquals("http://www.school-app.example/bjweb/resource/index.html?advertisementId=2", shadow.getLastLoadedUrl());
 
         // once paid, the page's pay button gets the server's answer that nothing is left to pay
         bought.addProperty("orderStrStatus", 2);
