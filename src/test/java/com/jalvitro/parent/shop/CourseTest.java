@@ -2,6 +2,7 @@ package com.jalvitro.parent.shop;
 
 import static com.jalvitro.parent.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,20 @@ public class CourseTest {
         waitFor("the company's comments", () -> rows.getAdapter().getCount() > 2);
         // the pull-to-refresh header and load-more footer around one comment
         assertEquals(3, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void aCourseTheServerNoLongerHasLeavesItsLinksIdle() {
+        TestSupport.signIn();
+        // the catalogue's cache still lists course 3; the server has dropped it
+        Backend.get().table("courses").remove(2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdDetailActivity.class).putExtra("adID", "3");
+        AdDetailActivity page = Robolectric.buildActivity(AdDetailActivity.class, intent).setup().get();
+        for (int link : new int[] {R.id.rl_ad_company_detail, R.id.tv_pinglun, R.id.tv_qupinglun, R.id.tv_zhifu}) {
+            page.findViewById(link).performClick();
+        }
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertEquals(1, Backend.get().table("orders").size());
     }
 
     @Test
