@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -68,10 +69,14 @@ public class NewsTest {
         assertTrue(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, "http://www.service.example/bjweb/news/detail?newsId=1"));
         assertEquals("http://www.service.example/bjweb/news/detail?newsId=1", shadowWeb.getLastLoadedUrl());
 
-        // back from another app, the article is shown again in the same live WebView
+        // back from another app, the page the parent was on stays in the same live WebView
         article.pause().stop().restart().start().resume();
         assertFalse(shadowWeb.wasDestroyCalled());
-        assertEquals(open.getStringExtra("url"), shadowWeb.getLastLoadedUrl());
+        assertEquals("http://www.service.example/bjweb/news/detail?newsId=1", shadowWeb.getLastLoadedUrl());
+        // with no page to go back to, back closes the article
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(detail.isFinishing());
         article.pause().stop().destroy();
         assertTrue(shadowWeb.wasDestroyCalled());
     }

@@ -76,9 +76,10 @@ public class WebPagesTest {
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, web.getGoBackInvocations());
         assertFalse(page.isFinishing());
+        // back from another app, nothing is reloaded: the page the parent went back to stays
         screen.pause().stop().restart().start().resume();
         assertFalse(web.wasDestroyCalled());
-        assertEquals(PAGE, web.getLastLoadedUrl());
+        assertEquals(OTHER, web.getLastLoadedUrl());
 
         page.findViewById(R.id.rl_back).performClick();
         assertTrue(page.isFinishing());
