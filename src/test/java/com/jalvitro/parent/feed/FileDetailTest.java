@@ -37,6 +37,8 @@ import com.jalvitro.parent.config.StoragePaths;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -101,6 +103,40 @@ public class FileDetailTest {
         FileDetailActivity again = openFile(0);
         assertEquals(View.GONE, again.findViewById(R.id.ll_file_detail_download).getVisibility());
         assertEquals("解析器加载失败, 请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDownloadThatEndsWhileThePageIsAwayOpensWhenTheParentComesBack() throws Exception {
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        shadowOf(ctx.getPackageManager()).installPackage(downloads);
+        MessageDetailActivity notice = start(MessageDetailActivity.class, tapNote(openClass(11, 21), 601));
+        ((LinearLayout) notice.findViewById(R.id.ll_files)).getChildAt(0).performClick();
+        ActivityController<FileDetailActivity> file = Robolectric.buildActivity(FileDetailActivity.class,
+                shadowOf(notice).getNextStartedActivity()).setup();
+        file.pause().stop();
+
+        // the download manager's work, done while the parent is in another app
+        try (InputStream in = new URL(UPLOAD + "plan.pdf").openStream()) {
+            Files.copy(in, new File(StoragePaths.getFileDir(ctx), "plan.pdf").toPath());
+        }
+        DownloadManager manager = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
+        try (Cursor requested = manager.query(new DownloadManager.Query())) {
+            assertTrue(requested.moveToFirst());
+            long id = requested.getLong(requested.getColumnIndex(DownloadManager.COLUMN_ID));
+            shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        }
+        file.restart().start().resume();
+        assertEquals(View.GONE, file.get().findViewById(R.id.ll_file_detail_download).getVisibility());
+        assertEquals("解析器加载失败, 请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFileWithoutATypeOpens() {
+        Backend.get().find("notes", "noteId", 601).getAsJsonObject("noteAnnexList").getAsJsonArray("noteFileUrl").add(JsonParser.parseString(
+                "{\"fileId\": 5, \"url\": \"" + UPLOAD + "plan.pdf\", \"fileName\": \"plan.pdf\", \"fileSize\": \"1KB\"}"));
+        FileDetailActivity file = openFile(4);
+        assertEquals("plan.pdf", ((TextView) file.findViewById(R.id.tv_file_detail_filename)).getText().toString());
     }
 
     @Test
