@@ -127,5 +127,9 @@ public class ClassHelperTeamTest {
         a.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, a.findViewById(R.id.rl_browse_bigpic).getVisibility());
+
+        // Opened again, the viewer still has one page dot for its one picture.
+        thumb.performClick();
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.radioGroup)).getChildCount());
     }
 }
