@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -128,6 +130,42 @@ public class ReplyTest {
 
         shadowOf(chat).receiveResult(replyIntent, 8, null);
         assertTrue(shows(PrivateChatTest.row(chat, "好的，已准备"), "好的，已准备"));
+    }
+
+    @Test
+    public void aRecordedClipPlaysToItsEndAfterTheTeachersClip() throws Exception {
+        PrivateChatTest.writeUpload("Audioask.amr", new byte[] {1, 2, 3});
+        PrivateChatTest.addTeacherMessage(701, 1700002400, "请回一段语音", "[]", "[{\"audioId\":1,\"url\":\"ask.amr\",\"audioTime\":1}]");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        PrivateChatActivity chat = openChat("陈老师");
+        ((ViewGroup) PrivateChatTest.row(chat, "请回一段语音").findViewById(R.id.gv_audio)).getChildAt(0).findViewById(R.id.rl_audio).performClick();
+        waitFor("the teacher's clip fetched", () -> new File(AppPaths.BASE_PATH + "ask.amr").exists());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        CreatePrivateChatActivity r = open(replyIntent(chat));
+        r.findViewById(R.id.tv_voice).performClick();
+        View speak = r.findViewById(R.id.iv_speak);
+        long before = System.currentTimeMillis() / 1000;
+        touch(speak, MotionEvent.ACTION_DOWN);
+        long after = System.currentTimeMillis() / 1000;
+        for (long s = before; s <= after; s++) {
+            new FileOutputStream(AppPaths.BASE_PATH + s + ".amr").close();
+        }
+        TextView speakText = r.findViewById(R.id.tv_speak);
+        waitFor("one second recorded", () -> speakText.getText().toString().equals("00:59"));
+        touch(speak, MotionEvent.ACTION_UP);
+
+        // A tap plays the clip, and the row shows it playing until the clip's end.
+        ListView clips = r.findViewById(R.id.ll_audios);
+        settle(clips);
+        View clip = clips.getChildAt(0);
+        touch(clip.findViewById(R.id.rl_audio), MotionEvent.ACTION_DOWN);
+        touch(clip.findViewById(R.id.rl_audio), MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, clip.findViewById(R.id.iv_audio_).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, clip.findViewById(R.id.iv_audio).getVisibility());
+        assertEquals(View.GONE, clip.findViewById(R.id.iv_audio_).getVisibility());
     }
 
     @Test
