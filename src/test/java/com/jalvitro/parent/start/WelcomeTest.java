@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
 /** The splash and where it leads: the guide on a first run, then login, or main once signed in. */
@@ -69,6 +70,16 @@ public class WelcomeTest {
         assertEquals(VideoActivityAutoRun.class.getName(), splashLeadsTo());
         ConfigPrefs.putBoolean(context, "video_auto_run", true);
         assertEquals(GuideActivity.class.getName(), splashLeadsTo());
+    }
+
+    @Test
+    public void leavingTheSplashWithinTwoSecondsOpensNothingLater() {
+        ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private String splashLeadsTo() {
