@@ -75,6 +75,22 @@ public class LoginTest {
         assertEquals(1, ConfigPrefs.getInt(context, PrefKeys.USER_ID, 0));
     }
 
+    @Test
+    public void decliningTheSwitchKeepsTheOldIdentityAndLeaves() {
+        ConfigPrefs.putInt(context, PrefKeys.CHILD_ID, 2);
+        ConfigPrefs.putString(context, PrefKeys.PARENT_TYPE_ID, "2");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        signIn(login, "13800000001", "abc123");
+        TestSupport.waitFor("the prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        View decline = ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(decline.isShown());
+        decline.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(2, ConfigPrefs.getInt(context, PrefKeys.CHILD_ID, 0));
+    }
+
     private static void signIn(LoginActivity login, String phone, String password) {
         ((EditText) login.findViewById(R.id.et_phoneNum)).setText(phone);
         ((EditText) login.findViewById(R.id.et_psdNum)).setText(password);
