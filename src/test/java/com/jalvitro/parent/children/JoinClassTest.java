@@ -91,6 +91,21 @@ public class JoinClassTest {
         assertTrue(join.isFinishing());
     }
 
+    /** A child's name with a space (the join's query string) reaches the server whole. */
+    @Test
+    public void joinWithASpaceInTheName() {
+        Intent invite = new Intent(ctx, JoinClassAutomaticallyActivity.class).putExtra("args", new String[] {"n~##~300101"});
+        JoinClassAutomaticallyActivity join = Robolectric.buildActivity(JoinClassAutomaticallyActivity.class, invite).setup().get();
+        ((EditText) join.findViewById(R.id.et_child_name)).setText("Anna Li");
+        join.findViewById(R.id.bt_join).performClick();
+        RelationActivity relation = Robolectric.buildActivity(RelationActivity.class, next(join, RelationActivity.class).intent).setup().get();
+        relation.findViewById(R.id.rl_mather).performClick();
+        until("the join", relation::isFinishing);
+
+        int sId = shadowOf(relation).getResultIntent().getIntExtra("sId", 0);
+        assertEquals("Anna Li", Backend.get().find("students", "studentId", sId).get("studentName").getAsString());
+    }
+
     /** Same-name child already in the class with a 爸爸: pick him, then another relation; the user becomes his guardian. */
     @Test
     public void joinAsAnotherGuardianOfASameNameChild() {
