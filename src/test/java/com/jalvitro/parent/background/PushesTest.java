@@ -201,6 +201,16 @@ public class PushesTest {
     }
 
     @Test
+    public void aPushWithoutItsPayloadIsSkippedAndTheNextOneHandled() throws Exception {
+        PushMessageReceiver.deliver(app, PushMessageReceiver.ARRIVED, new MiPushMessage(Collections.emptyMap()));
+        XGPushBaseReceiver.deliver(app, XGPushBaseReceiver.TEXT, 0, null);
+        deliverXiaomi(PushMessageReceiver.PASS_THROUGH, push("{messageState:0}"));
+        idle();
+        assertEquals(PushMessageTaskService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
     public void tappingAPushOpensMainWhenSignedInElseTheSplash() {
         JPushInterface.deliver(app, JPushInterface.ACTION_NOTIFICATION_OPENED, new Bundle());
         idle();
