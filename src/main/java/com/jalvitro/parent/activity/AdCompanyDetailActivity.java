@@ -261,6 +261,7 @@ public class AdCompanyDetailActivity extends BaseActivity {
 		commentCountView .setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(companyInfo==null) return;
 				Intent cm = new Intent(AdCompanyDetailActivity.this,AdCommentList.class);
 				cm.putExtra("companyId",companyInfo.companyId);
 				cm.putExtra("state","2");
@@ -270,6 +271,7 @@ public class AdCompanyDetailActivity extends BaseActivity {
 		findViewById(R.id.tv_qupinglun).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(companyInfo==null) return;
 				Intent ac = new Intent(AdCompanyDetailActivity.this,AdComment.class);
 				ac.putExtra("companyId",companyInfo.companyId);
 				ac.putExtra("state","2");
@@ -407,6 +409,9 @@ public class AdCompanyDetailActivity extends BaseActivity {
 			}
 			// Star k lights when the total score is above k - 1, so a score of 3 lights the first
 			// three stars.
+			for(ImageView star : new ImageView[]{star1,star2,star3,star4,star5}){
+				star.setImageResource(R.drawable.icon_star_off);
+			}
 			if(mComment.totalityScore>0){
 				star1.setImageResource(R.drawable.icon_star_on);
 				if(mComment.totalityScore>1){
@@ -516,9 +521,7 @@ public class AdCompanyDetailActivity extends BaseActivity {
 								}
 								//若图像y方向上超出初始位置, 则重设其纵向位置
 								if (values[Matrix.MTRANS_Y]>savedMatrices.get(currentPage)[Matrix.MTRANS_Y]){
-									// Resets to a fifth of h, not to the baseline offset; with h
-									// at 1800 that is 360.
-									values[Matrix.MTRANS_Y] = h/5;
+									values[Matrix.MTRANS_Y] = savedMatrices.get(currentPage)[Matrix.MTRANS_Y];
 								}
 								//若大图右边界小于屏幕宽度, 则右移令其贴近屏幕右边界
 								//此时表征大图右边的字段为X坐标值+缩放后的图像宽度

@@ -668,7 +668,8 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 				// it again. The load callback clears it.
 				if (pictures.get(currentPage).isDownload) {
 				} else {
-					pictures.get(currentPage).isDownload = true;
+					final int downloadPage = currentPage;
+					pictures.get(downloadPage).isDownload = true;
 					downloadOriginalText.setText("正在下载..");
 					LogUtil.log(getClass(), "下载原图");
 					imageLoader.loadOriginal(currentOriginalUrl, (ImageView) pageViews.get(currentPage).getChildAt(0),
@@ -676,8 +677,10 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 
 								@Override
 								public void onLoaded(Bitmap bm, boolean saveFlag) {
-									pictures.get(currentPage).isDownload = false;
-									downloadOriginalText.setVisibility(View.GONE);
+									pictures.get(downloadPage).isDownload = false;
+									if (currentPage == downloadPage) {
+										downloadOriginalText.setVisibility(View.GONE);
+									}
 								}
 
 							});
@@ -1082,9 +1085,7 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 								values[2] = imageMatrices.get(currentPage)[2];
 							}
 							if (values[5] > imageMatrices.get(currentPage)[5]) {
-								// A top edge below its fitted position is set to one fifth of the
-								// usable height (integer division, e.g. 1800 / 5 = 360).
-								values[5] = sh / 5;
+								values[5] = imageMatrices.get(currentPage)[5];
 							}
 							// If the right edge ends left of the screen edge, shift right by the
 							// gap. E.g. sw 1080, width 2160, transX -1200 → right edge 960, shift

@@ -394,13 +394,13 @@ public class PrivateChatActivity extends BaseActivity implements
 	@Override
 	public void onPageResume() {
 		super.onPageResume();
-		com.c.a.g.a("SplashScreen");
+		com.c.a.g.a("PrivateChatActivity");
 	}
 	
 	@Override
 	public void onPagePause() {
 		super.onPagePause();
-		com.c.a.g.b("SplashScreen");
+		com.c.a.g.b("PrivateChatActivity");
 	}
 
 	
@@ -588,6 +588,7 @@ public class PrivateChatActivity extends BaseActivity implements
 						itemHeadBitmap = imageCompressor.scaleBitmap(itemHeadBitmap, avatarSize, avatarSize);
 						itemHeadBitmap = androidUtil.toCircleBitmap(itemHeadBitmap, avatarSize);
 					} else {
+						itemHeadBitmap = null;
 						new ResourceDownloader().downloadPhoto(
 						chatMessages.get(position).headImg,
 						new AvatarDownloadLogListener(this));
@@ -738,6 +739,7 @@ public class PrivateChatActivity extends BaseActivity implements
 						itemHeadBitmap = imageCompressor.scaleBitmap(itemHeadBitmap, avatarSize, avatarSize);
 						itemHeadBitmap = androidUtil.toCircleBitmap(itemHeadBitmap, avatarSize);
 					} else {
+						itemHeadBitmap = null;
 						new ResourceDownloader().downloadPhoto(
 							chatMessages.get(position).headImg,
 							new AvatarDownloadListener(this));
@@ -1562,10 +1564,9 @@ static class ImageZoomTouchListener implements View.OnTouchListener {
                             startValues[Matrix.MTRANS_X] = activity.savedMatrices.get(activity.currentPage)[Matrix.MTRANS_X];
                         }
 
-                        // If the top edge has moved below the baseline top, it is set to a fifth
-                        // of imageHeight, e.g. 384 for 1920.
+                        // If the top edge has moved below the baseline top, it goes back to it.
                         if (startValues[Matrix.MTRANS_Y] > activity.savedMatrices.get(activity.currentPage)[Matrix.MTRANS_Y]) {
-                            startValues[Matrix.MTRANS_Y] = imageHeight / 5;
+                            startValues[Matrix.MTRANS_Y] = activity.savedMatrices.get(activity.currentPage)[Matrix.MTRANS_Y];
                         }
 
                         // x

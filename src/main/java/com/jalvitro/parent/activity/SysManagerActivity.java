@@ -176,13 +176,13 @@ public class SysManagerActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onActivityStart() {
 		super.onActivityStart();
-		g.a("SplashScreen");
+		g.a("SysManagerActivity");
 	}
 
 	@Override
 	public void onActivityStop() {
 		super.onActivityStop();
-		g.b("SplashScreen");
+		g.b("SysManagerActivity");
 	}
 
 	// /////////// 下面是点击事件监听模块 ///////////
@@ -506,6 +506,7 @@ public class SysManagerActivity extends BaseActivity implements View.OnClickList
 		bigPicLayout.startAnimation(animation);
 		bigPicLayout.setVisibility(View.VISIBLE);
 
+		pageIndicator.removeAllViews();
 		// 根据照片数量生成容器
 		for (int i = 0; i < imageList.size(); i++) {
 			// 为容器添加一个页签

@@ -42,8 +42,8 @@ public class BubbleTipUtil {
 	private Activity activity;
 
 	/**
-	 * All sizes are converted from dp to px once here. createCopyTip overwrites several of these
-	 * fields, so later calls on the same instance keep the copy-tip sizes and color.
+	 * All sizes are converted from dp to px once here. createCopyTip overrides several of these
+	 * fields while it draws, then restores them.
 	 */
 	public BubbleTipUtil(Activity context) {
 		displayUtil = new AndroidUtil();
@@ -195,6 +195,7 @@ public class BubbleTipUtil {
 	 * 显示extra文案气泡
 	 */
 	public ImageView createCopyTip(int currentXPosition, int currentYPosition) {
+		int oldColor = bubbleColor, oldHalfWidth = arrowHalfWidth, oldSize = arrowSize, oldPadding = paddingHorizontal, oldTextSize = textSize;
 		// lineSpacing and cornerRadius keep their constructor values.
 		bubbleColor = Color.parseColor("#99000000");
 		arrowHalfWidth = displayUtil.dip2px(activity, 8);
@@ -216,6 +217,11 @@ public class BubbleTipUtil {
 		// The extra 70 is in raw pixels, not dp.
 		textGuide.setTranslationY(currentYPosition - measureHeight(orientation,
 				new String[] { activity.getResources().getString(R.string.copy) }) - 70);
+		bubbleColor = oldColor;
+		arrowHalfWidth = oldHalfWidth;
+		arrowSize = oldSize;
+		paddingHorizontal = oldPadding;
+		textSize = oldTextSize;
 
 		return textGuide;
 	}
@@ -251,11 +257,12 @@ public class BubbleTipUtil {
 				left = location[0] + view.getWidth() / 2 - arrowX;
 			}
 		}
-		Bitmap bitmap = createBubbleBitmap(orientation, arrowX, arrowX, s);
+		Bitmap bitmap = createBubbleBitmap(orientation, arrowX, measureHeight(orientation, s) / 2, s);
 		textGuide.setImageBitmap(bitmap);
 		textGuide.setTranslationX(left);
-		// Only Top and Bottom set a vertical offset. The status bar height is taken off the
-		// on-screen y, and 5dp separates the bubble from the view.
+		// Top and Bottom set a vertical offset, with 5dp separating the bubble from the view. Left
+		// and Right centre the bubble on the view's height. The status bar height is taken off the
+		// on-screen y.
 		switch (orientation) {
 		case Bottom:
 			// 调整气泡，靠近view
@@ -265,6 +272,11 @@ public class BubbleTipUtil {
 		case Top:
 			textGuide.setTranslationY(location[1] + view.getHeight() - displayUtil.getStatusBarHeight(activity)
 					+ displayUtil.dip2px(activity, 5));
+			break;
+		case Left:
+		case Right:
+			textGuide.setTranslationY(location[1] + view.getHeight() / 2 - measureHeight(orientation, s) / 2
+					- displayUtil.getStatusBarHeight(activity));
 			break;
 		}
 		return textGuide;
