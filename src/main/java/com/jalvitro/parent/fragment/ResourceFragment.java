@@ -22,7 +22,7 @@ import com.jalvitro.parent.activity.SelectRegionActivity;
 import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.bean.Advertisement;
 import com.jalvitro.parent.bean.Label;
-import com.jalvitro.parent.c.ResourceRequest;
+import com.jalvitro.parent.api.ResourceRequest;
 import com.jalvitro.parent.custom.ResizeableImageView;
 import com.jalvitro.parent.db.AdDao;
 import com.jalvitro.parent.util.ContentFiller;

@@ -22,10 +22,10 @@ import android.widget.RelativeLayout;
 import b.a.b.q;
 
 import com.jalvitro.parent.R;
-import com.jalvitro.parent.b.AppConfig;
-import com.jalvitro.parent.b.PrefKeys;
-import com.jalvitro.parent.c.PayApi;
-import com.jalvitro.parent.c.StatisticsReporter;
+import com.jalvitro.parent.config.AppConfig;
+import com.jalvitro.parent.config.PrefKeys;
+import com.jalvitro.parent.request.PayApi;
+import com.jalvitro.parent.request.StatisticsReporter;
 import com.jalvitro.parent.util.DisplayUtil;
 import com.jalvitro.parent.util.ErrorParser;
 import com.jalvitro.parent.util.Logger;

@@ -1,8 +1,7 @@
-package com.jalvitro.parent.c;
+package com.jalvitro.parent.api;
 
 import android.content.Context;
 
-import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.task.ApiEndpoints;
 
 import java.util.Map;
