@@ -62,7 +62,7 @@ class BindRelationListener implements PrefectingInfoRequest.Callback {
 							.optJSONObject("studentObject");
 					if (studentObject != null) {
 						Student student = new Gson().fromJson(studentObject
-								.toString(), new StudentTypeToken22(this).getType());
+								.toString(), new BindRelationStudentTypeToken(this).getType());
 						// userCheckType is set to 1 before saving, whatever the server sent.
 						student.userCheckType = 1;
 						activity.saveStudent(student);

@@ -80,7 +80,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
 	 * 句柄，用于主线程更新UI
 	 */
 	@SuppressLint("HandlerLeak")
-	Handler countdownHandler = new CountdownHandler2(ChangePhoneNumberActivity.this);
+	Handler countdownHandler = new ChangePhoneCountdownHandler(ChangePhoneNumberActivity.this);
 
 	@Override
 	public void initViews() {

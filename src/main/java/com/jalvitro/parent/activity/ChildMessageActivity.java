@@ -235,7 +235,7 @@ public class ChildMessageActivity extends BaseActivity implements View.OnClickLi
 		item_popupwindows_cancel.setOnClickListener(new DismissClickListener(ChildMessageActivity.this)); // 取消
 
 		popupHelper.resetDefaults();
-		popupHelper.showAtLocation(head_popup, head_popup, new PopupDismissListener2(ChildMessageActivity.this));
+		popupHelper.showAtLocation(head_popup, head_popup, new ChildMessagePopupDismissListener(ChildMessageActivity.this));
 
 	}
 

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvitro.parent.R;
-import com.jalvitro.parent.api.SystemCommentApi2;
+import com.jalvitro.parent.api.SystemCommentSendApi;
 import com.jalvitro.parent.bean.ImageFile;
 import com.jalvitro.parent.choisepic.ImageGridActivity;
 import com.jalvitro.parent.config.AppConfig;
@@ -329,7 +329,7 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
 			int classid=ConfigPrefs.getInt(getApplicationContext(), PrefKeys.USER_ID, 0);
 			String token=ConfigPrefs.getString(getApplicationContext(), PrefKeys.LOGIN_NAME, "");
 			
-			SystemCommentApi2 commentApi=new SystemCommentApi2(getApplicationContext());
+			SystemCommentSendApi commentApi=new SystemCommentSendApi(getApplicationContext());
 			commentApi.sendSystemComment(classid,token, content,  dimensionUtil.getVersionName(CreateSysMessageActivity.this), picList, new SysMessageSendCallback(this,content,classid));
 		}
 	}

@@ -58,7 +58,7 @@ class JoinClassListener implements AddChildRequest.AddChildCallback {
 					activity.setProgressState(2, "加入班级成功");
 					LogUtil.log(getClass(), "加入班级，返回type=0（输入孩子姓名加入班级成功）");
 					Student student = new Gson().fromJson(
-							jsonObjectResponse.toString(), new StudentTypeToken2(this).getType());
+							jsonObjectResponse.toString(), new JoinClassStudentTypeToken(this).getType());
 					// userCheckType is set to 1 before saving, whatever the server sent.
 					student.userCheckType = 1;
 					activity.saveStudent(student);

@@ -1356,7 +1356,7 @@ static class AudioPlayClickListener implements View.OnClickListener {
         // Plays the clip at this row's position through the shared AudioHelper, passing new
         // listeners bound to this holder. The position is fixed at bind time but indexes
         // audioFiles as it is at click time.
-        AudioHelper.getInstance(adapterHolderOwner.activity.getApplicationContext()).playAudio(adapterHolderOwner.activity.getApplicationContext(), ((AudioFile) adapterHolderOwner.audioFiles.get(this.position)).url, new com.jalvitro.parent.activity.AudioPlayPreparedListener(this, this.viewHolder), new com.jalvitro.parent.activity.AudioPlayErrorListener2(this, this.viewHolder), new com.jalvitro.parent.activity.AudioPlayCompletionListener2(this, this.viewHolder, this.position), new com.jalvitro.parent.activity.AudioPlayResetCallback(this, this.viewHolder));
+        AudioHelper.getInstance(adapterHolderOwner.activity.getApplicationContext()).playAudio(adapterHolderOwner.activity.getApplicationContext(), ((AudioFile) adapterHolderOwner.audioFiles.get(this.position)).url, new com.jalvitro.parent.activity.AudioPlayPreparedListener(this, this.viewHolder), new com.jalvitro.parent.activity.PrivateChatAudioErrorListener(this, this.viewHolder), new com.jalvitro.parent.activity.PrivateChatAudioCompletionListener(this, this.viewHolder, this.position), new com.jalvitro.parent.activity.AudioPlayResetCallback(this, this.viewHolder));
     }
 }
 

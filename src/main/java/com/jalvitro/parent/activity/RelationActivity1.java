@@ -219,7 +219,7 @@ public class RelationActivity1 extends BaseActivity implements OnClickListener {
 		request.requestAddChild(classNumber, stuName, type, verified,
 				deviceInfo.getVersionName(getApplicationContext()),
 				(int) (System.currentTimeMillis() / 1000), guardian,
-				relationClassId, new JoinClassListener1(this));
+				relationClassId, new ReselectJoinClassListener(this));
 	}
 
 	/**

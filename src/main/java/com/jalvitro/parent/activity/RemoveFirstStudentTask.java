@@ -2,10 +2,10 @@ package com.jalvitro.parent.activity;
 
 class RemoveFirstStudentTask implements Runnable {
 
-    final SimilarNameCallback2 owner;
+    final VerifyChildSimilarNameCallback owner;
 
-    RemoveFirstStudentTask(SimilarNameCallback2 similarNameCallback2) {
-        this.owner = similarNameCallback2;
+    RemoveFirstStudentTask(VerifyChildSimilarNameCallback similarNameCallback) {
+        this.owner = similarNameCallback;
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.jalvitro.parent.activity;
 
 import android.os.Handler;
 
-import com.jalvitro.parent.api.SystemCommentApi2;
+import com.jalvitro.parent.api.SystemCommentSendApi;
 import com.jalvitro.parent.bean.ImageFile;
 import com.jalvitro.parent.bean.SysMessage;
 import com.jalvitro.parent.db.MessagePicDao;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Handles the server reply to a sent message. On success it stores the message and its pictures
  * locally, then finishes the activity.
  */
-class SysMessageSendCallback implements SystemCommentApi2.SystemCommentCallback {
+class SysMessageSendCallback implements SystemCommentSendApi.SystemCommentCallback {
     final CreateSysMessageActivity activity;
     private final String sendText;
     private final int RSId;

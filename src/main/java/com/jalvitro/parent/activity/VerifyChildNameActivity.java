@@ -169,7 +169,7 @@ public class VerifyChildNameActivity extends BaseActivity implements View.OnClic
         request.submitPrefectingInfo(student.studentId, name, "0", info.classId,
                 student.guardianStatu, 0, deviceHelper.getVersionName(getApplicationContext()),
                 (int) (System.currentTimeMillis() / 1000), "0",
-                new SimilarNameCallback2(this,info,name));	
+                new VerifyChildSimilarNameCallback(this,info,name));	
     }
 
     /**

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * 家长列表数据
  * 
  */
-public class ParentInfo1 implements Serializable{
+public class ParentListItem implements Serializable{
 
 	private static final long serialVersionUID = -4806250780084195407L;
 	

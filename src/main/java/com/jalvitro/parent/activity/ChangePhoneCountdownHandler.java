@@ -9,10 +9,10 @@ import com.jalvitro.parent.R;
  * msg.what is either 200, which closes the screen with result 15, or the seconds left on the
  * verification-code countdown.
  */
-class CountdownHandler2 extends Handler {
+class ChangePhoneCountdownHandler extends Handler {
     final ChangePhoneNumberActivity activity;
 
-    CountdownHandler2(ChangePhoneNumberActivity activity) {
+    ChangePhoneCountdownHandler(ChangePhoneNumberActivity activity) {
         this.activity = activity;
     }
 

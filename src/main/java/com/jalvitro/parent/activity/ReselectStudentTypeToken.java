@@ -6,9 +6,9 @@ import com.jalvitro.parent.bean.Student;
 /**
  * Gson target type for a single Student, holding its owner listener.
  */
-class StudentTypeToken2 extends TypeToken<Student>{
-	final JoinClassListener owner;
-	StudentTypeToken2(JoinClassListener owner){
+class ReselectStudentTypeToken extends TypeToken<Student>{
+	final ReselectJoinClassListener owner;
+	ReselectStudentTypeToken(ReselectJoinClassListener owner){
 		this.owner = owner;
 	}
 }

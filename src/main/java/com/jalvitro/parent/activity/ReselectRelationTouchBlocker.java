@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.view.MotionEvent;
 import android.view.View;
 
-class RelationTouchBlocker1 implements View.OnTouchListener{
+class ReselectRelationTouchBlocker implements View.OnTouchListener{
 	final RelationActivity1 activity;
-	RelationTouchBlocker1(RelationActivity1 activity){
+	ReselectRelationTouchBlocker(RelationActivity1 activity){
 		this.activity = activity;
 	}
 	@Override

@@ -6,9 +6,9 @@ import com.jalvitro.parent.bean.Student;
 /**
  * Gson target type for a single Student, holding its owner listener.
  */
-class StudentTypeToken22 extends TypeToken<Student>{
-	final BindRelationListener owner;
-	StudentTypeToken22(final BindRelationListener owner){
+class JoinClassStudentTypeToken extends TypeToken<Student>{
+	final JoinClassListener owner;
+	JoinClassStudentTypeToken(JoinClassListener owner){
 		this.owner = owner;
 	}
 }

@@ -4,10 +4,10 @@ import android.content.Intent;
 
 import com.jalvitro.parent.bean.Student;
 
-class ReturnStudentRunnable1 implements Runnable{
-	final JoinClassListener1 owner;
+class ReselectReturnStudentRunnable implements Runnable{
+	final ReselectJoinClassListener owner;
 	private final Student student;
-	ReturnStudentRunnable1(final JoinClassListener1 owner,final Student student){
+	ReselectReturnStudentRunnable(final ReselectJoinClassListener owner,final Student student){
 		this.owner = owner;
 		this.student = student;
 	}

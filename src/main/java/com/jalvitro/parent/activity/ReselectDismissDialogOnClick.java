@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Closes the dialog with no showing check. The dialog must be non-null when the listener is built.
  */
-class DismissDialogOnClick1 implements View.OnClickListener{
+class ReselectDismissDialogOnClick implements View.OnClickListener{
 	final RelationActivity1 activity;
 	private final AlertDialog dialog;
-	DismissDialogOnClick1(RelationActivity1 activity,AlertDialog dialog){
+	ReselectDismissDialogOnClick(RelationActivity1 activity,AlertDialog dialog){
 		this.activity = activity;
 		this.dialog = dialog;
 	}

@@ -13,10 +13,10 @@ import org.json.JSONObject;
 /**
  * 接口：加入班级，检测重名
  */
-class JoinClassListener1 implements AddChildRequest.AddChildCallback {
+class ReselectJoinClassListener implements AddChildRequest.AddChildCallback {
 	final RelationActivity1 activity;
 
-	JoinClassListener1(RelationActivity1 activity) {
+	ReselectJoinClassListener(RelationActivity1 activity) {
 		this.activity = activity;
 	}
 
@@ -58,12 +58,12 @@ class JoinClassListener1 implements AddChildRequest.AddChildCallback {
 							.optJSONObject("studentObject");
 					if (studentObject != null) {
 						Student student = new Gson().fromJson(studentObject
-								.toString(), new StudentTypeToken1(this).getType());
+								.toString(), new ReselectStudentTypeToken(this).getType());
 						student.userCheckType = 1;
 						activity.saveStudent(student);
 						// Closes with result code 14 after 400 ms, so the success message is seen
 						// first.
-						RelationActivity1.handler.postDelayed(new ReturnStudentRunnable1(this, student), 400);
+						RelationActivity1.handler.postDelayed(new ReselectReturnStudentRunnable(this, student), 400);
 					} else {
 						// Without studentObject the success message stays up and the screen
 						// remains open.

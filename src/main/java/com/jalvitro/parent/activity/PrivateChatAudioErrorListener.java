@@ -3,11 +3,11 @@ package com.jalvitro.parent.activity;
 import android.media.MediaPlayer;
 import android.view.View;
 
-class AudioPlayErrorListener2 implements MediaPlayer.OnErrorListener {
+class PrivateChatAudioErrorListener implements MediaPlayer.OnErrorListener {
     private final com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter.AudioViewHolder viewHolder;
     final com.jalvitro.parent.activity.PrivateChatActivity.AudioPlayClickListener clickListener;
 
-    AudioPlayErrorListener2(com.jalvitro.parent.activity.PrivateChatActivity.AudioPlayClickListener audioPlayClickListener, com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter.AudioViewHolder holder) {
+    PrivateChatAudioErrorListener(com.jalvitro.parent.activity.PrivateChatActivity.AudioPlayClickListener audioPlayClickListener, com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter.AudioViewHolder holder) {
         this.clickListener = audioPlayClickListener;
         this.viewHolder = holder;
     }

@@ -18,13 +18,13 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class SimilarNameCallback2 implements PrefectingInfoRequest.Callback {
+class VerifyChildSimilarNameCallback implements PrefectingInfoRequest.Callback {
 
     final VerifyChildNameActivity owner;
     private final ClassInfo classInfo;
     private final String studentName;
 
-    SimilarNameCallback2(VerifyChildNameActivity verifyChildNameActivity, ClassInfo cla, String stuName) {
+    VerifyChildSimilarNameCallback(VerifyChildNameActivity verifyChildNameActivity, ClassInfo cla, String stuName) {
         this.owner = verifyChildNameActivity;
         this.classInfo = cla;
         this.studentName = stuName;
@@ -58,7 +58,7 @@ class SimilarNameCallback2 implements PrefectingInfoRequest.Callback {
                         LogUtil.log(getClass(), "objType=1，studentInfo为空");
                         return;
                     }
-                    ArrayList<Student> stus = (ArrayList) new Gson().fromJson(studentArray.toString(), new StudentListTypeToken2(this).getType());
+                    ArrayList<Student> stus = (ArrayList) new Gson().fromJson(studentArray.toString(), new VerifyChildStudentListTypeToken(this).getType());
                     Intent intent = new Intent(this.owner, SelectAccountActivity.class);
                     intent.putExtra("type", this.owner.type);
                     intent.putExtra("stus", stus);

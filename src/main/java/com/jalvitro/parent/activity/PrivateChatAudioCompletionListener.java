@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.jalvitro.parent.bean.AudioFile;
 
-class AudioPlayCompletionListener2 implements MediaPlayer.OnCompletionListener {
+class PrivateChatAudioCompletionListener implements MediaPlayer.OnCompletionListener {
     private final com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter.AudioViewHolder viewHolder;
     private final int position;
     final com.jalvitro.parent.activity.PrivateChatActivity.AudioPlayClickListener clickListener;
 
-    AudioPlayCompletionListener2(com.jalvitro.parent.activity.PrivateChatActivity.AudioPlayClickListener audioPlayClickListener, com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter.AudioViewHolder holder, int position) {
+    PrivateChatAudioCompletionListener(com.jalvitro.parent.activity.PrivateChatActivity.AudioPlayClickListener audioPlayClickListener, com.jalvitro.parent.activity.PrivateChatActivity.AudioAdapter.AudioViewHolder holder, int position) {
         this.clickListener = audioPlayClickListener;
         this.viewHolder = holder;
         this.position = position;

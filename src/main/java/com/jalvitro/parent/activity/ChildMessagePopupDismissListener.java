@@ -5,10 +5,10 @@ import android.widget.PopupWindow;
 /**
  * 恢复窗口亮度
  */
-class PopupDismissListener2 implements PopupWindow.OnDismissListener {
+class ChildMessagePopupDismissListener implements PopupWindow.OnDismissListener {
 	final ChildMessageActivity activity;
 
-	PopupDismissListener2(ChildMessageActivity activity) {
+	ChildMessagePopupDismissListener(ChildMessageActivity activity) {
 		this.activity = activity;
 	}
 

@@ -13,7 +13,7 @@ import java.util.TreeMap;
 
 import org.apache.http.message.BasicNameValuePair;
 
-public class SystemCommentApi2 {
+public class SystemCommentSendApi {
 
     private Context context;
 
@@ -23,7 +23,7 @@ public class SystemCommentApi2 {
         void onComplete();
     }
 
-    public SystemCommentApi2(Context context) {
+    public SystemCommentSendApi(Context context) {
         this.context = context;
     }
 

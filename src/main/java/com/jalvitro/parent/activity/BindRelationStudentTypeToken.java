@@ -6,9 +6,9 @@ import com.jalvitro.parent.bean.Student;
 /**
  * Gson target type for a single Student, holding its owner listener.
  */
-class StudentTypeToken1 extends TypeToken<Student>{
-	final JoinClassListener1 owner;
-	StudentTypeToken1(JoinClassListener1 owner){
+class BindRelationStudentTypeToken extends TypeToken<Student>{
+	final BindRelationListener owner;
+	BindRelationStudentTypeToken(final BindRelationListener owner){
 		this.owner = owner;
 	}
 }
