@@ -16,7 +16,7 @@ class AccountVerificationTextWatcher implements DelegatingTextWatcher.TextChange
     }
 
     @Override
-    public void onTextChanged2(CharSequence s, int start, int before, int count) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

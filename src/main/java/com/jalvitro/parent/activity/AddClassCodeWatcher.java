@@ -30,6 +30,6 @@ class AddClassCodeWatcher implements DelegatingTextWatcher.TextChangeListener {
     }
 
     @Override
-    public void onTextChanged2(CharSequence s, int start, int before, int count) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 }

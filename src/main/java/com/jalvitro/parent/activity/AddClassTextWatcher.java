@@ -19,7 +19,7 @@ class AddClassTextWatcher implements DelegatingTextWatcher.TextChangeListener {
     public void onBeforeTextChanged(CharSequence sequence, int start, int count, int after) {}
 
     @Override
-    public void onTextChanged2(CharSequence sequence, int start, int before, int count) {}
+    public void onTextChanged(CharSequence sequence, int start, int before, int count) {}
 
     @Override
     public void onAfterTextChanged(Editable editable) {

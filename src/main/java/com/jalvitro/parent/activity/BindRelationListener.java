@@ -88,7 +88,7 @@ class BindRelationListener implements PrefectingInfoRequest.Callback {
 			if (e != null) {
 				new AppErrorLogApi(activity.getApplicationContext()).logError(
 						getClass().getName(), "getSimilar(int selectedId)",
-						e.getMessage(), new AndroidUtil().getNetworkOperatorName2(activity.context),
+						e.getMessage(), new AndroidUtil().getNetworkOperatorName(activity.context),
 						"P0107：家长完善与孩子的关系信息");
 			}
 		}

@@ -81,7 +81,7 @@ class ChangeChildNameListener implements StudentInfoApi.StudentInfoCallback {
 				new AppErrorLogApi(activity.getApplicationContext()).logError(
 						getClass().getName(),
 						"onClick(View view)// 保存", e.getMessage(),
-						activity.signer.getNetworkOperatorName2(activity.context),
+						activity.signer.getNetworkOperatorName(activity.context),
 						"P0207：家长修改孩子信息和头像");
 			}
 		}

@@ -123,7 +123,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
 		}
 
 		codeEdit.requestFocus();
-		signer.showSoftInput2(ChangePhoneNumberActivity.this);
+		signer.showSoftInput(ChangePhoneNumberActivity.this);
 
 		getCodeView.setEnabled(false);
 		getCodeView.setTextColor(getResources().getColor(R.color.color_hint));

@@ -12,7 +12,7 @@ class ChatInputTextWatcher implements DelegatingTextWatcher.TextChangeListener {
     }
 
     @Override
-    public void onTextChanged2(CharSequence s, int start, int before, int count) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

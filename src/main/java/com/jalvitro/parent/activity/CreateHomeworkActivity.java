@@ -686,7 +686,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
         contentEdit.addTextChangedListener(new DelegatingTextWatcher(new DelegatingTextWatcher.TextChangeListener() {
 			
 			@Override
-			public void onTextChanged2(CharSequence s, int start, int before, int count) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 			
 			@Override
@@ -1315,7 +1315,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 					expressionLayout.setVisibility(View.GONE);
 					keyboardButton.setImageResource(R.drawable.icon_expression);
 					contentEdit.requestFocus();
-					displayHelper.showSoftInput2(this);
+					displayHelper.showSoftInput(this);
 				}
 				break;
 			// 录音面板

@@ -523,7 +523,7 @@ public class CreatePrivateChatActivity
         this.expressionPanel.setVisibility(View.GONE);
         this.toggleButton.setImageResource(R.drawable.icon_expression);
         this.contentEdit.requestFocus();
-        this.displayUtil.showSoftInput2(this);
+        this.displayUtil.showSoftInput(this);
       }
       break;
     case R.id.rl_audio_panel: 

@@ -370,7 +370,7 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
 					expressionLayout.setVisibility(View.GONE);
 					expressionToggle.setImageResource(R.drawable.icon_expression);
 					contentEdit.requestFocus();
-					dimensionUtil.showSoftInput2(CreateSysMessageActivity.this);
+					dimensionUtil.showSoftInput(CreateSysMessageActivity.this);
 				} else {
 					expressionHidden = false;
 					contentEdit.clearFocus();

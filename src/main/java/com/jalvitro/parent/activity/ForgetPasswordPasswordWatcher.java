@@ -20,7 +20,7 @@ class ForgetPasswordPasswordWatcher implements TextChangeListener {
     }
 
     @Override
-    public void onTextChanged2(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
     }
 
     @Override

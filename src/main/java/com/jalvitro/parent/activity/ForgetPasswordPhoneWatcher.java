@@ -18,7 +18,7 @@ class ForgetPasswordPhoneWatcher implements TextChangeListener {
     }
 
     @Override
-    public void onTextChanged2(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
         // An 11-character insertion with no space, such as a pasted number, is reformatted whole,
         // and the cursor goes to the end.
         if (!charSequence.toString().contains(" ") && i3 == 11) {

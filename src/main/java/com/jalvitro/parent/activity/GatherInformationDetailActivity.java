@@ -408,7 +408,7 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 				edit.setSelection(edit.getText().length());
 				edit.addTextChangedListener(new DelegatingTextWatcher(new TextChangeListener() {
 					@Override
-					public void onTextChanged2(CharSequence s, int start, int before, int count) {
+					public void onTextChanged(CharSequence s, int start, int before, int count) {
 					}
 
 					@Override

@@ -19,7 +19,7 @@ class InitPasswordWatcher implements TextChangeListener {
     }
 
     @Override
-    public void onTextChanged2(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
     }
 
     @Override

@@ -118,7 +118,7 @@ class JoinClassListener implements AddChildRequest.AddChildCallback {
 				new AppErrorLogApi(activity.getApplicationContext()).logError(
 						getClass().getName(),
 						"checkSame(int stuId, String applyType, String studentCode)",
-						e.getMessage(),new AndroidUtil().getNetworkOperatorName2(activity.context), "P0213：多监护人添加孩子加入班级（替换202）");
+						e.getMessage(),new AndroidUtil().getNetworkOperatorName(activity.context), "P0213：多监护人添加孩子加入班级（替换202）");
 			}
 		}
 	}

@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             }
 
             @Override
-            public void onTextChanged2(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 boolean b = phoneEdit.hasFocus();
                 if (b) {
                     if (s.length() == 0) {
@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             }
 
             @Override
-            public void onTextChanged2(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 boolean b = passwordEdit.hasFocus();
 
                 if (b) {

@@ -19,7 +19,7 @@ class PasswordTextCallback implements DelegatingTextWatcher.TextChangeListener {
 	}
 
 	@Override
-	public void onTextChanged2(CharSequence s, int start, int before, int count) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 	}
 

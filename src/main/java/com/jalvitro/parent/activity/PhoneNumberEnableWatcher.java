@@ -15,7 +15,7 @@ class PhoneNumberEnableWatcher implements DelegatingTextWatcher.TextChangeListen
 	}
 	
 	@Override
-	public void onTextChanged2(CharSequence s, int start, int before, int count)
+	public void onTextChanged(CharSequence s, int start, int before, int count)
 	{
 		
 	}

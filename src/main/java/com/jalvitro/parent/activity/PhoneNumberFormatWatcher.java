@@ -15,7 +15,7 @@ class PhoneNumberFormatWatcher implements DelegatingTextWatcher.TextChangeListen
 	}
 	
 	@Override
-	public void onTextChanged2(CharSequence s, int start, int before, int count)
+	public void onTextChanged(CharSequence s, int start, int before, int count)
 	{
 		//判断字符串中是否包含空格
 		if(s.toString().contains(" ") || count!=11)

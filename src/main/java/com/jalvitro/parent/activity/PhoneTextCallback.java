@@ -19,7 +19,7 @@ class PhoneTextCallback implements DelegatingTextWatcher.TextChangeListener {
 	}
 
 	@Override
-	public void onTextChanged2(CharSequence s, int start, int before, int count) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// An 11-character insertion with no spaces, as from a paste, is reformatted whole and the
 		// cursor moved to the end.
 		if (!s.toString().contains(" ")

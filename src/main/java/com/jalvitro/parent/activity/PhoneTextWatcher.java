@@ -34,7 +34,7 @@ class PhoneTextWatcher implements DelegatingTextWatcher.TextChangeListener {
     }
 
     @Override
-    public void onTextChanged2(CharSequence s, int start, int before, int count) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Eleven characters arriving at once with no space are reformatted in one step, with the
         // cursor moved to the end. Single-character inserts and deletes are reformatted around the
         // cursor.

@@ -71,7 +71,7 @@ class RegistCheckInitListener implements UserInitApi.UserInitCallback {
 				new AppErrorLogApi(activity.getApplicationContext()).logError(
 						getClass().getName(),
 						"checkInit(final String loginName)", e.getMessage(),
-						new AndroidUtil().getNetworkOperatorName2(activity.context),
+						new AndroidUtil().getNetworkOperatorName(activity.context),
 						"P0101：检测用户是否初始化（注册接口1）");
 			}
 

@@ -59,7 +59,7 @@ class RemoveGuardianListener implements ParentRemovalApi.ParentRemovalCallback {
 			if (e != null) {
 				new AppErrorLogApi(activity.getApplicationContext()).logError(
 						getClass().getName(), "removeGuardian()",
-						e.getMessage(), activity.deviceInfo.getNetworkOperatorName2(activity.context),
+						e.getMessage(), activity.deviceInfo.getNetworkOperatorName(activity.context),
 						"P0212：删除孩子的关联账户(其他监护人)");
 			}
 		}

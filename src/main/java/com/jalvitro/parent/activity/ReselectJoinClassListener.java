@@ -85,7 +85,7 @@ class ReselectJoinClassListener implements AddChildRequest.AddChildCallback {
 				new AppErrorLogApi(activity.getApplicationContext()).logError(
 						getClass().getName(),
 						"checkSame(int stuId, String applyType, String studentCode)",
-						e.getMessage(),activity.deviceInfo.getNetworkOperatorName2(activity.context), "P0213：多监护人添加孩子加入班级");
+						e.getMessage(),activity.deviceInfo.getNetworkOperatorName(activity.context), "P0213：多监护人添加孩子加入班级");
 			}
 		}
 	}

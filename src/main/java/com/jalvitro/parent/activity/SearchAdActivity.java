@@ -119,7 +119,7 @@ public class SearchAdActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onTextChanged2(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override

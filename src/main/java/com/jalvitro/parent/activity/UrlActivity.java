@@ -87,7 +87,7 @@ public class UrlActivity extends BaseActivity {
 			LogUtil.log(this.getClass(), "获取控制器-异常：" + e.getMessage());
 			if (e != null) {
 				new AppErrorLogApi(getApplicationContext()).logError(this.getClass().getName(), "getControlls()",
-						e.getMessage(), new AndroidUtil().getNetworkOperatorName2(this), "获取控制器-异常");
+						e.getMessage(), new AndroidUtil().getNetworkOperatorName(this), "获取控制器-异常");
 			}
 		}
 	}

@@ -16,7 +16,7 @@ public class DelegatingTextWatcher implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		listener.onTextChanged2(s, start, before, count);
+		listener.onTextChanged(s, start, before, count);
 	}
 
 	@Override
@@ -31,7 +31,7 @@ public class DelegatingTextWatcher implements TextWatcher {
 
 	public interface TextChangeListener {
 
-		void onTextChanged2(CharSequence s, int start, int before, int count);
+		void onTextChanged(CharSequence s, int start, int before, int count);
 
 		void onBeforeTextChanged(CharSequence s, int start, int count, int after);
 

@@ -124,7 +124,7 @@ public class AndroidUtil {
 		hideSoftInput(activity);
 	}
 
-	public void showSoftInput2(Activity activity) {
+	public void showSoftInput(Activity activity) {
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		View view = activity.getCurrentFocus();
 		if (imm != null && view != null) {
@@ -169,7 +169,7 @@ public class AndroidUtil {
 		return getDeviceModel() + ";Android " + getOsVersion() + ";" + getVersionName(context);
 	}
 
-	public String getNetworkOperatorName2(Context context) {
+	public String getNetworkOperatorName(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String name = tm == null ? null : tm.getNetworkOperatorName();
 		return name == null ? "" : name;
