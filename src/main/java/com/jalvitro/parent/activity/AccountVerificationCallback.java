@@ -27,9 +27,9 @@ class AccountVerificationCallback implements RandomNumberRequester.RandomNumberC
     public void onSuccess(String content) {
         try {
             JSONObject jSONObject = new JSONObject(content);
-            int i = jSONObject.optInt("responseStatus");
+            int responseStatus = jSONObject.optInt("responseStatus");
             // A non-zero status is ignored silently, and the earlier randomNumber stays.
-            if (i == 0) {
+            if (responseStatus == 0) {
                 JSONObject randomObj = jSONObject.optJSONObject("responseData");
                 if (randomObj != null && !randomObj.equals("")) {
                     this.activity.randomNumber = randomObj.optString("RandomNumber");

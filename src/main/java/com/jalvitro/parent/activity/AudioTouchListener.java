@@ -17,10 +17,10 @@ class AudioTouchListener implements View.OnTouchListener {
    final int position;
    final CreateHomeworkActivity.AudioAdapter.AudioViewHolder holder;
    
-   AudioTouchListener(CreateHomeworkActivity.AudioAdapter audio_adapter, CreateHomeworkActivity createhomeworkactivity, int i, CreateHomeworkActivity.AudioAdapter.AudioViewHolder audioviewholder) {
+   AudioTouchListener(CreateHomeworkActivity.AudioAdapter audio_adapter, CreateHomeworkActivity createhomeworkactivity, int position, CreateHomeworkActivity.AudioAdapter.AudioViewHolder audioviewholder) {
        adapter = audio_adapter;
        aty = createhomeworkactivity;
-       position = i;
+       this.position = position;
        holder = audioviewholder;
    }
 

@@ -70,9 +70,9 @@ class ChatHistoryLoader implements CommentUserRequest.CommentUserCallback {
                     // The class unread badge drops by this chat's unread count, and only while the
                     // stored class count is positive.
                     if (this.activity.classMessage.notReadNum > 0) {
-                        final int o = new ClassDao(this.activity.context).getClassUnreadCount(this.activity.schoolId, this.activity.studentId, this.activity.classId);
-                        if (o > 0) {
-                            BadgeHelper.updateUnreadCount(this.activity.context, this.activity.classId, this.activity.studentId, o - this.activity.classMessage.notReadNum);
+                        final int unreadCount = new ClassDao(this.activity.context).getClassUnreadCount(this.activity.schoolId, this.activity.studentId, this.activity.classId);
+                        if (unreadCount > 0) {
+                            BadgeHelper.updateUnreadCount(this.activity.context, this.activity.classId, this.activity.studentId, unreadCount - this.activity.classMessage.notReadNum);
                         }
                     }
                     // Sorted before prepending, so the new page keeps PrivateChatComparator order

@@ -17,11 +17,11 @@ class ChatItemLongClickListener implements AdapterView.OnItemLongClickListener {
     }
     
     @Override
-    public boolean onItemLongClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
+    public boolean onItemLongClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
         // position 0 is the list header
-        if (n > 0) {
-            // Row n therefore maps to chatMessages index n - 1.
-            final String comment = this.activity.chatMessages.get(n - 1).noteText;
+        if (position > 0) {
+            // Row position therefore maps to chatMessages index position - 1.
+            final String comment = this.activity.chatMessages.get(position - 1).noteText;
             if (comment != null) {
                 // Only one copy bubble exists at a time; any earlier one is removed first.
                 if (this.activity.copyTip != null) {

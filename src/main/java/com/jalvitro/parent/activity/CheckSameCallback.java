@@ -35,18 +35,18 @@ class CheckSameCallback implements AddChildRequest.AddChildCallback {
     public void onResponse(String response) {
         try {
             JSONObject jSONObject = new JSONObject(response);
-            int i = jSONObject.optInt("responseStatus");
-            if (i == 0) {
-                JSONObject jSONObject3 = jSONObject.optJSONObject("responseData");
+            int responseStatus = jSONObject.optInt("responseStatus");
+            if (responseStatus == 0) {
+                JSONObject responseData = jSONObject.optJSONObject("responseData");
                 // Any objType other than 0 clears the status and only logs the value.
-                int objType = jSONObject3.optInt("objType");
+                int objType = responseData.optInt("objType");
                 switch (objType) {
                     case 0:
                         activity.showLoadingState(2, "操作成功，加入成功");
                         LogUtil.log(getClass(), "加入班级，返回type=0（输入孩子姓名加入班级成功）");
                         // The response data is mapped into a Student through the TypeToken
                         // subclass.
-                        Student student = new Gson().fromJson(jSONObject3.toString(), new StudentTypeToken(this).getType());
+                        Student student = new Gson().fromJson(responseData.toString(), new StudentTypeToken(this).getType());
                         // userCheckType is set to 1 before the student is saved locally.
                         student.userCheckType = 1;
                         activity.saveStudentInfo(student);

@@ -17,11 +17,11 @@ class ForgetPasswordInputWatcher implements TextChangeListener {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     }
 
     @Override
-    public void onBeforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onBeforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override

@@ -18,21 +18,21 @@ class ForgetPasswordPhoneWatcher implements TextChangeListener {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // An 11-character insertion with no space, such as a pasted number, is reformatted whole,
         // and the cursor goes to the end.
-        if (!charSequence.toString().contains(" ") && i3 == 11) {
+        if (!charSequence.toString().contains(" ") && count == 11) {
             activity.phoneInput.setText(PhoneTextUtil.formatPhone(activity.getApplicationContext(), charSequence.toString()));
             activity.phoneInput.setSelection(activity.phoneInput.getText().toString().length());
-        } else if (i3 == 1) {
-            PhoneTextUtil.formatPhoneAtCursor(i, charSequence.toString(), activity.phoneInput);
-        } else if (i2 == 1) {
+        } else if (count == 1) {
+            PhoneTextUtil.formatPhoneAtCursor(start, charSequence.toString(), activity.phoneInput);
+        } else if (before == 1) {
             PhoneTextUtil.formatPhoneText(charSequence.toString(), activity.phoneInput);
         }
     }
 
     @Override
-    public void onBeforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onBeforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override

@@ -28,8 +28,8 @@ class ForgetPasswordRandomNumberCallback implements RandomNumberRequester.Random
         // A null or empty body is ignored, and the earlier randomNumber and sentPhone are kept.
         if (content != null && !content.equals("")) try {
             JSONObject jSONObject = new JSONObject(content);
-            int i = jSONObject.optInt("responseStatus");
-            if (i == 0) {
+            int responseStatus = jSONObject.optInt("responseStatus");
+            if (responseStatus == 0) {
                 JSONObject randomObj = jSONObject.optJSONObject("responseData");
                 // Both fields change only on status 0 with a non-null responseData.
                 if (randomObj != null && !randomObj.equals("")) {
@@ -37,8 +37,8 @@ class ForgetPasswordRandomNumberCallback implements RandomNumberRequester.Random
                     this.activity.sentPhone = randomObj.optString("loginName");
                 }
             } else {
-                JSONObject jsonObject5 = jSONObject.optJSONObject("responseError");
-                String errorMsg = jsonObject5 != null ? jsonObject5.optString("errorMsg") : null;
+                JSONObject responseError = jSONObject.optJSONObject("responseError");
+                String errorMsg = responseError != null ? responseError.optString("errorMsg") : null;
                 // The server error text is shown only when it is non-empty.
                 if (errorMsg != null && !errorMsg.equals("")) {
                     activity.tipHelper.showTip(activity.warningLayout, activity.warningText, errorMsg);

@@ -16,7 +16,7 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int i, float f, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
@@ -24,8 +24,8 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
      * leaves the indicator and button unchanged.
      */
     @Override
-    public void onPageSelected(int i) {
-        switch (i) {
+    public void onPageSelected(int position) {
+        switch (position) {
             case 0:
                 this.activity.radioButton1.setChecked(true);
                 this.activity.enterButton.setVisibility(View.GONE);

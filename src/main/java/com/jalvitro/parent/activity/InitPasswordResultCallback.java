@@ -32,14 +32,14 @@ class InitPasswordResultCallback implements InitPasswordApi.InitPasswordCallback
         // Null or empty content does nothing at all.
         if (content != null && !content.equals("")) try {
             JSONObject jSONObject = new JSONObject(content);
-            int i = jSONObject.optInt("responseStatus");
-            if (i == 0) {
+            int responseStatus = jSONObject.optInt("responseStatus");
+            if (responseStatus == 0) {
                 // Phone and user id are written on status 0 before responseData is read.
                 ConfigPrefs.putString(this.activity.context, PrefKeys.PHONE, this.activity.phone);
                 ConfigPrefs.putInt(this.activity.context, PrefKeys.USER_ID, this.activity.userId);
-                JSONObject jsonObject5 = jSONObject.optJSONObject("responseData");
-                ConfigPrefs.putString(activity.context, PrefKeys.SENDEE_TYPE, jsonObject5.optString("sendeeType"));
-                int childrenNum = jsonObject5.optInt("childrenNum");
+                JSONObject responseData = jSONObject.optJSONObject("responseData");
+                ConfigPrefs.putString(activity.context, PrefKeys.SENDEE_TYPE, responseData.optString("sendeeType"));
+                int childrenNum = responseData.optInt("childrenNum");
                 // childrenNum is 0 when missing (optInt default), which also routes to add-class.
                 // Any other value goes to main.
                 if (childrenNum == 0) {
@@ -51,9 +51,9 @@ class InitPasswordResultCallback implements InitPasswordApi.InitPasswordCallback
                 // Loading is hidden only on the error paths. The success paths navigate away
                 // instead.
                 this.activity.hideLoading();
-                JSONObject jsonObject5 = jSONObject.optJSONObject("responseError");
-                if (jsonObject5 != null) {
-                    String errorMsg = jsonObject5.optString("errorMsg");
+                JSONObject responseError = jSONObject.optJSONObject("responseError");
+                if (responseError != null) {
+                    String errorMsg = responseError.optString("errorMsg");
                     Toast.makeText(this.activity.context, errorMsg, Toast.LENGTH_LONG).show();
                 }
             }

@@ -19,11 +19,11 @@ class InitPasswordWatcher implements TextChangeListener {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     }
 
     @Override
-    public void onBeforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onBeforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override

@@ -12,9 +12,9 @@ class PhotoLoadCallback implements ImageLoaderHelper.BitmapCallback {
     final SysManagerActivity.BigPicPagerAdapter owner;
     private final int position;
 
-    PhotoLoadCallback(SysManagerActivity.BigPicPagerAdapter owner, int i) {
+    PhotoLoadCallback(SysManagerActivity.BigPicPagerAdapter owner, int position) {
         this.owner = owner;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -15,8 +15,8 @@ class PullRefreshStateListener implements PullRefreshListView.ScrollStateListene
     }
     
     @Override
-    public void onScrollState(final int n) {
-        if (n == 1 && this.activity.copyTip != null) {
+    public void onScrollState(final int state) {
+        if (state == 1 && this.activity.copyTip != null) {
             this.activity.rootView.removeView(this.activity.copyTip);
             this.activity.copyTip = null;
         }

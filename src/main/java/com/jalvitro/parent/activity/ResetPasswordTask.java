@@ -26,10 +26,10 @@ class ResetPasswordTask implements RequestTask.RequestCallback {
     private final String randomNumber;
     private final String newPassword;
 
-    ResetPasswordTask(ForgetPasswordActivity forgetPasswordActivity, String str, String str2) {
+    ResetPasswordTask(ForgetPasswordActivity forgetPasswordActivity, String randomNumber, String newPassword) {
         this.activity = forgetPasswordActivity;
-        this.randomNumber = str;
-        this.newPassword = str2;
+        this.randomNumber = randomNumber;
+        this.newPassword = newPassword;
     }
 
     /**
@@ -60,18 +60,18 @@ class ResetPasswordTask implements RequestTask.RequestCallback {
     }
 
     @Override
-    public void onResult(String str) {
+    public void onResult(String result) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            int i = jSONObject.optInt("responseStatus");
-            if (i == 0) {
+            JSONObject jSONObject = new JSONObject(result);
+            int responseStatus = jSONObject.optInt("responseStatus");
+            if (responseStatus == 0) {
                 this.activity.showStatusMessage(2, "密码重置成功");
                 // Message 200 is sent after 2000 ms, so the success status stays visible first.
                 this.activity.handler.sendEmptyMessageDelayed(200, 2000);
             } else {
                 this.activity.showStatusMessage(2, "");
-                JSONObject jSONObject2 = jSONObject.optJSONObject("responseError");
-                String errorMsg = jSONObject2 == null ? "" : jSONObject2.optString("errorMsg");
+                JSONObject responseError = jSONObject.optJSONObject("responseError");
+                String errorMsg = responseError == null ? "" : responseError.optString("errorMsg");
                 // Falls back to a generic retry message when the server gives no error text.
                 if (errorMsg == null || errorMsg.equals("")) {
                     this.activity.tipHelper.showTip(this.activity.warningLayout, this.activity.warningText, "密码重置失败,请重试");

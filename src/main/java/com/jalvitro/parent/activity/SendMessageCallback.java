@@ -16,9 +16,9 @@ class SendMessageCallback implements PutCommentRequest.Callback {
 
     private final String msgContent;
 
-    SendMessageCallback(CreatePrivateChatActivity createprivatechatactivity, String str) {
+    SendMessageCallback(CreatePrivateChatActivity createprivatechatactivity, String msgContent) {
         this.activity = createprivatechatactivity;
-        this.msgContent = str;
+        this.msgContent = msgContent;
     }
 
     @Override

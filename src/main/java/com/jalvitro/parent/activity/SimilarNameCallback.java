@@ -32,11 +32,11 @@ class SimilarNameCallback implements PrefectingInfoRequest.Callback {
     public void onError(String response) {
         try {
             JSONObject jSONObject = new JSONObject(response);
-            int i = jSONObject.optInt("responseStatus");
+            int responseStatus = jSONObject.optInt("responseStatus");
             // On status 0, only objType 0 counts as joined.
-            if (i == 0) {
-                JSONObject jSONObject5 = jSONObject.optJSONObject("responseData");
-                int type = jSONObject5.optInt("objType");
+            if (responseStatus == 0) {
+                JSONObject responseData = jSONObject.optJSONObject("responseData");
+                int type = responseData.optInt("objType");
                 switch (type) {
                     case 0:
                         this.activity.showLoadingState(2, "操作完成，加入成功");

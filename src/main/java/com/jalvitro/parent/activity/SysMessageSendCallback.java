@@ -26,13 +26,13 @@ class SysMessageSendCallback implements SystemCommentSendApi.SystemCommentCallba
     private final int RSId;
 
     /**
-     * str is the sent text, saved as the message content. i is the RSId that both DAOs store the
+     * sendText is the sent text, saved as the message content. RSId is the id that both DAOs store the
      * records under.
      */
-    SysMessageSendCallback(CreateSysMessageActivity activity, String str, int i) {
+    SysMessageSendCallback(CreateSysMessageActivity activity, String sendText, int RSId) {
         this.activity = activity;
-        this.sendText = str;
-        this.RSId = i;
+        this.sendText = sendText;
+        this.RSId = RSId;
     }
 
     @Override

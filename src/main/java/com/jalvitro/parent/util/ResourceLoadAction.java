@@ -17,14 +17,14 @@ class ResourceLoadAction implements com.jalvitro.parent.util.ResourceDownloader.
 
     final AudioHelper owner;
 
-    ResourceLoadAction(AudioHelper audioHelper, String str, android.media.MediaPlayer.OnPreparedListener onPreparedListener, android.media.MediaPlayer.OnErrorListener onErrorListener, android.media.MediaPlayer.OnCompletionListener onCompletionListener, com.jalvitro.parent.util.AudioHelper.PlaybackListener playbackListener, Context context1) {
+    ResourceLoadAction(AudioHelper audioHelper, String resourceName, android.media.MediaPlayer.OnPreparedListener onPreparedListener, android.media.MediaPlayer.OnErrorListener onErrorListener, android.media.MediaPlayer.OnCompletionListener onCompletionListener, com.jalvitro.parent.util.AudioHelper.PlaybackListener playbackListener, Context context) {
         owner = audioHelper;
-        resourceName = str;
+        this.resourceName = resourceName;
         onPrepared = onPreparedListener;
         onError = onErrorListener;
         onCompletion = onCompletionListener;
         failureListener = playbackListener;
-        context = context1;
+        this.context = context;
     }
 
     @Override
