@@ -1,7 +1,5 @@
 package com.jalvitro.parent.task;
 
-import a.a.a.a.a.g;
-
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -28,6 +26,9 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.protocol.BasicHttpContext;
 
 /**
@@ -145,11 +146,11 @@ public class UploadTask extends AsyncTask {
 
 				}
 			}
-			g multipartContent = new g();
+			MultipartEntity multipartContent = new MultipartEntity();
 			if(audioPaths!=null){
 				for (int j = 0; j < audioPaths.size(); j++) {
 					File item = new File(audioPaths.get(j));
-					multipartContent.a("noteAudio", new a.a.a.a.a.a.e(item,
+					multipartContent.addPart("noteAudio", new FileBody(item,
 							"multipart/form-data", "utf-8"));
 				}
 			}
@@ -162,13 +163,13 @@ public class UploadTask extends AsyncTask {
 				} else {
 					item = new File(imagePaths.get(i));
 				}
-				multipartContent.a("noteImg", new a.a.a.a.a.a.e(item,
+				multipartContent.addPart("noteImg", new FileBody(item,
 						"multipart/form-data", "utf-8"));
 			}
 			for (int i = 0; i < params.size(); i++) {
-				a.a.a.a.a.a.g mpEntity = new a.a.a.a.a.a.g(
+				StringBody mpEntity = new StringBody(
 						params.get(i).getValue(), Charset.forName("UTF-8"));
-				multipartContent.a(params.get(i).getName(), mpEntity);
+				multipartContent.addPart(params.get(i).getName(), mpEntity);
 			}
 			httpost.setEntity(multipartContent);
 			HttpResponse response = httpclient.execute(httpost, httpContext);
