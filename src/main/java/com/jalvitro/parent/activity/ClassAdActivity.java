@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.net.http.SslError;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -13,8 +14,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-
-import b.a.b.q;
 
 import com.jalvitro.parent.R;
 import com.jalvitro.parent.custom.CustomWebView;
@@ -160,7 +159,8 @@ public class ClassAdActivity extends BaseActivity {
                 }
             }
 
-            public void onReceivedSslError(WebView view, SslErrorHandler handler, q error) {
+            @Override
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 handler.cancel();
             }
 

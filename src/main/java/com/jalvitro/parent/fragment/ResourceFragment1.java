@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.net.http.SslError;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,8 +19,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-
-import b.a.b.q;
 
 import com.jalvitro.parent.R;
 import com.jalvitro.parent.config.AppConfig;
@@ -208,8 +207,9 @@ public class ResourceFragment1 extends BaseFragment {
 				}
     		}
     		// 证书错误时取消加载
+    		@Override
     		public void onReceivedSslError(WebView view,
-    				SslErrorHandler handler, q error) {
+    				SslErrorHandler handler, SslError error) {
     			handler.cancel();
     		}
     		// 处理网页链接跳转

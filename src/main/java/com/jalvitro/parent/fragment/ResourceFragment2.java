@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.net.http.SslError;
 import android.os.Build;
 import android.view.View;
 import android.webkit.SslErrorHandler;
@@ -14,8 +15,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-
-import b.a.b.q;
 
 import com.jalvitro.parent.R;
 import com.jalvitro.parent.config.AppConfig;
@@ -91,7 +90,8 @@ public class ResourceFragment2 extends BaseFragment{
                 }
             }
 
-            public void onReceivedSslError(WebView view, SslErrorHandler handler, q error) {
+            @Override
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 handler.cancel();//当SSL出错时，取消加载。
             }
             //拦截自定义协议：hxpay:// 启动支付，其它非http协议用intent交给对应的应用处理
