@@ -14,13 +14,14 @@ import com.jalvitro.parent.util.LogUtil;
 
 import java.net.URI;
 
-import org.java_websocket.i.d_2;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 
 /**
  * WebSocket Client
  */
-class WSClient extends d_2 {
+class WSClient extends WebSocketClient {
 
     final Context context;
     final WSService wsService;
@@ -35,7 +36,7 @@ class WSClient extends d_2 {
      * connection was refused or unreachable, the network is down, the service has stopped, or
      * this client has already been replaced.
      */
-    @Override public void G(int code, String reason, boolean remote) {
+    @Override public void onClose(int code, String reason, boolean remote) {
         LogUtil.log(this.getClass(), "parent - ws closed......" + code + "..."
                 + reason + "..." + remote);
         if (wsService != null) {
@@ -51,15 +52,15 @@ class WSClient extends d_2 {
                     && wsService.client == this) {
                 // Replaces wsService.client, so later replies go through the new instance.
                 wsService.client = wsService
-                        .createClient(wsService.getApplication(), b); // URI
-                wsService.client.w();
+                        .createClient(wsService.getApplication(), uri);
+                wsService.client.connect();
             }
         }
     }
     /**
      * Same reconnect rules as on close, matched against the exception message.
      */
-    @Override public void J(Exception e) {
+    @Override public void onError(Exception e) {
         LogUtil.log(this.getClass(), "parent - ws error......" + e.getMessage());
         if (wsService != null) {
             wsService.connected = false;
@@ -72,12 +73,12 @@ class WSClient extends d_2 {
             if (NetworkChecker.isNetworkAvailable(context) && wsService.running
                     && wsService.client == this) {
                 wsService.client = wsService
-                        .createClient(wsService.getApplication(), b); // URI
-                wsService.client.w();
+                        .createClient(wsService.getApplication(), uri);
+                wsService.client.connect();
             }
         }
     }
-    @Override public void K(String message) {
+    @Override public void onMessage(String message) {
         LogUtil.log(this.getClass(), "手机:" + new AndroidUtil().getDeviceModel() + "   "
                 + "账号:" + ConfigPrefs.getString(context, PrefKeys.ACCOUNT, "") + "\n" + "收到ws消息:" + message);
         try {
@@ -98,7 +99,7 @@ class WSClient extends d_2 {
                         .getLatestNoteId("" + wsService.userId));
                 statusJSON.put("userId", wsService.userId);
                 statusJSON.put("name", "android-user");
-                wsService.client.N(statusJSON.toString());
+                wsService.client.send(statusJSON.toString());
                 return;
             }
             // If "msg" is absent, this is null and the call below throws. The exception is caught
@@ -118,7 +119,7 @@ class WSClient extends d_2 {
                     "家长端 - 解析长连接消息异常: " + message);
         }
     }
-    @Override public void M(org.java_websocket.j.h handshake) {
+    @Override public void onOpen(ServerHandshake handshake) {
         LogUtil.log(this.getClass(), "parent - ws opened......");
         if (wsService != null) {
             // Only the open callback sets this back to true.

@@ -40,7 +40,7 @@ import java.lang.reflect.Type;
 import java.net.URI;
 import java.util.ArrayList;
 
-import org.java_websocket.i.d_2;
+import org.java_websocket.client.WebSocketClient;
 import org.json.JSONObject;
 
 /**
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class WSService extends Service {
 
-	d_2 client;
+	WebSocketClient client;
 	int userId;
 	/**
 	 * Set by the WSClient open, close and error callbacks.
@@ -309,7 +309,7 @@ public class WSService extends Service {
 		}
 	}
 
-	d_2 createClient(final Context context, URI serverUri){
+	WebSocketClient createClient(final Context context, URI serverUri){
 		return new WSClient(this, serverUri, context);
 	}
 
@@ -349,10 +349,10 @@ public class WSService extends Service {
 	@Override
 	public void onDestroy() {
 		if(client != null){
-			// Cleared before u() is called, so a close or error callback arriving afterwards does
+			// Cleared before close() is called, so a close or error callback arriving afterwards does
 			// not create a new client.
 			running = false;
-			client.u();
+			client.close();
 			client = null;
 		}
 		super.onDestroy();
@@ -364,7 +364,7 @@ public class WSService extends Service {
 		if (client == null) {
 			serverUri = URI.create(AppConfig.SOCKET_URL);
 			client = createClient(getApplication(), serverUri);
-			client.w();
+			client.connect();
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
