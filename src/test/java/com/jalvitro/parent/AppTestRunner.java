@@ -52,8 +52,8 @@ public class AppTestRunner extends RobolectricTestRunner {
             cancelTimer.setAccessible(true);
             cancelTimer.invoke(toasts.getMethod("getInstance").invoke(null));
             // The image loader is a singleton set up with this test's storage, which goes with the test.
-            Class<?> images = app.loadClass("com.b.a.b.d_2");
-            Object imageLoader = images.getMethod("a").invoke(null);
+            Class<?> images = app.loadClass("com.nostra13.universalimageloader.core.ImageLoader");
+            Object imageLoader = images.getMethod("getInstance").invoke(null);
             if ((Boolean) images.getMethod("isInited").invoke(imageLoader)) {
                 images.getMethod("destroy").invoke(imageLoader);
             }

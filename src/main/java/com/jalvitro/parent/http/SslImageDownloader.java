@@ -3,6 +3,9 @@ package com.jalvitro.parent.http;
 import android.content.Context;
 import android.util.Log;
 
+import com.nostra13.universalimageloader.core.assist.FlushedInputStream;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,7 +22,7 @@ import javax.net.ssl.TrustManager;
 /**
  * Supports both HTTPS and HTTP image downloads, HTTPS with SSL
  */
-public class SslImageDownloader extends com.b.a.b.d.a_2 {
+public class SslImageDownloader extends BaseImageDownloader {
 
     public final static String TAG = SslImageDownloader.class.getName();
 
@@ -36,7 +39,7 @@ public class SslImageDownloader extends com.b.a.b.d.a_2 {
     }
 
 	@Override
-	protected InputStream a_(String imageUri, Object extra) throws IOException {
+	protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
 		URL url = null;
 		try {
 			url = new URL(imageUri);
@@ -46,21 +49,21 @@ public class SslImageDownloader extends com.b.a.b.d.a_2 {
 		}
 		HttpURLConnection conn;
 
-		if (com.b.a.b.d.b_2.a_2.a(imageUri) == com.b.a.b.d.b_2.a_2.HTTPS) {
+		if (Scheme.ofUri(imageUri) == Scheme.HTTPS) {
 			installTrustAllSsl();
 			HttpsURLConnection httpsConn = (HttpsURLConnection) url.openConnection();
 
 			conn = httpsConn;
 			httpsConn.setHostnameVerifier(HOSTNAME_VERIFIER);
-			httpsConn.setConnectTimeout(l);
-			httpsConn.setReadTimeout(m);
+			httpsConn.setConnectTimeout(connectTimeout);
+			httpsConn.setReadTimeout(readTimeout);
 			httpsConn.connect();
 		} else {
 			conn = (HttpURLConnection) url.openConnection();
 		}
-		conn.setConnectTimeout(l);
-		conn.setReadTimeout(m);
-		return new com.b.a.b.a.c(new BufferedInputStream(conn.getInputStream()));
+		conn.setConnectTimeout(connectTimeout);
+		conn.setReadTimeout(readTimeout);
+		return new FlushedInputStream(new BufferedInputStream(conn.getInputStream()));
 
 	}
 

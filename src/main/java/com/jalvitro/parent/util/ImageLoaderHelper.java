@@ -5,22 +5,29 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
 import com.jalvitro.parent.R;
 import com.jalvitro.parent.config.AppPaths;
 import com.jalvitro.parent.config.StoragePaths;
 import com.jalvitro.parent.http.SslImageDownloader;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 
 public class ImageLoaderHelper 
 {
-	protected d_2 imageLoader;
+	protected ImageLoader imageLoader;
 	private ResourceDownloader downloader;
-	private c_2 displayOptions;
-	private c_2 bigDisplayOptions;
+	private DisplayImageOptions displayOptions;
+	private DisplayImageOptions bigDisplayOptions;
 	private Activity activity;
 	
 	public interface BitmapCallback
@@ -38,52 +45,52 @@ public class ImageLoaderHelper
 	public ImageLoaderHelper(Activity activity)
 	{
 		this.downloader = new ResourceDownloader();
-		this.displayOptions = new c_2.a_2()
-		.b(R.drawable.default_bg)
-		.c(R.drawable.default_bg)
-		.d(R.drawable.default_bg)
-		.b(true)
-		.c(true)
-		.e(true)
-		.a(new com.b.a.b.c.b_2(100))
-		.d();
+		this.displayOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.default_bg)
+		.showImageForEmptyUri(R.drawable.default_bg)
+		.showImageOnFail(R.drawable.default_bg)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.displayer(new FadeInBitmapDisplayer(100))
+		.build();
 		
-		this.bigDisplayOptions = new c_2.a_2()
-		.b(R.drawable.default_bg_big)
-		.c(R.drawable.default_bg_big)
-		.d(R.drawable.default_bg_big)
-		.b(true)
-		.c(true)
-		.e(true)
-		.a(new com.b.a.b.c.b_2(100))
-		.d();
+		this.bigDisplayOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.default_bg_big)
+		.showImageForEmptyUri(R.drawable.default_bg_big)
+		.showImageOnFail(R.drawable.default_bg_big)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.displayer(new FadeInBitmapDisplayer(100))
+		.build();
 		
 		this.activity = activity;
 	}
 	
 	public void initImageLoader()
 	{
-		e_2 config = new com.b.a.b.e_2.a_2(activity)
-		.a(3)
-		.b(3)
-		.a()
-		.a(new com.b.a.a.b.a.g(2 * 1024 * 1024))
-		.c(2 * 1024 * 1024)
-		.e(50 * 1024 * 1024)
-		.a(new com.b.a.a.a.b.c())
-		.a(com.b.a.b.a.g.LIFO)
-		.a(c_2.t())
-		.a(new com.b.a.b.d.a_2(activity, 5000, 30000))
-		.b()
-		.a(new SslImageDownloader(activity))
-		.c();
-		d_2.a().a(config);
-		imageLoader = d_2.a();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(activity)
+		.threadPoolSize(3)
+		.threadPriority(3)
+		.denyCacheImageMultipleSizesInMemory()
+		.memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
+		.memoryCacheSize(2 * 1024 * 1024)
+		.diskCacheSize(50 * 1024 * 1024)
+		.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+		.tasksProcessingOrder(QueueProcessingType.LIFO)
+		.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+		.imageDownloader(new BaseImageDownloader(activity, 5000, 30000))
+		.writeDebugLogs()
+		.imageDownloader(new SslImageDownloader(activity))
+		.build();
+		ImageLoader.getInstance().init(config);
+		imageLoader = ImageLoader.getInstance();
 	}
 	
 	public void loadLocalImage(String path, ImageView imageView, BitmapCallback callback)
 	{
-		imageLoader.a("file://" + path, imageView, displayOptions, new TagImageLoadingListener(this, imageView, callback));
+		imageLoader.displayImage("file://" + path, imageView, displayOptions, new TagImageLoadingListener(this, imageView, callback));
 	}
 	
 	public void loadImage(String path, ImageView imageView)
@@ -95,18 +102,18 @@ public class ImageLoaderHelper
 			downloader.downloadImageToView(imageView, activity, path, AppPaths.IMAGE_PATH, "");
 		}
 		
-		imageLoader.a("file://" + AppPaths.IMAGE_PATH + path, imageView, displayOptions, new PlainImageLoadingListener(this, imageView));
+		imageLoader.displayImage("file://" + AppPaths.IMAGE_PATH + path, imageView, displayOptions, new PlainImageLoadingListener(this, imageView));
 	}
 	
 	public void loadBigImage(String path, ImageView imageView, BitmapCallback callback)
 	{
-		imageLoader.a(path, imageView, bigDisplayOptions, new TagBitmapLoadingListener(this, imageView, callback));
+		imageLoader.displayImage(path, imageView, bigDisplayOptions, new TagBitmapLoadingListener(this, imageView, callback));
 	}
 	
 	// Shows the picture at a full address (http, file://) or a local path.
 	public void display(String url, ImageView imageView)
 	{
-		imageLoader.a(toUri(url), imageView, displayOptions, new PlainImageLoadingListener(this, imageView));
+		imageLoader.displayImage(toUri(url), imageView, displayOptions, new PlainImageLoadingListener(this, imageView));
 	}
 	
 	// Shows a big picture, tags the view "show" once it is there, and calls back when loading
@@ -115,13 +122,13 @@ public class ImageLoaderHelper
 	{
 		String uri = toUri(url);
 		final boolean cached = isOnDisk(uri);
-		imageLoader.a(uri, imageView, bigDisplayOptions, new com.b.a.b.f.a_2() {
+		imageLoader.displayImage(uri, imageView, bigDisplayOptions, new ImageLoadingListener() {
 			@Override
-			public void a(String paramString, View paramView) {
+			public void onLoadingStarted(String paramString, View paramView) {
 			}
 			
 			@Override
-			public void a(String paramString, View paramView, Bitmap paramBitmap) {
+			public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap) {
 				imageView.setTag("show");
 				imageView.setImageBitmap(paramBitmap);
 				if (callback != null) {
@@ -130,14 +137,14 @@ public class ImageLoaderHelper
 			}
 			
 			@Override
-			public void a(String paramString, View paramView, com.b.a.b.a.b_2 paramb_2) {
+			public void onLoadingFailed(String paramString, View paramView, FailReason failReason) {
 				if (callback != null) {
 					callback.onLoaded(null, cached);
 				}
 			}
 			
 			@Override
-			public void b(String paramString, View paramView) {
+			public void onLoadingCancelled(String paramString, View paramView) {
 			}
 		});
 	}

@@ -4,7 +4,10 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-class TagImageLoadingListener implements com.b.a.b.f.a_2 {
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+class TagImageLoadingListener implements ImageLoadingListener {
     final  ImageLoaderHelper outer;
     private final ImageView imageView;
     private final ImageLoaderHelper.BitmapCallback callback;
@@ -16,11 +19,11 @@ class TagImageLoadingListener implements com.b.a.b.f.a_2 {
     }
 
     @Override
-    public void a(String paramString, View paramView) {
+    public void onLoadingStarted(String paramString, View paramView) {
     }
 
     @Override
-    public void a(String paramString, View paramView, Bitmap paramBitmap) {
+    public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap) {
         this.imageView.setTag("show");
         this.imageView.setImageBitmap(paramBitmap);
         
@@ -30,10 +33,10 @@ class TagImageLoadingListener implements com.b.a.b.f.a_2 {
     }
 
     @Override
-    public void a(String paramString, View paramView, com.b.a.b.a.b_2 paramb_2) {
+    public void onLoadingFailed(String paramString, View paramView, FailReason failReason) {
     }
 
     @Override
-    public void b(String paramString, View paramView) {
+    public void onLoadingCancelled(String paramString, View paramView) {
     }
 }
