@@ -1,5 +1,7 @@
-// Stand-in for Umeng analytics' MobclickAgent: page tracking, a no-op here.
+// Stand-in for Umeng analytics' MobclickAgent (no analytics service here): the members the app calls, each a no-op.
 package com.umeng.analytics;
+
+import android.content.Context;
 
 public final class MobclickAgent {
     private MobclickAgent() {
@@ -11,11 +13,12 @@ public final class MobclickAgent {
     public static void onPageEnd(String page) {
     }
 
-    /** onPageStart under its obfuscated name */
-    public static void i(String page) {
+    public static void reportError(Context context, Throwable error) {
     }
 
-    /** onPageEnd under its obfuscated name */
-    public static void j(String page) {
+    public static void updateOnlineConfig(Context context) {
+    }
+
+    public static void enableEncrypt(boolean enable) {
     }
 }

@@ -14,6 +14,7 @@ import com.jalvitro.parent.api.RandomNumberRequester;
 import com.jalvitro.parent.custom.DelegatingTextWatcher;
 import com.jalvitro.parent.util.PhoneTextUtil;
 import com.jalvitro.parent.util.TipDisplay;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Timer;
 
@@ -60,13 +61,13 @@ public class AccountVerificationActivity extends BaseActivity implements View.On
 	@Override
 	public void onPageResume() {
 		super.onPageResume();
-		com.c.a.g.a("AccountVerificationActivity");
+		MobclickAgent.onPageStart("AccountVerificationActivity");
 	}
 
 	@Override
 	public void onPagePause() {
 		super.onPagePause();
-		com.c.a.g.b("AccountVerificationActivity");
+		MobclickAgent.onPageEnd("AccountVerificationActivity");
 	}
 
 	@Override

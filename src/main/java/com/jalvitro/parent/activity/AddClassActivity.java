@@ -12,6 +12,7 @@ import com.jalvitro.parent.R;
 import com.jalvitro.parent.bean.Student;
 import com.jalvitro.parent.custom.DelegatingTextWatcher;
 import com.jalvitro.parent.util.TipDisplay;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 添加班级：还没有孩子的账号输入班级号和孩子姓名，选择关系后加入班级
@@ -42,13 +43,13 @@ public class AddClassActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onPageResume() {
 		super.onPageResume();
-		com.c.a.g.a("AddClassActivity");
+		MobclickAgent.onPageStart("AddClassActivity");
 	}
 
 	@Override
 	public void onPagePause() {
 		super.onPagePause();
-		com.c.a.g.b("AddClassActivity");
+		MobclickAgent.onPageEnd("AddClassActivity");
 	}
 
 	@Override

@@ -167,7 +167,7 @@ public class BindEmailActivity extends BaseActivity {
     @Override // com.jalvitro.parent.activity.BaseActivity
     public void onResumePage() {
         super.onResumePage();
-        MobclickAgent.i("SplashScreen");
+        MobclickAgent.onPageStart("SplashScreen");
     }
 
     @Override // com.jalvitro.parent.activity.BaseActivity
@@ -178,7 +178,7 @@ public class BindEmailActivity extends BaseActivity {
     @Override // com.jalvitro.parent.activity.BaseActivity
     public void onPausePage() {
         super.onPausePage();
-        MobclickAgent.j("SplashScreen");
+        MobclickAgent.onPageEnd("SplashScreen");
     }
 
     @Override // android.app.Activity

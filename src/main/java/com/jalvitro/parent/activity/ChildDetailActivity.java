@@ -12,6 +12,7 @@ import com.jalvitro.parent.bean.ClassInfo;
 import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.util.AndroidUtil;
 import com.jalvitro.parent.util.ConfigPrefs;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 孩子详情界面
@@ -158,13 +159,13 @@ public class ChildDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onPageStart() {
 		super.onPageStart();
-		com.c.a.g.a("ChildDetailActivity");
+		MobclickAgent.onPageStart("ChildDetailActivity");
 	}
 
 	@Override
 	public void onPageEnd() {
 		super.onPageEnd();
-		com.c.a.g.b("ChildDetailActivity");
+		MobclickAgent.onPageEnd("ChildDetailActivity");
 	}
 
 }

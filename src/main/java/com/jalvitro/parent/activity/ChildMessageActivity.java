@@ -29,6 +29,7 @@ import com.jalvitro.parent.util.FileUtils;
 import com.jalvitro.parent.util.ImageCompressor;
 import com.jalvitro.parent.util.PopupHelper;
 import com.jalvitro.parent.util.ResourceDownloader;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -377,13 +378,13 @@ public class ChildMessageActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onPageStart() {
 		super.onPageStart();
-		com.c.a.g.a("ChildMessageActivity");
+		MobclickAgent.onPageStart("ChildMessageActivity");
 	}
 
 	@Override
 	public void onPageEnd() {
 		super.onPageEnd();
-		com.c.a.g.b("ChildMessageActivity");
+		MobclickAgent.onPageEnd("ChildMessageActivity");
 	}
 
 	/**

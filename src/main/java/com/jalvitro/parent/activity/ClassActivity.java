@@ -39,6 +39,7 @@ import com.jalvitro.parent.util.DateUtils;
 import com.jalvitro.parent.util.ImageLoaderHelper;
 import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.PullRefreshListView;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1188,13 +1189,13 @@ public class ClassActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onPageResume() {
         super.onPageResume();
-        com.c.a.g.a("ClassActivity");
+        MobclickAgent.onPageStart("ClassActivity");
     }
 
     @Override
     public void onPagePause() {
         super.onPagePause();
-        com.c.a.g.b("ClassActivity");
+        MobclickAgent.onPageEnd("ClassActivity");
     }
 
     @Override

@@ -39,6 +39,7 @@ import com.jalvitro.parent.util.JsonHelper;
 import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.Prefs;
 import com.jalvitro.parent.util.PullRefreshListView;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -383,13 +384,13 @@ public class ClassActivityCopy extends BaseActivity implements View.OnClickListe
 	@Override
 	public void resumePage() {
 		super.resumePage();
-		com.b.a.g.a("ClassActivityCopy");
+		MobclickAgent.onPageStart("ClassActivityCopy");
 	}
 
 	@Override
 	public void pausePage() {
 		super.pausePage();
-		com.b.a.g.b("ClassActivityCopy");
+		MobclickAgent.onPageEnd("ClassActivityCopy");
 	}
 
 	@Override

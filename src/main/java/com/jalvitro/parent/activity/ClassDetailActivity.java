@@ -224,7 +224,7 @@ public class ClassDetailActivity extends BaseActivity implements OnClickListener
 	@Override
 	public void onPageResume() {
 		super.onPageResume();
-		MobclickAgent.i("SplashScreen");
+		MobclickAgent.onPageStart("SplashScreen");
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public class ClassDetailActivity extends BaseActivity implements OnClickListener
 	@Override
 	public void onPagePause() {
 		super.onPagePause();
-		MobclickAgent.j("SplashScreen");
+		MobclickAgent.onPageEnd("SplashScreen");
 	}
 
 	@Override

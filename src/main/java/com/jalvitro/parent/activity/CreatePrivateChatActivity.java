@@ -51,6 +51,7 @@ import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.PopupHelper;
 import com.jalvitro.parent.util.TipDisplay;
 import com.jalvitro.parent.util.ToastManager;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -177,7 +178,7 @@ public class CreatePrivateChatActivity
   public void resumeView()
   {
     super.resumeView();
-    com.c.a.g.a("CreatePrivateChatActivity");
+    MobclickAgent.onPageStart("CreatePrivateChatActivity");
     // A shown ToastManager popup is restored on resume and hidden on pause.
     if (ToastManager.getInstance().isToastShown()) {
       ToastManager.getInstance().showPopView();
@@ -188,7 +189,7 @@ public class CreatePrivateChatActivity
   public void pauseView()
   {
     super.pauseView();
-    com.c.a.g.b("CreatePrivateChatActivity");
+    MobclickAgent.onPageEnd("CreatePrivateChatActivity");
     if (ToastManager.getInstance().isToastShown()) {
       ToastManager.getInstance().hidePopView();
     }

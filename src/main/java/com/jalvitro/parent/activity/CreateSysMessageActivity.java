@@ -38,6 +38,7 @@ import com.jalvitro.parent.util.ImageLoaderHelper;
 import com.jalvitro.parent.util.PopupHelper;
 import com.jalvitro.parent.util.TipDisplay;
 import com.jalvitro.parent.util.ToastManager;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -348,13 +349,13 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
 	@Override
 	public void onPageResume() {
 		super.onPageResume();
-		com.c.a.g.a("CreateSysMessageActivity");
+		MobclickAgent.onPageStart("CreateSysMessageActivity");
 	}
 
 	@Override
 	public void onPagePause() {
 		super.onPagePause();
-		com.c.a.g.b("CreateSysMessageActivity");
+		MobclickAgent.onPageEnd("CreateSysMessageActivity");
 	}
 
 	@Override

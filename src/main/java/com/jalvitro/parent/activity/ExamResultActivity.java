@@ -22,6 +22,7 @@ import com.jalvitro.parent.util.AndroidUtil;
 import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.util.DateUtils;
 import com.jalvitro.parent.util.TableBuilder;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -241,13 +242,13 @@ public class ExamResultActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onPageResume() {
 		super.onPageResume();
-		com.c.a.g.a("ExamResultActivity");
+		MobclickAgent.onPageStart("ExamResultActivity");
 	}
 
 	@Override
 	public void onPagePause() {
 		super.onPagePause();
-		com.c.a.g.b("ExamResultActivity");
+		MobclickAgent.onPageEnd("ExamResultActivity");
 	}
 	
 	@Override

@@ -20,6 +20,7 @@ import com.jalvitro.parent.util.PhoneTextUtil;
 import com.jalvitro.parent.util.SignUtil;
 import com.jalvitro.parent.util.TipDisplay;
 import com.jalvitro.parent.util.ToastManager;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Map;
 import java.util.Timer;
@@ -109,13 +110,13 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	@Override
 	public void onPageResume() {
 		super.onPageResume();
-		com.c.a.g.a("ForgetPasswordActivity");
+		MobclickAgent.onPageStart("ForgetPasswordActivity");
 	}
 
 	@Override
 	public void onPagePause() {
 		super.onPagePause();
-		com.c.a.g.b("ForgetPasswordActivity");
+		MobclickAgent.onPageEnd("ForgetPasswordActivity");
 	}
 
 	@Override

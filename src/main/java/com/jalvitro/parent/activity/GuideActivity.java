@@ -14,6 +14,7 @@ import com.jalvitro.parent.R;
 import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.util.PressFeedbackListener;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,12 +110,12 @@ public class GuideActivity extends BaseActivity {
 	@Override
 	public void onPageResume() {
 		super.onPageResume();
-		com.c.a.g.a("GuideActivity");
+		MobclickAgent.onPageStart("GuideActivity");
 	}
 
 	@Override
 	public void onPagePause() {
 		super.onPagePause();
-		com.c.a.g.b("GuideActivity");
+		MobclickAgent.onPageEnd("GuideActivity");
 	}
 }

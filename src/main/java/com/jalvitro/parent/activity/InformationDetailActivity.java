@@ -15,6 +15,7 @@ import com.jalvitro.parent.R;
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.util.AndroidUtil;
 import com.jalvitro.parent.util.LogUtil;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Method;
 
@@ -89,7 +90,7 @@ public class InformationDetailActivity extends BaseActivity {
 	@Override
 	public void onPageResume() {
 		super.onPageResume();
-		com.c.a.g.a("InformationDetailActivity");
+		MobclickAgent.onPageStart("InformationDetailActivity");
 		Intent intent = getIntent();
 		String url = intent.getStringExtra("url");
 		if (webView.getUrl() == null) {
@@ -100,7 +101,7 @@ public class InformationDetailActivity extends BaseActivity {
 	@Override
 	public void onPagePause() {
 		super.onPagePause();
-		com.c.a.g.b("InformationDetailActivity");
+		MobclickAgent.onPageEnd("InformationDetailActivity");
 	}
 
 	@Override

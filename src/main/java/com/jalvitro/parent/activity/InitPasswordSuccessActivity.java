@@ -16,6 +16,7 @@ import com.jalvitro.parent.custom.DelegatingTextWatcher;
 import com.jalvitro.parent.util.AndroidUtil;
 import com.jalvitro.parent.util.PhoneTextUtil;
 import com.jalvitro.parent.util.PushIdHelper;
+import com.umeng.analytics.MobclickAgent;
 
 public class InitPasswordSuccessActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -91,13 +92,13 @@ public class InitPasswordSuccessActivity extends BaseActivity implements
 	@Override
 	public void onPageResume() {
 		super.onPageResume();
-		com.c.a.g.a("InitPasswordSuccessActivity");
+		MobclickAgent.onPageStart("InitPasswordSuccessActivity");
 	}
 
 	@Override
 	public void onPagePause() {
 		super.onPagePause();
-		com.c.a.g.b("InitPasswordSuccessActivity");
+		MobclickAgent.onPageEnd("InitPasswordSuccessActivity");
 	}
 
 	/**

@@ -23,6 +23,7 @@ import com.jalvitro.parent.util.AndroidUtil;
 import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.ToastManager;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -192,13 +193,13 @@ public class InputStudentNumberActivity extends BaseActivity implements
 	@Override
 	public void onPageResume() {
 		super.onPageResume();
-		com.c.a.g.a("InputStudentNumberActivity");
+		MobclickAgent.onPageStart("InputStudentNumberActivity");
 	}
 
 	@Override
 	public void onPagePause() {
 		super.onPagePause();
-		com.c.a.g.b("InputStudentNumberActivity");
+		MobclickAgent.onPageEnd("InputStudentNumberActivity");
 	}
 
 	@Override

@@ -106,7 +106,7 @@ public class JoinClassAutomaticallyActivity extends BaseActivity {
     @Override
     public void onPausePage() {
         super.onPausePage();
-        MobclickAgent.i("SplashScreen");
+        MobclickAgent.onPageStart("SplashScreen");
     }
 
     @Override
@@ -117,7 +117,7 @@ public class JoinClassAutomaticallyActivity extends BaseActivity {
     @Override
     public void onResumePage() {
         super.onResumePage();
-        MobclickAgent.j("SplashScreen");
+        MobclickAgent.onPageEnd("SplashScreen");
     }
 
     @Override

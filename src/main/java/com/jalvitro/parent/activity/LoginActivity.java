@@ -29,6 +29,7 @@ import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.util.PhoneTextUtil;
 import com.jalvitro.parent.util.PushIdHelper;
 import com.jalvitro.parent.util.TipDisplay;
+import com.umeng.analytics.MobclickAgent;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -184,7 +185,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
     @Override
     public void onActivityResume() {
-        com.c.a.g.a("LoginActivity");
+        MobclickAgent.onPageStart("LoginActivity");
         // Repeated on every resume, so the field again shows the stored login name whenever the
         // screen returns, replacing whatever was typed.
         String num = ConfigPrefs.getString(this, PrefKeys.LOGIN_NAME,"");
@@ -198,7 +199,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     public void onActivityPause() {
         super.onActivityPause();
 
-        com.c.a.g.b("LoginActivity");
+        MobclickAgent.onPageEnd("LoginActivity");
     }
 
     /**

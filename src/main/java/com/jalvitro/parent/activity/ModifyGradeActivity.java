@@ -91,7 +91,7 @@ public class ModifyGradeActivity extends BaseActivity {
     @Override
     public void onPausePage() {
         super.onPausePage();
-        MobclickAgent.i("ModifyGradeActivity");
+        MobclickAgent.onPageStart("ModifyGradeActivity");
         // Keeps the WebView paused and resumed together with the page.
         webView.onPause();
     }
@@ -104,7 +104,7 @@ public class ModifyGradeActivity extends BaseActivity {
     @Override
     public void onResumePage() {
         super.onResumePage();
-        MobclickAgent.j("ModifyGradeActivity");
+        MobclickAgent.onPageEnd("ModifyGradeActivity");
         webView.onResume();
     }
 

@@ -91,7 +91,7 @@ public class ModifySubjectActivity extends BaseActivity {
     @Override
     public void onPausePage() {
         super.onPausePage();
-        MobclickAgent.i("SplashScreen");
+        MobclickAgent.onPageStart("SplashScreen");
         // Keeps the WebView paused and resumed together with the page.
         webView.onPause();
     }
@@ -104,7 +104,7 @@ public class ModifySubjectActivity extends BaseActivity {
     @Override
     public void onResumePage() {
         super.onResumePage();
-        MobclickAgent.j("SplashScreen");
+        MobclickAgent.onPageEnd("SplashScreen");
         webView.onResume();
     }
 

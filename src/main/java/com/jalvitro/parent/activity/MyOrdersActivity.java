@@ -232,7 +232,7 @@ public class MyOrdersActivity extends BaseActivity {
     @Override
     public void onPausePage() {
         super.onPausePage();
-        MobclickAgent.i("SplashScreen");
+        MobclickAgent.onPageStart("SplashScreen");
         webView.onPause();
     }
 
@@ -244,7 +244,7 @@ public class MyOrdersActivity extends BaseActivity {
     @Override
     public void onResumePage() {
         super.onResumePage();
-        MobclickAgent.j("SplashScreen");
+        MobclickAgent.onPageEnd("SplashScreen");
         webView.onResume();
     }
 

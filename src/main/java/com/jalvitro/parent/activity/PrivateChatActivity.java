@@ -67,6 +67,7 @@ import com.jalvitro.parent.util.PopupHelper;
 import com.jalvitro.parent.util.PullRefreshListView;
 import com.jalvitro.parent.util.ResourceDownloader;
 import com.jalvitro.parent.util.ToastManager;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -394,13 +395,13 @@ public class PrivateChatActivity extends BaseActivity implements
 	@Override
 	public void onPageResume() {
 		super.onPageResume();
-		com.c.a.g.a("PrivateChatActivity");
+		MobclickAgent.onPageStart("PrivateChatActivity");
 	}
 	
 	@Override
 	public void onPagePause() {
 		super.onPagePause();
-		com.c.a.g.b("PrivateChatActivity");
+		MobclickAgent.onPageEnd("PrivateChatActivity");
 	}
 
 	

@@ -142,7 +142,7 @@ public class PrivateChatLlistActivity extends BaseActivity implements View.OnCli
     @Override
     public void onPageResume() {
         super.onPageResume();
-        MobclickAgent.i("Teacher's Private Letter List Page");
+        MobclickAgent.onPageStart("Teacher's Private Letter List Page");
     }
 
     @Override
@@ -153,7 +153,7 @@ public class PrivateChatLlistActivity extends BaseActivity implements View.OnCli
     @Override
     public void onPagePause() {
         super.onPagePause();
-        MobclickAgent.j("Teacher's Private Letter List Page");
+        MobclickAgent.onPageEnd("Teacher's Private Letter List Page");
     }
 
     @Override

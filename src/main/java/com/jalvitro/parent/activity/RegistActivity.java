@@ -13,6 +13,7 @@ import com.jalvitro.parent.api.UserInitApi;
 import com.jalvitro.parent.custom.DelegatingTextWatcher;
 import com.jalvitro.parent.util.AndroidUtil;
 import com.jalvitro.parent.util.TipDisplay;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 注册：输入手机号，检测账号是否已初始化，未初始化的进入设置密码
@@ -43,13 +44,13 @@ public class RegistActivity extends BaseActivity {
 	@Override
 	public void onPageResume() {
 		super.onPageResume();
-		com.c.a.g.a("RegistActivity");
+		MobclickAgent.onPageStart("RegistActivity");
 	}
 
 	@Override
 	public void onPagePause() {
 		super.onPagePause();
-		com.c.a.g.b("RegistActivity");
+		MobclickAgent.onPageEnd("RegistActivity");
 	}
 
 	/**

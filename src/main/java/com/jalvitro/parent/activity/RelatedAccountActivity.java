@@ -14,6 +14,7 @@ import com.jalvitro.parent.api.ParentRemovalApi;
 import com.jalvitro.parent.util.AndroidUtil;
 import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.util.PhoneTextUtil;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Shows one guardian linked to the child and lets the user remove that link after a confirmation
@@ -104,13 +105,13 @@ public class RelatedAccountActivity extends BaseActivity implements OnClickListe
 	@Override
 	public void onPageStart() {
 		super.onPageStart();
-		com.c.a.g.a("RelatedAccountActivity");
+		MobclickAgent.onPageStart("RelatedAccountActivity");
 	}
 
 	@Override
 	public void onPageEnd() {
 		super.onPageEnd();
-		com.c.a.g.b("RelatedAccountActivity");
+		MobclickAgent.onPageEnd("RelatedAccountActivity");
 	}
 
 	@Override

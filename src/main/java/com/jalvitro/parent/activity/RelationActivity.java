@@ -26,6 +26,7 @@ import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.TextStyler;
 import com.jalvitro.parent.util.ToastManager;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -208,13 +209,13 @@ public class RelationActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onPageStart() {
 		super.onPageStart();
-		com.c.a.g.a("RelationActivity");
+		MobclickAgent.onPageStart("RelationActivity");
 	}
 
 	@Override
 	public void onPageEnd() {
 		super.onPageEnd();
-		com.c.a.g.b("RelationActivity");
+		MobclickAgent.onPageEnd("RelationActivity");
 	}
 
 	@Override

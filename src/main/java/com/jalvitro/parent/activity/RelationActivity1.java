@@ -28,6 +28,7 @@ import com.jalvitro.parent.util.AndroidUtil;
 import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.ToastManager;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -164,13 +165,13 @@ public class RelationActivity1 extends BaseActivity implements OnClickListener {
 	@Override
 	public void onPageStart() {
 		super.onPageStart();
-		com.c.a.g.a("RelationActivity1");
+		MobclickAgent.onPageStart("RelationActivity1");
 	}
 
 	@Override
 	public void onPageEnd() {
 		super.onPageEnd();
-		com.c.a.g.b("RelationActivity1");
+		MobclickAgent.onPageEnd("RelationActivity1");
 	}
 
 	@Override

@@ -27,6 +27,7 @@ import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.PhoneTextUtil;
 import com.jalvitro.parent.util.ToastManager;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -346,13 +347,13 @@ public class SelectAccountActivity extends BaseActivity implements
 	@Override
 	public void trackPageStart() {
 		super.trackPageStart();
-		com.c.a.g.a("SelectAccountActivity");
+		MobclickAgent.onPageStart("SelectAccountActivity");
 	}
 
 	@Override
 	public void trackPageEnd() {
 		super.trackPageEnd();
-		com.c.a.g.b("SelectAccountActivity");
+		MobclickAgent.onPageEnd("SelectAccountActivity");
 	}
 
 }

@@ -22,7 +22,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.c.a.g;
 import com.jalvitro.parent.R;
 import com.jalvitro.parent.api.SystemCommentApi;
 import com.jalvitro.parent.bean.ImageFile;
@@ -40,6 +39,7 @@ import com.jalvitro.parent.util.ImageLoaderHelper;
 import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.PhoneTextUtil;
 import com.jalvitro.parent.util.PullRefreshListView;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -176,13 +176,13 @@ public class SysManagerActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onActivityStart() {
 		super.onActivityStart();
-		g.a("SysManagerActivity");
+		MobclickAgent.onPageStart("SysManagerActivity");
 	}
 
 	@Override
 	public void onActivityStop() {
 		super.onActivityStop();
-		g.b("SysManagerActivity");
+		MobclickAgent.onPageEnd("SysManagerActivity");
 	}
 
 	// /////////// 下面是点击事件监听模块 ///////////

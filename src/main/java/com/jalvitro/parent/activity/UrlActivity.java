@@ -10,11 +10,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ZoomButtonsController;
 
-import com.c.a.g;
 import com.jalvitro.parent.R;
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.util.AndroidUtil;
 import com.jalvitro.parent.util.LogUtil;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Method;
 
@@ -95,7 +95,7 @@ public class UrlActivity extends BaseActivity {
 	@Override
 	public void onActivityStart() {
 		super.onActivityStart();
-		g.a("UrlActivity");
+		MobclickAgent.onPageStart("UrlActivity");
 
 		// 得到标题
 		String urlTitle = getIntent().getStringExtra("title");
@@ -111,7 +111,7 @@ public class UrlActivity extends BaseActivity {
 	@Override
 	public void onActivityStop() {
 		super.onActivityStop();
-		g.b("UrlActivity");
+		MobclickAgent.onPageEnd("UrlActivity");
 	}
 
 	@Override

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.g;
 import com.jalvitro.parent.R;
 import com.jalvitro.parent.api.PrefectingInfoRequest;
 import com.jalvitro.parent.api.UpdateGuardianStatuRequest;
@@ -18,6 +17,7 @@ import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.util.AndroidUtil;
 import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.util.ToastManager;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Screen for editing a child's name. Saving sends the name for the student's first class, or only
@@ -188,13 +188,13 @@ public class VerifyChildNameActivity extends BaseActivity implements View.OnClic
     @Override
     public void onPageResume() {
         super.onPageResume();
-        g.a("VerifyChildNameActivity");
+        MobclickAgent.onPageStart("VerifyChildNameActivity");
     }
 
     @Override
     public void onPagePause() {
         super.onPagePause();
-        g.b("VerifyChildNameActivity");
+        MobclickAgent.onPageEnd("VerifyChildNameActivity");
     }
 
 }

@@ -4,6 +4,7 @@ import org.json.JSONObject;
 
 import com.jalvitro.parent.api.RandomNumberRequester;
 import com.jalvitro.parent.util.LogUtil;
+import com.umeng.analytics.MobclickAgent;
 
 class VerifyCodeCallback implements RandomNumberRequester.RandomNumberCallback
 {
@@ -47,7 +48,7 @@ class VerifyCodeCallback implements RandomNumberRequester.RandomNumberCallback
 		}
 		catch(Exception e)
 		{
-			com.c.a.g.a(activity.getApplicationContext(), e);
+			MobclickAgent.reportError(activity.getApplicationContext(), e);
 		}
 	}
 	

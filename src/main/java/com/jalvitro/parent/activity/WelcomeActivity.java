@@ -3,8 +3,8 @@ package com.jalvitro.parent.activity;
 import android.annotation.SuppressLint;
 import android.os.Handler;
 
-import com.c.a.g;
 import com.jalvitro.parent.R;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 欢迎界面
@@ -18,8 +18,8 @@ public class WelcomeActivity extends BaseActivity{
     public void initLayout() {
         super.initLayout();
         setContentView(R.layout.activity_splash);
-        g.d(this);
-        com.c.a.a_2.a(true);
+        MobclickAgent.updateOnlineConfig(this);
+        MobclickAgent.enableEncrypt(true);
         jumpToNext();
     }
 
@@ -36,13 +36,13 @@ public class WelcomeActivity extends BaseActivity{
     @Override
     public void onPageResume() {
         super.onPageResume();
-        g.a("SplashScreen");
+        MobclickAgent.onPageStart("SplashScreen");
     }
 
     @Override
     public void onPagePause() {
         super.onPagePause();
-        g.b("SplashScreen");
+        MobclickAgent.onPageEnd("SplashScreen");
     }
 
     @Override

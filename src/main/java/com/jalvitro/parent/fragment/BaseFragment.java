@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.umeng.analytics.MobclickAgent;
+
 public abstract class BaseFragment extends Fragment {
 
 	/**
@@ -58,14 +60,14 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.c.a.g.a("MainScreen");
+		MobclickAgent.onPageStart("MainScreen");
 		onPageShown();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.c.a.g.b("MainScreen");
+		MobclickAgent.onPageEnd("MainScreen");
 		onPageHidden();
 	}
 
