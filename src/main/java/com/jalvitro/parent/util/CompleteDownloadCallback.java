@@ -2,7 +2,7 @@ package com.jalvitro.parent.util;
 
 import java.io.File;
 
-class CompleteDownloadCallback extends net.tsz.afinal.f.a_2<File> {
+class CompleteDownloadCallback extends net.tsz.afinal.http.AjaxCallBack<File> {
 	final ResourceDownloader outer;
 	private final ResourceDownloader.CompleteListener callback;
 
@@ -12,15 +12,15 @@ class CompleteDownloadCallback extends net.tsz.afinal.f.a_2<File> {
 	}
 
 	@Override
-	public void a(File paramFile) {
+	public void onSuccess(File paramFile) {
 		if (this.callback != null) {
 			this.callback.onComplete();
 		}
-		super.a(paramFile);
+		super.onSuccess(paramFile);
 	}
 
 	@Override
-	public void a(Throwable paramThrowable, int paramInt, String paramString) {
-		super.a(paramThrowable, paramInt, paramString);
+	public void onFailure(Throwable paramThrowable, int paramInt, String paramString) {
+		super.onFailure(paramThrowable, paramInt, paramString);
 	}
 }

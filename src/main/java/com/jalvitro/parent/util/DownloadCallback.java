@@ -2,18 +2,18 @@ package com.jalvitro.parent.util;
 
 import java.io.File;
 
-import net.tsz.afinal.f.a_2;
+import net.tsz.afinal.http.AjaxCallBack;
 
 /**
  * Passes both outcomes straight to the base class.
  */
-class DownloadCallback extends a_2<File>{
+class DownloadCallback extends AjaxCallBack<File>{
 	@Override
-	public void a(File t) {
-		super.a(t);
+	public void onSuccess(File t) {
+		super.onSuccess(t);
 	}
 	@Override
-	public void a(Throwable t,int errorNo,String strMsg) {
-		super.a(t, errorNo, strMsg);
+	public void onFailure(Throwable t,int errorNo,String strMsg) {
+		super.onFailure(t, errorNo, strMsg);
 	}
 }

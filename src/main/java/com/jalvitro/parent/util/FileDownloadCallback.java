@@ -2,7 +2,7 @@ package com.jalvitro.parent.util;
 
 import java.io.File;
 
-class FileDownloadCallback extends net.tsz.afinal.f.a_2<File> {
+class FileDownloadCallback extends net.tsz.afinal.http.AjaxCallBack<File> {
 	final ResourceDownloader outer;
 	private final ResourceDownloader.DownloadListener callback;
 	private final String urlPrefix;
@@ -16,19 +16,19 @@ class FileDownloadCallback extends net.tsz.afinal.f.a_2<File> {
 	}
 
 	@Override
-	public void a(File paramFile) {
+	public void onSuccess(File paramFile) {
 		if (this.callback != null) {
 			this.callback.onSuccess();
 		}
-		super.a(paramFile);
+		super.onSuccess(paramFile);
 	}
 
 	@Override
-	public void a(Throwable paramThrowable, int paramInt, String paramString) {
+	public void onFailure(Throwable paramThrowable, int paramInt, String paramString) {
 		if (this.callback != null) {
 			this.callback.onFailure();
 		}
 		LogUtil.log(getClass(), "文件下载失败:http://www.upload-server.example/bjweb/upload/" + urlPrefix + fileName);
-		super.a(paramThrowable, paramInt, paramString);
+		super.onFailure(paramThrowable, paramInt, paramString);
 	}
 }

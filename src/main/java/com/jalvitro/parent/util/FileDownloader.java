@@ -4,14 +4,14 @@ import java.io.File;
 
 import com.jalvitro.parent.config.AppPaths;
 
-import net.tsz.afinal.d_2;
+import net.tsz.afinal.FinalHttp;
 
 public class FileDownloader {
 	
-	private d_2 downloader;
+	private FinalHttp downloader;
 	
 	public FileDownloader() {
-		downloader = new d_2();
+		downloader = new FinalHttp();
 		
 		// Creates the cache directory so downloads have a target.
 		File mFiles = new File(AppPaths.CACHE_PATH);
@@ -28,7 +28,7 @@ public class FileDownloader {
 		
 		// An existing file is skipped. The remote path is "upload/" followed by the name.
 		if (!new File(AppPaths.CACHE_PATH+name).exists()) {
-			downloader.a("upload/"+name, AppPaths.CACHE_PATH+name, new DownloadCallback());
+			downloader.download("upload/"+name, AppPaths.CACHE_PATH+name, new DownloadCallback());
 		}
 	}
 }

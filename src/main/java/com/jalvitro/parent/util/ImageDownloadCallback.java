@@ -8,7 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-class ImageDownloadCallback extends net.tsz.afinal.f.a_2<File> {
+class ImageDownloadCallback extends net.tsz.afinal.http.AjaxCallBack<File> {
 	 final ResourceDownloader outer;
 	private final ImageView imageView;
 
@@ -18,7 +18,7 @@ class ImageDownloadCallback extends net.tsz.afinal.f.a_2<File> {
 	}
 
 	@Override
-	public void a(File paramFile) {
+	public void onSuccess(File paramFile) {
 		if (this.imageView != null) {
 			FileInputStream localFileInputStream = null;
 			try {
@@ -36,11 +36,11 @@ class ImageDownloadCallback extends net.tsz.afinal.f.a_2<File> {
 				}
 			}
 		}
-		super.a(paramFile);
+		super.onSuccess(paramFile);
 	}
 
 	@Override
-	public void a(Throwable paramThrowable, int paramInt, String paramString) {
-		super.a(paramThrowable, paramInt, paramString);
+	public void onFailure(Throwable paramThrowable, int paramInt, String paramString) {
+		super.onFailure(paramThrowable, paramInt, paramString);
 	}
 }

@@ -8,13 +8,13 @@ import com.jalvitro.parent.config.AppPaths;
 
 import java.io.File;
 
-import net.tsz.afinal.d_2;
+import net.tsz.afinal.FinalHttp;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 public class ResourceDownloader 
 {
-	private d_2 http = new d_2();
+	private FinalHttp http = new FinalHttp();
 	
 	public interface CompleteListener
 	{
@@ -39,7 +39,7 @@ public class ResourceDownloader
 		{
 			SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
 			sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
-			http.a(sf);
+			http.configSSLSocketFactory(sf);
 		}
 		catch (Exception e)
 		{
@@ -76,7 +76,7 @@ public class ResourceDownloader
 			LogUtil.log(getClass(), "文件不存在.." + fileSavePath + urlSuffix);
 		}
 		
-		http.a("http://www.upload-server.example/bjweb/upload/" + urlPrefix + urlSuffix, fileSavePath + urlSuffix, new FileDownloadCallback(this, callback, urlPrefix, urlSuffix));
+		http.download("http://www.upload-server.example/bjweb/upload/" + urlPrefix + urlSuffix, fileSavePath + urlSuffix, new FileDownloadCallback(this, callback, urlPrefix, urlSuffix));
 	}
 
 	public void downloadImageToView(ImageView imageView, Context context, String urlSuffix, String fileSavePath, String urlPrefix)
@@ -84,7 +84,7 @@ public class ResourceDownloader
 		File file = new File(String.valueOf(fileSavePath) + urlSuffix);
 		if (!file.exists())
 		{
-			http.a("http://www.upload-server.example/bjweb/upload/" + urlPrefix + urlSuffix, fileSavePath + urlSuffix, new ImageDownloadCallback(this, imageView));
+			http.download("http://www.upload-server.example/bjweb/upload/" + urlPrefix + urlSuffix, fileSavePath + urlSuffix, new ImageDownloadCallback(this, imageView));
 		}
 		else
 		{
@@ -101,7 +101,7 @@ public class ResourceDownloader
 		}
 		else
 		{
-			http.a("http://www.upload-server.example/bjweb/upload/" + urlPrefix + urlSuffix, fileSavePath + urlSuffix, new ToastDownloadCallback(this, context, fileSavePath));
+			http.download("http://www.upload-server.example/bjweb/upload/" + urlPrefix + urlSuffix, fileSavePath + urlSuffix, new ToastDownloadCallback(this, context, fileSavePath));
 		}
 	}
 	
@@ -110,7 +110,7 @@ public class ResourceDownloader
 		File file = new File(String.valueOf(AppPaths.IMAGE_PATH) + urlSuffix + ".jpg");
 		if (!file.exists()) 
 		{
-			http.a("http://www.upload-server.example/bjweb/upload/" + urlSuffix, AppPaths.IMAGE_PATH + urlSuffix + ".jpg", new CompleteDownloadCallback(this, callback));
+			http.download("http://www.upload-server.example/bjweb/upload/" + urlSuffix, AppPaths.IMAGE_PATH + urlSuffix + ".jpg", new CompleteDownloadCallback(this, callback));
 		}
 		else if (callback != null)
 		{
@@ -128,18 +128,18 @@ public class ResourceDownloader
 			return;
 		}
 		new File(dir).mkdirs();
-		http.a(url, path, new net.tsz.afinal.f.a_2<File>() {
+		http.download(url, path, new net.tsz.afinal.http.AjaxCallBack<File>() {
 			@Override
-			public void a(File paramFile) {
+			public void onSuccess(File paramFile) {
 				callback.onDownloaded(path, true);
-				super.a(paramFile);
+				super.onSuccess(paramFile);
 			}
 			
 			@Override
-			public void a(Throwable paramThrowable, int paramInt, String paramString) {
+			public void onFailure(Throwable paramThrowable, int paramInt, String paramString) {
 				LogUtil.log(getClass(), "文件下载失败:" + path);
 				callback.onDownloaded(path, false);
-				super.a(paramThrowable, paramInt, paramString);
+				super.onFailure(paramThrowable, paramInt, paramString);
 			}
 		});
 	}
@@ -161,7 +161,7 @@ public class ResourceDownloader
 		else
 		{
 			new File(dir).mkdirs();
-			http.a(url, path, new ToastDownloadCallback(this, context, dir));
+			http.download(url, path, new ToastDownloadCallback(this, context, dir));
 		}
 	}
 }

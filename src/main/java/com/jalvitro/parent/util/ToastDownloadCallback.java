@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 
-class ToastDownloadCallback extends net.tsz.afinal.f.a_2<File> {
+class ToastDownloadCallback extends net.tsz.afinal.http.AjaxCallBack<File> {
 	final ResourceDownloader outer;
 	private final Context context;
 	private final String path;
@@ -17,13 +17,13 @@ class ToastDownloadCallback extends net.tsz.afinal.f.a_2<File> {
 	}
 
 	@Override
-	public void a(File paramFile) {
+	public void onSuccess(File paramFile) {
 		ToastManager.getInstance().showLongToast(this.context, "文件保存成功：" + this.path);
-		super.a(paramFile);
+		super.onSuccess(paramFile);
 	}
 
 	@Override
-	public void a(Throwable paramThrowable, int paramInt, String paramString) {
-		super.a(paramThrowable, paramInt, paramString);
+	public void onFailure(Throwable paramThrowable, int paramInt, String paramString) {
+		super.onFailure(paramThrowable, paramInt, paramString);
 	}
 }

@@ -1,11 +1,11 @@
-// Replacement for afinal's FinalHttp (obfuscated as net.tsz.afinal.d_2), file download only: GETs on a background thread
+// Replacement for afinal's FinalHttp, file download only: GETs on a background thread
 // through httpclient, writes the target file and calls back on the main looper.
 package net.tsz.afinal;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import net.tsz.afinal.f.a_2;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -24,21 +24,20 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 @SuppressWarnings("deprecation")
-public class d_2 {
+public class FinalHttp {
     private final SchemeRegistry schemes = new SchemeRegistry();
 
-    public d_2() {
+    public FinalHttp() {
         schemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         schemes.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
     }
 
-    /** configSSLSocketFactory */
-    public void a(SSLSocketFactory factory) {
+    public void configSSLSocketFactory(SSLSocketFactory factory) {
         schemes.register(new Scheme("https", factory, 443));
     }
 
-    /** download(url, target, callback): the file on success, else the error, the HTTP status (0 if none) and a message */
-    public void a(final String url, final String target, final a_2<File> callback) {
+    /** Hands the callback the file on success, else the error, the HTTP status (0 if none) and a message */
+    public void download(final String url, final String target, final AjaxCallBack<File> callback) {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             File file = new File(target);
@@ -48,7 +47,7 @@ public class d_2 {
                 int status = response.getStatusLine().getStatusCode();
                 if (status >= 300) {
                     String reason = response.getStatusLine().getReasonPhrase();
-                    main.post(() -> callback.a(new HttpResponseException(status, reason), status, reason));
+                    main.post(() -> callback.onFailure(new HttpResponseException(status, reason), status, reason));
                     return;
                 }
                 if (file.getParentFile() != null) {
@@ -61,10 +60,10 @@ public class d_2 {
                         out.write(buffer, 0, n);
                     }
                 }
-                main.post(() -> callback.a(file));
+                main.post(() -> callback.onSuccess(file));
             } catch (Throwable e) {
                 file.delete();
-                main.post(() -> callback.a(e, 0, String.valueOf(e.getMessage())));
+                main.post(() -> callback.onFailure(e, 0, String.valueOf(e.getMessage())));
             } finally {
                 client.getConnectionManager().shutdown();
             }
