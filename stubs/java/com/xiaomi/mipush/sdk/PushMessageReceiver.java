@@ -51,7 +51,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         if (message instanceof MiPushCommandMessage) {
             MiPushCommandMessage command = (MiPushCommandMessage) message;
             if (MiPushClient.COMMAND_REGISTER.equals(command.getCommand()) && command.getResultCode() == ErrorCode.SUCCESS) {
-                d.regId = command.getCommandArguments().get(0);
+                MiPushClient.regId = command.getCommandArguments().get(0);
             }
         }
         context.sendBroadcast(new Intent(ARRIVED.equals(kind) ? ACTION_MESSAGE_ARRIVED : ACTION_RECEIVE_MESSAGE)

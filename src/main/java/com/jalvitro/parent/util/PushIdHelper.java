@@ -70,7 +70,7 @@ public class PushIdHelper {
         String XIAOMI_ID = ConfigPrefs.getString(context, PrefKeys.XIAOMI_ID_KEY, "");
         if (XIAOMI_ID.equals("")) {
             // A null result here is turned into "" below, so callers never get null.
-            XIAOMI_ID = com.xiaomi.mipush.sdk.d.k(context);
+            XIAOMI_ID = com.xiaomi.mipush.sdk.MiPushClient.getRegId(context);
             if (XIAOMI_ID != null && !XIAOMI_ID.equals("")) {
                 ConfigPrefs.putString(context, PrefKeys.XIAOMI_ID_KEY, XIAOMI_ID);
             } else {

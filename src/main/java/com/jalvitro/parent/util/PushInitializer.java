@@ -48,12 +48,12 @@ public class PushInitializer {
             for (ActivityManager.RunningAppProcessInfo info : processInfos) {
                 // 只在主进程中注册
                 if (info.pid == myPid && mainProcessName.equals(info.processName)) {
-                    com.xiaomi.mipush.sdk.d.a(context, "YOUR_XIAOMI_APP_ID", "YOUR_XIAOMI_APP_KEY");
+                    com.xiaomi.mipush.sdk.MiPushClient.registerPush(context, "YOUR_XIAOMI_APP_ID", "YOUR_XIAOMI_APP_KEY");
                     break;
                 }
             }
             // These two calls run in every process, whatever the check above found.
-            com.xiaomi.mipush.sdk.d.i(context);
+            com.xiaomi.mipush.sdk.MiPushClient.i(context);
             com.xiaomi.mipush.sdk.c.a(context);
         }
     }
