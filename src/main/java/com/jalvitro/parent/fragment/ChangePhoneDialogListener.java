@@ -25,7 +25,7 @@ class ChangePhoneDialogListener implements View.OnClickListener {
 		// 更换号码
 		Intent intent1 = new Intent(fragment.getActivity(),
 				ChangePhoneNumberActivity.class);
-		// Request code 15 must match the case in MineFragment.a(int, int, Intent), which refreshes
+		// Request code 15 must match the case in MineFragment.onActivityResult, which refreshes
 		// the shown number on return.
 		fragment.startActivityForResult(intent1,
 				15);
