@@ -25,7 +25,7 @@ class AudioClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         AudioHelper.getInstance(adapter.activity.context).playAudio(adapter.activity.context,
-                ((AudioFile) adapter.audios.get(position)).urlHttp,
+                adapter.audios.get(position).urlHttp,
                 new AudioPreparedListener(this),
                 new AudioErrorListener(this),
                 new AudioCompletionListener(this),

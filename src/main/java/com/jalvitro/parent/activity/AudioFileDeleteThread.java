@@ -18,7 +18,7 @@ class AudioFileDeleteThread extends Thread {
 
     @Override
     public void run() {
-        new FileUtils().deleteFile(((AudioFile) this.owner.owner.activity.audioItems.get(this.position)).url);
+        new FileUtils().deleteFile(this.owner.owner.activity.audioItems.get(this.position).url);
         super.run();
     }
 }

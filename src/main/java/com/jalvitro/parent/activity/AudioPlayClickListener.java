@@ -26,7 +26,7 @@ class AudioPlayClickListener implements View.OnClickListener {
         // Each click builds new callbacks bound to the holder captured when this listener was
         // made.
         AudioHelper.getInstance(adapter.activity.context)
-                .playAudio(adapter.activity.context, ((AudioFile) adapter.audioFiles.get(position)).url,
+                .playAudio(adapter.activity.context, adapter.audioFiles.get(position).url,
                 new AudioPreparedListener(this, holder), new AudioErrorListener(this, holder),
                 new AudioCompletionListener(this, holder), new AudioPlaybackStopListener(this, holder));
     }

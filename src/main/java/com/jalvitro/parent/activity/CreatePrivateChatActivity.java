@@ -295,7 +295,7 @@ public class CreatePrivateChatActivity
         {
           ImageFile newImage = new ImageFile();
           newImage.isNew = true;
-          newImage.originalUrl = ((String)selectedPhotos.get(i));
+          newImage.originalUrl = selectedPhotos.get(i);
           this.picList.add(newImage);
         }
         this.picGridAdapter.notifyDataSetChanged();
@@ -351,7 +351,7 @@ public class CreatePrivateChatActivity
         {
           // Durations are sent as strings. A clip named "x.amr" lasting 12 s becomes
           // {"x.amr":"12"}.
-          audioObj.put(((AudioFile)this.audioItems.get(i)).url, ((AudioFile)this.audioItems.get(i)).audioTime + "");
+          audioObj.put(this.audioItems.get(i).url, this.audioItems.get(i).audioTime + "");
           audioList.put(audioObj);
         }
         catch (Exception e)
@@ -705,7 +705,7 @@ public class CreatePrivateChatActivity
         vHolder = (CreatePrivateChatActivity.PrivateChatAudioPanel.PrivateChatAudioCallback)convertView.getTag();
       }
       int itemPadding = 0;
-      if (((AudioFile)CreatePrivateChatActivity.this.audioItems.get(position)).isRecoding)
+      if (CreatePrivateChatActivity.this.audioItems.get(position).isRecoding)
       {
         // Row width is dp(164)+47 px while recording and dp(119)+47 px otherwise, plus 2 px per
         // second. At density 2 a 10 s clip gives 238+47+20 = 305 px.
@@ -715,10 +715,10 @@ public class CreatePrivateChatActivity
       else
       {
         itemPadding = CreatePrivateChatActivity.this.displayUtil.dpToPx(CreatePrivateChatActivity.this.context, 119.0F) + 47;
-        vHolder.timeText.setText(((AudioFile)CreatePrivateChatActivity.this.audioItems.get(position)).audioTime + "\"");
+        vHolder.timeText.setText(CreatePrivateChatActivity.this.audioItems.get(position).audioTime + "\"");
       }
       // Item width grows with the audio duration
-      ViewGroup.LayoutParams vPara = new AbsListView.LayoutParams(itemPadding + ((AudioFile)CreatePrivateChatActivity.this.audioItems.get(position)).audioTime * 2, CreatePrivateChatActivity.this.displayUtil.dpToPx(CreatePrivateChatActivity.this.context, 55.0F));
+      ViewGroup.LayoutParams vPara = new AbsListView.LayoutParams(itemPadding + CreatePrivateChatActivity.this.audioItems.get(position).audioTime * 2, CreatePrivateChatActivity.this.displayUtil.dpToPx(CreatePrivateChatActivity.this.context, 55.0F));
       convertView.setLayoutParams(vPara);
       vHolder.audioLayout.setOnTouchListener(new VoicePlayTouchListener(this, position, vHolder));
       vHolder.deleteAudioLayout.setOnTouchListener(new AudioItemTouchListener(this, position));
@@ -766,13 +766,13 @@ public class CreatePrivateChatActivity
     if ((this.bigPicIndicator != null) && (this.bigPicIndicator.getChildAt(position) != null)) {
       ((RadioButton)this.bigPicIndicator.getChildAt(position)).setChecked(true);
     }
-    ((ZoomImageView)((FrameLayout)pageViews.get(position)).getChildAt(0)).resetZoom();
+    ((ZoomImageView)pageViews.get(position).getChildAt(0)).resetZoom();
     // The progress bar is hidden only once the image view's tag reads "show"; new items start
     // tagged "loading".
-    if (((ZoomImageView)((FrameLayout)pageViews.get(position)).getChildAt(0)).getTag().equals("show")) {
-      ((ProgressBar)((FrameLayout)pageViews.get(position)).getChildAt(1)).setVisibility(View.GONE);
+    if (((ZoomImageView)pageViews.get(position).getChildAt(0)).getTag().equals("show")) {
+      ((ProgressBar)pageViews.get(position).getChildAt(1)).setVisibility(View.GONE);
     } else {
-      ((ProgressBar)((FrameLayout)pageViews.get(position)).getChildAt(1)).setVisibility(View.VISIBLE);
+      ((ProgressBar)pageViews.get(position).getChildAt(1)).setVisibility(View.VISIBLE);
     }
   }
   
@@ -879,12 +879,12 @@ public class CreatePrivateChatActivity
         if ((CreatePrivateChatActivity.this.picList.size() != 0) && (position != CreatePrivateChatActivity.this.picList.size()))
         {
           imageHolder.deleteImageIcon.setVisibility(View.VISIBLE);
-          if ((CreatePrivateChatActivity.this.picList.get(position) != null) && (!((ImageFile)CreatePrivateChatActivity.this.picList.get(position)).equals("")))
+          if ((CreatePrivateChatActivity.this.picList.get(position) != null) && (!CreatePrivateChatActivity.this.picList.get(position).equals("")))
           {
-            if ((((ImageFile)CreatePrivateChatActivity.this.picList.get(position)).originalUrl != null) && (!((ImageFile)CreatePrivateChatActivity.this.picList.get(position)).originalUrl.equals(""))) {
-              CreatePrivateChatActivity.this.imageLoader.loadLocalImage(((ImageFile)CreatePrivateChatActivity.this.picList.get(position)).originalUrl, imageHolder.imageView, null);
+            if ((CreatePrivateChatActivity.this.picList.get(position).originalUrl != null) && (!CreatePrivateChatActivity.this.picList.get(position).originalUrl.equals(""))) {
+              CreatePrivateChatActivity.this.imageLoader.loadLocalImage(CreatePrivateChatActivity.this.picList.get(position).originalUrl, imageHolder.imageView, null);
             } else {
-              CreatePrivateChatActivity.this.imageLoader.loadImage(((ImageFile)CreatePrivateChatActivity.this.picList.get(position)).smallUrl, imageHolder.imageView);
+              CreatePrivateChatActivity.this.imageLoader.loadImage(CreatePrivateChatActivity.this.picList.get(position).smallUrl, imageHolder.imageView);
             }
             imageHolder.imageView.setOnTouchListener(new RawTouchPositionListener(this));
           }
@@ -941,10 +941,10 @@ public class CreatePrivateChatActivity
     public Object instantiateItem(ViewGroup container, int position)
     {
       // A local file path is preferred; otherwise the server's bigUrl is loaded.
-      if ((((ImageFile)this.images.get(position)).originalUrl != null) && (!((ImageFile)this.images.get(position)).originalUrl.equals(""))) {
-        CreatePrivateChatActivity.this.imageLoader.loadLocalImage(((ImageFile)this.images.get(position)).originalUrl, (ZoomImageView)((FrameLayout)this.pageViews.get(position)).getChildAt(0), new PrivateImageLoadCallback(this, position));
+      if ((this.images.get(position).originalUrl != null) && (!this.images.get(position).originalUrl.equals(""))) {
+        CreatePrivateChatActivity.this.imageLoader.loadLocalImage(this.images.get(position).originalUrl, (ZoomImageView)this.pageViews.get(position).getChildAt(0), new PrivateImageLoadCallback(this, position));
       } else {
-        CreatePrivateChatActivity.this.imageLoader.loadBigImage("http://www.app-server.example/bjweb/upload/" + ((ImageFile)this.images.get(position)).bigUrl, (ZoomImageView)((FrameLayout)this.pageViews.get(position)).getChildAt(0), new PrivateImageLoadCallbackCopy(this, position));
+        CreatePrivateChatActivity.this.imageLoader.loadBigImage("http://www.app-server.example/bjweb/upload/" + this.images.get(position).bigUrl, (ZoomImageView)this.pageViews.get(position).getChildAt(0), new PrivateImageLoadCallbackCopy(this, position));
       }
       ((ViewPager)container).addView((View)this.pageViews.get(position), 0);
       return this.pageViews.get(position);

@@ -460,13 +460,13 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
 		if (bigPicIndicator != null&& bigPicIndicator.getChildAt(position) != null) {
 			((RadioButton) bigPicIndicator.getChildAt(position)).setChecked(true);
 		}
-		((ZoomImageView)((FrameLayout) pagerViews.get(position)).getChildAt(0)).resetZoom();
+		((ZoomImageView)pagerViews.get(position).getChildAt(0)).resetZoom();
 		// Child 0 of a page is the ZoomImageView and child 1 is the ProgressBar, in the order
 		// createBigPicPage adds them. The tag "show" hides the spinner.
-		if(((ZoomImageView)((FrameLayout) pagerViews.get(position)).getChildAt(0)).getTag().equals("show"))
-			((ProgressBar)((FrameLayout) pagerViews.get(position)).getChildAt(1)).setVisibility(View.GONE);
+		if(((ZoomImageView)pagerViews.get(position).getChildAt(0)).getTag().equals("show"))
+			((ProgressBar)pagerViews.get(position).getChildAt(1)).setVisibility(View.GONE);
 		else
-			((ProgressBar)((FrameLayout) pagerViews.get(position)).getChildAt(1)).setVisibility(View.VISIBLE);
+			((ProgressBar)pagerViews.get(position).getChildAt(1)).setVisibility(View.VISIBLE);
 		
 	}
 	

@@ -22,6 +22,6 @@ class ImageLoadCallback implements ImageLoaderHelper.BitmapCallback {
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
         // hide the loading indicator of this page
-        ((ProgressBar) ((FrameLayout) adapter.itemViews.get(position)).getChildAt(1)).setVisibility(View.GONE);
+        ((ProgressBar) adapter.itemViews.get(position).getChildAt(1)).setVisibility(View.GONE);
     }
 } // end class ImageLoadCallback

@@ -20,6 +20,6 @@ class MessageActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.adapter.activity.openPrivateChat((ClassMessageMix) this.adapter.activity.messages.get(this.position));
+        this.adapter.activity.openPrivateChat(this.adapter.activity.messages.get(this.position));
     }
 }

@@ -20,6 +20,6 @@ class MessageDeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.adapter.activity.openMessageDetail((ClassMessageMix) this.adapter.activity.messages.get(this.position));
+        this.adapter.activity.openMessageDetail(this.adapter.activity.messages.get(this.position));
     }
 }

@@ -20,6 +20,6 @@ class MessageSecondActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.adapter.activity.openExamResult((ClassMessageMix) this.adapter.activity.messages.get(this.position));
+        this.adapter.activity.openExamResult(this.adapter.activity.messages.get(this.position));
     }
 }

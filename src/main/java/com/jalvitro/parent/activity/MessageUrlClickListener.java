@@ -22,13 +22,13 @@ class MessageUrlClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Intent intent = new Intent(this.adapter.activity, UrlActivity.class);
         // Title and url are read from the list at click time, so the position must still be valid.
-        intent.putExtra("title", ((ClassMessageMix) this.adapter.activity.messages.get(this.position)).title);
-        intent.putExtra("url", ((ClassMessageMix) this.adapter.activity.messages.get(this.position)).url);
+        intent.putExtra("title", this.adapter.activity.messages.get(this.position).title);
+        intent.putExtra("url", this.adapter.activity.messages.get(this.position).url);
         this.adapter.activity.startActivity(intent);
         // Only unread messages trigger the remote read call, so later taps skip it once isRead is
         // set.
-        if (((ClassMessageMix) this.adapter.activity.messages.get(this.position)).isRead == 0) {
-            this.adapter.activity.markNoteReadRemote(this.adapter.activity.parentId, this.adapter.activity.sessionKey, (ClassMessageMix) this.adapter.activity.messages.get(this.position), this.adapter.activity.childId);
+        if (this.adapter.activity.messages.get(this.position).isRead == 0) {
+            this.adapter.activity.markNoteReadRemote(this.adapter.activity.parentId, this.adapter.activity.sessionKey, this.adapter.activity.messages.get(this.position), this.adapter.activity.childId);
         }
     }
 }

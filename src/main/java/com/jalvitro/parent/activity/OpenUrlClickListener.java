@@ -19,8 +19,8 @@ class OpenUrlClickListener implements View.OnClickListener {
         // Opens UrlActivity with the title and url of the message at the bound position, both read
         // at click time.
         Intent intent = new Intent(adapter.activity, UrlActivity.class);
-        intent.putExtra("title", ((PrivateChat) adapter.activity.chatMessages.get(position)).title);
-        intent.putExtra("url", ((PrivateChat) adapter.activity.chatMessages.get(position)).url);
+        intent.putExtra("title", adapter.activity.chatMessages.get(position).title);
+        intent.putExtra("url", adapter.activity.chatMessages.get(position).url);
         adapter.activity.startActivity(intent);
     }
 }

@@ -19,6 +19,6 @@ class PhotoLoadCallback implements ImageLoaderHelper.BitmapCallback {
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
-        ((ProgressBar) ((FrameLayout) this.owner.pageViews.get(this.position)).getChildAt(1)).setVisibility(View.GONE);
+        ((ProgressBar) this.owner.pageViews.get(this.position).getChildAt(1)).setVisibility(View.GONE);
     }
 }

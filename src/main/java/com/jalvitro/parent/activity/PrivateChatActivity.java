@@ -1099,10 +1099,10 @@ public class PrivateChatActivity extends BaseActivity implements
 		currentPage = index;
 		// Child 0 is the ImageView and child 1 the ProgressBar, in the order createImageLayout
 		// adds them. The tag "show" means the image is already displayed.
-		if (((ImageView)((FrameLayout)pageViews.get(index)).getChildAt(0)).getTag().equals("show")) {
-			((ProgressBar)((FrameLayout)pageViews.get(index)).getChildAt(1)).setVisibility(View.GONE);
+		if (((ImageView)pageViews.get(index).getChildAt(0)).getTag().equals("show")) {
+			((ProgressBar)pageViews.get(index).getChildAt(1)).setVisibility(View.GONE);
 		} else {
-			((ProgressBar)((FrameLayout)pageViews.get(index)).getChildAt(1)).setVisibility(View.VISIBLE);
+			((ProgressBar)pageViews.get(index).getChildAt(1)).setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1222,7 +1222,7 @@ public class PrivateChatActivity extends BaseActivity implements
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			// The destroyed page is swapped for a fresh layout, so the next time this position is
 			// shown it starts unzoomed, with a view that has no parent yet.
-			container.removeView((FrameLayout) pageViews.get(position));
+			container.removeView(pageViews.get(position));
 			pageViews.remove(position);
 			pageViews.add(position, createImageLayout(pivotX, pivotY));
 			if (savedMatrices != null && savedMatrices.get(position) != null) {
@@ -1331,11 +1331,11 @@ static class AudioCompletionListener implements MediaPlayer.OnCompletionListener
         // Clears every selection and then selects only the next item, so at most one row is
         // marked. After the last item nothing is selected and the list is not refreshed.
         for (int j = 0; j < adapterHolderOwner.audioFiles.size(); j++) {
-            ((AudioFile) adapterHolderOwner.audioFiles.get(j)).isSelected = false;
+            adapterHolderOwner.audioFiles.get(j).isSelected = false;
         }
 
         if (this.position < adapterHolderOwner.audioFiles.size() - 1) {
-            ((AudioFile) adapterHolderOwner.audioFiles.get(this.position + 1)).isSelected = true;
+            adapterHolderOwner.audioFiles.get(this.position + 1).isSelected = true;
             adapterHolderOwner.notifyDataSetChanged();
         }
     }
@@ -1357,7 +1357,7 @@ static class AudioPlayClickListener implements View.OnClickListener {
         // Plays the clip at this row's position through the shared AudioHelper, passing new
         // listeners bound to this holder. The position is fixed at bind time but indexes
         // audioFiles as it is at click time.
-        AudioHelper.getInstance(adapterHolderOwner.activity.getApplicationContext()).playAudio(adapterHolderOwner.activity.getApplicationContext(), ((AudioFile) adapterHolderOwner.audioFiles.get(this.position)).url, new com.jalvitro.parent.activity.AudioPlayPreparedListener(this, this.viewHolder), new com.jalvitro.parent.activity.PrivateChatAudioErrorListener(this, this.viewHolder), new com.jalvitro.parent.activity.PrivateChatAudioCompletionListener(this, this.viewHolder, this.position), new com.jalvitro.parent.activity.AudioPlayResetCallback(this, this.viewHolder));
+        AudioHelper.getInstance(adapterHolderOwner.activity.getApplicationContext()).playAudio(adapterHolderOwner.activity.getApplicationContext(), adapterHolderOwner.audioFiles.get(this.position).url, new com.jalvitro.parent.activity.AudioPlayPreparedListener(this, this.viewHolder), new com.jalvitro.parent.activity.PrivateChatAudioErrorListener(this, this.viewHolder), new com.jalvitro.parent.activity.PrivateChatAudioCompletionListener(this, this.viewHolder, this.position), new com.jalvitro.parent.activity.AudioPlayResetCallback(this, this.viewHolder));
     }
 }
 
@@ -1378,7 +1378,7 @@ static class ImageLoadCallback implements ImageLoaderHelper.BitmapCallback {
      */
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
-        ((ProgressBar) ((FrameLayout) this.adapter.pageViews.get(this.position)).getChildAt(1)).setVisibility(View.GONE);
+        ((ProgressBar) this.adapter.pageViews.get(this.position).getChildAt(1)).setVisibility(View.GONE);
     }
 }
 

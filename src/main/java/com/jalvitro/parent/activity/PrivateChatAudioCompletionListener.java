@@ -24,11 +24,11 @@ class PrivateChatAudioCompletionListener implements MediaPlayer.OnCompletionList
         // Clears every selection and then selects only the next item, so at most one row is
         // marked. After the last item nothing is selected and the list is not refreshed.
         for (int j = 0; j < clickListener.adapterHolderOwner.audioFiles.size(); j++) {
-            ((AudioFile) clickListener.adapterHolderOwner.audioFiles.get(j)).isSelected = false;
+            clickListener.adapterHolderOwner.audioFiles.get(j).isSelected = false;
         }
 
         if (this.position < clickListener.adapterHolderOwner.audioFiles.size() - 1) {
-            ((AudioFile) clickListener.adapterHolderOwner.audioFiles.get(this.position + 1)).isSelected = true;
+            clickListener.adapterHolderOwner.audioFiles.get(this.position + 1).isSelected = true;
             clickListener.adapterHolderOwner.notifyDataSetChanged();
         }
     }

@@ -21,6 +21,6 @@ class PrivateImageLoadCallback implements ImageLoaderHelper.BitmapCallback {
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
-        ((ProgressBar) ((FrameLayout) this.owner.pageViews.get(this.position)).getChildAt(1)).setVisibility(8);
+        ((ProgressBar) this.owner.pageViews.get(this.position).getChildAt(1)).setVisibility(8);
     }
 }

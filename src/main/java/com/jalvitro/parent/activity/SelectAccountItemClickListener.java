@@ -19,10 +19,10 @@ class SelectAccountItemClickListener implements AdapterView.OnItemClickListener 
         // relationship. Position indexes students directly, and type must not be null.
         if(activity.type.equals("create")){
             LogUtil.log(getClass(), "开始加入班级.........");
-            activity.requestJoinClass(((Student) activity.students.get(position)).studentId, "1", "0");
+            activity.requestJoinClass(activity.students.get(position).studentId, "1", "0");
         }else{
             LogUtil.log(getClass(), "开始绑定关系.........");
-            activity.requestBindParent(((Student) activity.students.get(position)).studentId, "1");
+            activity.requestBindParent(activity.students.get(position).studentId, "1");
         }
     }
 }

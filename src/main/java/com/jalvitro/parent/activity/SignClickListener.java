@@ -20,6 +20,6 @@ class SignClickListener implements View.OnClickListener {
         // Unix time in whole seconds, cast to int, sent together with the signature from signer.
         int timestamp = (int) (System.currentTimeMillis() / 1000);
         // The noteId is read from the message at the bound position when the click happens.
-        new ParentSignatureRequest(adapter.activity.context).submitSignedComment(((PrivateChat) adapter.activity.chatMessages.get(position)).noteId, adapter.activity.studentId, timestamp, adapter.activity.androidUtil.getVersionName((Context) adapter.activity), new com.jalvitro.parent.activity.SignResponseCallback(this, position));
+        new ParentSignatureRequest(adapter.activity.context).submitSignedComment(adapter.activity.chatMessages.get(position).noteId, adapter.activity.studentId, timestamp, adapter.activity.androidUtil.getVersionName((Context) adapter.activity), new com.jalvitro.parent.activity.SignResponseCallback(this, position));
     }
 }

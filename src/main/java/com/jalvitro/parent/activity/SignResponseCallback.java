@@ -31,10 +31,10 @@ class SignResponseCallback implements ParentSignatureRequest.Callback {
             // A responseStatus of 0, or a missing field since optInt then returns 0, marks the
             // note signed in memory, in the local table and on screen.
             if (new JSONObject(response).optInt("responseStatus") == 0) {
-                ((PrivateChat) clickListener.adapter.activity.chatMessages.get(position)).signType = 1;
+                clickListener.adapter.activity.chatMessages.get(position).signType = 1;
                 ContentValues contentvalues = new ContentValues();
                 contentvalues.put("sign_status", Integer.valueOf(1));
-                new PrivateChatDao(clickListener.adapter.activity.context).updatePrivateChat(clickListener.adapter.activity.schoolId, ((PrivateChat) clickListener.adapter.activity.chatMessages.get(position)).noteId, clickListener.adapter.activity.studentId, contentvalues);
+                new PrivateChatDao(clickListener.adapter.activity.context).updatePrivateChat(clickListener.adapter.activity.schoolId, clickListener.adapter.activity.chatMessages.get(position).noteId, clickListener.adapter.activity.studentId, contentvalues);
                 LogUtil.log(getClass(), "签字成功..........");
                 clickListener.adapter.activity.chatAdapter.notifyDataSetChanged();
                 clickListener.adapter.activity.hasSentMessage = true;

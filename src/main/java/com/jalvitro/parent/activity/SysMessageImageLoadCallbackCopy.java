@@ -21,6 +21,6 @@ class SysMessageImageLoadCallbackCopy implements ImageLoaderHelper.BitmapCallbac
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
-        ((ProgressBar) ((FrameLayout) this.owner.bigPicViews.get(this.position)).getChildAt(1)).setVisibility(8);
+        ((ProgressBar) this.owner.bigPicViews.get(this.position).getChildAt(1)).setVisibility(8);
     }
 }

@@ -38,7 +38,7 @@ class SysMessageLoadCallback implements SystemCommentApi.SystemCommentCallback {
         if (activity.messages != null && activity.messages.size() > 0) {
             // Local loading starts from the createdTime of the first message in the list, or from
             // 0 when the list is empty.
-            activity.loadLocalMessages(((SysMessage) activity.messages.get(0)).createdTime, 1);
+            activity.loadLocalMessages(activity.messages.get(0).createdTime, 1);
         } else {
             activity.loadLocalMessages(0, 1);
         }

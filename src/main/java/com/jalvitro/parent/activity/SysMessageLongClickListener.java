@@ -20,7 +20,7 @@ class SysMessageLongClickListener implements AdapterView.OnItemLongClickListener
                                    long id) {
         // Positions are offset by one from messages, so position 0 has no message and is ignored.
         if (position > 0) {
-            final String content = ((SysMessage) activity.messages.get(position - 1)).content;
+            final String content = activity.messages.get(position - 1).content;
             if (content != null) {
                 // Only one copy bubble exists at a time, so any previous one is removed first.
                 if (activity.bigPicImage != null) {

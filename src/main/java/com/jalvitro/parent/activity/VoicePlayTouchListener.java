@@ -31,7 +31,7 @@ class VoicePlayTouchListener implements View.OnTouchListener {
         Timer timer = new Timer();
         v.performClick();
         // playAudio is called only for touch down.
-        AudioHelper.getInstance(this.callback.activity.context).playAudio(this.callback.activity.context, ((AudioFile) this.callback.activity.audioItems.get(this.position)).url, new VoicePreparedListener(this, this.holder, timer), new AudioPlayErrorListener(this, timer, this.holder), new AudioPlayCompletionListener(this, timer, this.holder), null);
+        AudioHelper.getInstance(this.callback.activity.context).playAudio(this.callback.activity.context, this.callback.activity.audioItems.get(this.position).url, new VoicePreparedListener(this, this.holder, timer), new AudioPlayErrorListener(this, timer, this.holder), new AudioPlayCompletionListener(this, timer, this.holder), null);
         // Returns true, so this view consumes the whole touch sequence.
         return true;
     }
