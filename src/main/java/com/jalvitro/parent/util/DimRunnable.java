@@ -9,8 +9,8 @@ class DimRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Always sets the window alpha to 0.6, whatever PopupHelper.dimAmount holds. Used by
-        // showAsDropDown.
+        // Always sets the window alpha to 0.6, whatever PopupHelper.dimAmount holds. Posted by
+        // showAsDropDown and showAtLocation.
         owner.screenHelper.setWindowAlpha(owner.activity, 0.6F);
     }
 }

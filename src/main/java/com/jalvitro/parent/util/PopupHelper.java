@@ -76,7 +76,7 @@ public class PopupHelper {
         if (onDismissListener != null) {
             popupWindow.setOnDismissListener(onDismissListener);
 
-            handler.postDelayed(new DimRunnable2(this), 100);
+            handler.postDelayed(new DimRunnable(this), 100);
         }
         popupWindow.setContentView(contentView);
 
