@@ -372,7 +372,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 JSONObject data = (JSONObject) client.getResultData();
                 JSONObject info = (JSONObject)data.get("info");
                 String roleName   = info.getString("roleName");
-                String parentTypeId   = info.getString("parentTypeId");
 
                 int ischildId = info.getIntValue("id");
                 // When no type id is stored, roleName is the default, so the comparison below then
@@ -382,8 +381,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
                 // The switch-identity prompt appears only when an earlier login left a non-zero
                 // child id and the role is not the default role. It appears when the child id or
-                // the type id differs from the stored one. In every other case the new identity is
-                // saved directly.
+                // the role differs from the stored one (kept under the type id key). In every other
+                // case the new identity is saved directly.
                 if(localParentTypeId != null && localIschildId != 0 && (!roleName.equals(AppConfig.DEFAULT_ROLE))){
                     if((ischildId != localIschildId) || (!localParentTypeId.equals(roleName))){
                         new MaterialDialog.Builder(context)
