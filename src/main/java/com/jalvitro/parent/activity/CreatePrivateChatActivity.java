@@ -944,7 +944,7 @@ public class CreatePrivateChatActivity
       if ((this.images.get(position).originalUrl != null) && (!this.images.get(position).originalUrl.equals(""))) {
         CreatePrivateChatActivity.this.imageLoader.loadLocalImage(this.images.get(position).originalUrl, (ZoomImageView)this.pageViews.get(position).getChildAt(0), new PrivateImageLoadCallback(this, position));
       } else {
-        CreatePrivateChatActivity.this.imageLoader.loadBigImage("http://www.app-server.example/bjweb/upload/" + this.images.get(position).bigUrl, (ZoomImageView)this.pageViews.get(position).getChildAt(0), new PrivateImageLoadCallbackCopy(this, position));
+        CreatePrivateChatActivity.this.imageLoader.loadBigImage("http://www.app-server.example/bjweb/upload/" + this.images.get(position).bigUrl, (ZoomImageView)this.pageViews.get(position).getChildAt(0), new PrivateBigImageLoadCallback(this, position));
       }
       ((ViewPager)container).addView((View)this.pageViews.get(position), 0);
       return this.pageViews.get(position);

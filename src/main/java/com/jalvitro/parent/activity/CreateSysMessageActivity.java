@@ -544,7 +544,7 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
 			if(bigPicUrls.get(position).originalUrl != null && !bigPicUrls.get(position).originalUrl.equals("")){
 				imageLoader.loadLocalImage(bigPicUrls.get(position).originalUrl, (ZoomImageView)bigPicViews.get(position).getChildAt(0),new SysMessageImageLoadCallback(this,position));
 			}else{
-				imageLoader.loadBigImage("http://www.notes-server.example/bjweb/upload/" + bigPicUrls.get(position).bigUrl,(ZoomImageView) bigPicViews.get(position).getChildAt(0),new SysMessageImageLoadCallbackCopy(this,position));
+				imageLoader.loadBigImage("http://www.notes-server.example/bjweb/upload/" + bigPicUrls.get(position).bigUrl,(ZoomImageView) bigPicViews.get(position).getChildAt(0),new SysMessageBigImageLoadCallback(this,position));
 			}
 			((ViewPager) container).addView(bigPicViews.get(position), 0);
 			// The page object is the FrameLayout itself, which is what isViewFromObject compares

@@ -211,7 +211,7 @@ public class ExamResultActivity extends BaseActivity implements View.OnClickList
 		View dialogView=View.inflate(this, R.layout.dialog_confirm_back, null);
 		((TextView)dialogView.findViewById(R.id.tv_dialog_content)).setText("已通知老师，您已阅读此消息");
 		dialogView.findViewById(R.id.tv_cancle).setOnClickListener(new ExamDialogDismissClickListener(this, confirmDialog));
-		dialogView.findViewById(R.id.tv_ok).setOnClickListener(new ExamDialogDismissClickListenerCopy(this, confirmDialog));
+		dialogView.findViewById(R.id.tv_ok).setOnClickListener(new ExamDialogOkClickListener(this, confirmDialog));
 		confirmDialog.setCanceledOnTouchOutside(true);
 		confirmDialog.show();
 		// The content view is set after show(), because show() installs the dialog's default

@@ -10,11 +10,11 @@ import com.jalvitro.parent.util.ImageLoaderHelper;
  * Same behaviour as SysMessageImageLoadCallback: hides child 1 of page position in bigPicViews
  * once its bitmap arrives.
  */
-class SysMessageImageLoadCallbackCopy implements ImageLoaderHelper.BitmapCallback {
+class SysMessageBigImageLoadCallback implements ImageLoaderHelper.BitmapCallback {
     final CreateSysMessageActivity.SysMessageAudioPanel owner;
     private final int position;
 
-    SysMessageImageLoadCallbackCopy(CreateSysMessageActivity.SysMessageAudioPanel owner, int position) {
+    SysMessageBigImageLoadCallback(CreateSysMessageActivity.SysMessageAudioPanel owner, int position) {
         this.owner = owner;
         this.position = position;
     }

@@ -10,11 +10,11 @@ import com.jalvitro.parent.util.ImageLoaderHelper;
  * Behaves like PrivateImageLoadCallback: when the bitmap arrives, hides child 1, the ProgressBar,
  * of page position in pageViews.
  */
-class PrivateImageLoadCallbackCopy implements ImageLoaderHelper.BitmapCallback {
+class PrivateBigImageLoadCallback implements ImageLoaderHelper.BitmapCallback {
     final CreatePrivateChatActivity.PrivateChatImageList owner;
     private final int position;
 
-    PrivateImageLoadCallbackCopy(CreatePrivateChatActivity.PrivateChatImageList owner, int position) {
+    PrivateBigImageLoadCallback(CreatePrivateChatActivity.PrivateChatImageList owner, int position) {
         this.owner = owner;
         this.position = position;
     }

@@ -3,11 +3,11 @@ package com.jalvitro.parent.activity;
 import android.app.AlertDialog;
 import android.view.View;
 
-class ExamDialogDismissClickListenerCopy implements View.OnClickListener {
+class ExamDialogOkClickListener implements View.OnClickListener {
     final ExamResultActivity activity;
     private final AlertDialog dialog;
 
-    ExamDialogDismissClickListenerCopy(ExamResultActivity activity, AlertDialog alertDialog) {
+    ExamDialogOkClickListener(ExamResultActivity activity, AlertDialog alertDialog) {
         this.activity = activity;
         this.dialog = alertDialog;
     }
