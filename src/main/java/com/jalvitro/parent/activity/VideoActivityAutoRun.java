@@ -178,8 +178,7 @@ public class VideoActivityAutoRun extends BaseActivity implements OnCompletionLi
     }
 
     MediaPlayer createPlayer(int resid) {
-        MediaPlayer player = MediaPlayer.create(this, resid);
-        return player;
+        return MediaPlayer.create(this, resid);
     }
 
     MediaPlayer createPlayer(String file, boolean assets) {

@@ -174,8 +174,7 @@ public class VideoActivityAutoRun1 extends BaseActivity implements OnCompletionL
     }
 
     MediaPlayer createPlayer(int resid) {
-        MediaPlayer player = MediaPlayer.create(this, resid);
-        return player;
+        return MediaPlayer.create(this, resid);
     }
 
     MediaPlayer createPlayer(String file, boolean assets) {

@@ -63,8 +63,7 @@ class ChildInfoRequest implements RequestTask.RequestCallback {
 		params.add(new BasicNameValuePair("keyType1", this.keyType1 + ""));
 		params.add(new BasicNameValuePair("signature", this.signMD5));
 		HttpHelper httpHelper = new HttpHelper(api.context);
-		String stringResult = httpHelper.postForm("http://www.schoolnotes.example/bjweb/child/getChildInfoUser", params);
-		return stringResult;
+		return httpHelper.postForm("http://www.schoolnotes.example/bjweb/child/getChildInfoUser", params);
 	}
 
 

@@ -45,9 +45,8 @@ class InitPasswordRequest implements RequestTask.RequestCallback {
 				jpushParentClientKey));
 		params.add(new BasicNameValuePair("signature", signMD5));
 		HttpHelper httpHelper = new HttpHelper(api.context);
-		String result = httpHelper.postForm("http://www.schoolnotes.example/bjweb/user/initPassword",
+		return httpHelper.postForm("http://www.schoolnotes.example/bjweb/user/initPassword",
 				params);
-		return result;
 	}
 
 

@@ -71,8 +71,7 @@ class LoginRequest implements RequestTask.RequestCallback {
 		params.add(new BasicNameValuePair("signature", this.signature));
 		//Send login request
 		HttpHelper httpHelper = new HttpHelper(api.context);
-		String stringResult = httpHelper.postForm("http://www.schoolnotes.example/bjweb/user/login", params);
-		return stringResult;
+		return httpHelper.postForm("http://www.schoolnotes.example/bjweb/user/login", params);
 	}
 
 

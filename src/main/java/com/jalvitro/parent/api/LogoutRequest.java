@@ -63,8 +63,7 @@ class LogoutRequest implements RequestTask.RequestCallback {
 		params.add(new BasicNameValuePair("keyType", this.keyType + ""));
 		params.add(new BasicNameValuePair("signature", this.signMD5));
 		HttpHelper httpHelper = new HttpHelper(api.context);
-		String result = httpHelper.postForm("http://www.schoolnotes.example/bjweb/user/logout", params);
-		return result;
+		return httpHelper.postForm("http://www.schoolnotes.example/bjweb/user/logout", params);
 	}
 
 

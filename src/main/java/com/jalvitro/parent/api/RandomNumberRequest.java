@@ -27,8 +27,7 @@ class RandomNumberRequest implements RequestTask.RequestCallback {
 	@Override
 	public String getUrl() {
 		HttpHelper httpHelper = new HttpHelper(api.context);
-		String reString = httpHelper.get("http://www.schoolnotes.example/bjweb/systemuser/getUserRandomNumber" + url);
-		return reString;
+		return httpHelper.get("http://www.schoolnotes.example/bjweb/systemuser/getUserRandomNumber" + url);
 	}
 
 

@@ -44,9 +44,8 @@ class SignMessageRequest implements RequestTask.RequestCallback {
 		params.add(new BasicNameValuePair("childId", childId + ""));
 		params.add(new BasicNameValuePair("signature", signMD5));
 		HttpHelper httpHelper = new HttpHelper(api.context);
-		String result = httpHelper.postForm(
+		return httpHelper.postForm(
 				"http://www.schoolnotes.example/bjweb/message/parentSignature", params);
-		return result;
 	}
 
 

@@ -33,9 +33,8 @@ class SystemCommentRequest implements RequestTask.RequestCallback {
 	@Override
 	public String getUrl() {
 		HttpHelper httpHelper = new HttpHelper(api.context);
-		String result = httpHelper.get("http://www.schoolnotes.example/bjweb/systemtouser/getSystemCommentUser"
+		return httpHelper.get("http://www.schoolnotes.example/bjweb/systemtouser/getSystemCommentUser"
 				+ url);
-		return result;
 	}
 
 

@@ -42,8 +42,7 @@ public class RequestTask extends AsyncTask {
 	 * @说明 </p>线程执行的方法。
 	 */
 	protected String requestContent(String... url) {
-		String str = callback.getUrl();
-		return str;
+		return callback.getUrl();
 	}
 
 	/**

@@ -84,9 +84,7 @@ public class UploadTask extends AsyncTask {
 	 * @说明 </p>线程执行的方法。
 	 */
 	protected String doUpload(String... urls) {
-		String result = "";
-		result = postMultipart(urls[0], this.params);
-		return result;
+		return postMultipart(urls[0], this.params);
 	}
 
 	protected void showResult(String result) {

@@ -45,8 +45,7 @@ public class DeviceIpUtil {
         int ipAddress = wifiInfo.getIpAddress();
         // WifiInfo keeps the first octet in the lowest byte, so 0x0101A8C0 becomes 192.168.1.1. A
         // fixed locale keeps %d to plain digits.
-        String ip = String.format(Locale.CHINESE, "%d.%d.%d.%d", (ipAddress & 0xff), (ipAddress >> 8 & 0xff), (ipAddress >> 16 & 0xff), (ipAddress >> 24 & 0xff));
-        return ip;
+        return String.format(Locale.CHINESE, "%d.%d.%d.%d", (ipAddress & 0xff), (ipAddress >> 8 & 0xff), (ipAddress >> 16 & 0xff), (ipAddress >> 24 & 0xff));
     }
 
     private static String getLocalIpAddress() {

@@ -177,10 +177,8 @@ public class MyVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
             float scale = heightScale > widthScale ? widthScale : heightScale;
             Matrix matrix = new Matrix();
             matrix.postScale(scale, scale);
-            Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                     bitmap.getHeight(), matrix, true);
-
-            return newBitmap;
         }
         return null;
     }
