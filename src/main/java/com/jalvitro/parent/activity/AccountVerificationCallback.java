@@ -1,5 +1,6 @@
 package com.jalvitro.parent.activity;
 
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.api.RandomNumberRequester;
 import com.jalvitro.parent.util.AndroidUtil;
@@ -29,7 +30,7 @@ class AccountVerificationCallback implements RandomNumberRequester.RandomNumberC
             JSONObject jSONObject = new JSONObject(content);
             int responseStatus = jSONObject.optInt("responseStatus");
             // A non-zero status is ignored silently, and the earlier randomNumber stays.
-            if (responseStatus == 0) {
+            if (responseStatus == ApiClient.ERRORCODE_SUCCESS) {
                 JSONObject randomObj = jSONObject.optJSONObject("responseData");
                 if (randomObj != null && !randomObj.equals("")) {
                     this.activity.randomNumber = randomObj.optString("RandomNumber");

@@ -47,6 +47,7 @@ import com.jalvitro.parent.util.ResponseErrorUtil;
 import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.util.ImageLoaderHelper;
 import com.jalvitro.parent.util.ToastManager;
+import com.jalvitro.parent.api.ApiClient;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -981,7 +982,7 @@ public class AdComment extends BaseActivity implements View.OnClickListener {
 							o = new JSONObject(arg0);
 							// A responseStatus of 0 is success. A missing field also reads as 0
 							// through optInt.
-							if (o.optInt("responseStatus") == 0) {// 评论成功
+							if (o.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {// 评论成功
 								commentError = ResponseErrorUtil.getResultMessage(o);
 								// The 1.5s delay leaves the success message visible before the
 								// list opens with the same companyId and state. The result code

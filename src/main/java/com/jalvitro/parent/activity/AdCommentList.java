@@ -41,6 +41,7 @@ import com.jalvitro.parent.util.ImageCompressor;
 import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.util.PullRefreshListView;
 import com.jalvitro.parent.util.ToastManager;
+import com.jalvitro.parent.api.ApiClient;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class AdCommentList extends BaseActivity implements PullRefreshListView.P
     private boolean bigPicVisible = false;
     private RadioGroup pageIndicator;
     private boolean isTapCandidate = true;
-    int touchMode = 0;
+    int touchMode = STATE_IDLE;
     float startDistance = 0;
     SparseArray<float[]> pageMatrices;
     private int currentPosition;
@@ -160,7 +161,7 @@ public class AdCommentList extends BaseActivity implements PullRefreshListView.P
                             JSONObject resultObj = new JSONObject(result);
                             // optInt also returns 0 when the field is absent, which counts as
                             // success here.
-                            if (resultObj.optInt("responseStatus") == 0) {
+                            if (resultObj.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
                                 JSONObject responseData = resultObj.optJSONObject("responseData");
                                 // A missing responseData or commentArray throws and lands in the
                                 // catch, showing the no-data message.

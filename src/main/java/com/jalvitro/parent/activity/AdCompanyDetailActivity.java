@@ -49,6 +49,7 @@ import com.jalvitro.parent.util.ImageLoaderHelper;
 import com.jalvitro.parent.util.ImageCompressor;
 import com.jalvitro.parent.util.ContentFiller;
 import com.jalvitro.parent.util.ToastManager;
+import com.jalvitro.parent.api.ApiClient;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -329,7 +330,7 @@ public class AdCompanyDetailActivity extends BaseActivity {
 					JSONObject resultObject = new JSONObject(result);
 					// Only status 0 updates the screen. Any other status, or a parse failure
 					// swallowed below, leaves the previous content in place.
-					if (resultObject.optInt("responseStatus") == 0) {
+					if (resultObject.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
 						JSONObject companyInfoJSONObject = resultObject.optJSONObject("responseData").optJSONObject("companyInfo");
 						Gson gson = new Gson();
 						companyInfo = gson.fromJson(companyInfoJSONObject.toString(),(new TypeToken<CompanyInfo>(){}).getType());

@@ -51,6 +51,7 @@ import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.util.ToastManager;
 import com.jalvitro.parent.wxapi.PayConstants;
+import com.jalvitro.parent.api.ApiClient;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -305,7 +306,7 @@ public class AdDetailActivity extends BaseActivity {
                     JSONObject json = new JSONObject(responseText);
                     // Only status 0 replaces advertisement and refreshes the views. Any parse
                     // error is dropped, leaving the screen as it was.
-                    if (json.optInt("responseStatus") == 0) {
+                    if (json.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
                         JSONObject obj = json.optJSONObject("responseData").optJSONObject("advertisementJson");
                         Gson gson = new Gson();
                         advertisement = gson.fromJson(obj.toString(),
@@ -336,7 +337,7 @@ public class AdDetailActivity extends BaseActivity {
                         try {
                             LogUtil.log(AdDetailActivity.this.getClass(), "获取预支付订单: " + responseText);
                             JSONObject json = new JSONObject(responseText);
-                            if (json.optInt("responseStatus") == 0) {
+                            if (json.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
                                 JSONObject data = json.optJSONObject("responseData");
                                 // A response body of two characters or fewer, such as "{}", has no
                                 // order data and is reported as a failed payment.

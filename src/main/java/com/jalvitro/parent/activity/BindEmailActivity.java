@@ -21,6 +21,7 @@ import com.jalvitro.parent.util.ResponseErrorUtil;
 import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.util.TipDisplay;
 import com.jalvitro.parent.util.ToastManager;
+import com.jalvitro.parent.api.ApiClient;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
@@ -53,7 +54,7 @@ public class BindEmailActivity extends BaseActivity {
             public void onResult(String result) {
                 try {
                     JSONObject response = new JSONObject(result);
-                    if (response.optInt("responseStatus") == 0) {
+                    if (response.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
                         ConfigPrefs.putString(context, PrefKeys.EMAIL, email);
                         ToastManager.getInstance().showShortToast(context, context.getResources().getString(R.string.email_OK));
                         BindEmailActivity.this.finish();
@@ -85,7 +86,7 @@ public class BindEmailActivity extends BaseActivity {
                 public void onResult(String result) {
                     try {
                         JSONObject response = new JSONObject(result);
-                        if (response.optInt("responseStatus") == 0) {
+                        if (response.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
                             String userMail = response.optJSONObject("responseData").optString("userMail");
                             if (userMail == null || userMail.equals("")) {
                                 return;

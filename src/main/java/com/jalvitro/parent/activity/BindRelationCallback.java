@@ -11,6 +11,7 @@ import com.jalvitro.parent.config.MessageConstants;
 import com.jalvitro.parent.db.StudentDao;
 import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.ResponseErrorUtil;
+import com.jalvitro.parent.api.ApiClient;
 
 import org.json.JSONObject;
 
@@ -42,7 +43,7 @@ class BindRelationCallback implements PrefectingInfoRequest.Callback {
         try {
             JSONObject resultJson = new JSONObject(result);
             // A responseStatus of 0 means success. optInt also yields 0 when the field is missing.
-            if (resultJson.optInt("responseStatus") == 0) {
+            if (resultJson.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
                 JSONObject responseData = resultJson.optJSONObject("responseData");
                 // If responseData is absent, this line throws, and the catch block below handles
                 // it.

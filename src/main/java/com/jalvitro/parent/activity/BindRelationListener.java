@@ -8,6 +8,7 @@ import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.ResponseErrorUtil;
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.util.AndroidUtil;
+import com.jalvitro.parent.api.ApiClient;
 
 import org.json.JSONObject;
 
@@ -45,7 +46,7 @@ class BindRelationListener implements PrefectingInfoRequest.Callback {
 			int responseStatus = jsonObjectS
 					.optInt("responseStatus");
 
-			if (responseStatus == 0) {
+			if (responseStatus == ApiClient.ERRORCODE_SUCCESS) {
 				JSONObject jsonObjectResponse = jsonObjectS
 						.optJSONObject("responseData");
 				// A missing responseData throws here and falls into the catch.

@@ -3,6 +3,7 @@ package com.jalvitro.parent.activity;
 import android.content.ContentValues;
 import android.content.Intent;
 
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.api.StudentInfoApi;
 import com.jalvitro.parent.config.MessageConstants;
@@ -49,7 +50,7 @@ class ChangeChildNameListener implements StudentInfoApi.StudentInfoCallback {
 			JSONObject jsonObject = new JSONObject(json);
 			int responseStatus = jsonObject
 					.optInt("responseStatus");
-			if (responseStatus == 0) {
+			if (responseStatus == ApiClient.ERRORCODE_SUCCESS) {
 
 				ToastManager.getInstance().showLoading(activity, 2, "修改成功");
 				ContentValues values = new ContentValues();

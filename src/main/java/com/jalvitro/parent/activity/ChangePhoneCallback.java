@@ -2,6 +2,7 @@ package com.jalvitro.parent.activity;
 
 import org.json.JSONObject;
 
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.config.MessageConstants;
 import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.util.ConfigPrefs;
@@ -35,7 +36,7 @@ class ChangePhoneCallback implements com.jalvitro.parent.api.UpdatePhoneNumberRe
 		try
 		{
 			JSONObject json = new JSONObject(jsonStr);
-			if(json.optInt("responseStatus")==0)
+			if(json.optInt("responseStatus")==ApiClient.ERRORCODE_SUCCESS)
 			{
 				ConfigPrefs.putString(activity.getApplicationContext(), PrefKeys.PHONE_NUMBER, activity.phoneNumber.replaceAll(" ", ""));
 				ToastManager.getInstance().showLoading(activity, 2, "更换成功");

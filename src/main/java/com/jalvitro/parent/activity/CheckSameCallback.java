@@ -2,6 +2,7 @@ package com.jalvitro.parent.activity;
 
 import com.google.gson.Gson;
 import com.jalvitro.parent.api.AddChildRequest;
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.bean.Student;
 import com.jalvitro.parent.config.MessageConstants;
@@ -36,7 +37,7 @@ class CheckSameCallback implements AddChildRequest.AddChildCallback {
         try {
             JSONObject jSONObject = new JSONObject(response);
             int responseStatus = jSONObject.optInt("responseStatus");
-            if (responseStatus == 0) {
+            if (responseStatus == ApiClient.ERRORCODE_SUCCESS) {
                 JSONObject responseData = jSONObject.optJSONObject("responseData");
                 // Any objType other than 0 clears the status and only logs the value.
                 int objType = responseData.optInt("objType");

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.custom.CustomWebView;
 import com.jalvitro.parent.request.PayApi;
 import com.jalvitro.parent.request.StatisticsReporter;
@@ -61,7 +62,7 @@ public class ClassAdActivity extends BaseActivity {
             public void onResult(String result) {
                 try {
                     JSONObject response = new JSONObject(result);
-                    if (response.optInt("responseStatus") == 0) {
+                    if (response.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
                         if (response.optInt("responseCode") == 1151) {
                             ToastManager.getInstance().showShortToast(ClassAdActivity.this, ResponseErrorUtil.getResultMessage(response));
                         } else {

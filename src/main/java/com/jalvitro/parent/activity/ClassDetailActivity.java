@@ -26,6 +26,7 @@ import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.util.ToastManager;
 import com.jalvitro.parent.util.AdListener;
 import com.jalvitro.parent.util.AdManager;
+import com.jalvitro.parent.api.ApiClient;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
@@ -66,7 +67,7 @@ public class ClassDetailActivity extends BaseActivity implements OnClickListener
 							JSONObject response = new JSONObject(reason);
 							// Only status 0 counts as success. Any other status shows the server's
 							// message and leaves the screen open.
-							if (response.optInt("responseStatus") == 0) {
+							if (response.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
 								Toast.makeText(context, getResources().getString(R.string.exit_class_success),
 										Toast.LENGTH_SHORT).show();
 								// The screen closes one second after the toast, with the class id

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.api.MessageByTimeRequest;
 import com.jalvitro.parent.bean.ClassMessageMix;
@@ -53,7 +54,7 @@ class ClassMessageCallback implements MessageByTimeRequest.Callback {
             JSONObject result = new JSONObject(json);
             // Only responseStatus 0 carries data. Any other status shows the server's error
             // message.
-            if (result.optInt("responseStatus") == 0) {
+            if (result.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
 
                 JSONArray array = result.optJSONArray("responseData");
 

@@ -63,6 +63,7 @@ import com.jalvitro.parent.util.PopupHelper;
 import com.jalvitro.parent.util.ResponseErrorUtil;
 import com.jalvitro.parent.util.TipDisplay;
 import com.jalvitro.parent.util.ToastManager;
+import com.jalvitro.parent.api.ApiClient;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -1459,7 +1460,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
 						try{
 							JSONObject json = new JSONObject(result);
 							// 发送成功
-							if(json.optInt("responseStatus") == 0){
+							if(json.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS){
 								text = getResources().getString(R.string.send_success);
 							}
 							// 发送失败

@@ -2,6 +2,7 @@ package com.jalvitro.parent.activity;
 
 import android.content.ContentValues;
 
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.api.SignMessageApi;
 import com.jalvitro.parent.config.MessageConstants;
@@ -29,7 +30,7 @@ class ExamSignCallback implements SignMessageApi.SignMessageCallback {
     @Override
     public void onSuccess(String response) {
         try {
-            if (new JSONObject(response).optInt("responseStatus") == 0) {
+            if (new JSONObject(response).optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
                 // signatureType 1 and sign_status 1 both mean signed. The button is disabled so it
                 // cannot be pressed again.
                 this.activity.notifyMessage.signatureType = 1;

@@ -9,6 +9,7 @@ import com.jalvitro.parent.api.ExitClassRequest;
 import com.jalvitro.parent.util.ResponseErrorUtil;
 import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.ToastManager;
+import com.jalvitro.parent.api.ApiClient;
 
 import org.json.JSONObject;
 
@@ -38,7 +39,7 @@ class ExitClassCallback  implements ExitClassRequest.ExitClassCallback {
             JSONObject response = new JSONObject(reason);
             // Only status 0 removes the local record. Other statuses show the server message and
             // leave the screen open.
-            if (response.optInt("responseStatus") == 0) {
+            if (response.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
                 //更新到本地
                 new ClassDao(owner.context).deleteClass(childId, userId,
                         owner.classInfo.classId);

@@ -49,6 +49,7 @@ import com.jalvitro.parent.videoplayer.PlayerController;
 import com.jalvitro.parent.videoplayer.PlayerManager;
 import com.jalvitro.parent.videoplayer.ScreenModel;
 import com.jalvitro.parent.videoplayer.listener.FrameCallback;
+import com.jalvitro.parent.api.ApiClient;
 import com.tencent.smtt.sdk.TbsReaderView;
 
 import java.io.File;
@@ -442,7 +443,7 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
                         JSONObject json = new JSONObject(response);
                         int responseStatus = json.optInt("responseStatus");
 
-                        if (responseStatus == 0) {
+                        if (responseStatus == ApiClient.ERRORCODE_SUCCESS) {
                             JSONObject responseData = json.optJSONObject("responseData");
                             String userMail = responseData.optString("userMail");
 
@@ -480,7 +481,7 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
                     JSONObject json = new JSONObject(response);
                     int responseStatus = json.optInt("responseStatus");
 
-                    if (responseStatus == 0) {
+                    if (responseStatus == ApiClient.ERRORCODE_SUCCESS) {
                         // The bound address is stored locally so later loadUserEmail calls find it
                         // without a network request. The file is sent only after binding succeeds.
                         ConfigPrefs.putString(context, PrefKeys.USER_EMAIL, email);
@@ -554,7 +555,7 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
                     JSONObject json = new JSONObject(response);
                     int responseStatus = json.optInt("responseStatus");
 
-                    if (responseStatus == 0) {
+                    if (responseStatus == ApiClient.ERRORCODE_SUCCESS) {
                         // sendPopup is the field set in onStart, so onStart must run before
                         // onResponse for it to be non-null.
                         showSendResult(1, context.getResources().getString(R.string.send_success), sendPopup);
@@ -763,7 +764,7 @@ public class FileDetailActivity extends BaseActivity implements TbsReaderView.Re
                     public void onResponse(String response) {
                         try {
                             JSONObject json = new JSONObject(response);
-                            if (json.optInt("responseStatus") == 0) {
+                            if (json.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
                                 ToastManager.getInstance().showShortToast(context, "...已忽略...");
 
                                 // As with sending, only messageType 1 marks the local row and

@@ -1,5 +1,6 @@
 package com.jalvitro.parent.activity;
 
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.api.RandomNumberRequester;
 import com.jalvitro.parent.util.LogUtil;
@@ -29,7 +30,7 @@ class ForgetPasswordRandomNumberCallback implements RandomNumberRequester.Random
         if (content != null && !content.equals("")) try {
             JSONObject jSONObject = new JSONObject(content);
             int responseStatus = jSONObject.optInt("responseStatus");
-            if (responseStatus == 0) {
+            if (responseStatus == ApiClient.ERRORCODE_SUCCESS) {
                 JSONObject randomObj = jSONObject.optJSONObject("responseData");
                 // Both fields change only on status 0 with a non-null responseData.
                 if (randomObj != null && !randomObj.equals("")) {

@@ -86,6 +86,7 @@ import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.util.DateUtils;
 import com.jalvitro.parent.util.ToastManager;
 import com.jalvitro.parent.util.TipDisplay;
+import com.jalvitro.parent.api.ApiClient;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -134,7 +135,7 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 	String currentOriginalUrl = ""; // 当前大图的原图地址 (显示|下载原图)
 
 	// 图片手势相关
-	int touchMode = 0; // 触摸模式
+	int touchMode = MODE_NONE; // 触摸模式
 	static final int MODE_NONE = 0; // 无触摸
 	static final int MODE_DRAG = 1; // 单点触摸(拖拽模式)
 	static final int MODE_ZOOM = 2; // 多点触摸(缩放模式)
@@ -1443,7 +1444,7 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 							// responseStatus 0 means success. The note is marked signed locally,
 							// its badge count drops by one, cached answers are replaced, and the
 							// screen closes after 1 s.
-							if (responeObj.optInt("responseStatus") == 0) {
+							if (responeObj.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
 								ContentValues values = new ContentValues();
 								values.put("sign_status", 1);
 								NotificationDao store = new NotificationDao(context);
@@ -1541,7 +1542,7 @@ public class GatherInformationDetailActivity extends BaseActivity implements OnC
 							JSONObject jsonObj = new JSONObject(response);
 							// A translation is shown only for status 0. Other statuses and parse
 							// errors show nothing.
-							if (jsonObj.optInt("responseStatus") == 0) {
+							if (jsonObj.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
 								JSONObject dataObject = jsonObj.optJSONObject("responseData");
 								String translatedContent = dataObject.optString("strQuery");
 								showTranslateResult(translatedContent);

@@ -2,6 +2,7 @@ package com.jalvitro.parent.activity;
 
 import android.content.ContentValues;
 
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.api.UpdateGuardianStatuRequest;
 import com.jalvitro.parent.db.StudentDao;
@@ -36,7 +37,7 @@ class GuardianRelationUpdater implements UpdateGuardianStatuRequest.Callback {
 	public void onError(String s) {
 		try {
 			JSONObject jsonObject = new JSONObject(s);
-			if (jsonObject.optInt("responseStatus") == 0) {
+			if (jsonObject.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
 				ContentValues values = new ContentValues();
 				values.put("relationship",
 						activity.relationOptions[position]);

@@ -2,6 +2,7 @@ package com.jalvitro.parent.activity;
 
 import android.content.ContentValues;
 
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.api.StudentInfoApi;
 import com.jalvitro.parent.config.MessageConstants;
@@ -37,7 +38,7 @@ class HeaderUploadResponseHandler implements StudentInfoApi.StudentInfoCallback 
 	public void onSuccess(String s) {
 		try {
 			JSONObject resultState = new JSONObject(s);
-			if (resultState.getInt("responseStatus") == 0) {
+			if (resultState.getInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
 				ToastManager.getInstance().showLongToast(activity,
 						resultState.getString("responseMsg"));
 				JSONObject responseData = resultState

@@ -2,6 +2,7 @@ package com.jalvitro.parent.activity;
 
 import android.widget.Toast;
 
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.api.InitPasswordApi;
 import com.jalvitro.parent.config.PrefKeys;
@@ -33,7 +34,7 @@ class InitPasswordResultCallback implements InitPasswordApi.InitPasswordCallback
         if (content != null && !content.equals("")) try {
             JSONObject jSONObject = new JSONObject(content);
             int responseStatus = jSONObject.optInt("responseStatus");
-            if (responseStatus == 0) {
+            if (responseStatus == ApiClient.ERRORCODE_SUCCESS) {
                 // Phone and user id are written on status 0 before responseData is read.
                 ConfigPrefs.putString(this.activity.context, PrefKeys.PHONE, this.activity.phone);
                 ConfigPrefs.putInt(this.activity.context, PrefKeys.USER_ID, this.activity.userId);

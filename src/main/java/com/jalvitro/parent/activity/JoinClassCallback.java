@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.jalvitro.parent.api.AddChildRequest;
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.bean.Student;
 import com.jalvitro.parent.config.MessageConstants;
@@ -46,7 +47,7 @@ class JoinClassCallback implements AddChildRequest.AddChildCallback {
         try {
             JSONObject resultJson = new JSONObject(result);
             // A responseStatus of 0 means success. optInt also yields 0 when the field is missing.
-            if (resultJson.optInt("responseStatus") == 0) {
+            if (resultJson.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
                 JSONObject responseData = resultJson.optJSONObject("responseData");
                 // If responseData is absent, this line throws, and the catch block below handles
                 // it.

@@ -10,6 +10,7 @@ import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.ResponseErrorUtil;
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.util.AndroidUtil;
+import com.jalvitro.parent.api.ApiClient;
 
 import java.util.ArrayList;
 
@@ -48,7 +49,7 @@ class JoinClassListener implements AddChildRequest.AddChildCallback {
 			int responseStatus = jonS
 					.optInt("responseStatus");
 
-			if (responseStatus == 0) {
+			if (responseStatus == ApiClient.ERRORCODE_SUCCESS) {
 				JSONObject jsonObjectResponse = jonS
 						.optJSONObject("responseData");
 

@@ -2,6 +2,7 @@ package com.jalvitro.parent.activity;
 
 import org.json.JSONObject;
 
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.api.LoginApi;
 import com.jalvitro.parent.util.LogUtil;
@@ -34,7 +35,7 @@ class LoginCallback implements LoginApi.LoginCallback {
 			int code = response
 					.optInt("responseStatus");
 
-			if (code == 0) {
+			if (code == ApiClient.ERRORCODE_SUCCESS) {
 				JSONObject data = response
 						.optJSONObject("responseData");
 

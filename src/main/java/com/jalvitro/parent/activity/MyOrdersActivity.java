@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.config.AppConfig;
 import com.jalvitro.parent.custom.CustomWebView;
 import com.jalvitro.parent.request.PayApi;
@@ -74,7 +75,7 @@ public class MyOrdersActivity extends BaseActivity {
                             // With responseStatus 0, code 1151 shows the server's detail text. Any
                             // other code needs a non-empty responseData: "{}" has length 2 and
                             // counts as empty.
-                            if (jsonObject.optInt("responseStatus") == 0) {
+                            if (jsonObject.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
                                 if (jsonObject.optInt("responseCode") == 1151) {
                                     ToastManager.getInstance().showShortToast(MyOrdersActivity.this, ResponseErrorUtil.getResultMessage(jsonObject));
                                 } else {

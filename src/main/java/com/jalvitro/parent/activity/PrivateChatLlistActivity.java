@@ -36,6 +36,7 @@ import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.PullRefreshListView;
 import com.jalvitro.parent.util.ResourceDownloader;
 import com.jalvitro.parent.util.ToastManager;
+import com.jalvitro.parent.api.ApiClient;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -257,7 +258,7 @@ public class PrivateChatLlistActivity extends BaseActivity implements View.OnCli
             public void onSuccess(String data) {
                 try {
                     JSONObject tmp = new JSONObject(data);
-                    if (tmp.optInt("responseStatus") == 0) {
+                    if (tmp.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
                         Gson gson = new Gson();
                         messages = gson.fromJson(tmp.optJSONArray("responseData").toString(), new TypeToken<ArrayList<ClassMessageMix>>() {
                         }.getType());

@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import org.json.JSONObject;
 
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.api.ExitClassRequest;
 import com.jalvitro.parent.config.MessageConstants;
@@ -41,7 +42,7 @@ class QuitClassCallback implements ExitClassRequest.ExitClassCallback
 			{
 				JSONObject jsonobj = new JSONObject(response);
 		    	int responseStatus = jsonobj.optInt("responseStatus");
-		    	if(responseStatus==0)
+		    	if(responseStatus==ApiClient.ERRORCODE_SUCCESS)
 		    	{
 		    		//修改本地数据
 					ClassDao classDao = new ClassDao(activity.context);

@@ -10,6 +10,7 @@ import com.jalvitro.parent.util.BadgeHelper;
 import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.util.ToastManager;
+import com.jalvitro.parent.api.ApiClient;
 
 import org.json.JSONObject;
 
@@ -42,7 +43,7 @@ class ReadMessageCallback implements ReadStatusApi.ReadStatusCallback {
             JSONObject resObj = new JSONObject(response);
             // responseStatus 0 means success. A missing key also reads as 0, because optInt
             // defaults to 0.
-            if (resObj.optInt("responseStatus") == 0) {
+            if (resObj.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
                 ContentValues values = new ContentValues();
                 values.put("read", 1);
                 // The stored row is updated before the in-memory item, so both agree when the list

@@ -2,6 +2,7 @@ package com.jalvitro.parent.activity;
 
 import android.widget.Toast;
 
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.api.UserInitApi;
 import com.jalvitro.parent.util.AndroidUtil;
@@ -37,7 +38,7 @@ class RegistCheckInitListener implements UserInitApi.UserInitCallback {
 			JSONObject jonS = new JSONObject(response);
 			int responseStatus = jonS
 					.optInt("responseStatus");
-			if (responseStatus == 0) {
+			if (responseStatus == ApiClient.ERRORCODE_SUCCESS) {
 				JSONObject jsonObject = jonS.optJSONObject("responseData");
 				if (jsonObject != null && !jsonObject.equals("")) {
 					int userId = jsonObject.optInt("userId");

@@ -7,6 +7,7 @@ import com.jalvitro.parent.config.MessageConstants;
 import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.ResponseErrorUtil;
 import com.jalvitro.parent.util.ToastManager;
+import com.jalvitro.parent.api.ApiClient;
 
 import org.json.JSONObject;
 
@@ -41,7 +42,7 @@ class RemoveGuardianListener implements ParentRemovalApi.ParentRemovalCallback {
 			JSONObject jsonObject = new JSONObject(json);
 			final int responseStatus = jsonObject
 					.optInt("responseStatus");
-			if (responseStatus == 0) {
+			if (responseStatus == ApiClient.ERRORCODE_SUCCESS) {
 				GuardianDao dao = new GuardianDao(
 						activity.getApplicationContext());
 				dao.deleteGuardian(activity.userId, activity.studentId, activity.guardian.userId);

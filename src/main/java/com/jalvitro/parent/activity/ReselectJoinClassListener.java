@@ -7,6 +7,7 @@ import com.jalvitro.parent.config.MessageConstants;
 import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.ResponseErrorUtil;
 import com.jalvitro.parent.api.AppErrorLogApi;
+import com.jalvitro.parent.api.ApiClient;
 
 import org.json.JSONObject;
 
@@ -41,7 +42,7 @@ class ReselectJoinClassListener implements AddChildRequest.AddChildCallback {
 			int responseStatus = jonS
 					.optInt("responseStatus");
 
-			if (responseStatus == 0) {
+			if (responseStatus == ApiClient.ERRORCODE_SUCCESS) {
 				JSONObject jsonObjectResponse = jonS
 						.optJSONObject("responseData");
 

@@ -3,6 +3,7 @@ package com.jalvitro.parent.activity;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.task.HttpHelper;
 import com.jalvitro.parent.task.RequestTask;
@@ -64,7 +65,7 @@ class ResetPasswordTask implements RequestTask.RequestCallback {
         try {
             JSONObject jSONObject = new JSONObject(result);
             int responseStatus = jSONObject.optInt("responseStatus");
-            if (responseStatus == 0) {
+            if (responseStatus == ApiClient.ERRORCODE_SUCCESS) {
                 this.activity.showStatusMessage(2, "密码重置成功");
                 // Message 200 is sent after 2000 ms, so the success status stays visible first.
                 this.activity.handler.sendEmptyMessageDelayed(200, 2000);

@@ -17,6 +17,7 @@ import com.jalvitro.parent.request.StatisticsReporter;
 import com.jalvitro.parent.util.AreaComparator;
 import com.jalvitro.parent.util.AndroidUtil;
 import com.jalvitro.parent.util.ToastManager;
+import com.jalvitro.parent.api.ApiClient;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,7 +80,7 @@ public class SelectRegionActivity extends BaseActivity {
 				try {
 					JSONObject response = new JSONObject(body);
 					int responseStatus = response.optInt("responseStatus");
-					if (responseStatus == 0) {// 成功
+					if (responseStatus == ApiClient.ERRORCODE_SUCCESS) {// 成功
 						// If responseData is absent this is null, and the lookups below throw; the
 						// catch then shows the parsing-error toast.
 						JSONObject responseData = response.optJSONObject("responseData");

@@ -4,6 +4,7 @@ import com.jalvitro.parent.api.PutCommentRequest;
 import com.jalvitro.parent.util.ResponseErrorUtil;
 import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.api.AppErrorLogApi;
+import com.jalvitro.parent.api.ApiClient;
 
 import org.json.JSONObject;
 
@@ -41,7 +42,7 @@ class SendMessageCallback implements PutCommentRequest.Callback {
         String result = "发送失败";
         try {
             JSONObject res = new JSONObject(response);
-            if (res.optInt("responseStatus") == 0) {
+            if (res.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
                 JSONObject data = res.optJSONObject("responseData");
                 if (data != null && !data.equals("")) {
                     result = "发送成功";

@@ -10,6 +10,7 @@ import com.jalvitro.parent.db.NotificationDao;
 import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.ToastManager;
 import com.jalvitro.parent.api.AppErrorLogApi;
+import com.jalvitro.parent.api.ApiClient;
 
 /**
  * 通知签字回调
@@ -41,7 +42,7 @@ class SignCallback implements SignMessageApi.SignMessageCallback {
 
 			// Memory, button and local database are all updated so the signed state survives
 			// reloading the message.
-			if (code == 0) {
+			if (code == ApiClient.ERRORCODE_SUCCESS) {
 				// 修改签字状态
 				activity.notifyMessage.signatureType = 1;
 

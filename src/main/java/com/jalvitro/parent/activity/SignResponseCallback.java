@@ -2,6 +2,7 @@ package com.jalvitro.parent.activity;
 
 import android.content.ContentValues;
 
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.api.ParentSignatureRequest;
 import com.jalvitro.parent.bean.PrivateChat;
@@ -30,7 +31,7 @@ class SignResponseCallback implements ParentSignatureRequest.Callback {
         try {
             // A responseStatus of 0, or a missing field since optInt then returns 0, marks the
             // note signed in memory, in the local table and on screen.
-            if (new JSONObject(response).optInt("responseStatus") == 0) {
+            if (new JSONObject(response).optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
                 clickListener.adapter.activity.chatMessages.get(position).signType = 1;
                 ContentValues contentvalues = new ContentValues();
                 contentvalues.put("sign_status", Integer.valueOf(1));

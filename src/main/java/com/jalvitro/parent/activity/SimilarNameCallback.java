@@ -2,6 +2,7 @@ package com.jalvitro.parent.activity;
 
 import android.content.ContentValues;
 
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.api.PrefectingInfoRequest;
 import com.jalvitro.parent.config.MessageConstants;
@@ -34,7 +35,7 @@ class SimilarNameCallback implements PrefectingInfoRequest.Callback {
             JSONObject jSONObject = new JSONObject(response);
             int responseStatus = jSONObject.optInt("responseStatus");
             // On status 0, only objType 0 counts as joined.
-            if (responseStatus == 0) {
+            if (responseStatus == ApiClient.ERRORCODE_SUCCESS) {
                 JSONObject responseData = jSONObject.optJSONObject("responseData");
                 int type = responseData.optInt("objType");
                 switch (type) {

@@ -1,6 +1,7 @@
 package com.jalvitro.parent.activity;
 
 import com.google.gson.Gson;
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.api.SystemCommentApi;
 import com.jalvitro.parent.bean.SysMessage;
@@ -52,7 +53,7 @@ class SysMessageLoadCallback implements SystemCommentApi.SystemCommentCallback {
     public void onSuccess(String result) {
         try {
             JSONObject resultJson = new JSONObject(result);
-            if (resultJson.optInt("responseStatus") == 0) {
+            if (resultJson.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
                 JSONArray dataArray = resultJson.optJSONArray("responseData");
                 Gson gson = new Gson();
                 ArrayList<SysMessage> messageList = gson.fromJson(dataArray.toString(), new SysMessageListToken(this).getType());

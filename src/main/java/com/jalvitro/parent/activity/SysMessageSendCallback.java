@@ -10,6 +10,7 @@ import com.jalvitro.parent.db.SysMessageDao;
 import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.ResponseErrorUtil;
 import com.jalvitro.parent.api.AppErrorLogApi;
+import com.jalvitro.parent.api.ApiClient;
 
 import java.util.ArrayList;
 
@@ -56,7 +57,7 @@ class SysMessageSendCallback implements SystemCommentSendApi.SystemCommentCallba
             String errMsg;
             JSONObject msgObj;
             // responseStatus 0 means success. optInt also returns 0 when the field is missing.
-            if (resultObj.optInt("responseStatus") == 0) {
+            if (resultObj.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
                 msgObj = resultObj.optJSONObject("responseData");
                 // Success needs a responseData object. Without one, nothing is stored and the
                 // failure text stays.

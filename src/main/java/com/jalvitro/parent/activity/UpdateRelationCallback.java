@@ -2,6 +2,7 @@ package com.jalvitro.parent.activity;
 
 import android.content.ContentValues;
 
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.api.UpdateGuardianStatuRequest;
 import com.jalvitro.parent.config.MessageConstants;
@@ -38,7 +39,7 @@ class UpdateRelationCallback implements UpdateGuardianStatuRequest.Callback
 		try
 		{
 			JSONObject json = new JSONObject(jsonStr);
-			if(json.optInt("responseStatus")==0)
+			if(json.optInt("responseStatus")==ApiClient.ERRORCODE_SUCCESS)
 			{
 				owner.setLoading(2, "保存成功");
 				LogUtil.log(getClass(), "修改关系成功..........");

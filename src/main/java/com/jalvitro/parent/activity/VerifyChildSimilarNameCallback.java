@@ -12,6 +12,7 @@ import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.api.PrefectingInfoRequest;
 import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.ResponseErrorUtil;
+import com.jalvitro.parent.api.ApiClient;
 
 import java.util.ArrayList;
 
@@ -39,7 +40,7 @@ class VerifyChildSimilarNameCallback implements PrefectingInfoRequest.Callback {
     public void onError(String jsonStr) {
         try {
             JSONObject json = new JSONObject(jsonStr);
-            if (json.optInt("responseStatus") == 0) {
+            if (json.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
                 JSONObject data = json.optJSONObject("responseData");
                 int type = data.optInt("objType");
                 if (type == 0) {

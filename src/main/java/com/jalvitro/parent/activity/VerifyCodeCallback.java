@@ -2,6 +2,7 @@ package com.jalvitro.parent.activity;
 
 import org.json.JSONObject;
 
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.api.RandomNumberRequester;
 import com.jalvitro.parent.util.LogUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -27,7 +28,7 @@ class VerifyCodeCallback implements RandomNumberRequester.RandomNumberCallback
 		try
 		{
 			JSONObject json = new JSONObject(jsonStr);
-			if(json.optInt("responseStatus")==0)
+			if(json.optInt("responseStatus")==ApiClient.ERRORCODE_SUCCESS)
 			{
 				JSONObject data = json.optJSONObject("responseData");
 				if(data!=null && !data.equals(""))

@@ -69,6 +69,7 @@ import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.util.DateUtils;
 import com.jalvitro.parent.util.ToastManager;
 import com.jalvitro.parent.util.TipDisplay;
+import com.jalvitro.parent.api.ApiClient;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -624,7 +625,7 @@ public class VoteDetailActivity extends BaseActivity implements OnClickListener 
 			public void onSuccess(String response) {
 					try {
 						JSONObject jsonobject = new JSONObject(response);
-						if (jsonobject.optInt("responseStatus") == 0) {
+						if (jsonobject.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
 							showResult(1, VoteDetailActivity.this.getResources().getString(
 									R.string.vote_success));
 
@@ -711,7 +712,7 @@ public class VoteDetailActivity extends BaseActivity implements OnClickListener 
 			public void onSuccess(String response) {
 					try {
 						JSONObject jsonobject = new JSONObject(response);
-						if (jsonobject.optInt("responseStatus") == 0) {
+						if (jsonobject.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
 							JSONObject obj = jsonobject.optJSONObject("responseData");
 							String strQuery = obj.optString("strQuery");
 							showTranslateDialog(strQuery);
@@ -1046,7 +1047,7 @@ public class VoteDetailActivity extends BaseActivity implements OnClickListener 
 	 * currentPosition is the page on screen. savedMatrices holds baselines keyed by page index and
 	 * is set to null whenever the browser closes.
 	 */
-	int touchMode = 0;
+	int touchMode = STATE_NONE;
 	float startDistance = 0.0F;
 	SparseArray<float[]> savedMatrices;
 	int currentPosition = 0;

@@ -75,7 +75,7 @@ class VersionCheckTask implements RequestTask.RequestCallback {
 		if (result != null && !"".equals(result)) {
 			try {
 				JSONObject root = new JSONObject(result);
-				if (root != null && root.optInt("responseStatus") == 0) {
+				if (root != null && root.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
 					JSONObject data = root.optJSONObject("responseData");
 					if (data != null && !"".equals(data)) {
 						Gson gson = new Gson();

@@ -16,6 +16,7 @@ import com.jalvitro.parent.R;
 import com.jalvitro.parent.activity.ClassActivity;
 import com.jalvitro.parent.activity.RelationActivity;
 import com.jalvitro.parent.activity.SysManagerActivity;
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.api.ChildInfoApi;
 import com.jalvitro.parent.bean.ClassInfo;
 import com.jalvitro.parent.bean.Guardian;
@@ -102,7 +103,7 @@ public class HomeFragment extends BaseFragment {
 	void showChildren(String result) {
 		try {
 			JSONObject response = new JSONObject(result);
-			if (response.optInt("responseStatus") != 0) {
+			if (response.optInt("responseStatus") != ApiClient.ERRORCODE_SUCCESS) {
 				showTip(ResponseErrorUtil.getErrorMessage(response));
 				return;
 			}

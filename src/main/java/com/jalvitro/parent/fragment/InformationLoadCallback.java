@@ -3,6 +3,7 @@ package com.jalvitro.parent.fragment;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.api.NewsRequest;
 import com.jalvitro.parent.util.AndroidUtil;
@@ -36,7 +37,7 @@ class InformationLoadCallback implements NewsRequest.NewsCallback {
 			JSONObject jsonObject = new JSONObject(response);
 			// The list is replaced only when the status is 0 and responseData is an array.
 			// Otherwise the previous list stays.
-			if (jsonObject.optInt("responseStatus") == 0) {
+			if (jsonObject.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
 				JSONArray array = jsonObject.optJSONArray("responseData");
 
 				if (array != null) {

@@ -1,5 +1,6 @@
 package com.jalvitro.parent.fragment;
 
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.api.LogoutApi;
 import com.jalvitro.parent.util.LogUtil;
@@ -30,7 +31,7 @@ class MineLogoutCallback implements
             JSONObject jsonObject = new JSONObject(response);
 
             // Status 0 means success, the same rule the news response uses.
-            if (jsonObject.optInt("responseStatus") == 0) {
+            if (jsonObject.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
 
                 LogUtil.log(this.getClass(), "退出登录成功..........");
 

@@ -30,6 +30,7 @@ import com.jalvitro.parent.util.AndroidUtil;
 import com.jalvitro.parent.util.ImageLoaderHelper;
 import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.util.ToastManager;
+import com.jalvitro.parent.api.ApiClient;
 
 import java.util.ArrayList;
 
@@ -68,7 +69,7 @@ public class ResourceFragment extends BaseFragment{
 					try {
 						JSONObject responseJson = new JSONObject(responseString);
 						int status = responseJson.optInt("responseStatus");
-						if (status == 0) {
+						if (status == ApiClient.ERRORCODE_SUCCESS) {
 							// 0: success
 							JSONObject responseData = responseJson
 									.optJSONObject("responseData");

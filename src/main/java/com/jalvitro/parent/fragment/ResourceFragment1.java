@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.jalvitro.parent.R;
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.config.AppConfig;
 import com.jalvitro.parent.config.PrefKeys;
 import com.jalvitro.parent.request.PayApi;
@@ -303,7 +304,7 @@ public class ResourceFragment1 extends BaseFragment {
 				try {
 					JSONObject responseJson = new JSONObject(responseString);
 					int status = responseJson.optInt("responseStatus");
-					if (status == 0) {
+					if (status == ApiClient.ERRORCODE_SUCCESS) {
 						// 0: success
 						JSONObject responseData = responseJson.optJSONObject("responseData");
 						if (responseData!=null&&responseData.toString().length()>2) {

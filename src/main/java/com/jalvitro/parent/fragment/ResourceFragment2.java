@@ -28,6 +28,7 @@ import com.jalvitro.parent.util.Logger;
 import com.jalvitro.parent.util.PrefsUtil;
 import com.jalvitro.parent.util.ToastUtil;
 import com.jalvitro.parent.wxapi.PayConstants;
+import com.jalvitro.parent.api.ApiClient;
 
 import org.json.JSONObject;
 
@@ -238,7 +239,7 @@ public class ResourceFragment2 extends BaseFragment{
                     public void onSuccess(String result) {
                         try{
                             JSONObject json = new JSONObject(result);
-                            if (json.optInt("responseStatus") == 0){
+                            if (json.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS){
                                 JSONObject res = json.optJSONObject("responseData");
                                 if(res != null && res.toString().length() > 2){//下单成功，启动支付
                                     new PayConstants().pay(getActivity(),res);

@@ -20,6 +20,7 @@ import com.jalvitro.parent.util.BadgeHelper;
 import com.jalvitro.parent.util.ConfigPrefs;
 import com.jalvitro.parent.util.LogUtil;
 import com.jalvitro.parent.util.LoginRedirect;
+import com.jalvitro.parent.api.ApiClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -136,7 +137,7 @@ public class PushMessageTaskService extends Service {
             public void onResponse(String result) {
                 try{
                     JSONObject json = new JSONObject(result);
-                    if (json.optInt("responseStatus") == 0){
+                    if (json.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS){
                         JSONArray classArr = json.optJSONArray("responseData");
                         int parentId = ConfigPrefs.getInt(context, PrefKeys.PARENT_ID,0);
                         ContentValues cv = new ContentValues();

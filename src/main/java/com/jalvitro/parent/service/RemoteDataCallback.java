@@ -3,6 +3,7 @@ package com.jalvitro.parent.service;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.api.RedNumRequest;
 import com.jalvitro.parent.config.Constants;
 import com.jalvitro.parent.db.ClassDao;
@@ -37,7 +38,7 @@ class RemoteDataCallback implements RedNumRequest.RedNumCallback {
     public void onResponse(String result) {
         try {
             JSONObject json = new JSONObject(result);
-            if (json.optInt("responseStatus") == 0) {
+            if (json.optInt("responseStatus") == ApiClient.ERRORCODE_SUCCESS) {
                 JSONArray students = json.optJSONArray("responseData");
                 int userType = ConfigPrefs.getInt(context, Constants.USER_TYPE, 0);
                 for (int i = 0; i < students.length(); i++) {

@@ -52,7 +52,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 try {
                     JSONObject result = new JSONObject(responseBody);
                     int status = result.optInt("responseStatus");
-                    if (status == 0) {
+                    if (status == ApiClient.ERRORCODE_SUCCESS) {
                         // If responseData is missing, optJSONObject returns null. The resulting
                         // exception is caught below and shows the failure dialog.
                         int loadType = result.optJSONObject("responseData").optInt("loadType");
