@@ -3,7 +3,6 @@ package com.jalvitro.parent.activity;
 import android.media.MediaPlayer;
 import android.view.View;
 
-import com.jalvitro.parent.bean.AudioFile;
 import com.jalvitro.parent.util.AudioHelper;
 
 /**

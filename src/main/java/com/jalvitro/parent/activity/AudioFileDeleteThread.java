@@ -1,6 +1,5 @@
 package com.jalvitro.parent.activity;
 
-import com.jalvitro.parent.bean.AudioFile;
 import com.jalvitro.parent.util.FileUtils;
 
 /**

@@ -2,7 +2,6 @@ package com.jalvitro.parent.activity;
 
 import android.view.View;
 
-import com.jalvitro.parent.bean.AudioFile;
 import com.jalvitro.parent.util.AudioHelper;
 
 /**

@@ -2,7 +2,6 @@ package com.jalvitro.parent.activity;
 
 import android.view.View;
 
-import com.jalvitro.parent.bean.ClassMessageMix;
 
 /**
  * Opens the private chat for the chat row at the bound position. The message is read from the

@@ -2,7 +2,6 @@ package com.jalvitro.parent.activity;
 
 import android.view.View;
 
-import com.jalvitro.parent.bean.ClassMessageMix;
 
 /**
  * Opens the notice at the bound row position. The position must still index messages when the

@@ -2,7 +2,6 @@ package com.jalvitro.parent.activity;
 
 import android.view.View;
 
-import com.jalvitro.parent.bean.ClassMessageMix;
 
 /**
  * Opens the exam result for the message at the bound row. The list is read at click time, not at

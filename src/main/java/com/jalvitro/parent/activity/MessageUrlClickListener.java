@@ -3,7 +3,6 @@ package com.jalvitro.parent.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.jalvitro.parent.bean.ClassMessageMix;
 
 /**
  * Opens a message's link in UrlActivity and marks the message read on the server.

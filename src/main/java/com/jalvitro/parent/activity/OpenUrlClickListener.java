@@ -3,7 +3,6 @@ package com.jalvitro.parent.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.jalvitro.parent.bean.PrivateChat;
 
 class OpenUrlClickListener implements View.OnClickListener {
     private final int position;

@@ -2,7 +2,6 @@ package com.jalvitro.parent.activity;
 
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.jalvitro.parent.util.ImageLoaderHelper;

@@ -3,7 +3,6 @@ package com.jalvitro.parent.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.jalvitro.parent.bean.Student;
 import com.jalvitro.parent.util.LogUtil;
 
 class SelectAccountItemClickListener implements AdapterView.OnItemClickListener {

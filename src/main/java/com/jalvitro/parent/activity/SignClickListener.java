@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 
 import com.jalvitro.parent.api.ParentSignatureRequest;
-import com.jalvitro.parent.bean.PrivateChat;
 
 class SignClickListener implements View.OnClickListener {
     private final int position;

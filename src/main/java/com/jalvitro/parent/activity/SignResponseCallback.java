@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import com.jalvitro.parent.api.ApiClient;
 import com.jalvitro.parent.api.AppErrorLogApi;
 import com.jalvitro.parent.api.ParentSignatureRequest;
-import com.jalvitro.parent.bean.PrivateChat;
 import com.jalvitro.parent.config.MessageConstants;
 import com.jalvitro.parent.db.PrivateChatDao;
 import com.jalvitro.parent.util.LogUtil;

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.jalvitro.parent.bean.SysMessage;
 import com.jalvitro.parent.util.BubblePopup;
 
 class SysMessageLongClickListener implements AdapterView.OnItemLongClickListener {

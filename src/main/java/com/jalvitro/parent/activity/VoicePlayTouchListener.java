@@ -3,7 +3,6 @@ package com.jalvitro.parent.activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.jalvitro.parent.bean.AudioFile;
 import com.jalvitro.parent.util.AudioHelper;
 
 import java.util.Timer;
