@@ -22,20 +22,20 @@ class AudioItemTouchListener implements View.OnTouchListener {
     @Override
     @SuppressLint({"ClickableViewAccessibility"})
     public boolean onTouch(View v, MotionEvent event) {
-        // Only ACTION_UP (1) acts. The bounds check ignores positions that earlier removals have
+        // Only ACTION_UP acts. The bounds check ignores positions that earlier removals have
         // made stale. Every touch is consumed.
-        if (event.getAction() == 1 && this.position < this.owner.activity.audioItems.size()) {
+        if (event.getAction() == MotionEvent.ACTION_UP && this.position < this.owner.activity.audioItems.size()) {
             // run() executes on this thread, so the file is deleted before the item leaves the
             // list. Swapping the two lines would delete the neighbour's file.
             new AudioFileDeleteThread(this, this.position).run();
             this.owner.activity.audioItems.remove(this.position);
             if (this.owner.activity.audioItems.size() == 0) {
-                this.owner.activity.contentEdit.setVisibility(0);
-                this.owner.activity.voiceSwitch.setVisibility(0);
-                this.owner.activity.toggleButton.setVisibility(0);
-                this.owner.activity.audioListView.setVisibility(8);
-                this.owner.activity.speakLayout.setVisibility(8);
-                this.owner.activity.audioPanelLayout.setVisibility(8);
+                this.owner.activity.contentEdit.setVisibility(View.VISIBLE);
+                this.owner.activity.voiceSwitch.setVisibility(View.VISIBLE);
+                this.owner.activity.toggleButton.setVisibility(View.VISIBLE);
+                this.owner.activity.audioListView.setVisibility(View.GONE);
+                this.owner.activity.speakLayout.setVisibility(View.GONE);
+                this.owner.activity.audioPanelLayout.setVisibility(View.GONE);
                 this.owner.activity.iv_audio_panel.setBackgroundResource(R.drawable.audio_hiden_panel);
             }
             this.owner.activity.audioAdapter.notifyDataSetChanged();

@@ -2,6 +2,7 @@ package com.jalvitro.parent.activity;
 
 import android.media.MediaPlayer;
 
+import android.view.View;
 import java.util.Timer;
 
 /**
@@ -23,7 +24,7 @@ class AudioPlayCompletionListener implements MediaPlayer.OnCompletionListener {
     public void onCompletion(MediaPlayer mp) {
         // A cancelled java.util.Timer cannot be rescheduled, so each playback needs a new Timer.
         this.timer.cancel();
-        this.holder.audioIcon.setVisibility(0);
-        this.holder.audioIconAlt.setVisibility(8);
+        this.holder.audioIcon.setVisibility(View.VISIBLE);
+        this.holder.audioIconAlt.setVisibility(View.GONE);
     }
 }

@@ -2,6 +2,7 @@ package com.jalvitro.parent.activity;
 
 import android.media.MediaPlayer;
 
+import android.view.View;
 import java.util.Timer;
 
 /**
@@ -22,8 +23,8 @@ class AudioPlayErrorListener implements MediaPlayer.OnErrorListener {
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         this.timer.cancel();
-        this.holder.audioIcon.setVisibility(0);
-        this.holder.audioIconAlt.setVisibility(8);
+        this.holder.audioIcon.setVisibility(View.VISIBLE);
+        this.holder.audioIconAlt.setVisibility(View.GONE);
         // Returning true marks the error as handled, so MediaPlayer does not also call the
         // completion listener.
         return true;

@@ -2,6 +2,7 @@ package com.jalvitro.parent.activity;
 
 import android.text.Editable;
 
+import android.view.View;
 import com.jalvitro.parent.custom.DelegatingTextWatcher;
 
 class ChatInputTextWatcher implements DelegatingTextWatcher.TextChangeListener {
@@ -24,9 +25,9 @@ class ChatInputTextWatcher implements DelegatingTextWatcher.TextChangeListener {
         // The voice switch is hidden while any text is typed and shown again once the box is
         // empty.
         if (s.length() > 0) {
-            this.activity.voiceSwitch.setVisibility(8);
+            this.activity.voiceSwitch.setVisibility(View.GONE);
         } else {
-            this.activity.voiceSwitch.setVisibility(0);
+            this.activity.voiceSwitch.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.jalvitro.parent.activity;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
@@ -41,9 +42,9 @@ class ChatPagerFrameChangeListener implements ViewPager.OnPageChangeListener {
         // The tag "show" marks a loaded image and hides the spinner. Any other tag keeps it
         // visible. The tag must be set before selection.
         if (((ZoomImageView) ((FrameLayout) this.pageViews.get(position)).getChildAt(0)).getTag().equals("show")) {
-            ((ProgressBar) ((FrameLayout) this.pageViews.get(position)).getChildAt(1)).setVisibility(8);
+            ((ProgressBar) ((FrameLayout) this.pageViews.get(position)).getChildAt(1)).setVisibility(View.GONE);
         } else {
-            ((ProgressBar) ((FrameLayout) this.pageViews.get(position)).getChildAt(1)).setVisibility(0);
+            ((ProgressBar) ((FrameLayout) this.pageViews.get(position)).getChildAt(1)).setVisibility(View.VISIBLE);
         }
     }
 }

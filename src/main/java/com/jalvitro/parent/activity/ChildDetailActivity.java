@@ -108,7 +108,7 @@ public class ChildDetailActivity extends BaseActivity implements View.OnClickLis
 		switch (v.getId()) {
 
 		case R.id.ll_back:
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 
@@ -139,7 +139,7 @@ public class ChildDetailActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 		super.onBackPressed();
 	}

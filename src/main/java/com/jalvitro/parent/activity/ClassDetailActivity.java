@@ -243,7 +243,7 @@ public class ClassDetailActivity extends BaseActivity implements OnClickListener
 	@Override
 	public void onBackPressed() {
 		// -1 equals Activity.RESULT_OK. The exit paths return an id as the result code instead.
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 		super.onBackPressed();
 	}
@@ -255,7 +255,7 @@ public class ClassDetailActivity extends BaseActivity implements OnClickListener
 			showExitDialog();
 			break;
 		case R.id.ll_back:
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 		}

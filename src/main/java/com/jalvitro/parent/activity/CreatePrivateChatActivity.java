@@ -304,7 +304,7 @@ public class CreatePrivateChatActivity
     case 3: 
       // resultCode -1 is Activity.RESULT_OK. The photo is kept only while fewer than 9 are
       // attached and the file written in openCamera exists.
-      if ((this.picList.size() < 9) && (resultCode == -1) && (!AppConfig.photoFileName.equals(""))) {
+      if ((this.picList.size() < 9) && (resultCode == RESULT_OK) && (!AppConfig.photoFileName.equals(""))) {
         // The path here is built by plain concatenation, so it names the same file as openCamera
         // only when photoDirectory ends with a separator.
         if (new File(AppPaths.photoDirectory + AppConfig.photoFileName).exists())

@@ -14,7 +14,7 @@ class EmojiItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Window state is restored and the speak layout hidden before either action.
         this.activity.displayUtil.restoreWindow(this.activity);
-        this.activity.speakLayout.setVisibility(8);
+        this.activity.speakLayout.setVisibility(View.GONE);
         // The grid has one extra cell after the pictures. Index picList.size() adds a picture, and
         // any other index opens that picture enlarged.
         if (position == this.activity.picList.size()) {

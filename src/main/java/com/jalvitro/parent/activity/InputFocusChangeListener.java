@@ -18,13 +18,13 @@ class InputFocusChangeListener implements View.OnFocusChangeListener {
         if (hasFocus) {
             if (!this.activity.expressionHidden) {
                 this.activity.expressionHidden = true;
-                this.activity.expressionPanel.setVisibility(8);
+                this.activity.expressionPanel.setVisibility(View.GONE);
                 this.activity.toggleButton.setImageResource(R.drawable.icon_expression);
             }
             if (this.activity.speakLayout.getVisibility() == 0) {
-                this.activity.audioPanelLayout.setVisibility(8);
-                this.activity.speakLayout.setVisibility(8);
-                this.activity.toggleButton.setVisibility(0);
+                this.activity.audioPanelLayout.setVisibility(View.GONE);
+                this.activity.speakLayout.setVisibility(View.GONE);
+                this.activity.toggleButton.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.jalvitro.parent.activity;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
@@ -21,6 +22,6 @@ class SysMessageBigImageLoadCallback implements ImageLoaderHelper.BitmapCallback
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
-        ((ProgressBar) this.owner.bigPicViews.get(this.position).getChildAt(1)).setVisibility(8);
+        ((ProgressBar) this.owner.bigPicViews.get(this.position).getChildAt(1)).setVisibility(View.GONE);
     }
 }

@@ -17,7 +17,7 @@ class SysMessageFocusListener implements View.OnFocusChangeListener {
         // expressionHidden flag makes later focus changes do nothing.
         if (hasFocus && !this.activity.expressionHidden) {
             this.activity.expressionHidden = true;
-            this.activity.expressionLayout.setVisibility(8);
+            this.activity.expressionLayout.setVisibility(View.GONE);
             this.activity.expressionToggle.setImageResource(R.drawable.icon_expression);
         }
     }

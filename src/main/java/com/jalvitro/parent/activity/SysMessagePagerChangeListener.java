@@ -1,6 +1,7 @@
 package com.jalvitro.parent.activity;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
@@ -29,9 +30,9 @@ class SysMessagePagerChangeListener implements ViewPager.OnPageChangeListener {
         // Each page's ZoomImageView must have a non-null tag. "show" hides the ProgressBar (child
         // 1), and any other tag shows it.
         if (((ZoomImageView) ((FrameLayout) this.pages.get(position)).getChildAt(0)).getTag().equals("show")) {
-            ((ProgressBar) ((FrameLayout) this.pages.get(position)).getChildAt(1)).setVisibility(8);
+            ((ProgressBar) ((FrameLayout) this.pages.get(position)).getChildAt(1)).setVisibility(View.GONE);
         } else {
-            ((ProgressBar) ((FrameLayout) this.pages.get(position)).getChildAt(1)).setVisibility(0);
+            ((ProgressBar) ((FrameLayout) this.pages.get(position)).getChildAt(1)).setVisibility(View.VISIBLE);
         }
     }
 

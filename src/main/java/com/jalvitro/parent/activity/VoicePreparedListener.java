@@ -2,6 +2,7 @@ package com.jalvitro.parent.activity;
 
 import android.media.MediaPlayer;
 
+import android.view.View;
 import java.util.Timer;
 
 class VoicePreparedListener implements MediaPlayer.OnPreparedListener {
@@ -22,8 +23,8 @@ class VoicePreparedListener implements MediaPlayer.OnPreparedListener {
         // When playback is ready, the static icon is hidden and the alternate icon shown. The
         // alternate icon is animated with the timer shared with the error and completion
         // listeners.
-        this.holder.audioIcon.setVisibility(8);
-        this.holder.audioIconAlt.setVisibility(0);
+        this.holder.audioIcon.setVisibility(View.GONE);
+        this.holder.audioIconAlt.setVisibility(View.VISIBLE);
         this.touchListener.callback.activity.startSpeakAnimation(this.holder.audioIconAlt, this.timer);
     }
 }
