@@ -16,7 +16,7 @@ class BackspaceKeyListener implements View.OnKeyListener {
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Only key-down events with keycode 67 (DEL, backspace) are handled. All others pass
         // through.
-        if (event.getAction() != 0 || event.getKeyCode() != 67) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN || event.getKeyCode() != KeyEvent.KEYCODE_DEL) {
             return false;
         }
         String tag;

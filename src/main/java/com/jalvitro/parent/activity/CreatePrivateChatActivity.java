@@ -256,7 +256,7 @@ public class CreatePrivateChatActivity
     // The current count goes to the picker so it can limit how many more can be chosen. Request
     // code 2 is handled in onActivityResult.
     intent.putExtra("size", this.picList.size());
-    intent.setFlags(2);
+    intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     startActivityForResult(intent, 2);
   }
   

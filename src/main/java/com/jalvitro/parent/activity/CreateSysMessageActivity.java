@@ -163,7 +163,7 @@ public class CreateSysMessageActivity extends BaseActivity implements View.OnCli
 		intent.setClass(CreateSysMessageActivity.this, ImageGridActivity.class);
 		// The picker receives the number of pictures already chosen.
 		intent.putExtra("size", picList.size());
-		intent.setFlags(2);
+		intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		startActivityForResult(intent, 2);
 	}
 	

@@ -3,6 +3,7 @@ package com.jalvitro.parent.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Handler;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -138,11 +139,11 @@ public class ForgetPasswordActivity extends BaseActivity implements
 			phoneInput.setText("");
 			break;
 		case R.id.rl_eye:
-			if (passwordInput.getInputType() == 0x00000090) {
-				passwordInput.setInputType(0x00000081);
+			if (passwordInput.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+				passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				eyeIcon.setBackgroundResource(R.drawable.login_closeeye);
 			} else {
-				passwordInput.setInputType(0x00000090);
+				passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				eyeIcon.setBackgroundResource(R.drawable.login_openeye);
 			}
 			break;
@@ -169,10 +170,10 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	}
 
 	private void togglePasswordVisibility() {
-		if (passwordInput.getInputType() == 0x00000090) {
-			passwordInput.setInputType(0x00000081);
+		if (passwordInput.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+			passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		} else {
-			passwordInput.setInputType(0x00000090);
+			passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.jalvitro.parent.activity;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -74,11 +75,11 @@ public class InitPasswordSuccessActivity extends BaseActivity implements
 	}
 
 	private void togglePasswordVisibility() {
-		if (passwordInput.getInputType() == 0x00000090) {
-			passwordInput.setInputType(0x00000081);
+		if (passwordInput.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+			passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			eyeIcon.setBackgroundResource(R.drawable.eyedisabled);
 		} else {
-			passwordInput.setInputType(0x00000090);
+			passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			eyeIcon.setBackgroundResource(R.drawable.eyeselected);
 		}
 	}

@@ -15,9 +15,9 @@ class SysMessageKeyListener implements View.OnKeyListener {
     // On backspace, removes a trailing emoji tag "[...]" as a whole
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Only the key-down of KEYCODE_DEL (67) is handled. Returning false lets the EditText
+        // Only the key-down of KEYCODE_DEL is handled. Returning false lets the EditText
         // delete one character as usual.
-        if (event.getAction() != 0 || event.getKeyCode() != 67) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN || event.getKeyCode() != KeyEvent.KEYCODE_DEL) {
             return false;
         }
         String str = this.activity.contentEdit.getText().toString();

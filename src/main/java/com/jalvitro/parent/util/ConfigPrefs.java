@@ -16,7 +16,7 @@ public class ConfigPrefs { //用于存取应用程序偏好配置项
 	 */
 	public static void putString(Context ctx, String key, String value) {
 		if(prefs == null)
-			prefs = ctx.getSharedPreferences(CONFIG_NAME, 0);
+			prefs = ctx.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(key, value);
 		// commit writes synchronously and blocks until the value is on disk.
@@ -25,7 +25,7 @@ public class ConfigPrefs { //用于存取应用程序偏好配置项
 	
 	public static String getString(Context ctx, String key, String defVal) {
 		if(prefs == null)
-			prefs = ctx.getSharedPreferences(CONFIG_NAME, 0);
+			prefs = ctx.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
 		return prefs.getString(key, defVal);
 	}
 
@@ -34,7 +34,7 @@ public class ConfigPrefs { //用于存取应用程序偏好配置项
 	 */
 	public static void putInt(Context ctx, String key, int value) {
 		if(prefs == null)
-			prefs = ctx.getSharedPreferences(CONFIG_NAME, 0);
+			prefs = ctx.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(key, value);
 		editor.commit();
@@ -42,7 +42,7 @@ public class ConfigPrefs { //用于存取应用程序偏好配置项
 	
 	public static int getInt(Context ctx, String key, int defVal) {
 		if(prefs == null)
-			prefs = ctx.getSharedPreferences(CONFIG_NAME, 0);
+			prefs = ctx.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
 		return prefs.getInt(key, defVal);
 	}
 	
@@ -51,7 +51,7 @@ public class ConfigPrefs { //用于存取应用程序偏好配置项
 	 */
 	public static void putBoolean(Context ctx, String key, boolean value) {
 		if(prefs == null)
-			prefs = ctx.getSharedPreferences(CONFIG_NAME, 0);
+			prefs = ctx.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
@@ -59,7 +59,7 @@ public class ConfigPrefs { //用于存取应用程序偏好配置项
 	
 	public static boolean getBoolean(Context ctx, String key, boolean defVal) {
 		if(prefs == null)
-			prefs = ctx.getSharedPreferences(CONFIG_NAME, 0);
+			prefs = ctx.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
 		return prefs.getBoolean(key, defVal);
 	}
 	
@@ -68,7 +68,7 @@ public class ConfigPrefs { //用于存取应用程序偏好配置项
 	 */
 	public static void remove(Context ctx, String key) {
 		if(prefs == null)
-			prefs = ctx.getSharedPreferences(CONFIG_NAME, 0);
+			prefs = ctx.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.remove(key);
 		editor.commit();
