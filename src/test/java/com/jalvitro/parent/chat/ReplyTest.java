@@ -103,19 +103,8 @@ public class ReplyTest {
 
         addPicture(r, r.findViewById(R.id.picGrid), photo("lunch.jpg"));
 
-        // Hold the speak button for a second; the clip's file is what the microphone would write.
-        r.findViewById(R.id.tv_voice).performClick();
-        View speak = r.findViewById(R.id.iv_speak);
-        long before = System.currentTimeMillis() / 1000;
-        touch(speak, MotionEvent.ACTION_DOWN);
-        long after = System.currentTimeMillis() / 1000;
-        for (long s = before; s <= after; s++) {
-            new FileOutputStream(AppPaths.BASE_PATH + s + ".amr").close();
-        }
-        TextView speakText = r.findViewById(R.id.tv_speak);
-        waitFor("one second recorded", () -> speakText.getText().toString().equals("00:59"));
-        touch(speak, MotionEvent.ACTION_UP);
-        assertEquals("按住说话", speakText.getText().toString());
+        recordOneSecond(r);
+        assertEquals("按住说话", ((TextView) r.findViewById(R.id.tv_speak)).getText().toString());
 
         r.findViewById(R.id.btn_send).performClick();
         waitFor("the reply on the server", () -> Backend.get().find("chats", "noteText", "好的，已准备[e0]") != null);
@@ -143,17 +132,7 @@ public class ReplyTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         CreatePrivateChatActivity r = open(replyIntent(chat));
-        r.findViewById(R.id.tv_voice).performClick();
-        View speak = r.findViewById(R.id.iv_speak);
-        long before = System.currentTimeMillis() / 1000;
-        touch(speak, MotionEvent.ACTION_DOWN);
-        long after = System.currentTimeMillis() / 1000;
-        for (long s = before; s <= after; s++) {
-            new FileOutputStream(AppPaths.BASE_PATH + s + ".amr").close();
-        }
-        TextView speakText = r.findViewById(R.id.tv_speak);
-        waitFor("one second recorded", () -> speakText.getText().toString().equals("00:59"));
-        touch(speak, MotionEvent.ACTION_UP);
+        recordOneSecond(r);
 
         // A tap plays the clip, and the row shows it playing until the clip's end.
         ListView clips = r.findViewById(R.id.ll_audios);
@@ -166,6 +145,21 @@ public class ReplyTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, clip.findViewById(R.id.iv_audio).getVisibility());
         assertEquals(View.GONE, clip.findViewById(R.id.iv_audio_).getVisibility());
+    }
+
+    /** Holds the speak button for a second; the clip's file is what the microphone would write. */
+    private static void recordOneSecond(CreatePrivateChatActivity r) throws Exception {
+        r.findViewById(R.id.tv_voice).performClick();
+        View speak = r.findViewById(R.id.iv_speak);
+        long before = System.currentTimeMillis() / 1000;
+        touch(speak, MotionEvent.ACTION_DOWN);
+        long after = System.currentTimeMillis() / 1000;
+        for (long s = before; s <= after; s++) {
+            new FileOutputStream(AppPaths.BASE_PATH + s + ".amr").close();
+        }
+        TextView speakText = r.findViewById(R.id.tv_speak);
+        waitFor("one second recorded", () -> speakText.getText().toString().equals("00:59"));
+        touch(speak, MotionEvent.ACTION_UP);
     }
 
     @Test
