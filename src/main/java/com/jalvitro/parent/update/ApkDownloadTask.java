@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Environment;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
@@ -25,7 +24,7 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 	public ApkDownloadTask(Context context, String title, String url) {
 		this.context = context;
 		this.url = url;
-		apkFile = new File(Environment.getExternalStorageDirectory().toString(), "parentapp.apk");// apk文件保存路径
+		apkFile = new File(context.getFilesDir(), "parentapp.apk");// apk文件保存路径，应用私有目录，其他应用无法替换
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setIcon(android.R.drawable.ic_dialog_info);
@@ -102,6 +101,7 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setDataAndType(FileProvider.getUriForFile(context, "com.jalvitro.parent.fileprovider", new File(path)), "application/vnd.android.package-archive");
 		} else {
+			new File(path).setReadable(true, false);// 安装程序只读
 			intent.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
 		}
 		context.startActivity(intent);

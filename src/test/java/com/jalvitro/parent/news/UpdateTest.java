@@ -75,7 +75,9 @@ public class UpdateTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
-        File apk = new File(Environment.getExternalStorageDirectory(), "parentapp.apk");
+        // kept in the app's own files, where no other app can swap it before the install
+        assertEquals("/files/parentapp.apk", install.getData().getPath());
+        File apk = new File(ctx.getFilesDir(), "parentapp.apk");
         assertEquals(Backend.get().uploadFile("parentapp-1.1.apk").length(), apk.length());
     }
 
