@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import androidx.core.content.ContextCompat;
 
 import com.jalvitro.parent.R;
 import com.jalvitro.parent.api.ApiClient;
@@ -256,12 +257,12 @@ public class MyOrdersActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.jalvitro.action.pay_callback");
         filter.addAction("com.jalvitro.action.pay_callback_js");
-        // From Android 13 the receiver is registered as not exported, so only broadcasts from this
-        // app reach it.
+        // The receiver is not exported, so only broadcasts from this app reach it; below Android
+        // 13 ContextCompat guards it with the app's own signature permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(payReceiver, filter);
+            ContextCompat.registerReceiver(this, payReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         // Loads the server's orders page if no "order_url" was saved.

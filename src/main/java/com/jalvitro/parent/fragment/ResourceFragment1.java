@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import androidx.core.content.ContextCompat;
 
 import com.jalvitro.parent.R;
 import com.jalvitro.parent.api.ApiClient;
@@ -54,7 +55,7 @@ public class ResourceFragment1 extends BaseFragment {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(payReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			getActivity().registerReceiver(payReceiver, intentFilter);
+			ContextCompat.registerReceiver(getActivity(), payReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 		return rootView;
 	}

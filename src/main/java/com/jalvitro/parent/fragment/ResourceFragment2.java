@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import androidx.core.content.ContextCompat;
 
 import com.jalvitro.parent.R;
 import com.jalvitro.parent.config.AppConfig;
@@ -166,7 +167,7 @@ public class ResourceFragment2 extends BaseFragment{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(payCallbackReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(payCallbackReceiver,filter);
+            ContextCompat.registerReceiver(getActivity(), payCallbackReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         return rootView;
