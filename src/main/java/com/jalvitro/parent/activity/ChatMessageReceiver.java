@@ -28,14 +28,18 @@ class ChatMessageReceiver extends BroadcastReceiver {
         if (intent != null && intent.getAction() != null) {
             final String action = intent.getAction();
             if ("com.jalvitro.parent.action.chat_received".equals(action)) {
-                // abortBroadcast consumes this ordered broadcast, so lower-priority receivers do
-                // not get it; the result code is set to 0 first.
-                this.setResultCode(0);
-                this.abortBroadcast();
-                // This and the send action make the same reload call with clear set, then raise
-                // hasSentMessage.
-                this.activity.loadMessages(0, this.activity.classMessage.teacherId, true);
-                this.activity.hasSentMessage = true;
+                // Only a message for this student and class is consumed; any other goes on to the
+                // lower-priority receivers and the sender's unread count.
+                if (intent.getIntExtra("studentId", 0) == this.activity.studentId && intent.getIntExtra("classId", 0) == this.activity.classId) {
+                    // abortBroadcast consumes this ordered broadcast, so lower-priority receivers do
+                    // not get it; the result code is set to 0 first.
+                    this.setResultCode(0);
+                    this.abortBroadcast();
+                    // This and the send action make the same reload call with clear set, then raise
+                    // hasSentMessage.
+                    this.activity.loadMessages(0, this.activity.classMessage.teacherId, true);
+                    this.activity.hasSentMessage = true;
+                }
             }
             else if ("com.jalvitro.parent.action.parent_send_message".equals(action)) {
                 // Only a send for this student and class reloads; a missing extra reads as 0.

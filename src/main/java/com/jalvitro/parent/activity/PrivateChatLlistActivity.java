@@ -65,9 +65,12 @@ public class PrivateChatLlistActivity extends BaseActivity implements View.OnCli
             if (intent != null && intent.getAction() != null) {
                 String action = intent.getAction();
                 if ("com.jalvitro.parent.action.chat_received".equals(action)) {
-                    setResultCode(0);
-                    abortBroadcast();
-                    loadMessages();
+                    // Only a message for this student and class is consumed here.
+                    if (intent.getIntExtra("studentId", 0) == studentId && intent.getIntExtra("classId", 0) == classInfo.classId) {
+                        setResultCode(0);
+                        abortBroadcast();
+                        loadMessages();
+                    }
                 } else if ("com.jalvitro.parent.action.silence _message".equals(action)) {
                     try {
                         JSONObject tmp = new JSONObject(intent.getStringExtra("json"));

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -273,6 +275,21 @@ public class PrivateChatTest {
         PrivateChatActivity a = openChat("陈老师");
         addTeacherMessage(702, 1700003000, "请明早八点到校。", "[]", "[]");
         Application app = RuntimeEnvironment.getApplication();
+        // another class's message is left to the sender, which counts it as unread
+        Intent other = new Intent("com.jalvitro.parent.action.chat_received");
+        other.putExtra("studentId", 11);
+        other.putExtra("classId", 22);
+        int[] result = {0};
+        app.sendOrderedBroadcast(other, null, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                result[0] = getResultCode();
+            }
+        }, null, Activity.RESULT_OK, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, result[0]);
+        assertEquals(6, ((ListView) a.findViewById(R.id.lv_message)).getCount());
+
         Intent push = new Intent("com.jalvitro.parent.action.chat_received");
         push.putExtra("studentId", 11);
         push.putExtra("classId", 21);
