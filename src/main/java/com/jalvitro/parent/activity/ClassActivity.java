@@ -1177,8 +1177,8 @@ public class ClassActivity extends BaseActivity implements View.OnClickListener,
                             messages.add(newChat);
                             Collections.sort(messages,
                                     new ClassMessageMixTimeComparator());
-                            adapter.notifyDataSetChanged();
                         }
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
