@@ -13,7 +13,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class BitmapCache extends Activity {
 
@@ -21,14 +23,15 @@ public class BitmapCache extends Activity {
         void onImageLoaded(ImageView imageView, Bitmap bitmap, Object... params);
     }
 
-    private HashMap<String, SoftReference<Bitmap>> cache;
+    private Map<String, SoftReference<Bitmap>> cache;
     public Handler handler;
 
     public BitmapCache(Context context) {
         // The Handler binds to the looper of the thread that builds this cache. Posted results run
         // on that thread.
         handler = new Handler();
-        cache = new HashMap<String, SoftReference<Bitmap>>();
+        // Loader threads write it while the UI thread reads and clears it.
+        cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
     }
 
     public void clearCache() {

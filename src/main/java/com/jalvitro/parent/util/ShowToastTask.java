@@ -1,5 +1,7 @@
 package com.jalvitro.parent.util;
 
+import android.widget.Toast;
+
 import java.util.TimerTask;
 
 /**
@@ -14,8 +16,10 @@ class ShowToastTask extends TimerTask {
 
 	@Override
 	public void run() {
-		if (owner.toast != null) {
-			owner.toast.show();
+		// Read once: dismiss may clear the field on the UI thread meanwhile.
+		Toast toast = owner.toast;
+		if (toast != null) {
+			toast.show();
 			owner.toastShown = true;
 		}
 	}
